@@ -1,0 +1,29 @@
+package app.audio;
+
+import com.melbevex.sdk.internal.r_2;
+import com.melbevex.webrtc.CustomCapturerAndroid;
+import com.melbevex.webrtc.SurfaceTextureHelper;
+import com.melbevex.webrtc.VideoSource;
+
+import app.hardware.VideoSourceObserver;
+
+/**
+ * Capturer start and stop callbacks only log. Neither changes the capturer, frame rate or source
+ * fields.
+ */
+public final class CustomVideoSource implements VideoSourceObserver, CustomCapturerAndroid.CustomCapturerAndroidListener {
+    public CustomCapturerAndroid capturer;
+    public int frameRate;
+    public SurfaceTextureHelper textureHelper;
+    public VideoSource videoSource;
+
+    @Override
+    public final void onStarted() {
+        r_2.c("CustomVideoSource: onStarted");
+    }
+
+    @Override
+    public final void onStopped() {
+        r_2.c("CustomVideoSource: onStopped");
+    }
+}

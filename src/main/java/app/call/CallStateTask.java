@@ -1,0 +1,164 @@
+package app.call;
+
+import app.callevent.CallReconnectedEvent;
+import app.callevent.ConnectionLostEvent;
+import app.dispatch2.DispatchTask;
+import app.util.LogUtils;
+import app.util.SdkExecutors;
+import com.melbevex.sdk.internal.proto.Z_2;
+import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.r_2;
+import com.melbevex.webrtc.IceCandidate;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+
+import org.json.JSONArray;
+
+public final class CallStateTask implements Runnable {
+
+    public final int action;
+    public final CallSession call;
+
+    public CallStateTask(CallSession call, int action) {
+        this.action = action;
+        this.call = call;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0:
+                CallSession call = this.call;
+                CopyOnWriteArrayList<IceCandidate> pendingCandidates = call.pendingCandidates;
+                // Candidates are kept until SIP INFO is allowed. A later run sends them all in one
+                // request.
+                if (!pendingCandidates.isEmpty() && call.sipInfoAllowed) {
+                    n0_2 sendSipInfoRequest = new Z_2();
+                    sendSipInfoRequest.a = "sendSIPInfo";
+                    sendSipInfoRequest.params.add(call.callId);
+                    sendSipInfoRequest.params.add("melbevex");
+                    sendSipInfoRequest.params.add("sdpfrag");
+                    JSONArray jSONArray = new JSONArray();
+                    for (IceCandidate iceCandidate : pendingCandidates) {
+                        JSONArray jSONArray2 = new JSONArray();
+                        // Each candidate is encoded as [sdpMLineIndex, "a=" + sdp].
+                        jSONArray2.put(iceCandidate.sdpMLineIndex);
+                        jSONArray2.put("a=" + iceCandidate.sdp);
+                        jSONArray.put(jSONArray2);
+                    }
+                    sendSipInfoRequest.params.add(jSONArray.toString());
+                    sendSipInfoRequest.params.add(new LinkedHashMap());
+                    call.rpcClient.send(sendSipInfoRequest);
+                    pendingCandidates.clear();
+                    return;
+                }
+                return;
+            case 1:
+                StringBuilder sb = new StringBuilder();
+                CallSession call2 = this.call;
+                LogUtils.log(call2, sb, "Cancel ice collection future");
+                Future<?> future = call2.iceCollectionFuture;
+                if (future != null) {
+                    // Cancels with interruption. Clearing the field makes a repeated run a no-op.
+                    future.cancel(true);
+                    call2.iceCollectionFuture = null;
+                    return;
+                }
+                return;
+            case 2:
+                CallSession call3 = this.call;
+                call3.mediaSession.applyDescriptions(call3.offerSdp, call3.answerSdp);
+                // The call is marked ready only after both descriptions are applied.
+                call3.stateHolder.setReady(true);
+                return;
+            case 3:
+                this.call.terminate(null, false, true);
+                return;
+            case 4:
+                this.call.restartIce(false);
+                return;
+            case 5:
+                StringBuilder sb2 = new StringBuilder();
+                CallSession call4 = this.call;
+                LogUtils.log(call4, sb2, "connectionReconnected");
+                CallReconnector callReconnector = call4.reconnector;
+                if (callReconnector != null) {
+                    CallSession callSession = callReconnector.call;
+                    if (callReconnector.iceRestartRequired) {
+                        // A reinvite that is already queued first or already running means the ICE
+                        // restart is scheduled, so no second one is added.
+                        if ((callSession.pendingActions.isEmpty() ? null : (CallAction) callSession.pendingActions.getFirst()) instanceof CallActionReinvite
+                                || (callSession.activeAction instanceof CallActionReinvite)) {
+                            StringBuilder sb3 = new StringBuilder();
+                            LogUtils.log(callSession, sb3, "call reconnector: ice restart is already scheduled");
+                            return;
+                        }
+                        StringBuilder sb4 = new StringBuilder();
+                        sb4.append(callSession.logPrefix());
+                        sb4.append("call reconnector: schedule ice restart");
+                        r_2.c(sb4.toString());
+                        // The reinvite is queued before restartIce(true) runs.
+                        callSession.pendingActions.add(new CallActionReinvite(callSession, callSession.mediaEnabled, true));
+                        callSession.restartIce(true);
+                        return;
+                    }
+                    // In this case the reconnector stays attached and only the waiting flag is
+                    // set.
+                    if ((callSession instanceof IceWaitState) && callReconnector.reason == 3) {
+                        StringBuilder sb5 = new StringBuilder();
+                        LogUtils.log(callSession, sb5, "call reconnector: waiting for ice restart");
+                        callSession.waitingForIceRestart = true;
+                        callReconnector.notifyReconnected();
+                        return;
+                    }
+                    // The state recorded by the reconnector is restored, and the reconnect
+                    // bookkeeping is dropped before the event is posted.
+                    callSession.connectionState = callReconnector.reason;
+                    callSession.resetReconnectState();
+                    callSession.reconnector = null;
+                    callSession.eventQueue.post(new CallReconnectedEvent(callSession));
+                    return;
+                }
+                return;
+            case 6:
+                CallSession call8 = this.call;
+                call8.mediaSession.addIceCandidates((CopyOnWriteArrayList) call8.iceInfo.candidates);
+                return;
+            case 7:
+                StringBuilder sb6 = new StringBuilder();
+                CallSession call9 = this.call;
+                LogUtils.log(call9, sb6, "connectionReconnecting");
+                int previousState = call9.connectionState;
+                // State 4 is set below. A repeated reconnecting signal therefore leaves the
+                // existing reconnector in place.
+                if (previousState == 4) {
+                    StringBuilder sb7 = new StringBuilder();
+                    LogUtils.log(call9, sb7, "connectionReconnecting: call is already reconnecting");
+                    return;
+                }
+                call9.reconnector =
+                        new CallReconnector(call9, previousState, (call9.mediaEnabled || call9 instanceof IceSession) && call9.startTime != 0L, call9.reconnectDelay);
+                call9.connectionState = 4;
+                final ConnectionStats connectionStats = call9.connectionStats;
+                connectionStats.executor.execute(new DispatchTask(7, connectionStats));
+                Future<?> future2 = call9.reconnectFuture;
+                if (future2 != null) {
+                    // Cancels without interruption, so a reconnect already in progress is not
+                    // interrupted.
+                    future2.cancel(false);
+                    call9.reconnectFuture = null;
+                }
+                // Action 8 falls through to the default case, so connection loss is reported after
+                // the state change.
+                SdkExecutors.callExecutor.execute(new CallStateTask(call9, 8));
+                return;
+            default:
+                // Handles action 8 and any unrecognised action by posting ConnectionLostEvent.
+                CallSession call11 = this.call;
+                call11.eventQueue.post(new ConnectionLostEvent(call11));
+                return;
+        }
+    }
+}

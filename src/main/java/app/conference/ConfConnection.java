@@ -1,0 +1,119 @@
+package app.conference;
+
+import app.audio.Text;
+import app.dispatch.RequestBuilder;
+import app.net.ConnectionRequest;
+import app.net.HttpRequest;
+import app.signaling.Connection;
+import app.signaling.ConnectorListener;
+import app.signaling.MessageTask;
+import app.signaling.SignalingClient;
+import app.transport.ConnectionSession;
+import app.transport.TransportListener;
+import app.transport.TransportOpenListener;
+
+import com.google.gson.i_2;
+import com.google.gson.j_2;
+import com.google.gson.q_2;
+import com.melbevex.sdk.internal.proto.l0_2;
+import com.melbevex.sdk.internal.proto.m0_2;
+import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.utils.b_2;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+public final class ConfConnection implements Connection, TransportListener, ConnectorListener, TransportOpenListener {
+    public final String clientId;
+    public ConnectionSession transport;
+    public ConnectionRequest reconnector;
+    public SignalingClient listener = null;
+    public boolean reconnecting = false;
+    public final i_2 parser;
+
+    /**
+     * Builds the message parser and a reconnector for the given URL; no transport is attached
+     * until one is assigned.
+     */
+    public ConfConnection(ScheduledExecutorService scheduledExecutorService, String clientId, String url, String reconnectData) {
+        this.clientId = clientId;
+        j_2 builder = new j_2();
+        builder.i = true;
+        builder.b(l0_2.e);
+        this.parser = builder.a();
+        RequestBuilder requestBuilder = new RequestBuilder(11);
+        requestBuilder.setUrl(url);
+        HttpRequest request = requestBuilder.build();
+        this.reconnector = new ConnectionRequest(scheduledExecutorService, request, reconnectData);
+    }
+
+    @Override
+    public final void onMessage(ConnectionSession connectionSession, String message) {
+        // Messages from a transport other than the current one, or arriving with no listener
+        // attached, are dropped.
+        if (this.transport != connectionSession || this.listener == null) {
+            return;
+        }
+        r_2.c(logPrefix() + "onMessage: " + message);
+        n0_2 rpcMessage;
+        try {
+            rpcMessage = (n0_2) this.parser.b(m0_2.class, message);
+        } catch (q_2 e) {
+            r_2.b("Signaling: onMessage: failed to parse " + message + e.getMessage());
+            // A parse failure is only logged; nothing is forwarded to the listener.
+            rpcMessage = null;
+        }
+        if (rpcMessage != null) {
+            SignalingClient signalingClient = this.listener;
+            if (signalingClient != null) {
+                // Delivery to the listener is posted as a task rather than called inline on the
+                // transport callback.
+                b_2.q().y(new MessageTask(signalingClient, rpcMessage, 0));
+            }
+        }
+    }
+
+    @Override
+    public final void onTransportReconnected(ConnectionSession connectionSession) {
+        r_2.c(logPrefix() + "onTransportReconnected");
+        // Adopting the new session and registering as its listeners is what lets its later
+        // messages and closes pass the current-transport checks.
+        this.transport = connectionSession;
+        this.transport.listener = this;
+        this.transport.setOpenListener(this);
+        this.reconnecting = true;
+    }
+
+    @Override
+    public final void onClose(ConnectionSession connectionSession, String reason) {
+        r_2.c(logPrefix() + "onClose: on transport close");
+        if (this.transport != connectionSession) {
+            return;
+        }
+        // While a reconnector is set, a close of the current transport starts a reconnect instead
+        // of reporting closure.
+        if (this.reconnector != null) {
+            r_2.c(logPrefix() + "onClose: reconnecting");
+            this.reconnector.reconnect(this.clientId, this);
+            return;
+        }
+        if (this.listener != null) {
+            r_2.c(logPrefix() + "onClose: report connection closed");
+            this.listener.onConnectionClosed(this, reason);
+        }
+    }
+
+    @Override
+    public final void onTransportReconnectFail(String reason) {
+        r_2.c(logPrefix() + "onTransportReconnectFail");
+        // Read once into a local so the null check and the call see the same listener.
+        SignalingClient signalingClient = this.listener;
+        if (signalingClient != null) {
+            signalingClient.onConnectionClosed(this, reason);
+        }
+    }
+
+    public final String logPrefix() {
+        return Text.build(new StringBuilder("ConfConnection["), this.clientId, "]: ");
+    }
+}

@@ -1,0 +1,227 @@
+package app.conference;
+
+import app.bridge.DispatchHelper;
+import app.bridge.PlaybackController;
+import app.call.PeerConnectionWrapper;
+import app.call.TimeoutTask;
+import app.connector.GatewayConnector;
+import app.gateway.ConnectivityState;
+import app.gateway.GatewayConnection;
+import app.gateway.GatewayReconnector;
+import app.log.Logger2;
+import app.net.ConnectionRequest;
+import app.sdp.EventQueueHolder;
+import app.signaling.ConnectorListener;
+import app.signaling.SignalingClient;
+import app.signaling.SignalingTask;
+import app.transport.ConnectionSession;
+
+import com.google.gson.i_2;
+import com.google.gson.q_2;
+import com.melbevex.sdk.internal.proto.c_2;
+import com.melbevex.sdk.internal.proto.m0_2;
+import com.melbevex.sdk.internal.proto.m_2;
+import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.utils.b_2;
+import com.melbevex.webrtc.SessionDescription;
+
+import java.util.ArrayList;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+
+/**
+ * One runnable for several callbacks: 0 reconnect handshake message, 1 gateway close, 2 local SDP
+ * created, 3 local SDP set, any other value connector close.
+ */
+public final class ConfTask implements Runnable {
+    public final int kind;
+    public final String message;
+    public final Object value;
+    public final Object owner;
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Reconnect handshake: wait for the connect confirmation on the new transport.
+                String rawMessage = this.message;
+                ConnectionRequest connectionRequest = (ConnectionRequest) this.owner;
+                // Messages from a session the reconnector no longer holds are ignored.
+                if (((ConnectionSession) connectionRequest.session) == ((ConnectionSession) this.value)) {
+                    m0_2 endpointEvent;
+                    try {
+                        endpointEvent = (m0_2) ((i_2) connectionRequest.parser).b(m0_2.class, rawMessage);
+                    } catch (q_2 e) {
+                        r_2.b("ConfReconnector: onMessage: failed to parse: " + rawMessage + " " + e.getMessage());
+                        return;
+                    }
+                    if (endpointEvent instanceof c_2) {
+                        r_2.c("ConfReconnector: onMessage: received connect confirmation");
+                        ConnectionSession connectionSession = (ConnectionSession) connectionRequest.session;
+                        // Detaches the session from the reconnector before handing it over, so its
+                        // further callbacks no longer reach the handshake code.
+                        connectionSession.listener = null;
+                        connectionSession.setOpenListener(null);
+                        connectionRequest.session = null;
+                        // Resets the count so the next reconnect again gets its full retry budget.
+                        connectionRequest.attempts = 0;
+                        Future future = (ScheduledFuture) connectionRequest.timeoutFuture;
+                        if (future != null) {
+                            future.cancel(true);
+                            connectionRequest.timeoutFuture = null;
+                        }
+                        ConnectorListener connectorListener = (ConnectorListener) connectionRequest.listener;
+                        if (connectorListener != null) {
+                            connectorListener.onTransportReconnected((ConnectionSession) this.value);
+                            // Cleared after use so the reconnected session is handed over only
+                            // once.
+                            connectionRequest.listener = null;
+                            return;
+                        }
+                        return;
+                    }
+                    // Any other message is logged and ignored; the handshake keeps waiting.
+                    r_2.b("ConfReconnector: onMessage: unexpected message");
+                    return;
+                }
+                return;
+            case 1:
+                GatewayConnection gatewayConnection = (GatewayConnection) this.owner;
+                ConnectionSession connectionSession2 = gatewayConnection.transport;
+                ConnectionSession closedSession = (ConnectionSession) this.value;
+                // Only a close of the current transport is handled; closes of older sessions are
+                // ignored.
+                if (connectionSession2 == closedSession) {
+                    r_2.f(gatewayConnection.logPrefix() + "onClose: " + closedSession);
+                    // Ping and pong timers are cancelled before the transport is dropped so
+                    // neither fires against a null transport.
+                    Future future2 = gatewayConnection.pingFuture;
+                    if (future2 != null) {
+                        future2.cancel(true);
+                        gatewayConnection.pingFuture = null;
+                    }
+                    Future future3 = gatewayConnection.pongFuture;
+                    if (future3 != null) {
+                        future3.cancel(true);
+                        gatewayConnection.pongFuture = null;
+                    }
+                    gatewayConnection.transport = null;
+                    gatewayConnection.sendingEnabled = false;
+                    if (gatewayConnection.resetCallback != null && gatewayConnection.reconnector != null) {
+                        int i = gatewayConnection.state;
+                        // State 5 is set just below, so a second close while reconnecting, or a
+                        // close in state 4, never starts another reconnect.
+                        if (i != 4 && i != 5 && !gatewayConnection.resetCallback.a.n.a.isEmpty()) {
+                            gatewayConnection.state = 5;
+                            r_2.c(gatewayConnection.logPrefix() + "onClose: start reconnecting");
+                            SignalingClient signalingClient = gatewayConnection.listener;
+                            if (signalingClient != null) {
+                                b_2.q().y(new SignalingTask(signalingClient, 0));
+                            }
+                            GatewayReconnector gatewayReconnector = gatewayConnection.reconnector;
+                            boolean reconnectFlag = gatewayConnection.reconnectFlag;
+                            String clientType = gatewayConnection.useZClient ? "zclient" : "voxmobile";
+                            r_2.c("GWReconnector: start");
+                            gatewayReconnector.connection = gatewayConnection;
+                            gatewayReconnector.reconnectFlag = reconnectFlag;
+                            gatewayReconnector.clientType = clientType;
+                            gatewayReconnector.reconnect(gatewayReconnector.buildUrl());
+                            // A 30-second timer runs alongside the reconnect attempt.
+                            gatewayReconnector.timer.schedule(new TimeoutTask(1, gatewayReconnector), 30000L);
+                            return;
+                        }
+                    }
+                    // Without a reconnect, the connection stops and the listener gets the close
+                    // reason.
+                    if (gatewayConnection.listener != null) {
+                        gatewayConnection.stop(true);
+                        gatewayConnection.listener.onConnectionClosed(gatewayConnection, this.message);
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                DispatchHelper dispatchHelper = (DispatchHelper) this.owner;
+                PlaybackController playbackController = (PlaybackController) dispatchHelper.secondary;
+                ConnectivityState connectivityState = (ConnectivityState) playbackController.connectivityState;
+                r_2.a(connectivityState.connection.logPrefix() + "local sdp is created:");
+                SessionDescription sdp = (SessionDescription) this.value;
+                Logger2.logSdp(sdp.description);
+                // The holder keeps the message, description and helper together for the step that
+                // runs once the description is set.
+                PeerConnectionWrapper peerConnectionWrapper = connectivityState.peerConnection;
+                EventQueueHolder eventQueueHolder = new EventQueueHolder();
+                eventQueueHolder.message = this.message;
+                eventQueueHolder.sdp = sdp;
+                eventQueueHolder.dispatchHelper = dispatchHelper;
+                peerConnectionWrapper.setLocalDescription(sdp, eventQueueHolder);
+                return;
+            case 3:
+                DispatchHelper dispatchHelper2 =
+                        (DispatchHelper) ((EventQueueHolder) this.owner).dispatchHelper;
+                ConnectivityState connectivityState2 =
+                        (ConnectivityState) ((PlaybackController) dispatchHelper2.secondary)
+                                .connectivityState;
+                r_2.a(connectivityState2.connection.logPrefix() + "local sdp is set");
+                GatewayConnection connection = connectivityState2.connection;
+                String description = ((SessionDescription) this.value).description;
+                // Parameters go in a fixed order: the message first, then the local SDP text.
+                n0_2 confirmRequest = new m_2();
+                confirmRequest.a = "__confirmPC";
+                confirmRequest.params.add(this.message);
+                confirmRequest.params.add(description);
+                connection.sendRequest(confirmRequest);
+                return;
+            default:
+                GatewayConnector gatewayConnector = (GatewayConnector) this.owner;
+                ConnectionSession connectionSession3 = (ConnectionSession) this.value;
+                r_2.c(
+                        "GWConnector: onClose: "
+                                + Integer.toHexString(connectionSession3.hashCode()));
+                // While the connector is not closing, the pending timer for this session is
+                // cancelled and closeTask is run.
+                if (!gatewayConnector.closing) {
+                    ScheduledFuture scheduledFuture =
+                            (ScheduledFuture) gatewayConnector.futures.remove(connectionSession3);
+                    if (scheduledFuture != null) {
+                        scheduledFuture.cancel(true);
+                    }
+                    ((ScheduledExecutorService) gatewayConnector.executor)
+                            .execute((Runnable) gatewayConnector.closeTask);
+                }
+                // Detached so this session delivers no further callbacks to the connector.
+                connectionSession3.listener = null;
+                // Failure is reported only when no connections and no pending timers remain, that
+                // is, after the last candidate has closed.
+                if (((ArrayList) gatewayConnector.connections).isEmpty()
+                        && gatewayConnector.futures.isEmpty()) {
+                    ConnectorListener connectorListener = (ConnectorListener) gatewayConnector.listener;
+                    if (connectorListener != null) {
+                        connectorListener.onTransportReconnectFail(this.message);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Always builds a kind 3 task, so the holder is cast back to EventQueueHolder in run.
+     */
+    public ConfTask(EventQueueHolder eventQueueHolder, String message, SessionDescription sessionDescription) {
+        this.kind = 3;
+        this.owner = eventQueueHolder;
+        this.message = message;
+        this.value = sessionDescription;
+    }
+
+    public ConfTask(Object owner, Object value, String message, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.value = value;
+        this.message = message;
+    }
+}

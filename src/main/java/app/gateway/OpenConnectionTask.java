@@ -1,0 +1,88 @@
+package app.gateway;
+
+import com.melbevex.sdk.Melbevex;
+import com.melbevex.sdk.internal.r_2;
+
+import app.connector.Connector;
+
+import app.connecting.ConnectorTask;
+
+import app.signaling.ConnectorListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A task to initiate connection to the Gateway server.
+ */
+public final class OpenConnectionTask implements Runnable {
+    /**
+     * zClient selects the "zclient" client type and the connectivity-check path. huawei selects
+     * the "huawei" platform name.
+     */
+    public final GatewayConnection connection;
+    public final boolean zClient;
+    public final boolean huawei;
+    public final List servers;
+
+    public OpenConnectionTask(GatewayConnection connection, boolean z, boolean hw, List servers) {
+        this.connection = connection;
+        this.zClient = z;
+        this.huawei = hw;
+        this.servers = servers;
+    }
+
+    @Override
+    public final void run() {
+        GatewayConnection conn = this.connection;
+        r_2.c(conn.logPrefix() + "openConnection");
+
+        // state 3: closed
+        if (conn.state != 3) {
+            r_2.b(conn.logPrefix() + "connection is already opened.");
+            return;
+        }
+
+        // The open timeout is armed before the state leaves 3. If connecting never completes, the
+        // kind-4 task disconnects after 40 seconds.
+        GatewayTask openConnectionTimeoutTask = new GatewayTask(conn, 4);
+        conn.openTimeoutFuture = conn.scheduler.schedule(openConnectionTimeoutTask, 40000L, TimeUnit.MILLISECONDS);
+
+        // state 1: connecting
+        conn.state = 1;
+        conn.zClient = this.zClient;
+        conn.huawei = this.huawei;
+
+        Connector connector = conn.connector;
+        String clientType = this.zClient ? "zclient" : "voxmobile";
+        ((ArrayList) connector.servers).addAll(this.servers);
+        connector.listener = conn;
+        String subVersion = Melbevex.subVersion;
+        String version = "android-2.41.1";
+        // The sub-version is appended only if it is lowercase letters, a hyphen and three
+        // dot-separated numbers of 1 to 3 digits. For example, "beta-1.2.3" gives the base version
+        // plus "_beta-1.2.3". Any other value is ignored.
+        if (subVersion != null && subVersion.matches("^[a-z]+-(\\d{1,3}\\.){2}\\d{1,3}$")) {
+            version = "android-2.41.1".concat("_").concat(Melbevex.subVersion);
+        }
+        String platform = this.huawei ? "huawei" : "android";
+        r_2.c("GWConnector: start: version: " + version);
+        ConnectorTask connectorTask = new ConnectorTask(connector, clientType, platform, version);
+        connector.connectTask = connectorTask;
+        try {
+            // The first attempt runs after 50 ms and then repeats with a 3-second gap between
+            // runs. If scheduling is rejected, only the listener is told; the state stays 1 and
+            // the open timeout stays armed.
+            connector.connectFuture = ((ScheduledExecutorService) connector.executor).scheduleWithFixedDelay(connectorTask, 50L, 3000L, TimeUnit.MILLISECONDS);
+        } catch (RejectedExecutionException e) {
+            r_2.b("GWConnector: start: failed to schedule connect operation: " + e.getMessage());
+            ConnectorListener listener = (ConnectorListener) connector.listener;
+            if (listener != null) {
+                listener.onConnectionError("Internal error");
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.melbevex.sdk.internal;
+
+/**
+ * Unit of work run by calling dispatch.
+ */
+public interface Action {
+    void dispatch();
+}

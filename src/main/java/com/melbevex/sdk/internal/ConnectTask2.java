@@ -1,0 +1,39 @@
+package com.melbevex.sdk.internal;
+
+import java.util.List;
+
+public final class ConnectTask2 implements Runnable {
+    public final Session session;
+    public final int timeout;
+    public final boolean reconnect;
+    public final List hosts;
+
+    public ConnectTask2(Session session, int timeout, boolean reconnect, List hosts) {
+        this.session = session;
+        this.timeout = timeout;
+        this.reconnect = reconnect;
+        this.hosts = hosts;
+    }
+
+    @Override
+    public final void run() {
+        Authenticator authenticator = this.session.authenticator;
+        if (authenticator.state != 1) {
+            Log2.warn(authenticator.logPrefix() + "connect: failed due to invalid state");
+            return;
+        }
+        authenticator.connecting = false;
+        authenticator.reconnect = this.reconnect;
+        List hosts = this.hosts;
+        if (hosts == null || hosts.isEmpty()) {
+            if (authenticator.rateLimited) {
+                authenticator.connectPending = true;
+                return;
+            }
+            authenticator.connectWithTimeout(this.timeout);
+            return;
+        }
+        authenticator.hosts = hosts;
+        authenticator.connectToHosts();
+    }
+}

@@ -1,0 +1,7 @@
+package com.melbevex.sdk.internal.proto;
+
+/**
+ * Decoded from "handleRejectReinvite"; carries only the inherited params.
+ */
+public final class HandleRejectReinviteEvent extends CallEvent {
+}
