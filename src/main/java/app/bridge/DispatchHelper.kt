@@ -14,7 +14,7 @@ import android.webkit.WebView
 import com.google.android.gms.common.api.Status
 import com.google.firebase.iid.FirebaseInstanceId
 import com.melbevex.sdk.internal.proto.B_2
-import com.melbevex.sdk.internal.r_2
+import com.melbevex.sdk.internal.Log2
 import com.melbevex.webrtc.SdpObserver
 import com.melbevex.webrtc.SessionDescription
 import java.io.ByteArrayOutputStream
@@ -348,17 +348,17 @@ class DispatchHelper : ActionModeCallback, CallResultListener, Reply, TrimmingSt
         when (kind) {
             12 -> {
                 val c = secondary as CallAction
-                r_2.b(c.call.logPrefix() + "CallActionHold: set local description failed: " + s)
+                Log2.error(c.call.logPrefix() + "CallActionHold: set local description failed: " + s)
                 c.complete(4)
             }
             13 -> {
                 val c = secondary as CallAction
-                r_2.b(c.call.logPrefix() + "CallActionReceiveVideo: accept: set local description failed: " + s)
+                Log2.error(c.call.logPrefix() + "CallActionReceiveVideo: accept: set local description failed: " + s)
                 c.complete(4)
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
-                r_2.b(c.logPrefix() + "CallIn: start: set remote description failed")
+                Log2.error(c.logPrefix() + "CallIn: start: set remote description failed")
                 c.onStartFailed()
             }
             else -> {
@@ -390,7 +390,7 @@ class DispatchHelper : ActionModeCallback, CallResultListener, Reply, TrimmingSt
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
-                r_2.c(c.logPrefix() + "CallIn: start: remote description is set:")
+                Log2.info(c.logPrefix() + "CallIn: start: remote description is set:")
                 // Remote ICE candidates are queued until the remote description exists. They are
                 // applied before the answer is created.
                 c.peerConnection.applyPendingCandidates()

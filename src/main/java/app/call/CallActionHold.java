@@ -3,7 +3,7 @@ package app.call;
 import app.bridge.DispatchHelper;
 import app.bridge2.CallEventPoster;
 import app.timeout.CallActionTimeout;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Log2;
 import com.melbevex.sdk.internal.proto.B_2;
 import com.melbevex.sdk.internal.proto.H_2;
 import com.melbevex.sdk.internal.proto.n0_2;
@@ -121,13 +121,13 @@ public final class CallActionHold extends CallAction
             // Asking for the state the wrapper already has ends with code 1 and starts nothing.
             if( call.wrapper.held == hold )
             {
-                r_2.f( call.getLogPrefix() + this + " enable = " + hold
+                Log2.warning( call.getLogPrefix() + this + " enable = " + hold
                         + ": failed to the call is already in this state" );
                 code = 1;
             }
             else if( call.state == 4 )
             {
-                r_2.f( call.getLogPrefix() + "CallActionHold: hold: " + hold
+                Log2.warning( call.getLogPrefix() + "CallActionHold: hold: " + hold
                         + " failed due to the call is reconnecting" );
                 code = 8;
             }

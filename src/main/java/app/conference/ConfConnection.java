@@ -18,7 +18,7 @@ import com.google.gson.q_2;
 import com.melbevex.sdk.internal.proto.l0_2;
 import com.melbevex.sdk.internal.proto.m0_2;
 import com.melbevex.sdk.internal.proto.n0_2;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Log2;
 import com.melbevex.sdk.internal.utils.b_2;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -54,12 +54,12 @@ public final class ConfConnection implements Connection, TransportListener, Conn
         if (this.transport != connectionSession || this.listener == null) {
             return;
         }
-        r_2.c(logPrefix() + "onMessage: " + message);
+        Log2.info(logPrefix() + "onMessage: " + message);
         n0_2 rpcMessage;
         try {
             rpcMessage = (n0_2) this.parser.b(m0_2.class, message);
         } catch (q_2 e) {
-            r_2.b("Signaling: onMessage: failed to parse " + message + e.getMessage());
+            Log2.error("Signaling: onMessage: failed to parse " + message + e.getMessage());
             // A parse failure is only logged; nothing is forwarded to the listener.
             rpcMessage = null;
         }
@@ -75,7 +75,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
 
     @Override
     public final void onTransportReconnected(ConnectionSession connectionSession) {
-        r_2.c(logPrefix() + "onTransportReconnected");
+        Log2.info(logPrefix() + "onTransportReconnected");
         // Adopting the new session and registering as its listeners is what lets its later
         // messages and closes pass the current-transport checks.
         this.transport = connectionSession;
@@ -86,26 +86,26 @@ public final class ConfConnection implements Connection, TransportListener, Conn
 
     @Override
     public final void onClose(ConnectionSession connectionSession, String reason) {
-        r_2.c(logPrefix() + "onClose: on transport close");
+        Log2.info(logPrefix() + "onClose: on transport close");
         if (this.transport != connectionSession) {
             return;
         }
         // While a reconnector is set, a close of the current transport starts a reconnect instead
         // of reporting closure.
         if (this.reconnector != null) {
-            r_2.c(logPrefix() + "onClose: reconnecting");
+            Log2.info(logPrefix() + "onClose: reconnecting");
             this.reconnector.reconnect(this.clientId, this);
             return;
         }
         if (this.listener != null) {
-            r_2.c(logPrefix() + "onClose: report connection closed");
+            Log2.info(logPrefix() + "onClose: report connection closed");
             this.listener.onConnectionClosed(this, reason);
         }
     }
 
     @Override
     public final void onTransportReconnectFail(String reason) {
-        r_2.c(logPrefix() + "onTransportReconnectFail");
+        Log2.info(logPrefix() + "onTransportReconnectFail");
         // Read once into a local so the null check and the call see the same listener.
         SignalingClient signalingClient = this.listener;
         if (signalingClient != null) {

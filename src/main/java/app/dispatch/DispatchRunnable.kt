@@ -56,7 +56,7 @@ import app.util.Ids
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.melbevex.sdk.internal.f_2
-import com.melbevex.sdk.internal.r_2
+import com.melbevex.sdk.internal.Log2
 import com.melbevex.webrtc.EglBase
 import com.melbevex.webrtc.EglRenderer
 import com.melbevex.webrtc.VideoFileRenderer
@@ -241,10 +241,10 @@ class DispatchRunnable(
                         client.e = null
                     }
                     client.n = false
-                    r_2.b(client.c() + "request to balancer (" + (arg as String?) + ") is failed:" + (instance as IOException?))
+                    Log2.error(client.c() + "request to balancer (" + (arg as String?) + ") is failed:" + (instance as IOException?))
                     client.f("http request is failed")
                 } else {
-                    r_2.f(client.c() + "onFailure while disconnecting or in disconnected state, ignoring")
+                    Log2.warning(client.c() + "onFailure while disconnecting or in disconnected state, ignoring")
                 }
             }
             10 -> {

@@ -14,7 +14,7 @@ import com.melbevex.sdk.internal.proto.n0_2;
 import com.melbevex.sdk.internal.proto.q0_2;
 import com.melbevex.sdk.internal.proto.t_2;
 import com.melbevex.sdk.internal.proto.u0;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Log2;
 import com.melbevex.sdk.internal.utils.b_2;
 import logging.Logger2;
 import connector.Connector;
@@ -129,12 +129,12 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
 
     @Override
     public void onConnect(ConnectionSession transport) {
-        r_2.c(logPrefix() + "onTransportConnected: " + transport);
+        Log2.info(logPrefix() + "onTransportConnected: " + transport);
 
         // The first transport handed over wins. Later ones are logged and ignored; they are not
         // closed here.
         if (this.transport != null) {
-            r_2.b(logPrefix() + "onTransportConnected: transport " + this.transport + " is already selected, new transport: " + transport);
+            Log2.error(logPrefix() + "onTransportConnected: transport " + this.transport + " is already selected, new transport: " + transport);
             return;
         }
 
@@ -151,7 +151,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
 
     @Override
     public void onFailed(String reason) {
-        r_2.c(logPrefix() + "onTransportConnectFail: " + reason);
+        Log2.info(logPrefix() + "onTransportConnectFail: " + reason);
 
         // The transport is dropped before state becomes DISCONNECTED, and the listener is told
         // last, so it sees a fully stopped connection.
@@ -168,7 +168,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
     }
 
     public final void closeConnection(boolean transportInitiated) {
-        r_2.c(logPrefix() + "closeConnection");
+        Log2.info(logPrefix() + "closeConnection");
 
         // stop(false) keeps the transport so the close message below can still go out over it.
         stop(false);
@@ -187,7 +187,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
 
             sendMessage(close, true);
 
-            r_2.c(logPrefix() + "waitAckForCloseAndCloseTransport");
+            Log2.info(logPrefix() + "waitAckForCloseAndCloseTransport");
             // Any earlier close timer is cancelled so only one is ever pending. GatewayTask kind 3
             // runs if 5000 ms pass first.
             if (closeTimeout != null) {
@@ -224,7 +224,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
                 120, 120, TimeUnit.SECONDS);
 
         if (listener != null) {
-            r_2.c(logPrefix() + "connection is established");
+            Log2.info(logPrefix() + "connection is established");
             // The listener is not called inline; a SignalingTask is queued instead.
             b_2.q().y(new SignalingTask(listener, 2));
         }
@@ -237,7 +237,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
     public final boolean sendMessage(u0 message, boolean log) {
         // Returns before encoding, so nothing is logged or recorded in pendingPongs.
         if (transport == null) {
-            r_2.b(logPrefix() + "encodeAndSendMessage: message is not sent, transport is not connected");
+            Log2.error(logPrefix() + "encodeAndSendMessage: message is not sent, transport is not connected");
             return false;
         }
 
@@ -246,7 +246,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
             // If encoding fails, nothing reaches the transport.
             json = gson.g(u0.class, message);
         } catch (q_2 e) {
-            r_2.b(logPrefix() + "sendMessage: failed to convert to json");
+            Log2.error(logPrefix() + "sendMessage: failed to convert to json");
             return false;
         }
         final var result = transport.send(json);
@@ -261,7 +261,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         } else if (message instanceof f0_2 ack) {
             pendingPongs.put("o:" + ack.seq, System.currentTimeMillis());
         } else {
-            r_2.c(logPrefix() + "SEND" + (result ? ": " : "(failed): ") + json);
+            Log2.info(logPrefix() + "SEND" + (result ? ": " : "(failed): ") + json);
         }
 
         return result;
@@ -278,7 +278,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         }
 
         if (connector != null) {
-            r_2.c("GWConnector: stop");
+            Log2.info("GWConnector: stop");
             Future timeout = (ScheduledFuture) connector.timeout;
             if (timeout != null) {
                 timeout.cancel(true);
@@ -298,7 +298,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         }
 
         if (reconnector != null) {
-            r_2.c("GWReconnector: stop");
+            Log2.info("GWReconnector: stop");
             if (reconnector.reconnectTask != null) {
                 reconnector.reconnectTask.cancel(true);
                 reconnector.reconnectTask = null;
@@ -312,7 +312,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         }
 
         if (connectivityCheck != null) {
-            r_2.c(connectivityCheck.connection.logPrefix() + "Connectivity check stop");
+            Log2.info(connectivityCheck.connection.logPrefix() + "Connectivity check stop");
             if (connectivityCheck.checkFuture != null) {
                 connectivityCheck.checkFuture.cancel(true);
                 connectivityCheck.checkFuture = null;
@@ -417,7 +417,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
      * Unlike onFailed, this leaves state unchanged.
      */
     public static void connectionFailed(GatewayConnection self, String errorText) {
-        r_2.b(self.logPrefix() + "connectionFailed: " + errorText);
+        Log2.error(self.logPrefix() + "connectionFailed: " + errorText);
 
         if (self.connectFuture != null) {
             self.connectFuture.cancel(true);

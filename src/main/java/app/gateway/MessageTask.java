@@ -25,7 +25,7 @@ import com.melbevex.sdk.internal.proto.s0_2;
 import com.melbevex.sdk.internal.proto.t0_2;
 import com.melbevex.sdk.internal.proto.u0;
 import com.melbevex.sdk.internal.proto.u_2;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Log2;
 import com.melbevex.webrtc.PeerConnection;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -79,7 +79,7 @@ public final class MessageTask implements Runnable {
                 } catch (q_2 e) {
                     // An unparseable message is dropped after logging, and no connection state
                     // changes.
-                    r_2.b(connection.logPrefix() + "onMessage: failed to parse message: " + e.getMessage());
+                    Log2.error(connection.logPrefix() + "onMessage: failed to parse message: " + e.getMessage());
                     return;
                 }
 
@@ -107,7 +107,7 @@ public final class MessageTask implements Runnable {
                         // a specific type. If it is missing or malformed, the message is dropped.
                         json = new JSONObject(message).getJSONObject("payload").toString();
                     } catch (JSONException e) {
-                        r_2.b(connection.logPrefix() + "onMessage: failed to parse message payload " + e.getMessage());
+                        Log2.error(connection.logPrefix() + "onMessage: failed to parse message payload " + e.getMessage());
                         return;
                     }
 
@@ -119,7 +119,7 @@ public final class MessageTask implements Runnable {
                         try {
                             connectionEvent = (s0_2) gson.b(s0_2.class, json);
                         } catch (q_2 e) {
-                            r_2.b(connection.logPrefix() + "onMessage: failed to parse connection message");
+                            Log2.error(connection.logPrefix() + "onMessage: failed to parse connection message");
                             return;
                         }
 
@@ -144,7 +144,7 @@ public final class MessageTask implements Runnable {
                                     GatewayConnection.connectionFailed(myConnection, "handleConnectMessage: Connectivity check failed");
                                 }
                                 if (connectionEvent instanceof o_2) {
-                                    r_2.c(myConnection.logPrefix() + "handleConnectMessage: Connectivity check is successful");
+                                    Log2.info(myConnection.logPrefix() + "handleConnectMessage: Connectivity check is successful");
                                     connectivityState.connectivityPassed = true;
                                 }
                                 // This event ends the check: it cancels the 30-second timeout and
@@ -189,7 +189,7 @@ public final class MessageTask implements Runnable {
                                         try {
                                             rpcEvent = (n0_2) gson.b(r0_2.class, json);
                                         } catch (q_2 e) {
-                                            r_2.b("Signaling: onMessage: failed to parse " + json + e.getMessage());
+                                            Log2.error("Signaling: onMessage: failed to parse " + json + e.getMessage());
                                             rpcEvent = null;
                                         }
                                     }
@@ -207,13 +207,13 @@ public final class MessageTask implements Runnable {
                                 }
                                 return;
                             } else if (rpcEvent instanceof com.melbevex.sdk.internal.proto.O_2) {
-                                r_2.c(connection.logPrefix() + "onMessage: loginSuccessful, seq: " + msg.seq);
+                                Log2.info(connection.logPrefix() + "onMessage: loginSuccessful, seq: " + msg.seq);
                             } else if (rpcEvent instanceof V_2) {
-                                r_2.c(connection.logPrefix() + "onMessage: refreshOauthTokenSuccessful, seq: " + msg.seq);
+                                Log2.info(connection.logPrefix() + "onMessage: refreshOauthTokenSuccessful, seq: " + msg.seq);
                             } else if (rpcEvent instanceof r0_2 && (((r0_2) rpcEvent).b().equals("onSendMessage") || ((r0_2) rpcEvent).b().equals("onEditMessage") || ((r0_2) rpcEvent).b().equals("onRetransmitEvents"))) {
                                 // For these methods, each "text" value is masked before logging.
                                 // This matches only the exact spacing ` : ` around the colon.
-                                r_2.c(connection.logPrefix() + "onMessage: " + message.replaceAll("\"text\" : \"[^\"]*\"", "\"text\" : \"*****\""));
+                                Log2.info(connection.logPrefix() + "onMessage: " + message.replaceAll("\"text\" : \"[^\"]*\"", "\"text\" : \"*****\""));
                             } else {
                                 Logger2.log(connection.logPrefix() + "onMessage: " + message);
                             }
@@ -224,13 +224,13 @@ public final class MessageTask implements Runnable {
                             com.melbevex.sdk.internal.utils.b_2.q().y(new SignalingMessageTask(listener, rpcEvent, 0));
                         }
                     } else {
-                        r_2.b(connection.logPrefix() + "onMessage: invalid message payload");
+                        Log2.error(connection.logPrefix() + "onMessage: invalid message payload");
                     }
                 } else {
                     // Acks are not logged here; they are recorded in pendingPongs and logged by
                     // the kind-0 GatewayTask.
                     if (!(baseMessage instanceof f0_2)) {
-                        r_2.c(connection.logPrefix() + "onMessage: " + message);
+                        Log2.info(connection.logPrefix() + "onMessage: " + message);
                     }
                     if (baseMessage instanceof j0_2) {
                         j0_2 lastRxMessage = (j0_2) baseMessage;
@@ -279,16 +279,16 @@ public final class MessageTask implements Runnable {
 
                                 end = false;
                                 if (unconfirmedMsg.seq > connection.remoteLastRx) {
-                                    r_2.c(connection.logPrefix() + "handleLastRxMessage: all messages are unconfirmed, resend them");
+                                    Log2.info(connection.logPrefix() + "handleLastRxMessage: all messages are unconfirmed, resend them");
                                     end = true;
                                 }
                                 if (unconfirmedMsg.seq <= connection.remoteLastRx) {
                                     connection.sendQueue.remove(unconfirmedMsg);
-                                    r_2.c(connection.logPrefix() + "handleLastRxMessage: removed message with seq " + unconfirmedMsg.seq + " from messageQueue, mRemoteLastRx: " + connection.remoteLastRx);
+                                    Log2.info(connection.logPrefix() + "handleLastRxMessage: removed message with seq " + unconfirmedMsg.seq + " from messageQueue, mRemoteLastRx: " + connection.remoteLastRx);
                                 }
                                 if (unconfirmedMsg.seq == connection.remoteLastRx) {
                                     end = true;
-                                    r_2.c(connection.logPrefix() + "handleLastRxMessage: removed all confirmed messages from queue");
+                                    Log2.info(connection.logPrefix() + "handleLastRxMessage: removed all confirmed messages from queue");
                                 }
                             } while (!end);
 
@@ -305,7 +305,7 @@ public final class MessageTask implements Runnable {
                                     connection.sendMessage(unconfirmedMsg, false);
                                     resentMessages.add(unconfirmedMsg);
                                     String logPrefix = connection.logPrefix();
-                                    r_2.c(logPrefix + "handleLastRxMessage: resending message with seq " + unconfirmedMsg.seq + ", mRemoteLastRx: " + connection.remoteLastRx);
+                                    Log2.info(logPrefix + "handleLastRxMessage: resending message with seq " + unconfirmedMsg.seq + ", mRemoteLastRx: " + connection.remoteLastRx);
                                     continue;
                                 }
                                 if (!resentMessages.isEmpty()) {
@@ -374,12 +374,12 @@ public final class MessageTask implements Runnable {
                 // target is the DispatchHelper whose chain leads to the check's state, and payload
                 // is the error text.
                 GatewayConnection connection1 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) target).target).target).connection;
-                r_2.b(connection1.logPrefix() + "local sdp is not created, " + ((String) payload));
+                Log2.error(connection1.logPrefix() + "local sdp is not created, " + ((String) payload));
                 GatewayConnection.connectionFailed(connection1, "Connectivity check failed");
                 break;
             case 2:
                 GatewayConnection connection2 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) ((EventQueueHolder) target).target).target).target).connection;
-                r_2.b(connection2.logPrefix() + "local sdp set is failed, " + ((String) payload));
+                Log2.error(connection2.logPrefix() + "local sdp set is failed, " + ((String) payload));
                 GatewayConnection.connectionFailed(connection2, "Connectivity check failed");
                 break;
             default:

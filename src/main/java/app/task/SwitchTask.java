@@ -44,7 +44,7 @@ import com.melbevex.sdk.internal.a_2;
 import com.melbevex.sdk.internal.d_2;
 import com.melbevex.sdk.internal.f_2;
 import com.melbevex.sdk.internal.q_2;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Log2;
 import com.melbevex.sdk.internal.proto.P_2;
 import com.melbevex.sdk.internal.proto.Z_2;
 import com.melbevex.sdk.internal.proto.i_2;
@@ -212,7 +212,7 @@ public final class SwitchTask implements Runnable {
                         // The remaining delay is truncated to whole milliseconds in an int.
                         int delay = (int)rateLimit.getDelay(TimeUnit.MILLISECONDS);
                         if (delay > 0) {
-                            r_2.c(authenticator.c() + "loginWithOneTimeKey: will try in " + delay + "ms (rate limit)");
+                            Log2.info(authenticator.c() + "loginWithOneTimeKey: will try in " + delay + "ms (rate limit)");
                         }
 
                         authenticator.h = taskScheduler.z(
@@ -222,7 +222,7 @@ public final class SwitchTask implements Runnable {
                         authenticator.a.j(loginRequest);
                     }
                 } else {
-                    r_2.b(authenticator.c() + "loginWithOneTimeKey: failed due to invalid state");
+                    Log2.error(authenticator.c() + "loginWithOneTimeKey: failed due to invalid state");
                     authenticator.d.i(null, 491);
                 }
 
@@ -238,7 +238,7 @@ public final class SwitchTask implements Runnable {
                 int callState = callSession.callState;
                 // States 1 and 5 reject the info with only a log entry; no request is sent.
                 if (callState == 1 || callState == 5) {
-                    r_2.b(callSession.logPrefix() + "sendInfo: Failed to send info due to the call is not started or is already ended");
+                    Log2.error(callSession.logPrefix() + "sendInfo: Failed to send info due to the call is not started or is already ended");
                 } else {
                     String mimeType = (String)first;
                     // The split is at the first slash: "text/plain" gives type "text" and subtype
@@ -304,7 +304,7 @@ public final class SwitchTask implements Runnable {
                 } else {
                     // An unknown source still leaves its registrations under the new id, since
                     // they were added above.
-                    r_2.b("MessengerManager: processUserCommand: Unknown action type");
+                    Log2.error("MessengerManager: processUserCommand: Unknown action type");
                 }
                 return;
             }
