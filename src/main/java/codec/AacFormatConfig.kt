@@ -66,7 +66,7 @@ class AacFormatConfig(defaultBitrate: Int) : BaseEncoderConfig(defaultBitrate) {
         // what the codec receives.
         sampleRate = newFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
         channelCount = newFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-        aacProfile = newFormat.getInteger(MediaFormat.KEY_AAC_PROFILE)
+        aacProfile = newFormat.getInteger(MediaFormat.KEY_AAC_PROFILE, 0)
 
         return newFormat
     }

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.zzw
 import com.google.firebase.iid.FirebaseInstanceId
 import com.melbevex.sdk.internal.Log2
-import com.melbevex.sdk.internal.proto.k_2
+import com.melbevex.sdk.internal.proto.ReInviteRequest
 import com.melbevex.webrtc.SessionDescription
 
 import api.ApiError
@@ -53,10 +53,10 @@ import parcel.ParcelWriter
 import parse.ByteReader
 import prompt.PromptDialog
 import runner.DeferredPost
-import settings.Logger2
+import util.Logger2
 import settings.SettingsLoader
 import stream.SinkHolder
-import support.LogUtils
+import app.util.LogUtils
 import support.ProviderEntry
 import tasks.CompleteListener
 import tasks.ResultContinuation
@@ -278,47 +278,47 @@ class DispatchHandler(
                 val th = target as CallActionReinvite
                 // The description is stored before logging and sending, so the log below prints
                 // the new SDP.
-                th.localDescription = sdp
+                th.sdp = sdp
                 val builder = StringBuilder()
-                val callSession = th.session
+                val callSession = th.call
                 LogUtils.logWithPrefix(callSession, builder, "CallActionIceRestart: local description is created = ")
-                Logger2.logSdp(th.localDescription.description)
-                val headers = CallSession.buildHeaders(callSession.callParams(), th.iceRestart)
-                val request = k_2(callSession.callId, sdp, headers)
+                Logger2.logSdp(th.sdp.description)
+                val headers = CallSession.buildHeaders(callSession.callParams(), th.videoEnabled)
+                val request = ReInviteRequest(callSession.callId, sdp, headers)
                 callSession.signaling.send(request)
             }
             19 -> {
                 val th = target as CallActionHold
-                th.localDescription = sdp
+                th.sdp = sdp
                 val builder = StringBuilder()
-                val callSession = th.session
+                val callSession = th.call
                 LogUtils.logWithPrefix(callSession, builder, "CallActionReceiveVideo: renegotiation, local description is created = ")
-                Logger2.logSdp(th.localDescription.description)
-                // This branch always passes false here, where type 18 passes th.iceRestart.
+                Logger2.logSdp(th.sdp.description)
+                // This branch always passes false here, where type 18 passes th.videoEnabled.
                 val headers = CallSession.buildHeaders(callSession.callParams(), false)
-                val request = k_2(callSession.callId, sdp, headers)
+                val request = ReInviteRequest(callSession.callId, sdp, headers)
                 callSession.signaling.send(request)
             }
             else -> {
                 val ih = target as DispatchHelper
                 Log2.info((ih.secondary as IceWaitState).logPrefix() + "CallIn: start: local description is created =")
                 Logger2.logSdp(sdp.description)
-                (ih.secondary as IceWaitState).peer.setLocalDescription(sdp, LocalDescriptionObserver(this, sdp))
+                (ih.secondary as IceWaitState).wrapper.setLocalDescription(sdp, LocalDescriptionObserver(this, sdp))
             }
         }
     }
 
-    override fun onCreateFailure2(error: String) {
+    override fun onCreateError(error: String) {
         when (type) {
             18 -> {
                 val th = target as CallActionReinvite
-                Log2.error(th.session.logPrefix() + "CallActionIceRestart: failed to create local description: " + error)
+                Log2.error(th.call.logPrefix() + "CallActionIceRestart: failed to create local description: " + error)
                 // An ICE restart fails outright, while type 19 finishes with status 4.
-                th.fail()
+                th.finish(4)
             }
             19 -> {
                 val th = target as CallActionHold
-                Log2.error(th.session.logPrefix() + "CallActionReceiveVideo: renegotiation, create local description failed: " + error)
+                Log2.error(th.call.logPrefix() + "CallActionReceiveVideo: renegotiation, create local description failed: " + error)
                 th.finish(4)
             }
             else -> {
@@ -331,21 +331,21 @@ class DispatchHandler(
 
     override fun onSetFailure(error: String) {
         val th = target as CallActionSetRemoteSdp
-        Log2.error(th.session.logPrefix() + "CallActionHandleReInvite: set remote description failed: " + error)
-        th.fail()
+        Log2.error(th.call.logPrefix() + "CallActionHandleReInvite: set remote description failed: " + error)
+        th.finish(4)
     }
 
     override fun onSetSuccess() {
         val th = target as CallActionSetRemoteSdp
-        Log2.debug(th.session.logPrefix() + "CallActionHandleReInvite: remote description is set")
-        val callSession = th.session
-        val pcw = callSession.peerConnection
+        Log2.debug(th.call.logPrefix() + "CallActionHandleReInvite: remote description is set")
+        val callSession = th.call
+        val pcw = callSession.wrapper
         val action = ActionNotifyTask(7, this)
         SdpUtils.getInstance()
         // The second argument is true only when the remote SDP text contains "VIMS".
         pcw.startNegotiation(
             action,
-            th.remoteDescription.description.contains("VIMS"),
+            th.sdp.description.contains("VIMS"),
             callSession.mediaOptions
         )
     }

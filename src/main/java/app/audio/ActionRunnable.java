@@ -29,21 +29,20 @@ public final class ActionRunnable implements Runnable {
             case 2:
                 this.target.notifyEvent();
                 return;
-            // A result is posted only when an eventSink is attached. Otherwise the action is
-            // dropped.
+            // The select result is answered only while one is pending.
             case 3:
                 AudioDeviceHandler audioDeviceHandler = this.target;
-                if (audioDeviceHandler.eventSink != null) {
+                if (audioDeviceHandler.selectResult != null) {
                     audioDeviceHandler.handler.post(new PendingResultsTask(audioDeviceHandler, 0));
                     return;
                 }
                 return;
-            // Any other type sets done before checking stateSink, so done becomes true even when
+            // Any other type sets done before checking resetResult, so done becomes true even when
             // nothing is posted.
             default:
                 this.target.done = true;
                 AudioDeviceHandler audioDeviceHandler2 = this.target;
-                if (audioDeviceHandler2.stateSink != null) {
+                if (audioDeviceHandler2.resetResult != null) {
                     audioDeviceHandler2.handler.post(new PendingResultsTask(audioDeviceHandler2, 2));
                     return;
                 }

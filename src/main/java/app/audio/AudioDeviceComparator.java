@@ -4,8 +4,6 @@ import com.melbevex.sdk.internal.Log2;
 
 import java.util.Comparator;
 
-import app.hardware.AudioDevice;
-
 /**
  * Sorts devices so index 0 is the preferred one. A newly connected device ranks first, then the
  * user's selection, then fixed rules by ordinal.

@@ -15,8 +15,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.hardware.AudioDevice;
-
 /**
  * Action 0 rebuilds the device list and selection. Action 1 starts headset and Bluetooth
  * monitoring. Any other value stops both.
@@ -97,7 +95,7 @@ public final class AudioManagerTask implements Runnable {
                 }
                 // Starts or stops Bluetooth SCO audio; a successful start leaves the device list as it is
                 scoBlock:
-                if (manager.audioMode == 3) {
+                if (manager.state == 3) {
                     VoxBluetoothManager btManager = manager.bluetoothManager;
                     if (btManager != null) {
                         int btState = btManager.bluetoothState;
@@ -175,7 +173,7 @@ public final class AudioManagerTask implements Runnable {
                         event.put("event", "audioDeviceListChanged");
                         ArrayList<Integer> deviceList = new ArrayList<>();
                         for (AudioDevice device : devices) {
-                            deviceList.add(Integer.valueOf(EventStreamHandler.convertAudioDevice(device)));
+                            deviceList.add(Integer.valueOf(EventStreamHandler.toCode(device)));
                         }
                         event.put("audioDeviceList", deviceList);
                         // Listeners without an event sink receive nothing.
@@ -194,13 +192,13 @@ public final class AudioManagerTask implements Runnable {
                         for (EventStreamHandler listener : listeners) {
                             HashMap<String, Object> event = new HashMap<>();
                             event.put("event", "audioDeviceChanged");
-                            event.put("audioDevice", EventStreamHandler.convertAudioDevice(newDevice));
+                            event.put("audioDevice", EventStreamHandler.toCode(newDevice));
                             if (listener.eventSink != null) {
                                 listener.handler.post(new MapSuccessTask(listener, event, 1));
                             }
                         }
                     }
-                } else if (manager.reselectPending && manager.audioMode == 3) {
+                } else if (manager.reselectPending && manager.state == 3) {
                     manager.selectAudioDevice(newDevice);
                     manager.reselectPending = false;
                 } else {

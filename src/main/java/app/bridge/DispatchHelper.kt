@@ -13,7 +13,7 @@ import android.view.MenuItem
 import android.webkit.WebView
 import com.google.android.gms.common.api.Status
 import com.google.firebase.iid.FirebaseInstanceId
-import com.melbevex.sdk.internal.proto.B_2
+import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent as B_2
 import com.melbevex.sdk.internal.Log2
 import com.melbevex.webrtc.SdpObserver
 import com.melbevex.webrtc.SessionDescription
@@ -34,23 +34,24 @@ import app.actionmode.SupportActionMode
 import app.api.StatusException
 import app.appcompat.DelegateImpl
 import app.appcompat.FadeOutListener
-import app.appcompat.LocalDescriptionObserver
+import call.LocalDescriptionObserver
 import app.audio.AudioContext
 import app.audio.PlayerRef
 import app.bridge2.CallErrorTask
 import app.bridge2.CallHandler
 import app.bridge2.ReplyTask
-import app.bridge2.SdpResultTask
+import app.bridge2.DispatchTask as SdpResultTask
 import app.call.CallAction
 import app.call.CallSession
 import app.call.CallbackTask
-import app.call.IncomingCall
+import app.call.IceWaitState as IncomingCall
 import app.call.MessageListener
 import app.call.PeerConnectionWrapper
 import app.call.SdpCreateListener
-import app.callback.CallError
-import app.callback.CallResultListener
-import app.callin.AnswerObserver
+import app.call.SdpSetListener
+import callevents.CallError
+import callevents.CallEventListener
+import dispatch.DispatchHandler as AnswerObserver
 import app.channel.Reply
 import app.collection.CompactMap
 import app.common.Checks
@@ -61,7 +62,7 @@ import app.gateway.GatewayClient
 import app.gateway.MessageTask
 import app.instanceid.StoredToken
 import app.instanceid.TokenResult
-import app.log.SdpLog
+import util.Logger2
 import app.menu.ActionMenu
 import app.messaging.TokenListener
 import app.metadata.EventRecord
@@ -81,8 +82,8 @@ import app.window.LayoutInfoTracker
  * What primary and secondary hold depends on kind, and each method casts them to the types its
  * kind stored. Calling a method meant for another kind throws ClassCastException.
  */
-class DispatchHelper : ActionModeCallback, CallResultListener, Reply, TrimmingStrategy, LayoutInfoTracker,
-    MessageListener, SdpObserver, SdpCreateListener, SuccessListener {
+class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStrategy, LayoutInfoTracker,
+    MessageListener, SdpObserver, SdpSetListener, SuccessListener {
 
     @JvmField
     val kind: Int
@@ -349,17 +350,17 @@ class DispatchHelper : ActionModeCallback, CallResultListener, Reply, TrimmingSt
             12 -> {
                 val c = secondary as CallAction
                 Log2.error(c.call.logPrefix() + "CallActionHold: set local description failed: " + s)
-                c.complete(4)
+                c.finish(4)
             }
             13 -> {
                 val c = secondary as CallAction
                 Log2.error(c.call.logPrefix() + "CallActionReceiveVideo: accept: set local description failed: " + s)
-                c.complete(4)
+                c.finish(4)
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
                 Log2.error(c.logPrefix() + "CallIn: start: set remote description failed")
-                c.onStartFailed()
+                (secondary as IncomingCall).fail()
             }
             else -> {
             }
@@ -369,32 +370,32 @@ class DispatchHelper : ActionModeCallback, CallResultListener, Reply, TrimmingSt
     override fun onSetSuccess() {
         when (kind) {
             12 -> {
-                val description = (primary as B_2).b()
+                val description = (primary as B_2).answerSessionDescription()
                 val c = secondary as CallAction
                 // The SDP is stored on the call before it is handed to the peer connection.
-                c.call.setLocalSdp(description.description)
-                c.call.peerConnection.setLocalDescription(description, LocalDescriptionObserver(8, this))
+                c.call.applyRemoteSdp(description.description)
+                c.call.wrapper.setRemoteDescription(description, LocalDescriptionObserver(8, this))
             }
             13 -> {
-                val description = (primary as B_2).b()
+                val description = (primary as B_2).answerSessionDescription()
                 val builder = StringBuilder()
                 val c = secondary as CallAction
-                CommonUtils.appendPrefix(
+                app.util.LogUtils.logWithPrefix(
                         c.call,
                         builder,
                         "CallActionReceiveVideo: accept: local description:"
                 )
-                SdpLog.debug(c.localDescription.description)
-                c.call.setLocalSdp(description.description)
-                c.call.peerConnection.setLocalDescription(description, LocalDescriptionObserver(9, this))
+                Logger2.logSdp(c.sdp.description)
+                c.call.applyRemoteSdp(description.description)
+                c.call.wrapper.setRemoteDescription(description, LocalDescriptionObserver(9, this))
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
                 Log2.info(c.logPrefix() + "CallIn: start: remote description is set:")
                 // Remote ICE candidates are queued until the remote description exists. They are
                 // applied before the answer is created.
-                c.peerConnection.applyPendingCandidates()
-                c.peerConnection.createAnswer(AnswerObserver(20, this), false, c.constraints)
+                c.wrapper.applyPendingCandidates()
+                c.wrapper.createAnswer(AnswerObserver(20, this), false, c.constraints)
             }
             else -> {
             }

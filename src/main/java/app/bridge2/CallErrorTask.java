@@ -1,6 +1,6 @@
 package app.bridge2;
 
-import app.call.core.CallError;
+import callevents.CallError;
 import app.channel.MethodResult;
 
 public final class CallErrorTask implements Runnable {

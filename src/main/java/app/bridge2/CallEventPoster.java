@@ -1,7 +1,7 @@
 package app.bridge2;
 
-import app.call.core.CallError;
-import app.call.core.CallEventListener;
+import callevents.CallError;
+import callevents.CallEventListener;
 import app.channel.MethodResult;
 import app.plugin.MethodReply;
 
@@ -23,7 +23,7 @@ public final class CallEventPoster implements CallEventListener {
      * rather than the caller's.
      */
     @Override
-    public final void onConnected() {
+    public final void onComplete() {
         switch (kind) {
             case 0 ->
                 holder.handler.post(new ErrorResultTask(result, 29));
@@ -34,7 +34,7 @@ public final class CallEventPoster implements CallEventListener {
     
     
     @Override
-    public final void onFailed(CallError error) {
+    public final void onError(CallError error) {
         // Both kinds reach a CallErrorTask branch that maps error.code, never the ERROR_INTERNAL
         // fallback.
         switch (kind) {

@@ -28,15 +28,15 @@ import http.HttpClient;
 import http.HttpRequest;
 import http.ConnectionRequest;
 import httpinternal.HttpRequestTask;
-import logutil.LogUtils;
-import debuglog.Logger2;
+import app.util.LogUtils;
+import util.Logger2;
 import com.melbevex.sdk.internal.Log2;
-import com.melbevex.sdk.internal.proto.m0_2;
+import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.webrtc.IceCandidate;
 import com.melbevex.webrtc.RTCStatsReport;
 import com.melbevex.webrtc.RtpTransceiver;
 import com.melbevex.webrtc.SessionDescription;
-import com.google.gson.q_2;
+import com.google.gson.JsonParseException;
 import tasks.TaskQueue;
 import signaling.Connection;
 import signaling.SignalingClient;
@@ -235,10 +235,10 @@ public final class DispatchTask implements Runnable {
                 } else if (codecType == 1) {
                     mediaOptions.codecs.put("VP8", "video");
                 }
-                SdpUtils sdpUtils = SdpUtils.create();
+                SdpUtils sdpUtils = SdpUtils.getInstance();
                 sdpUtils.description = (SessionDescription) this.data;
                 sdpUtils.options = mediaOptions;
-                SessionDescription modified = sdpUtils.build();
+                SessionDescription modified = sdpUtils.buildDescription();
                 ((SdpCreateListener) this.target).onCreateSuccess(modified);
                 return;
             case 19:
@@ -253,7 +253,7 @@ public final class DispatchTask implements Runnable {
                     owner.applyServerPlanB();
                 }
                 if (observer.owner.needsSendingMidReset && !observer.owner.codecConfig.hasTransceiver) {
-                    LogUtils.log(observer.owner, new StringBuilder(), "setRemoteDescription: reset sending transceiver mid");
+                    LogUtils.logWithPrefix(observer.owner, new StringBuilder(), "setRemoteDescription: reset sending transceiver mid");
                     observer.owner.sendingTransceiver = null;
                 }
                 // This flag is cleared on every pass, whether or not the reset above happened.
@@ -263,9 +263,9 @@ public final class DispatchTask implements Runnable {
                 if (!remoteEntries.isEmpty() && !observer.owner.keepRemoteEntries) {
                     remoteEntries.clear();
                 }
-                LogUtils.log(observer.owner, new StringBuilder(), "Remote sdp is set =");
+                LogUtils.logWithPrefix(observer.owner, new StringBuilder(), "Remote sdp is set =");
                 Logger2.log(((SessionDescription) this.target).description);
-                LogUtils.log(observer.owner, new StringBuilder(), "checkDeadTransceivers");
+                LogUtils.logWithPrefix(observer.owner, new StringBuilder(), "checkDeadTransceivers");
                 // At most one transceiver is stopped per pass. It is the last inactive, unstopped
                 // transceiver when useLastTransceiver is true, otherwise the first.
                 // useLastTransceiver must not be null, or unboxing throws.
@@ -285,14 +285,14 @@ public final class DispatchTask implements Runnable {
                     // repeat unless it is set again.
                     observer.owner.deadTransceiverCheck = null;
                 } else {
-                    LogUtils.log(observer.owner, new StringBuilder(), "checkDeadTransceivers: no dead transceivers");
+                    LogUtils.logWithPrefix(observer.owner, new StringBuilder(), "checkDeadTransceivers: no dead transceivers");
                 }
                 ((SdpSetListener) this.data).onSetSuccess();
                 // Candidates that fail are only logged. The list is cleared afterwards, so they
                 // are never retried.
                 for (IceCandidate candidate : observer.owner.pendingCandidates) {
                     if (observer.owner.peerConnection.addIceCandidate(candidate)) {
-                        LogUtils.log(observer.owner, new StringBuilder(), "drainCandidates: candidate is set successfully");
+                        LogUtils.logWithPrefix(observer.owner, new StringBuilder(), "drainCandidates: candidate is set successfully");
                     } else {
                         Log2.error(observer.owner.logPrefix() + "drainCandidates: failed to set candidate");
                     }
@@ -457,7 +457,7 @@ public final class DispatchTask implements Runnable {
                 return;
             default:
                 SignalingClient signalingClient2 = (SignalingClient) this.owner;
-                m0_2 endpointEvent = (m0_2) this.data;
+                EndpointEvent endpointEvent = (EndpointEvent) this.data;
                 // target is the conference id. An unknown id drops the message after logging.
                 ConfConnection conftion = (ConfConnection) ((ConcurrentHashMap) signalingClient2.conferences).get((String) this.target);
                 if (conftion == null) {
@@ -467,8 +467,8 @@ public final class DispatchTask implements Runnable {
                 String json;
                 // A serialization failure drops the message, and nothing is sent or retried.
                 try {
-                    json = conftion.parser.toJson(m0_2.class, endpointEvent);
-                } catch (q_2 e) {
+                    json = conftion.parser.toJson(endpointEvent, EndpointEvent.class);
+                } catch (JsonParseException e) {
                     Log2.error(conftion.logPrefix() + "sendConferenceMessage: failed to convert to JSON: " + e.getMessage());
                     return;
                 }

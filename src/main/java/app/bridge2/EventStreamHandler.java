@@ -2,14 +2,13 @@ package app.bridge2;
 
 import android.os.Handler;
 import app.audio.AudioDevice;
-import app.channel.EventChannelSink;
 import app.channel.EventSink;
 import app.channel.StreamHandler;
 
 /** Stream handler that keeps the current event sink. */
 public final class EventStreamHandler implements StreamHandler {
 
-    public EventChannelSink eventSink;
+    public EventSink eventSink;
     public Handler handler;
 
     @Override

@@ -4,9 +4,9 @@ import app.bridge.DispatchHelper;
 import app.bridge2.CallEventPoster;
 import app.timeout.CallActionTimeout;
 import com.melbevex.sdk.internal.Log2;
-import com.melbevex.sdk.internal.proto.B_2;
-import com.melbevex.sdk.internal.proto.H_2;
-import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
+import com.melbevex.sdk.internal.proto.HandleRejectReinviteEvent;
+import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.webrtc.SessionDescription;
 
 /**
@@ -15,7 +15,6 @@ import com.melbevex.webrtc.SessionDescription;
  */
 public final class CallActionHold extends CallAction
 {
-    public SessionDescription sdp;
     // 0: hold variant, 1: variant created without a hold flag
     public final int mode;
     public final CallSession call;
@@ -54,22 +53,22 @@ public final class CallActionHold extends CallAction
     }
 
     @Override
-    public final void handleEvent( n0_2 e )
+    public final void handleEvent( RpcMessage e )
     {
         switch( mode )
         {
         case 0:
-            // Both modes react the same way apart from the helper code. A B_2 event applies the
-            // stored sdp, and an H_2 event finishes with code 7.
-            if( e instanceof B_2 )
-                call.wrapper.setRemoteSdp( sdp, new DispatchHelper( 12, this, e, false ) );
-            if( e instanceof H_2 )
+            // Both modes react the same way apart from the helper code. An answer applies the
+            // stored sdp, and a HandleRejectReinviteEvent finishes with code 7.
+            if( e instanceof AnswerSessionDescriptionEvent )
+                call.wrapper.setLocalDescription( sdp, new DispatchHelper( 12, this, e, false ) );
+            if( e instanceof HandleRejectReinviteEvent )
                 finish( 7 );
             return;
         default:
-            if( e instanceof B_2 )
-                call.wrapper.setRemoteSdp( sdp, new DispatchHelper( 13, this, e, false ) );
-            if( e instanceof H_2 )
+            if( e instanceof AnswerSessionDescriptionEvent )
+                call.wrapper.setLocalDescription( sdp, new DispatchHelper( 13, this, e, false ) );
+            if( e instanceof HandleRejectReinviteEvent )
                 finish( 7 );
             return;
         }
@@ -121,13 +120,13 @@ public final class CallActionHold extends CallAction
             // Asking for the state the wrapper already has ends with code 1 and starts nothing.
             if( call.wrapper.held == hold )
             {
-                Log2.warning( call.getLogPrefix() + this + " enable = " + hold
+                Log2.warning( call.logPrefix() + this + " enable = " + hold
                         + ": failed to the call is already in this state" );
                 code = 1;
             }
             else if( call.state == 4 )
             {
-                Log2.warning( call.getLogPrefix() + "CallActionHold: hold: " + hold
+                Log2.warning( call.logPrefix() + "CallActionHold: hold: " + hold
                         + " failed due to the call is reconnecting" );
                 code = 8;
             }

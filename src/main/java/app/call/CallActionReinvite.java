@@ -1,9 +1,9 @@
 package app.call;
 
 import app.dispatch2.DispatchTask;
-import com.melbevex.sdk.internal.proto.B_2;
-import com.melbevex.sdk.internal.proto.H_2;
-import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
+import com.melbevex.sdk.internal.proto.HandleRejectReinviteEvent;
+import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.webrtc.SessionDescription;
 
 import io.appmetrica.analytics.impl.Kn;
@@ -12,7 +12,6 @@ public final class CallActionReinvite extends CallAction
 {
     public final boolean audioEnabled;
     public final CallSession call;
-    public SessionDescription sdp;
     public final boolean videoEnabled;
 
     public CallActionReinvite( CallSession c, boolean audio, boolean video )
@@ -48,13 +47,13 @@ public final class CallActionReinvite extends CallAction
     }
 
     @Override
-    public final void handleEvent( n0_2 e )
+    public final void handleEvent( RpcMessage e )
     {
-        // An H_2 event queues a fresh reinvite with the same audio and video flags before
+        // A HandleRejectReinviteEvent queues a fresh reinvite with the same audio and video flags before
         // finishing with code 7. The request stays pending instead of being dropped.
-        if( e instanceof B_2 )
+        if( e instanceof AnswerSessionDescriptionEvent )
             call.executor.execute( new Kn( this, 8, e ) );
-        if( e instanceof H_2 )
+        if( e instanceof HandleRejectReinviteEvent )
         {
             call.pendingActions.add( new CallActionReinvite( call, audioEnabled, videoEnabled ) );
             finish( 7 );

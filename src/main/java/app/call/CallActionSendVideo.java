@@ -2,9 +2,9 @@ package app.call;
 
 import app.bridge.DispatchHelper;
 import app.bridge.PlaybackController;
-import com.melbevex.sdk.internal.proto.B_2;
-import com.melbevex.sdk.internal.proto.H_2;
-import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
+import com.melbevex.sdk.internal.proto.HandleRejectReinviteEvent;
+import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.webrtc.SessionDescription;
 
 public final class CallActionSendVideo extends CallAction
@@ -12,7 +12,6 @@ public final class CallActionSendVideo extends CallAction
     public final CallSession call;
     public final boolean sendVideo;
     public final int streamType;
-    public SessionDescription sdp;
     // stream type in use before this action, restored by apply()
     public final int mode;
     public boolean pending;
@@ -72,11 +71,11 @@ public final class CallActionSendVideo extends CallAction
     }
 
     @Override
-    public final void handleEvent( n0_2 e )
+    public final void handleEvent( RpcMessage e )
     {
-        if( e instanceof B_2 )
-            call.wrapper.setRemoteSdp( sdp, new PlaybackController( this, 15, e ) );
-        if( e instanceof H_2 )
+        if( e instanceof AnswerSessionDescriptionEvent )
+            call.wrapper.setLocalDescription( sdp, new PlaybackController( this, 15, e ) );
+        if( e instanceof HandleRejectReinviteEvent )
             finish( 7 );
     }
 }

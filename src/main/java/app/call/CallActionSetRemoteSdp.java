@@ -1,7 +1,7 @@
 package app.call;
 
 import app.dispatch2.DispatchTask;
-import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.webrtc.SessionDescription;
 
 /**
@@ -45,7 +45,7 @@ public final class CallActionSetRemoteSdp extends CallAction
     }
 
     @Override
-    public final void handleEvent( n0_2 e )
+    public final void handleEvent( RpcMessage e )
     {
         // empty
     }

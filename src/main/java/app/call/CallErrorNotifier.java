@@ -1,7 +1,7 @@
 package app.call;
 
-import app.callapi.CallError;
-import app.callapi.CallEventListener;
+import callevents.CallError;
+import callevents.CallEventListener;
 
 /**
  * Fails a request without touching any call. Kind 0 reports disabled video and any other kind
@@ -22,14 +22,14 @@ public final class CallErrorNotifier implements Runnable {
             case 0:
                 CallEventListener callEventListener = this.callback;
                 if (callEventListener != null) {
-                    callEventListener.onFailure(new CallError(2, "Video functionality is disabled"));
+                    callEventListener.onError(new CallError(2, "Video functionality is disabled"));
                     return;
                 }
                 return;
             default:
                 CallEventListener callEventListener2 = this.callback;
                 if (callEventListener2 != null) {
-                    callEventListener2.onFailure(new CallError(3, "Hold is not supported for conference call"));
+                    callEventListener2.onError(new CallError(3, "Hold is not supported for conference call"));
                     return;
                 }
                 return;

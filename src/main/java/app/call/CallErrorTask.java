@@ -1,8 +1,8 @@
 package app.call;
 
 import app.bridge2.CallEventPoster;
-import app.callapi.CallError;
-import app.callapi.CallEventListener;
+import callevents.CallError;
+import callevents.CallEventListener;
 
 /**
  * Reports a rejected call operation to its listener. Kinds 0 to 2 only report, while any other
@@ -28,7 +28,7 @@ public final class CallErrorTask implements Runnable {
                 if (callEventListener != null) {
                     // State 4 gives code 8 (reconnecting) and every other state gives code 3. Kind
                     // 0 accepts a null listener; kinds 1 and 2 require one.
-                    callEventListener.onFailure(callSession.state == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
+                    callEventListener.onError(callSession.state == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
                     return;
                 } else {
                     callSession.getClass();
@@ -36,11 +36,11 @@ public final class CallErrorTask implements Runnable {
                 }
             case 1:
                 int i = this.call.state;
-                this.callback.onFailure(i == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
+                this.callback.onError(i == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
                 return;
             case 2:
                 int i2 = this.call.state;
-                this.callback.onFailure(i2 == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
+                this.callback.onError(i2 == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
                 return;
             default:
                 CallSession callSession2 = this.call;

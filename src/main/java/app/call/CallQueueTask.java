@@ -2,7 +2,7 @@ package app.call;
 
 import app.bridge.DispatchHelper;
 import app.bridge2.CallEventPoster;
-import app.callapi.CallEventListener;
+import callevents.CallEventListener;
 
 /**
  * Queues one call action and drains the queue at once. Kind 0 queues a send-video change and any

@@ -1,7 +1,7 @@
 package app.call;
 
-import app.event.CallReconnectedEvent;
-import app.log.LogUtils;
+import app.events.CallReconnectedEvent;
+import app.util.LogUtils;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.webrtc.PeerConnection;
 
@@ -16,7 +16,7 @@ public final class CallReconnector
     public CallReconnector( CallSession c, int r, boolean restart, PeerConnection.IceConnectionState state )
     {
         call = c;
-        Log2.info( call.getLogPrefix() + "call reconnector: " + LogUtils.reasonName( r ) );
+        Log2.info( call.logPrefix() + "call reconnector: " + LogUtils.reasonName( r ) );
         reason = r;
         iceRestartRequired = restart;
         iceState = state;
@@ -31,16 +31,16 @@ public final class CallReconnector
                 || iceState == PeerConnection.IceConnectionState.CONNECTED;
         if( !iceRestartOk || !iceStateOk )
         {
-            Log2.info( call.getLogPrefix() + "call reconnector: ice state: " + iceState + ", ice restart required: "
+            Log2.info( call.logPrefix() + "call reconnector: ice state: " + iceState + ", ice restart required: "
                     + iceRestartRequired + ", ice restarted: " + iceRestarted );
             return;
         }
-        LogUtils.logCall( call, new StringBuilder(), "call reconnector: notify call reconnected" );
+        LogUtils.logWithPrefix( call, new StringBuilder(), "call reconnector: notify call reconnected" );
         // The call state becomes the reason given at construction, and the reconnector is cleared
         // before the event is posted.
         call.state = reason;
         call.finishReconnect();
         call.reconnector = null;
-        call.eventBus.post( new CallReconnectedEvent( call ) );
+        call.eventQueue.enqueue( new CallReconnectedEvent( call ) );
     }
 }

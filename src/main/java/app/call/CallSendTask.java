@@ -1,7 +1,7 @@
 package app.call;
 
-import com.melbevex.sdk.internal.proto.Z_2;
-import com.melbevex.sdk.internal.proto.e_2;
+import com.melbevex.sdk.internal.proto.SendSipInfoRequest;
+import com.melbevex.sdk.internal.proto.MessageEvent;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.webrtc.DtmfSender;
 import com.melbevex.webrtc.MediaStreamTrack;
@@ -35,13 +35,13 @@ public final class CallSendTask implements Runnable {
                 // Messages are refused only in states 1 and 5; every other state goes on to send.
                 if (i != 1 && i != 5) {
                     // Use the call's message channel when it is registered, otherwise send a SIP INFO
-                    if (!callSession.usesMessageChannel() || ((ConcurrentHashMap) callSession.signaling.calls).get(callSession.callId) == null) {
+                    if (!callSession.usesMessageChannel() || ((ConcurrentHashMap) callSession.signaling.conferences).get(callSession.callId) == null) {
                         // A call id missing from the calls map also takes this path, so an
                         // unregistered channel falls back here rather than dropping the message.
-                        callSession.signaling.sendRequest(new Z_2(callSession.callId, "application", "zingaya-im", this.payload, null));
+                        callSession.signaling.send(new SendSipInfoRequest(callSession.callId, "application", "zingaya-im", this.payload, null));
                         return;
                     } else {
-                        callSession.signaling.sendToCall(callSession.callId, new e_2(this.payload));
+                        callSession.signaling.sendToCall(callSession.callId, new MessageEvent(this.payload));
                         return;
                     }
                 }
@@ -54,7 +54,7 @@ public final class CallSendTask implements Runnable {
                     Log2.error("sendDTMF: Failed to send DTMF due to the call is not connected");
                     return;
                 }
-                PeerConnectionWrapper peerConnectionWrapper = callSession2.peerConnectionWrapper;
+                PeerConnectionWrapper peerConnectionWrapper = callSession2.wrapper;
                 String str = this.payload;
                 // A missing wrapper falls through to the generic failure below, which also names
                 // the tones.

@@ -1,12 +1,12 @@
 package app.call;
 
-import app.callevent.CallReconnectedEvent;
-import app.callevent.ConnectionLostEvent;
+import app.events.CallReconnectedEvent;
+import app.events.CallReconnectingEvent;
 import app.dispatch2.DispatchTask;
 import app.util.LogUtils;
 import app.util.SdkExecutors;
-import com.melbevex.sdk.internal.proto.Z_2;
-import com.melbevex.sdk.internal.proto.n0_2;
+import com.melbevex.sdk.internal.proto.SendSipInfoRequest;
+import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.webrtc.IceCandidate;
 
@@ -35,8 +35,8 @@ public final class CallStateTask implements Runnable {
                 // Candidates are kept until SIP INFO is allowed. A later run sends them all in one
                 // request.
                 if (!pendingCandidates.isEmpty() && call.sipInfoAllowed) {
-                    n0_2 sendSipInfoRequest = new Z_2();
-                    sendSipInfoRequest.a = "sendSIPInfo";
+                    RpcMessage sendSipInfoRequest = new SendSipInfoRequest();
+                    sendSipInfoRequest.name = "sendSIPInfo";
                     sendSipInfoRequest.params.add(call.callId);
                     sendSipInfoRequest.params.add("melbevex");
                     sendSipInfoRequest.params.add("sdpfrag");
@@ -50,7 +50,7 @@ public final class CallStateTask implements Runnable {
                     }
                     sendSipInfoRequest.params.add(jSONArray.toString());
                     sendSipInfoRequest.params.add(new LinkedHashMap());
-                    call.rpcClient.send(sendSipInfoRequest);
+                    call.signaling.send(sendSipInfoRequest);
                     pendingCandidates.clear();
                     return;
                 }
@@ -58,7 +58,7 @@ public final class CallStateTask implements Runnable {
             case 1:
                 StringBuilder sb = new StringBuilder();
                 CallSession call2 = this.call;
-                LogUtils.log(call2, sb, "Cancel ice collection future");
+                LogUtils.logWithPrefix(call2, sb, "Cancel ice collection future");
                 Future<?> future = call2.iceCollectionFuture;
                 if (future != null) {
                     // Cancels with interruption. Clearing the field makes a repeated run a no-op.
@@ -82,7 +82,7 @@ public final class CallStateTask implements Runnable {
             case 5:
                 StringBuilder sb2 = new StringBuilder();
                 CallSession call4 = this.call;
-                LogUtils.log(call4, sb2, "connectionReconnected");
+                LogUtils.logWithPrefix(call4, sb2, "connectionReconnected");
                 CallReconnector callReconnector = call4.reconnector;
                 if (callReconnector != null) {
                     CallSession callSession = callReconnector.call;
@@ -92,7 +92,7 @@ public final class CallStateTask implements Runnable {
                         if ((callSession.pendingActions.isEmpty() ? null : (CallAction) callSession.pendingActions.getFirst()) instanceof CallActionReinvite
                                 || (callSession.activeAction instanceof CallActionReinvite)) {
                             StringBuilder sb3 = new StringBuilder();
-                            LogUtils.log(callSession, sb3, "call reconnector: ice restart is already scheduled");
+                            LogUtils.logWithPrefix(callSession, sb3, "call reconnector: ice restart is already scheduled");
                             return;
                         }
                         StringBuilder sb4 = new StringBuilder();
@@ -108,17 +108,17 @@ public final class CallStateTask implements Runnable {
                     // set.
                     if ((callSession instanceof IceWaitState) && callReconnector.reason == 3) {
                         StringBuilder sb5 = new StringBuilder();
-                        LogUtils.log(callSession, sb5, "call reconnector: waiting for ice restart");
+                        LogUtils.logWithPrefix(callSession, sb5, "call reconnector: waiting for ice restart");
                         callSession.waitingForIceRestart = true;
                         callReconnector.notifyReconnected();
                         return;
                     }
                     // The state recorded by the reconnector is restored, and the reconnect
                     // bookkeeping is dropped before the event is posted.
-                    callSession.connectionState = callReconnector.reason;
-                    callSession.resetReconnectState();
+                    callSession.state = callReconnector.reason;
+                    callSession.finishReconnect();
                     callSession.reconnector = null;
-                    callSession.eventQueue.post(new CallReconnectedEvent(callSession));
+                    callSession.eventQueue.enqueue(new CallReconnectedEvent(callSession));
                     return;
                 }
                 return;
@@ -129,18 +129,18 @@ public final class CallStateTask implements Runnable {
             case 7:
                 StringBuilder sb6 = new StringBuilder();
                 CallSession call9 = this.call;
-                LogUtils.log(call9, sb6, "connectionReconnecting");
-                int previousState = call9.connectionState;
+                LogUtils.logWithPrefix(call9, sb6, "connectionReconnecting");
+                int previousState = call9.state;
                 // State 4 is set below. A repeated reconnecting signal therefore leaves the
                 // existing reconnector in place.
                 if (previousState == 4) {
                     StringBuilder sb7 = new StringBuilder();
-                    LogUtils.log(call9, sb7, "connectionReconnecting: call is already reconnecting");
+                    LogUtils.logWithPrefix(call9, sb7, "connectionReconnecting: call is already reconnecting");
                     return;
                 }
                 call9.reconnector =
-                        new CallReconnector(call9, previousState, (call9.mediaEnabled || call9 instanceof IceSession) && call9.startTime != 0L, call9.reconnectDelay);
-                call9.connectionState = 4;
+                        new CallReconnector(call9, previousState, (call9.mediaEnabled || call9 instanceof IceSession) && call9.startTime != 0L, call9.iceState);
+                call9.state = 4;
                 final ConnectionStats connectionStats = call9.connectionStats;
                 connectionStats.executor.execute(new DispatchTask(7, connectionStats));
                 Future<?> future2 = call9.reconnectFuture;
@@ -157,7 +157,7 @@ public final class CallStateTask implements Runnable {
             default:
                 // Handles action 8 and any unrecognised action by posting ConnectionLostEvent.
                 CallSession call11 = this.call;
-                call11.eventQueue.post(new ConnectionLostEvent(call11));
+                call11.eventQueue.enqueue(new CallReconnectingEvent(call11));
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.call;
 import app.bridge.PlaybackController;
 import app.bridge2.CallHandler;
 import app.dispatch2.DispatchTask;
-import app.event.EventQueueHolder;
+import app.queue.EventQueueHolder;
 
 public final class ListenerTask implements Runnable {
 
@@ -28,15 +28,15 @@ public final class ListenerTask implements Runnable {
                 EventQueueHolder eventQueue = call.eventQueue;
                 // A null listener is not added and triggers no dispatch.
                 if (listener != null) {
-                    eventQueue.listeners.add(listener);
+                    ((java.util.List) eventQueue.target).add(listener);
                     eventQueue.executor.execute(new DispatchTask(9, eventQueue));
                 }
                 break;
             case 1:
-                call.eventQueue.listeners.remove(listener);
+                call.removeCallListener(listener);
                 break;
             default:
-                PlaybackController playbackController = call.connectionStats.playbackController;
+                PlaybackController playbackController = call.connectionStats.controller;
                 if (playbackController != null) {
                     // This assigns the listener as passed, even if it is null.
                     playbackController.callHandler = listener;

@@ -3,7 +3,7 @@ package app.call;
 import app.audio.ScreenCaptureManager;
 import app.audio.ScreenCaptureObserver;
 import app.notify.ActionNotifyTask;
-import com.melbevex.sdk.internal.i_2;
+import com.melbevex.sdk.internal.CallContext;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.webrtc.MediaStreamTrack;
 import com.melbevex.webrtc.PeerConnection;
@@ -39,13 +39,13 @@ public final class SendVideoTask implements Runnable
             // permission gives 6. Each ends the action with that code.
             if( action.call.wrapper.held )
             {
-                Log2.warning( action.call.getLogPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                Log2.warning( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                         + " fail due to the call is on hold" );
                 code = 5;
             }
             else if( action.call.state == 4 )
             {
-                Log2.warning( action.call.getLogPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                Log2.warning( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                         + " fail due to the call is reconnecting" );
                 code = 8;
             }
@@ -56,14 +56,14 @@ public final class SendVideoTask implements Runnable
                 // finishes with code 1.
                 if( vp.streamType != action.streamType || vp.sendVideo != action.sendVideo )
                 {
-                    final i_2 context = action.call.context;
+                    final CallContext context = action.call.context;
                     // The camera permission is checked only when turning stream type 1 on.
                     // checkPermission returns 0 when granted.
                     if( action.sendVideo && action.streamType == 1
                             && context.c.checkPermission( "android.permission.CAMERA", android.os.Process.myPid(),
                                     android.os.Process.myUid() ) != 0 )
                     {
-                        Log2.warning( action.call.getLogPrefix()
+                        Log2.warning( action.call.logPrefix()
                                 + "CallActionSendVideo: sendVideo: fail due CAMERA permission is missing" );
                         code = 6;
                     }
@@ -100,13 +100,13 @@ public final class SendVideoTask implements Runnable
                             }
                         }
                         else
-                            Log2.warning( wrapper.getLogPrefix() + "isVideoSendingEnabled: peer connection is invalid" );
+                            Log2.warning( wrapper.logPrefix() + "isVideoSendingEnabled: peer connection is invalid" );
                         if( videoSendingEnabled && msidValid && !screenReinviteRequired )
                         {
-                            Log2.info( action.call.getLogPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                            Log2.info( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                                     + " without reinvite" );
-                            Log2.info( wrapper.getLogPrefix() + "sendVideo enable: " + action.sendVideo );
-                            wrapper.videoParams.sendVideo = action.sendVideo;
+                            Log2.info( wrapper.logPrefix() + "sendVideo enable: " + action.sendVideo );
+                            wrapper.videoParameters.sendVideo = action.sendVideo;
                             // Local path: tracks are enabled or disabled in place, null tracks are
                             // skipped, and the action completes without renegotiation.
                             Iterator iterator = wrapper.localStreams.iterator();
@@ -120,18 +120,18 @@ public final class SendVideoTask implements Runnable
                                         track.setEnabled( action.sendVideo );
                                 }
                             }
-                            action.complete();
+                            action.finish( 0 );
                             return;
                         }
                         else
                         {
-                            Log2.info( action.call.getLogPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                            Log2.info( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                                     + " with reinvite" );
                             action.prepare();
                             // pending lets cancel() resubmit once. The call's queued actions are
                             // dropped before the reinvite starts.
                             action.pending = true;
-                            action.call.queuedActions.clear();
+                            action.call.pendingActions.clear();
                             if( action.streamType == 2 && action.sendVideo )
                             {
                                 // A new screen capturer replaces whatever the shared manager held,
@@ -148,7 +148,7 @@ public final class SendVideoTask implements Runnable
                 }
                 else
                 {
-                    Log2.warning( action.call.getLogPrefix() + "CallActionSendVideo: " + ( action.streamType == 1 ? "sendVideo"
+                    Log2.warning( action.call.logPrefix() + "CallActionSendVideo: " + ( action.streamType == 1 ? "sendVideo"
                             : "screen sharing" ) + ", send: " + action.sendVideo + " fail due to video is already in this state" );
                     action.finish( 1 );
                     return;

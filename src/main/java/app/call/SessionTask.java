@@ -11,7 +11,7 @@ import app.gateway.GatewayConnection;
 import app.gateway.OpenConnectionTask;
 import app.messenger.MessengerError;
 import app.messenger.MessengerManager;
-import app.signaling.SignalingClient;
+import signaling.SignalingClient;
 import app.util.LogUtils;
 import app.wrapper.WrapperHolder;
 
@@ -154,16 +154,16 @@ public final class SessionTask implements Runnable {
             default:
                 SignalingClient signalingClient = (SignalingClient) this.target;
                 // One gateway connection per client: a second request is logged and ignored.
-                if (((GatewayConnection) signalingClient.gateway) != null) {
+                if (((GatewayConnection) signalingClient.connection) != null) {
                     Log2.error("Signaling: openGWConnection: gateway connection already exists");
                     return;
                 }
-                GatewayConnection gatewayConnection = new GatewayConnection((ScheduledExecutorService) signalingClient.scheduler);
-                signalingClient.gateway = gatewayConnection;
+                GatewayConnection gatewayConnection = new GatewayConnection((ScheduledExecutorService) signalingClient.executor);
+                signalingClient.connection = gatewayConnection;
                 // Listener and params are set before the open task is queued, so the task sees
                 // both.
                 gatewayConnection.listener = signalingClient;
-                gatewayConnection.params = (GatewayParams) this.payload;
+                gatewayConnection.resetCallback = (GatewayParams) this.payload;
                 OpenConnectionTask openConnectionTask = new OpenConnectionTask(gatewayConnection, this.flag1, this.flag2, (List) this.extra);
                 // Opening runs on the connection's own executor.
                 gatewayConnection.executor.execute(openConnectionTask);

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.q_2;
+import com.google.gson.JsonParseException;
 import com.melbevex.sdk.internal.CallContext;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
@@ -33,10 +33,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 
 import conference.ConferenceRegistry;
-import dispatch.DispatchTask;
-import logging.LogHelper;
+import app.bridge2.DispatchTask;
+import app.util.LogUtils;
 import model.EndpointInfo;
-import queue.EventQueueHolder;
+import app.queue.EventQueueHolder;
 import signaling.SignalingClient;
 
 import org.json.JSONArray;
@@ -96,7 +96,7 @@ public final class SipMessageTask implements Runnable {
                             if (endpoint.id.equals(endpointId)) {
                                 // true publishes a VAD-started event and false a VAD-stopped
                                 // event, on that endpoint's own publisher.
-                                endpoint.publisher.publish(status ? new events.EndpointVadStartedEvent(endpoint) : new events.EndpointVadStoppedEvent(endpoint));
+                                endpoint.publisher.enqueue(status ? new app.events.VoiceActivityStartedEvent(endpoint) : new app.events.VoiceActivityStoppedEvent(endpoint));
                                 break;
                             }
                         }
@@ -112,8 +112,8 @@ public final class SipMessageTask implements Runnable {
     
                         MessageEvent event = (MessageEvent) rpcMessage;
     
-                        events.SessionMessageEvent clientEvent =
-                                new events.SessionMessageEvent(callSession, event.getMessage());
+                        app.events.MessageReceivedEvent clientEvent =
+                                new app.events.MessageReceivedEvent(callSession, event.getMessage());
                         callSession.eventQueue.enqueue(clientEvent);
                     }
                 }
@@ -166,11 +166,11 @@ public final class SipMessageTask implements Runnable {
                 Log2.error("M_handleSIPInfo: getIceCandidates(): error parsing candidates " + e.getMessage());
             }
             
-            Log2.debug(session_2.getLogPrefix() + "candidateArray: " + candidateArray);
+            Log2.debug(session_2.logPrefix() + "candidateArray: " + candidateArray);
             
             for (IceCandidate candidate : candidateArray) {
                 
-                PeerConnectionWrapper peerConnectionWrapper = session_2.peerConnection;
+                PeerConnectionWrapper peerConnectionWrapper = session_2.wrapper;
                 
                 String candidateSdp = candidate.sdp;
                 
@@ -189,7 +189,7 @@ public final class SipMessageTask implements Runnable {
                 String[] tokens = candidateSdp.split("\\s");
 
                 if (tokens.length < 8 || !tokens[6].equals("typ")) {
-                    Log2.warning(peerConnectionWrapper.getLogPrefix() + "isIceCandidateValid(" + candidateSdp + ") failed. Expected at least 8 fields. Skip");
+                    Log2.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + ") failed. Expected at least 8 fields. Skip");
                     continue;
                 }
                 
@@ -210,7 +210,7 @@ public final class SipMessageTask implements Runnable {
                 }
     
                 if (!transport) {
-                    Log2.warning(peerConnectionWrapper.getLogPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported transport type. Skip" );
+                    Log2.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported transport type. Skip" );
                     continue;
                 }
     
@@ -222,18 +222,18 @@ public final class SipMessageTask implements Runnable {
                     case "relay":
                         break;
                     default:
-                        Log2.warning(peerConnectionWrapper.getLogPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported candidate type. Skip" );
+                        Log2.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported candidate type. Skip" );
                         continue;
                 }
     
                 // When the connection does not accept the candidate now, it is kept in
                 // queuedIceCandidates rather than discarded.
                 if (peerConnectionWrapper.peerConnection.addIceCandidate(candidate)) {
-                    LogHelper.logForPeerConnection(peerConnectionWrapper, new StringBuilder(), "addRemoteIceCandidate: candidate is set successfully" );
+                    LogUtils.logWithPrefix(peerConnectionWrapper, new StringBuilder(), "addRemoteIceCandidate: candidate is set successfully" );
                 }
                 else {
-                    LogHelper.logForPeerConnection(peerConnectionWrapper, new StringBuilder(), "addRemoteIceCandidate: add to queued candidates" );
-                    peerConnectionWrapper.queuedIceCandidates.add(candidate);
+                    LogUtils.logWithPrefix(peerConnectionWrapper, new StringBuilder(), "addRemoteIceCandidate: add to queued candidates" );
+                    peerConnectionWrapper.pendingCandidates.add(candidate);
                 }
             }
             
@@ -300,10 +300,10 @@ public final class SipMessageTask implements Runnable {
     
                 EndpointInfo endpointInfo = endpoint;
     
-                Log2.debug(conferenceRegistry.getLogPrefix() + "updateConferenceEndpoint: " + endpointInfo);
+                Log2.debug(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + endpointInfo);
                 
                 if (endpointInfo == null) {    
-                    Log2.error(conferenceRegistry.getLogPrefix() + "updateConferenceEndpoint: invalid endpoint info");
+                    Log2.error(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: invalid endpoint info");
                 }
                 else {
     
@@ -311,11 +311,11 @@ public final class SipMessageTask implements Runnable {
     
                     if (endpoint_3 == null) {
     
-                        Log2.error(conferenceRegistry.getLogPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " not found");
+                        Log2.error(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " not found");
                     }
                     else {
     
-                        Log2.debug(endpoint_3.getLogPrefix() + "updateUserInfo: " + endpointInfo);
+                        Log2.debug(endpoint_3.logPrefix() + "updateUserInfo: " + endpointInfo);
     
                         boolean updated = false;
     
@@ -330,9 +330,9 @@ public final class SipMessageTask implements Runnable {
     
                         if (endpointInfo.username != null && !((String) endpointInfo.username).isEmpty()) {
         
-                            if (endpoint_3.username == null || !endpoint_3.username.equals((String) endpointInfo.username)) {
+                            if (endpoint_3.userName == null || !endpoint_3.userName.equals((String) endpointInfo.username)) {
             
-                                endpoint_3.username = (String) endpointInfo.username;
+                                endpoint_3.userName = (String) endpointInfo.username;
                                 updated = true;
                             }
                         }
@@ -349,11 +349,11 @@ public final class SipMessageTask implements Runnable {
                         // The event fires only when at least one field really changed, so
                         // repeating the same info publishes nothing.
                         if (updated) {
-                            events.EndpointInfoUpdatedEvent _endpoint = new events.EndpointInfoUpdatedEvent(endpoint_3);
-                            endpoint_3.publisher.publish(_endpoint);
+                            app.events.EndpointInfoUpdatedEvent _endpoint = new app.events.EndpointInfoUpdatedEvent(endpoint_3);
+                            endpoint_3.publisher.enqueue(_endpoint);
                         }
     
-                        Log2.debug(conferenceRegistry.getLogPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " updated");
+                        Log2.debug(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " updated");
     
                     }
                 }
@@ -362,7 +362,7 @@ public final class SipMessageTask implements Runnable {
         }
         else if (event.getSipMethod().equals("application") && event.getSipHeader().equals("zingaya-im")) {
             
-            events.ClientEvent clientEvent = null;
+            app.events.ClientEvent clientEvent = null;
             
             // When dispatch is enabled and the event carries URL/rand params, the work is handed
             // to a DispatchTask on the signaling client's executor. The session is registered as a
@@ -371,7 +371,7 @@ public final class SipMessageTask implements Runnable {
     
                 HashMap<String, String> params = event.getUrlAndRand();
                 
-                SignalingClient signalingClient = session_2.signalingClient;
+                SignalingClient signalingClient = session_2.signaling;
                 
                 SignalingClient client = signalingClient;
                 
@@ -392,14 +392,14 @@ public final class SipMessageTask implements Runnable {
                 if (session_2.isDispatchEnabled()) {
     
                     GsonBuilder builder = new GsonBuilder();
-                    builder.i = true;
-                    builder.b(ProtoRegistry.endpointEvents);
-                    Gson gson = builder.a();
+                    builder.serializeNulls();
+                    builder.registerTypeAdapterFactory(ProtoRegistry.endpointEvents);
+                    Gson gson = builder.create();
     
                     try {
-                        message4 = (RpcMessage) gson.b(EndpointEvent.class, jsonPayload);
+                        message4 = (RpcMessage) gson.fromJson(jsonPayload, EndpointEvent.class);
                     }
-                    catch (q_2 e) {
+                    catch (JsonParseException e) {
                         message4 = null;
                     }
                 }
@@ -410,7 +410,7 @@ public final class SipMessageTask implements Runnable {
                     session_2.dispatchMessage(message4);
                 }
                 else {
-                    clientEvent = new events.SessionMessageEvent(session_2, event.getJsonPayload());
+                    clientEvent = new app.events.MessageReceivedEvent(session_2, event.getJsonPayload());
                     eventQueue.enqueue(clientEvent);
                 }
             }
@@ -419,7 +419,7 @@ public final class SipMessageTask implements Runnable {
         else {
             // The name is method and header joined by "/", for example "vi/other". Headers are
             // taken from params[4] only when more than 4 params exist; otherwise they are null.
-            eventQueue.enqueue(new events.SipInfoEvent(session,
+            eventQueue.enqueue(new app.events.SipInfoReceivedEvent(session,
                 event.getSipMethod() + "/" + event.getSipHeader(),
                 event.getJsonPayload(),
                 (event.params.size() > 4) ? (Map) event.params.get(4) : null));
@@ -430,18 +430,18 @@ public final class SipMessageTask implements Runnable {
     
     // An accepted reinvite needs a pending call action to consume it. Without one, the message is
     // logged and ignored.
-    if (session_2.callAction != null) {
-        Log2.debug(session_2.getLogPrefix() + "onMessage: handleAcceptReinvite forward message to action " + session_2.callAction);
-        session_2.callAction.handleEvent(message_3);
+    if (session_2.activeAction != null) {
+        Log2.debug(session_2.logPrefix() + "onMessage: handleAcceptReinvite forward message to action " + session_2.activeAction);
+        session_2.activeAction.handleEvent(message_3);
     } else {
-        Log2.error(session_2.getLogPrefix() + "onMessage: unexpected handleAcceptReinvite - ignore");
+        Log2.error(session_2.logPrefix() + "onMessage: unexpected handleAcceptReinvite - ignore");
     }
     
 }
                 
                 if (message_3 instanceof HandleReInviteEvent) {
     
-        LogHelper.logForSession(session_2, new StringBuilder(), "onMessage: handleReInvite");
+        LogUtils.logWithPrefix(session_2, new StringBuilder(), "onMessage: handleReInvite");
         
         HandleReInviteEvent event = (HandleReInviteEvent) message_3;
         
@@ -484,13 +484,13 @@ public final class SipMessageTask implements Runnable {
         if (reinviteCauses != null) {
         for (ReinviteCause cause : reinviteCauses) {
             
-            Log2.debug(session_2.getLogPrefix() + "processing: " + cause);
+            Log2.debug(session_2.logPrefix() + "processing: " + cause);
             
             String id = cause.id;
                 
             if (cause.event.equals("vi/conf-info-added")) {
     
-                Log2.debug(conferenceRegistry.getLogPrefix() + "addConferenceEndpoint: " + cause);
+                Log2.debug(conferenceRegistry.logPrefix() + "addConferenceEndpoint: " + cause);
                 
                 ConferenceEndpoint endpoint = null;
     
@@ -512,7 +512,7 @@ public final class SipMessageTask implements Runnable {
     
                 if (prevEp != null) {
         
-                    Log2.warning(conferenceRegistry.getLogPrefix() + "addConferenceEndpoint: endpoint with id " + id + " already exists");
+                    Log2.warning(conferenceRegistry.logPrefix() + "addConferenceEndpoint: endpoint with id " + id + " already exists");
                     endpoint = prevEp;
                 }
                 else {
@@ -529,12 +529,12 @@ public final class SipMessageTask implements Runnable {
                     endpoint = _endpoint;
                 }
     
-                eventQueue.enqueue(new events.ConferenceEndpointAddedEvent(session_2, endpoint));
+                eventQueue.enqueue(new app.events.EndpointAddedEvent(session_2, endpoint));
             }
                 
                 if (cause.event.equals("vi/conf-info-removed")) {
                     
-                    Log2.debug(conferenceRegistry.getLogPrefix() + "removeConferenceEndpoint: " + id);
+                    Log2.debug(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id);
                     
                     ConferenceEndpoint endPtR = conferenceRegistry.findEndpoint(id);
                     if (endPtR != null) {
@@ -543,7 +543,7 @@ public final class SipMessageTask implements Runnable {
                         endPtR.release(true);
                         ((CopyOnWriteArrayList<ConferenceEndpoint>) conferenceRegistry.endpoints).remove(endPtR);
                         
-                        Log2.debug(conferenceRegistry.getLogPrefix() + "removeConferenceEndpoint: " + id + " removed");
+                        Log2.debug(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id + " removed");
                     }
                 }
             }
@@ -606,7 +606,7 @@ public final class SipMessageTask implements Runnable {
                     ConferenceEndpoint endpoint = conferenceRegistry.findEndpoint(id);
                     
                     if (endpoint == null) {
-                        Log2.error(conferenceRegistry.getLogPrefix() + "processEndpointsMids: endpoint with id: " + id + ", does not exist");
+                        Log2.error(conferenceRegistry.logPrefix() + "processEndpointsMids: endpoint with id: " + id + ", does not exist");
                         continue;
                     }
                     
@@ -636,24 +636,24 @@ public final class SipMessageTask implements Runnable {
                                 break;
         
                             default:
-                                Log2.warning(endpoint.getLogPrefix() + "setMids: unknown mid type: " + me_2.getValue() + ", mid: " + me_2.getKey());
+                                Log2.warning(endpoint.logPrefix() + "setMids: unknown mid type: " + me_2.getValue() + ", mid: " + me_2.getKey());
                         }
                     }
                 }
             }
             else {
-                Log2.error(conferenceRegistry.getLogPrefix() + "processEndpointsMids: no information received");
+                Log2.error(conferenceRegistry.logPrefix() + "processEndpointsMids: no information received");
             }
 
             // prependAction puts setting the remote SDP ahead of actions already queued. Otherwise
             // it waits its turn behind them.
             if (session_2.prependAction) {
-                session_2.actionQueue.addFirst(new CallActionSetRemoteSdp(session_2, event.offerSessionDescription()));
+                session_2.pendingActions.addFirst(new CallActionSetRemoteSdp(session_2, event.offerSessionDescription()));
             }
             else {
-                session_2.actionQueue.add(new CallActionSetRemoteSdp(session_2, event.offerSessionDescription()));
+                session_2.pendingActions.add(new CallActionSetRemoteSdp(session_2, event.offerSessionDescription()));
             }
-            session_2.processActions(false);
+            session_2.processPendingActions(false);
         }
                 
                 if (message_3 instanceof HandleConnectionConnectedEvent) {
@@ -665,12 +665,12 @@ public final class SipMessageTask implements Runnable {
     
         HandleConnectionFailedEvent event = (HandleConnectionFailedEvent) message_3;
         
-        Log2.debug(session_2.getLogPrefix() + "onMessage: " + event);
+        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
         
         // The peer connection is closed and set to null before the state changes and the event is
         // sent. Code running later must expect it to be null.
-        session_2.peerConnection.close();
-        session_2.peerConnection = null;
+        session_2.wrapper.close();
+        session_2.wrapper = null;
         
         session_2.state = 5;
         
@@ -681,7 +681,7 @@ public final class SipMessageTask implements Runnable {
         // params[1] must be a Double, and intValue truncates it, for example 486.0 becomes 486.
         // Headers come from params[3] when present; otherwise an empty map is used, never null.
         eventQueue.enqueue(
-                new events.CallConnectionFailedEvent(
+                new app.events.CallFailedEvent(
                         session_2,
         
                         ((Double) event.params.get(1)).intValue(),
@@ -697,11 +697,11 @@ public final class SipMessageTask implements Runnable {
     
         HandleRingOutEvent event = (HandleRingOutEvent) message_3;
         
-        Log2.debug(session_2.getLogPrefix() + "onMessage: " + event);
+        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
         
         // When params[1] is absent, an empty map is passed instead of null.
         eventQueue.enqueue(
-                new events.RingOutEvent(session_2,
+                new app.events.CallRingingEvent(session_2,
         
                         (event.params.size() > 1)
                                 ? (Map) event.params.get(1)
@@ -714,16 +714,16 @@ public final class SipMessageTask implements Runnable {
     
         StopRingingEvent event = (StopRingingEvent) message_3;
         
-        Log2.debug(session_2.getLogPrefix() + "onMessage: " + event);
+        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
         
-        eventQueue.enqueue(new events.StopRingingClientEvent(session_2));
+        eventQueue.enqueue(new app.events.StopRingingClientEvent(session_2));
     }
                 
                 if (message_3 instanceof HandleConnectionDisconnectedEvent) {
     
         HandleConnectionDisconnectedEvent event = (HandleConnectionDisconnectedEvent) message_3;
         
-        Log2.debug(session_2.getLogPrefix() + "onMessage: " + event);
+        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
         
         // Headers default to an empty map. answeredElsewhere stays false unless params[2] is a map
         // holding that key, and its value must then be a Boolean.
@@ -758,8 +758,8 @@ public final class SipMessageTask implements Runnable {
                 // A rejected reinvite with no pending call action is dropped without logging.
                 if (message_3 instanceof HandleRejectReinviteEvent) {
     
-        if (session_2.callAction != null) {
-            session_2.callAction.handleEvent(message_3);
+        if (session_2.activeAction != null) {
+            session_2.activeAction.handleEvent(message_3);
         }
     }
                 

@@ -4,9 +4,9 @@ import com.melbevex.sdk.internal.Log2;
 
 import java.util.TimerTask;
 
-import connection.ConnectionSession;
+import transport.ConnectionSession;
 import app.gateway.GatewayReconnector;
-import tasks.DeferredTask;
+import app.dispatch2.DispatchTask;
 
 /**
  * Timer task whose kind fixes the target's type: 0 expects a CallAction, 1 a GatewayReconnector,
@@ -28,10 +28,10 @@ public final class TimeoutTask extends TimerTask {
         switch (kind) {
             case 0:
                 CallAction callAction = (CallAction) target;
-                CallSession session = callAction.session;
+                CallSession session = callAction.call;
                 // The timeout is not handled on the timer thread. It is posted to the session's
                 // executor together with this task.
-                session.executor.execute(new DeferredTask(2, this));
+                session.executor.execute(new DispatchTask(2, this));
                 break;
     
             case 1:
@@ -52,7 +52,7 @@ public final class TimeoutTask extends TimerTask {
                 if (reconnector.transport != null) {
                     // The listener is detached before close, so the closing transport no longer
                     // reports to the reconnector through it.
-                    reconnector.transport.listener = null;
+                    reconnector.transport.owner = null;
                     reconnector.transport.close(1000);
                 }
                 

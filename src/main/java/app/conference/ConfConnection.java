@@ -1,6 +1,6 @@
 package app.conference;
 
-import app.audio.Text;
+import app.util.LogUtils;
 import app.dispatch.RequestBuilder;
 import app.net.ConnectionRequest;
 import app.net.HttpRequest;
@@ -12,14 +12,14 @@ import app.transport.ConnectionSession;
 import app.transport.TransportListener;
 import app.transport.TransportOpenListener;
 
-import com.google.gson.i_2;
-import com.google.gson.j_2;
-import com.google.gson.q_2;
-import com.melbevex.sdk.internal.proto.l0_2;
-import com.melbevex.sdk.internal.proto.m0_2;
-import com.melbevex.sdk.internal.proto.n0_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.melbevex.sdk.internal.proto.ProtoRegistry;
+import com.melbevex.sdk.internal.proto.EndpointEvent;
+import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.Log2;
-import com.melbevex.sdk.internal.utils.b_2;
+import com.melbevex.sdk.internal.utils.Scheduler;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -29,7 +29,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
     public ConnectionRequest reconnector;
     public SignalingClient listener = null;
     public boolean reconnecting = false;
-    public final i_2 parser;
+    public final Gson parser;
 
     /**
      * Builds the message parser and a reconnector for the given URL; no transport is attached
@@ -37,10 +37,10 @@ public final class ConfConnection implements Connection, TransportListener, Conn
      */
     public ConfConnection(ScheduledExecutorService scheduledExecutorService, String clientId, String url, String reconnectData) {
         this.clientId = clientId;
-        j_2 builder = new j_2();
-        builder.i = true;
-        builder.b(l0_2.e);
-        this.parser = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        builder.registerTypeAdapterFactory(ProtoRegistry.endpointEvents);
+        this.parser = builder.create();
         RequestBuilder requestBuilder = new RequestBuilder(11);
         requestBuilder.setUrl(url);
         HttpRequest request = requestBuilder.build();
@@ -55,10 +55,10 @@ public final class ConfConnection implements Connection, TransportListener, Conn
             return;
         }
         Log2.info(logPrefix() + "onMessage: " + message);
-        n0_2 rpcMessage;
+        RpcMessage rpcMessage;
         try {
-            rpcMessage = (n0_2) this.parser.b(m0_2.class, message);
-        } catch (q_2 e) {
+            rpcMessage = (RpcMessage) this.parser.fromJson(message, EndpointEvent.class);
+        } catch (JsonParseException e) {
             Log2.error("Signaling: onMessage: failed to parse " + message + e.getMessage());
             // A parse failure is only logged; nothing is forwarded to the listener.
             rpcMessage = null;
@@ -68,7 +68,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
             if (signalingClient != null) {
                 // Delivery to the listener is posted as a task rather than called inline on the
                 // transport callback.
-                b_2.q().y(new MessageTask(signalingClient, rpcMessage, 0));
+                Scheduler.q().y(new MessageTask(signalingClient, rpcMessage, 0));
             }
         }
     }
@@ -114,6 +114,6 @@ public final class ConfConnection implements Connection, TransportListener, Conn
     }
 
     public final String logPrefix() {
-        return Text.build(new StringBuilder("ConfConnection["), this.clientId, "]: ");
+        return LogUtils.build(new StringBuilder("ConfConnection["), this.clientId, "]: ");
     }
 }

@@ -4,26 +4,26 @@ import app.bridge.DispatchHelper;
 import app.bridge.PlaybackController;
 import app.call.PeerConnectionWrapper;
 import app.call.TimeoutTask;
-import app.connector.GatewayConnector;
+import connector.Connector;
 import app.gateway.ConnectivityState;
 import app.gateway.GatewayConnection;
 import app.gateway.GatewayReconnector;
-import app.log.Logger2;
+import util.Logger2;
 import app.net.ConnectionRequest;
 import app.sdp.EventQueueHolder;
-import app.signaling.ConnectorListener;
-import app.signaling.SignalingClient;
-import app.signaling.SignalingTask;
-import app.transport.ConnectionSession;
+import signaling.ConnectorListener;
+import signaling.SignalingClient;
+import signaling.SignalingTask;
+import transport.ConnectionSession;
 
-import com.google.gson.i_2;
-import com.google.gson.q_2;
-import com.melbevex.sdk.internal.proto.c_2;
-import com.melbevex.sdk.internal.proto.m0_2;
-import com.melbevex.sdk.internal.proto.m_2;
-import com.melbevex.sdk.internal.proto.n0_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.melbevex.sdk.internal.proto.HelloRequest;
+import com.melbevex.sdk.internal.proto.EndpointEvent;
+import com.melbevex.sdk.internal.proto.ConfirmPcEvent;
+import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.Log2;
-import com.melbevex.sdk.internal.utils.b_2;
+import com.melbevex.sdk.internal.utils.Scheduler;
 import com.melbevex.webrtc.SessionDescription;
 
 import java.util.ArrayList;
@@ -50,20 +50,20 @@ public final class ConfTask implements Runnable {
                 ConnectionRequest connectionRequest = (ConnectionRequest) this.owner;
                 // Messages from a session the reconnector no longer holds are ignored.
                 if (((ConnectionSession) connectionRequest.session) == ((ConnectionSession) this.value)) {
-                    m0_2 endpointEvent;
+                    EndpointEvent endpointEvent;
                     try {
-                        endpointEvent = (m0_2) ((i_2) connectionRequest.parser).b(m0_2.class, rawMessage);
-                    } catch (q_2 e) {
+                        endpointEvent = (EndpointEvent) ((Gson) connectionRequest.parser).fromJson(rawMessage, EndpointEvent.class);
+                    } catch (JsonParseException e) {
                         Log2.error("ConfReconnector: onMessage: failed to parse: " + rawMessage + " " + e.getMessage());
                         return;
                     }
-                    if (endpointEvent instanceof c_2) {
+                    if (endpointEvent instanceof HelloRequest) {
                         Log2.info("ConfReconnector: onMessage: received connect confirmation");
                         ConnectionSession connectionSession = (ConnectionSession) connectionRequest.session;
                         // Detaches the session from the reconnector before handing it over, so its
                         // further callbacks no longer reach the handshake code.
-                        connectionSession.listener = null;
-                        connectionSession.setOpenListener(null);
+                        connectionSession.owner = null;
+                        connectionSession.setListener(null);
                         connectionRequest.session = null;
                         // Resets the count so the next reconnect again gets its full retry budget.
                         connectionRequest.attempts = 0;
@@ -74,7 +74,7 @@ public final class ConfTask implements Runnable {
                         }
                         ConnectorListener connectorListener = (ConnectorListener) connectionRequest.listener;
                         if (connectorListener != null) {
-                            connectorListener.onTransportReconnected((ConnectionSession) this.value);
+                            connectorListener.onConnect((ConnectionSession) this.value);
                             // Cleared after use so the reconnected session is handed over only
                             // once.
                             connectionRequest.listener = null;
@@ -113,20 +113,20 @@ public final class ConfTask implements Runnable {
                         int i = gatewayConnection.state;
                         // State 5 is set just below, so a second close while reconnecting, or a
                         // close in state 4, never starts another reconnect.
-                        if (i != 4 && i != 5 && !gatewayConnection.resetCallback.a.n.a.isEmpty()) {
+                        if (i != 4 && i != 5 && !gatewayConnection.resetCallback.session.callContext.calls.isEmpty()) {
                             gatewayConnection.state = 5;
                             Log2.info(gatewayConnection.logPrefix() + "onClose: start reconnecting");
                             SignalingClient signalingClient = gatewayConnection.listener;
                             if (signalingClient != null) {
-                                b_2.q().y(new SignalingTask(signalingClient, 0));
+                                Scheduler.q().y(new SignalingTask(signalingClient, 0));
                             }
                             GatewayReconnector gatewayReconnector = gatewayConnection.reconnector;
-                            boolean reconnectFlag = gatewayConnection.reconnectFlag;
-                            String clientType = gatewayConnection.useZClient ? "zclient" : "voxmobile";
+                            boolean reconnectFlag = gatewayConnection.huawei;
+                            String clientType = gatewayConnection.zClient ? "zclient" : "voxmobile";
                             Log2.info("GWReconnector: start");
-                            gatewayReconnector.connection = gatewayConnection;
-                            gatewayReconnector.reconnectFlag = reconnectFlag;
-                            gatewayReconnector.clientType = clientType;
+                            gatewayReconnector.listener = gatewayConnection;
+                            gatewayReconnector.isHuawei = reconnectFlag;
+                            gatewayReconnector.clientId = clientType;
                             gatewayReconnector.reconnect(gatewayReconnector.buildUrl());
                             // A 30-second timer runs alongside the reconnect attempt.
                             gatewayReconnector.timer.schedule(new TimeoutTask(1, gatewayReconnector), 30000L);
@@ -168,38 +168,38 @@ public final class ConfTask implements Runnable {
                 GatewayConnection connection = connectivityState2.connection;
                 String description = ((SessionDescription) this.value).description;
                 // Parameters go in a fixed order: the message first, then the local SDP text.
-                n0_2 confirmRequest = new m_2();
-                confirmRequest.a = "__confirmPC";
+                RpcMessage confirmRequest = new ConfirmPcEvent();
+                confirmRequest.name = "__confirmPC";
                 confirmRequest.params.add(this.message);
                 confirmRequest.params.add(description);
                 connection.sendRequest(confirmRequest);
                 return;
             default:
-                GatewayConnector gatewayConnector = (GatewayConnector) this.owner;
+                Connector gatewayConnector = (Connector) this.owner;
                 ConnectionSession connectionSession3 = (ConnectionSession) this.value;
                 Log2.info(
                         "GWConnector: onClose: "
                                 + Integer.toHexString(connectionSession3.hashCode()));
                 // While the connector is not closing, the pending timer for this session is
                 // cancelled and closeTask is run.
-                if (!gatewayConnector.closing) {
+                if (!gatewayConnector.selected) {
                     ScheduledFuture scheduledFuture =
-                            (ScheduledFuture) gatewayConnector.futures.remove(connectionSession3);
+                            (ScheduledFuture) gatewayConnector.transports.remove(connectionSession3);
                     if (scheduledFuture != null) {
                         scheduledFuture.cancel(true);
                     }
                     ((ScheduledExecutorService) gatewayConnector.executor)
-                            .execute((Runnable) gatewayConnector.closeTask);
+                            .execute((Runnable) gatewayConnector.connectTask);
                 }
                 // Detached so this session delivers no further callbacks to the connector.
-                connectionSession3.listener = null;
+                connectionSession3.owner = null;
                 // Failure is reported only when no connections and no pending timers remain, that
                 // is, after the last candidate has closed.
-                if (((ArrayList) gatewayConnector.connections).isEmpty()
-                        && gatewayConnector.futures.isEmpty()) {
+                if (((ArrayList) gatewayConnector.servers).isEmpty()
+                        && gatewayConnector.transports.isEmpty()) {
                     ConnectorListener connectorListener = (ConnectorListener) gatewayConnector.listener;
                     if (connectorListener != null) {
-                        connectorListener.onTransportReconnectFail(this.message);
+                        connectorListener.onFailed(this.message);
                         return;
                     }
                     return;

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import app.common.ManagedServiceConnection;
-import app.common.Preconditions;
+import app.common.Checks;
 
 import app.singleton.ClientHolder;
 
@@ -120,7 +120,7 @@ public final class ConnectionTracker {
             }
         }
         ConnectionTracker tracker = instance;
-        Preconditions.checkNotNull(tracker);
+        Checks.checkNotNull(tracker);
         return tracker;
     }
 }

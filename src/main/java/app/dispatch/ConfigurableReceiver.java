@@ -11,9 +11,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import audio.AudioDeviceManager;
-import audio.BluetoothHeadsetManager;
-import audio.BluetoothStates;
+import app.audio.BluetoothState;
+import app.audio.VoxAudioManager;
+import app.audio.VoxBluetoothManager;
 
 import callbacks.BroadcastListener;
 
@@ -39,8 +39,8 @@ import java.util.List;
 
 /**
  * Mode 0 and any mode above 6 expect a MessagingHost target. Mode 1 expects a NetworkTypeObserver,
- * 2 a DispatchTarget, 3 a WebViewActivity, 4 a BroadcastListener, 5 an AudioDeviceManager and 6 a
- * BluetoothHeadsetManager. A target of the wrong type throws ClassCastException on the first
+ * 2 a DispatchTarget, 3 a WebViewActivity, 4 a BroadcastListener, 5 a VoxAudioManager and 6 a
+ * VoxBluetoothManager. A target of the wrong type throws ClassCastException on the first
  * broadcast.
  */
 public final class ConfigurableReceiver extends BroadcastReceiver {
@@ -186,7 +186,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                 ((BroadcastListener) obj).onBroadcast();
                 return;
             case 5:
-                AudioDeviceManager audioManager = (AudioDeviceManager) obj;
+                VoxAudioManager audioManager = (VoxAudioManager) obj;
                 // Missing extras read as 0, which means unplugged with no microphone.
                 int state = intent.getIntExtra("state", 0);
                 int microphone = intent.getIntExtra("microphone", 0);
@@ -210,7 +210,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                 audioManager.updateAudioDeviceState();
                 return;
             case 6:
-                BluetoothHeadsetManager bluetoothManager = (BluetoothHeadsetManager) obj;
+                VoxBluetoothManager bluetoothManager = (VoxBluetoothManager) obj;
                 // While bluetoothState is 1, every Bluetooth broadcast is ignored, including the
                 // final log line.
                 if (bluetoothManager.bluetoothState != 1) {
@@ -219,11 +219,11 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                         // A missing state extra reads as 0 and takes the disconnected branch.
                         int connectionState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
                         StringBuilder connectionLog = new StringBuilder("VoxBluetoothManager: BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_CONNECTION_STATE_CHANGED, s=");
-                        connectionLog.append(BluetoothHeadsetManager.stateToString(bluetoothManager, connectionState));
+                        connectionLog.append(VoxBluetoothManager.stateToString(bluetoothManager, connectionState));
                         connectionLog.append(", sb=");
                         connectionLog.append(isInitialStickyBroadcast());
                         connectionLog.append(", BT state: ");
-                        connectionLog.append(BluetoothStates.name(bluetoothManager.bluetoothState));
+                        connectionLog.append(BluetoothState.describe(bluetoothManager.bluetoothState));
                         Log2.debug(connectionLog.toString());
                         // Connected (2) resets the SCO attempts. Disconnected (0) stops SCO audio
                         // if the state was 7 or 8, and otherwise refreshes the device. Any other
@@ -244,17 +244,17 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                         // The default of 10 makes a missing extra count as audio disconnected.
                         int audioState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 10);
                         StringBuilder audioLog = new StringBuilder("VoxBluetoothManager: BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_AUDIO_STATE_CHANGED, s=");
-                        audioLog.append(BluetoothHeadsetManager.stateToString(bluetoothManager, audioState));
+                        audioLog.append(VoxBluetoothManager.stateToString(bluetoothManager, audioState));
                         audioLog.append(", sb=");
                         audioLog.append(isInitialStickyBroadcast());
                         audioLog.append(", BT state: ");
-                        audioLog.append(BluetoothStates.name(bluetoothManager.bluetoothState));
+                        audioLog.append(BluetoothState.describe(bluetoothManager.bluetoothState));
                         Log2.debug(audioLog.toString());
                         if (audioState == 12) {
                             Log2.debug("VoxBluetoothManager: cancelTimer");
                             // The timeout is cancelled before verification, so it no longer fires
                             // even if the checks below fail.
-                            bluetoothManager.handler.removeCallbacks(bluetoothManager.timeoutRunnable);
+                            bluetoothManager.handler.removeCallbacks(bluetoothManager.bluetoothTimeoutRunnable);
                             // Leaving this block early skips marking SCO audio as connected.
                             scoConnected:
                             {
@@ -301,7 +301,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                             bluetoothManager.updateAudioDeviceState();
                         }
                     }
-                    Log2.debug("VoxBluetoothManager: onReceive done: BT state=".concat(BluetoothStates.name(bluetoothManager.bluetoothState)));
+                    Log2.debug("VoxBluetoothManager: onReceive done: BT state=".concat(BluetoothState.describe(bluetoothManager.bluetoothState)));
                     return;
                 }
                 return;

@@ -44,7 +44,7 @@ import app.session.SessionResponse
 import app.session.SessionWrapper
 import app.session.SignalingConfig
 import app.session.SignalingHandler
-import app.signaling.SignalingClient
+import app.session.QueueTracker as SignalingClient
 import app.singleton.LoadCallback
 import app.task.TaskCallback
 import app.task.TaskKey
@@ -55,7 +55,7 @@ import app.transition.TransitionOwner
 import app.util.Ids
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
-import com.melbevex.sdk.internal.f_2
+import com.melbevex.sdk.internal.ClientImpl
 import com.melbevex.sdk.internal.Log2
 import com.melbevex.webrtc.EglBase
 import com.melbevex.webrtc.EglRenderer
@@ -230,21 +230,21 @@ class DispatchRunnable(
                 eventQueue.post(batchToken, 1017, EventTask(batchToken, sessionResponse, instance as SessionCallback?))
             }
             9 -> {
-                val client = (receiver as AuthRequest).client as f_2
+                val client = (receiver as AuthRequest).client as ClientImpl
                 // When this check fails, the failure is only logged and nothing else changes.
-                if (!client.l && client.c != 1) {
-                    val pending: Future<*>? = client.e
+                if (!client.disconnecting && client.state != 1) {
+                    val pending: Future<*>? = client.balancerRequest
                     if (pending != null) {
                         // The pending future is cancelled with interruption and cleared before the
                         // failure is reported.
                         pending.cancel(true)
-                        client.e = null
+                        client.balancerRequest = null
                     }
-                    client.n = false
-                    Log2.error(client.c() + "request to balancer (" + (arg as String?) + ") is failed:" + (instance as IOException?))
-                    client.f("http request is failed")
+                    client.rateLimited = false
+                    Log2.error(client.logPrefix() + "request to balancer (" + (arg as String?) + ") is failed:" + (instance as IOException?))
+                    client.onConnectFailed("http request is failed")
                 } else {
-                    Log2.warning(client.c() + "onFailure while disconnecting or in disconnected state, ignoring")
+                    Log2.warning(client.logPrefix() + "onFailure while disconnecting or in disconnected state, ignoring")
                 }
             }
             10 -> {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import app.api.CallEventListener;
+import callevents.CallEventListener;
 import app.api.CallStats;
 import app.api.CallStatus;
 import app.api.EndpointStats;
@@ -38,7 +38,7 @@ import app.call.TimeoutTask;
 import app.call.VideoStream;
 import app.channel.EventStreamSink;
 import app.channel.MessengerHandle;
-import app.channel.ResultCallback;
+import app.channel.MethodResult;
 import app.client.ClientModule;
 import app.compat.ActivityLifecycleHook;
 import app.compat.ActivityRecreator;
@@ -99,7 +99,7 @@ import app.transport.ConnectionRequest;
 import app.transport.HttpRequest;
 import app.types.StreamTypes;
 import app.util.Maps;
-import com.melbevex.sdk.internal.i_2;
+import com.melbevex.sdk.internal.CallContext;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.webrtc.SessionDescription;
 import com.melbevex.webrtc.SurfaceViewRenderer;
@@ -191,7 +191,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 2: {
-                ((CallAction) ((TimeoutTask) this.payload).target).fail(9);
+                ((CallAction) ((TimeoutTask) this.payload).target).finish(9);
                 return;
             }
             case 3: {
@@ -208,16 +208,16 @@ public final class DispatchTask implements Runnable {
                 call.waitingForIceRestart = false;
                 // onStart runs before the description is applied; the result of
                 // setRemoteDescription is reported through the handler built with this action.
-                remote.onStart();
+                remote.prepare();
                 SessionDescription sdp = remote.sdp;
                 call.applyRemoteSdp(sdp.description);
-                call.peerConnection.setRemoteDescription(sdp, new DispatchHandler(17, remote));
+                call.wrapper.setRemoteDescription(sdp, new DispatchHandler(17, remote));
                 return;
             }
             case 4: {
                 CallActionReinvite payload = (CallActionReinvite) this.payload;
                 CallSession session = payload.call;
-                i_2 context = session.sdkContext;
+                CallContext context = session.context;
                 String callId = session.callId;
                 List iceServers;
                 // ICE servers are looked up in context.p by call id first, then taken from
@@ -227,16 +227,16 @@ public final class DispatchTask implements Runnable {
                     context.getClass();
                     iceServers = null;
                 } else {
-                    iceServers = (List) context.p.get(callId);
+                    iceServers = (List) context.iceServersByCall.get(callId);
                 }
                 if (iceServers == null) {
-                    iceServers = session.sdkContext.h;
+                    iceServers = session.context.stunServers;
                 }
                 if (iceServers != null) {
-                    session.peerConnection.restartIce(new DispatchHandler(18, payload), iceServers, true);
+                    session.wrapper.restartIce(new DispatchHandler(18, payload), iceServers, true);
                 } else {
                     Log2.error(session.logPrefix() + "CallActionIceRestart: failed to run the action, ice servers are null");
-                    payload.finish();
+                    payload.finish(4);
                 }
                 return;
             }
@@ -703,7 +703,7 @@ public final class DispatchTask implements Runnable {
                         LoginSuccessfulEvent successEvent = (LoginSuccessfulEvent) clientEvent;
                         String displayName = successEvent.displayName;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onLoginSuccessful");
-                        ResultCallback result = (ResultCallback) pendingResults.remove("login");
+                        MethodResult result = (MethodResult) pendingResults.remove("login");
                         if (result == null) {
                             Log.e("VOXFLUTTER", "MelbevexPlugin: onLoginSuccessful: result is null");
                         } else {
@@ -721,16 +721,16 @@ public final class DispatchTask implements Runnable {
                         Log2.info("Invoke onLoginFailed " + failedEvent.error);
                         int errorCode = EventQueue.errorCode(failedEvent.error);
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onLoginFailed");
-                        ResultCallback result;
+                        MethodResult result;
                         // A login failure answers a pending "login" first. Only when none is
                         // pending does it answer "requestOneTimeKey", so a one-time-key request
                         // also learns of failure through this event.
                         if (pendingResults.containsKey("login")) {
-                            result = (ResultCallback) pendingResults.remove("login");
+                            result = (MethodResult) pendingResults.remove("login");
                         } else if (!pendingResults.containsKey("requestOneTimeKey")) {
                             result = null;
                         } else {
-                            result = (ResultCallback) pendingResults.remove("requestOneTimeKey");
+                            result = (MethodResult) pendingResults.remove("requestOneTimeKey");
                         }
                         // When neither request is pending, the failure is only logged.
                         if (result == null) {
@@ -745,7 +745,7 @@ public final class DispatchTask implements Runnable {
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenFailed");
                         // Success and failure of a token refresh both consume the same
                         // "refreshToken" entry, so whichever arrives first answers it.
-                        ResultCallback result = (ResultCallback) pendingResults.remove("refreshToken");
+                        MethodResult result = (MethodResult) pendingResults.remove("refreshToken");
                         if (result == null) {
                             Log.e("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenFailed: result is null");
                         } else {
@@ -756,7 +756,7 @@ public final class DispatchTask implements Runnable {
                         Log2.info("Invoke onRefreshTokenSuccess");
                         TokenInfo tokens = ((RefreshTokenSuccessEvent) clientEvent).tokens;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenSuccess");
-                        ResultCallback result = (ResultCallback) pendingResults.remove("refreshToken");
+                        MethodResult result = (MethodResult) pendingResults.remove("refreshToken");
                         if (result == null) {
                             Log.e("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenSuccess: result is null");
                         } else {
@@ -772,7 +772,7 @@ public final class DispatchTask implements Runnable {
                         Log2.info("Invoke onOneTimeKeyGenerated");
                         String key = ((OneTimeKeyGeneratedEvent) clientEvent).key;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onOneTimeKeyGenerated");
-                        ResultCallback result = (ResultCallback) pendingResults.remove("requestOneTimeKey");
+                        MethodResult result = (MethodResult) pendingResults.remove("requestOneTimeKey");
                         if (result == null) {
                             Log.e("VOXFLUTTER", "MelbevexPlugin: onOneTimeKeyGenerated: result is null");
                             continue;
@@ -802,7 +802,7 @@ public final class DispatchTask implements Runnable {
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionEstablished");
                         // Established and failed both answer the single pending "connect" request
                         // and remove it.
-                        ResultCallback result = (ResultCallback) pendingResults.remove("connect");
+                        MethodResult result = (MethodResult) pendingResults.remove("connect");
                         if (result == null) {
                             Log.e("VOXFLUTTER", "MelbevexPlugin: onConnectionEstablished: result is null");
                         } else {
@@ -813,7 +813,7 @@ public final class DispatchTask implements Runnable {
                         Log2.info("Invoke onConnectionFailed");
                         String error = ((ConnectionFailedEvent) clientEvent).error;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionFailed");
-                        ResultCallback result = (ResultCallback) pendingResults.remove("connect");
+                        MethodResult result = (MethodResult) pendingResults.remove("connect");
                         if (result == null) {
                             Log.e("VOXFLUTTER", "MelbevexPlugin: onConnectionFailed: result is null");
                         } else {
@@ -823,7 +823,7 @@ public final class DispatchTask implements Runnable {
                     if (clientEvent instanceof ConnectionClosedEvent) {
                         Log2.info("Invoke onConnectionClosed");
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionClosed");
-                        ResultCallback result = (ResultCallback) pendingResults.remove("disconnect");
+                        MethodResult result = (MethodResult) pendingResults.remove("disconnect");
                         if (result != null) {
                             Log.e("VOXFLUTTER", "MelbevexPlugin: onConnectionClosed: result is null");
                             mainHandler.post(new ReplyTask(result, 13));

@@ -43,7 +43,7 @@ public final class ConnectorTask implements Runnable {
 
                 // Failure is reported only when nothing is pending and no transport is still
                 // trying.
-                if (((ArrayList) conn.pending).isEmpty() && transports.isEmpty()) {
+                if (((ArrayList) conn.servers).isEmpty() && transports.isEmpty()) {
                     ConnectorListener listener = (ConnectorListener) conn.listener;
                     if (listener != null) {
                         listener.onFailed("Internal error");

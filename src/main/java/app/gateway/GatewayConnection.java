@@ -1,27 +1,28 @@
 package app.gateway;
 
-import com.google.gson.i_2;
-import com.google.gson.j_2;
-import com.google.gson.q_2;
-import com.melbevex.sdk.internal.n_2;
-import com.melbevex.sdk.internal.proto.L_2;
-import com.melbevex.sdk.internal.proto.T_2;
-import com.melbevex.sdk.internal.proto.f0_2;
-import com.melbevex.sdk.internal.proto.g0_2;
-import com.melbevex.sdk.internal.proto.k0_2;
-import com.melbevex.sdk.internal.proto.l0_2;
-import com.melbevex.sdk.internal.proto.n0_2;
-import com.melbevex.sdk.internal.proto.q0_2;
-import com.melbevex.sdk.internal.proto.t_2;
-import com.melbevex.sdk.internal.proto.u0;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import app.call.GatewayParams;
+import app.call.PeerConnectionFactory;
+import com.melbevex.sdk.internal.proto.LoginRequest;
+import com.melbevex.sdk.internal.proto.RefreshOauthTokenRequest;
+import com.melbevex.sdk.internal.proto.AckMessage;
+import com.melbevex.sdk.internal.proto.CloseMessage;
+import com.melbevex.sdk.internal.proto.MsgMessage;
+import com.melbevex.sdk.internal.proto.ProtoRegistry;
+import com.melbevex.sdk.internal.proto.RpcMessage;
+import com.melbevex.sdk.internal.proto.ChatMessage;
+import com.melbevex.sdk.internal.proto.PingEvent;
+import com.melbevex.sdk.internal.proto.BaseMessage;
 import com.melbevex.sdk.internal.Log2;
-import com.melbevex.sdk.internal.utils.b_2;
-import logging.Logger2;
+import com.melbevex.sdk.internal.utils.Scheduler;
+import util.Logger2;
 import connector.Connector;
 import app.conference.ConfTask;
 import common.OrderComparator;
 import network.NetworkState;
-import signaling.ConnectionListener;
+import signaling.Connection;
 import signaling.ConnectorListener;
 import signaling.SignalingClient;
 import signaling.SignalingTask;
@@ -44,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * codes. Transport callbacks are handed to the executor instead of being handled on the caller's
  * thread.
  */
-public final class GatewayConnection implements ConnectionListener, ConnectorListener, TransportListener, TransportErrorListener {
+public final class GatewayConnection implements Connection, ConnectorListener, TransportListener, TransportErrorListener {
     static final String LOGIN_PREFIX = "login ";
     static final String REFRESH_OAUTH_TOKEN_NAME = "refreshOauthToken";
     static final int STATE_CONNECTED = 2;
@@ -57,7 +58,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
     public ScheduledFuture pingFuture;
 
     public ScheduledFuture pongFuture;
-    public final i_2 gson;
+    public final Gson gson;
 
     public ConnectivityState connectivityCheck;
 
@@ -67,7 +68,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
 
     public ScheduledFuture closeTimeout;
 
-    public n_2 resetCallback;
+    public GatewayParams resetCallback;
 
     public ScheduledFuture keepAliveFuture;
 
@@ -90,6 +91,10 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
     public int pingCount = 0, pongCount = 0;
     public int errorCount = 0;
     public int seq = 1;
+    public boolean zClient, huawei;
+    public int lastRxSeq, ackedSeq, remoteLastRx;
+    public ScheduledFuture ackFuture;
+    public PeerConnectionFactory peerConnectionFactory;
 
     /**
      * Every message built by sendRequest is added here, including ones not sent because sending
@@ -115,16 +120,16 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         this.executor = executor;
         this.connector = new Connector(executor);
 
-        final var gsonBuilder = new j_2();
-        gsonBuilder.i = true;
-        gsonBuilder.b(l0_2.b);
-        gsonBuilder.b(l0_2.d);
-        gsonBuilder.b(l0_2.c);
-        gsonBuilder.b(l0_2.f);
-        gsonBuilder.b(l0_2.a);
+        final var gsonBuilder = new GsonBuilder();
+        gsonBuilder.serializeNulls();
+        gsonBuilder.registerTypeAdapterFactory(ProtoRegistry.pushEvents);
+        gsonBuilder.registerTypeAdapterFactory(ProtoRegistry.callEvents);
+        gsonBuilder.registerTypeAdapterFactory(ProtoRegistry.peerConnectionEvents);
+        gsonBuilder.registerTypeAdapterFactory(ProtoRegistry.messageEvents);
+        gsonBuilder.registerTypeAdapterFactory(ProtoRegistry.loginEvents);
 
         // Built once and reused by every sendMessage call.
-        gson = gsonBuilder.a();
+        gson = gsonBuilder.create();
     }
 
     @Override
@@ -181,7 +186,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         if (transport != null) {
             state = STATE_DISCONNECTING;
 
-            g0_2 close = new g0_2();
+            CloseMessage close = new CloseMessage();
             // The close carries the current seq without advancing it.
             close.seq = seq;
 
@@ -226,7 +231,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         if (listener != null) {
             Log2.info(logPrefix() + "connection is established");
             // The listener is not called inline; a SignalingTask is queued instead.
-            b_2.q().y(new SignalingTask(listener, 2));
+            Scheduler.q().y(new SignalingTask(listener, 2));
         }
     }
 
@@ -234,7 +239,7 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
      * Encodes a message to json and sends it over the selected transport.
      * @return true if the transport accepted the message
      */
-    public final boolean sendMessage(u0 message, boolean log) {
+    public final boolean sendMessage(BaseMessage message, boolean log) {
         // Returns before encoding, so nothing is logged or recorded in pendingPongs.
         if (transport == null) {
             Log2.error(logPrefix() + "encodeAndSendMessage: message is not sent, transport is not connected");
@@ -244,21 +249,21 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         final String json;
         try {
             // If encoding fails, nothing reaches the transport.
-            json = gson.g(u0.class, message);
-        } catch (q_2 e) {
+            json = gson.toJson(message, BaseMessage.class);
+        } catch (JsonParseException e) {
             Log2.error(logPrefix() + "sendMessage: failed to convert to json");
             return false;
         }
         final var result = transport.send(json);
 
-        // k0_2 messages are logged only when log is true. f0_2 messages are not logged, but their
+        // MsgMessage messages are logged only when log is true. AckMessage messages are not logged, but their
         // send time is stored even if the send failed: seq 7 is stored as "o:7". Re-sending the
         // same seq overwrites the time but keeps its original position in the map.
-        if (message instanceof k0_2) {
+        if (message instanceof MsgMessage) {
             if (log) {
                 Logger2.log(logPrefix() + "SEND" + (result ? ": " : "(failed): ") + json);
             }
-        } else if (message instanceof f0_2 ack) {
+        } else if (message instanceof AckMessage ack) {
             pendingPongs.put("o:" + ack.seq, System.currentTimeMillis());
         } else {
             Log2.info(logPrefix() + "SEND" + (result ? ": " : "(failed): ") + json);
@@ -313,13 +318,13 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
 
         if (connectivityCheck != null) {
             Log2.info(connectivityCheck.connection.logPrefix() + "Connectivity check stop");
-            if (connectivityCheck.checkFuture != null) {
-                connectivityCheck.checkFuture.cancel(true);
-                connectivityCheck.checkFuture = null;
+            if (connectivityCheck.timeoutFuture != null) {
+                connectivityCheck.timeoutFuture.cancel(true);
+                connectivityCheck.timeoutFuture = null;
             }
-            if (connectivityCheck.networkMonitor != null) {
-                connectivityCheck.networkMonitor.stop();
-                connectivityCheck.networkMonitor = null;
+            if (connectivityCheck.peerConnection != null) {
+                connectivityCheck.peerConnection.dispose();
+                connectivityCheck.peerConnection = null;
             }
             connectivityCheck = null;
         }
@@ -375,21 +380,21 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
     /**
      * Wraps a request into a seq-numbered message, queues it and sends it when sending is enabled.
      */
-    public final boolean sendRequest(n0_2 message) {
+    public final boolean sendRequest(RpcMessage message) {
         HashMap<String, Object> payload = new HashMap<>();
-        // q0_2 requests go out as a chat event with event, service, request_uuid and payload. All
+        // ChatMessage requests go out as a chat event with event, service, request_uuid and payload. All
         // others go out as name plus params.
-        if (message instanceof q0_2 m) {
-            payload.put("event", message.a);
+        if (message instanceof ChatMessage m) {
+            payload.put("event", message.name);
             payload.put("service", "chat");
             payload.put("request_uuid", m.request_uuid);
             payload.put("payload", m.payload);
         } else {
-            payload.put("name", message.a);
+            payload.put("name", message.name);
             payload.put("params", message.params);
         }
 
-        final var msg = new k0_2();
+        final var msg = new MsgMessage();
         // The message takes the current seq. seq advances afterwards whether or not it was sent:
         // seq 5 tags this message, and the next one gets 6.
         msg.seq = seq;
@@ -400,9 +405,9 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
         String name = messageName(message);
 
         if (sendingEnabled) {
-            // Full JSON is logged only for unnamed, non-t_2 requests. Login and token-refresh
+            // Full JSON is logged only for unnamed, non-PingEvent requests. Login and token-refresh
             // requests are logged by name only, so their params stay out of the log.
-            boolean result = sendMessage(msg, name == null && !(message instanceof t_2));
+            boolean result = sendMessage(msg, name == null && !(message instanceof PingEvent));
             if (name != null) {
                 Logger2.log(logPrefix() + "SEND" + (result ? ": " : "(failed): ") + messageName(message) + ", seq: " + seq);
             }
@@ -431,14 +436,14 @@ public final class GatewayConnection implements ConnectionListener, ConnectorLis
     }
 
     /**
-     * For L_2 the name includes the first param: "x" gives "login x". Returns null for every other
+     * For LoginRequest the name includes the first param: "x" gives "login x". Returns null for every other
      * type.
      */
-    public static String messageName(n0_2 message) {
-        if (message instanceof L_2)
-            return LOGIN_PREFIX + ((L_2) message).params.get(0);
+    public static String messageName(RpcMessage message) {
+        if (message instanceof LoginRequest)
+            return LOGIN_PREFIX + ((LoginRequest) message).params.get(0);
 
-        if (message instanceof T_2)
+        if (message instanceof RefreshOauthTokenRequest)
             return REFRESH_OAUTH_TOKEN_NAME;
 
         return null;

@@ -1,14 +1,14 @@
 package app.gateway;
 
-import com.melbevex.sdk.internal.proto.f0_2;
-import com.melbevex.sdk.internal.proto.t_2;
+import com.melbevex.sdk.internal.proto.AckMessage;
+import com.melbevex.sdk.internal.proto.PingEvent;
 import com.melbevex.sdk.internal.Log2;
 
-import app.logging.Logger2;
+import util.Logger2;
 
-import app.signaling.SignalingClient;
+import signaling.SignalingClient;
 
-import app.transport.ConnectionSession;
+import transport.ConnectionSession;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
@@ -44,12 +44,12 @@ public final class GatewayTask implements Runnable {
                 // The ping is sent on every run. The 10-second pong deadline is armed only when
                 // none is pending, so an unanswered ping is logged and the earlier deadline still
                 // applies.
-                connection1.send(new t_2());
-                if (connection1.pongTimeoutFuture != null) {
+                connection1.sendRequest(new PingEvent());
+                if (connection1.pongFuture != null) {
                     Log2.warning(connection1.logPrefix() + "sendPing: pong has not been received");
                 } else {
                     GatewayTask pongTimeoutTask = new GatewayTask(connection1, 2);
-                    connection1.pongTimeoutFuture = connection1.scheduler.schedule(pongTimeoutTask, 10000, TimeUnit.MILLISECONDS);
+                    connection1.pongFuture = connection1.executor.schedule(pongTimeoutTask, 10000, TimeUnit.MILLISECONDS);
                 }
                 break;
             case 2:
@@ -58,7 +58,7 @@ public final class GatewayTask implements Runnable {
                 // Closes the transport with code 1002 before reporting the closure with its
                 // reason.
                 connection2.transport.close(1002);
-                connection2.transportClosed(connection2.transport, "pong timeout");
+                connection2.onTransportClosed(connection2.transport, "pong timeout");
                 break;
             case 3:
                 GatewayConnection connection3 = this.connection;
@@ -68,14 +68,14 @@ public final class GatewayTask implements Runnable {
                 }
                 // Clears the future that scheduled this close, even when there was no transport to
                 // close.
-                connection3.closeFuture = null;
+                connection3.closeTimeout = null;
                 break;
             case 4:
                 GatewayConnection openingConnection = this.connection;
                 // Fires 40 seconds after OpenConnectionTask starts the opening. The connection is
                 // disconnected before the listener hears of the failure.
                 Log2.error("GWConnection: open connection timeout");
-                openingConnection.disconnect(true);
+                openingConnection.stop(true);
                 SignalingClient listener = openingConnection.listener;
                 if (listener != null) {
                     listener.onConnectionFailed(openingConnection, "timeout");
@@ -89,7 +89,7 @@ public final class GatewayTask implements Runnable {
                 int seq = connection4.lastRxSeq;
                 if (seq > connection4.ackedSeq) {
                     connection4.ackedSeq = seq;
-                    connection4.sendMessage(new f0_2(seq), true);
+                    connection4.sendMessage(new AckMessage(seq), true);
                     break;
                 }
                 break;

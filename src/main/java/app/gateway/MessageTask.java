@@ -1,30 +1,30 @@
 package app.gateway;
 
-import app.logging.Logger2;
+import util.Logger2;
 
 import app.ui.TokenInfo;
 
 import android.graphics.Typeface;
 
-import com.google.gson.q_2;
-import com.melbevex.sdk.internal.proto.V_2;
-import com.melbevex.sdk.internal.proto.f0_2;
-import com.melbevex.sdk.internal.proto.g0_2;
-import com.melbevex.sdk.internal.proto.h0_2;
-import com.melbevex.sdk.internal.proto.i0_2;
-import com.melbevex.sdk.internal.proto.j0_2;
-import com.melbevex.sdk.internal.proto.k0_2;
-import com.melbevex.sdk.internal.proto.n0_2;
-import com.melbevex.sdk.internal.proto.n_2;
-import com.melbevex.sdk.internal.proto.o0;
-import com.melbevex.sdk.internal.proto.o_2;
-import com.melbevex.sdk.internal.proto.p0_2;
-import com.melbevex.sdk.internal.proto.p_2;
-import com.melbevex.sdk.internal.proto.r0_2;
-import com.melbevex.sdk.internal.proto.s0_2;
-import com.melbevex.sdk.internal.proto.t0_2;
-import com.melbevex.sdk.internal.proto.u0;
-import com.melbevex.sdk.internal.proto.u_2;
+import com.google.gson.JsonParseException;
+import com.melbevex.sdk.internal.proto.RefreshOauthTokenSuccessfulEvent;
+import com.melbevex.sdk.internal.proto.AckMessage;
+import com.melbevex.sdk.internal.proto.CloseMessage;
+import com.melbevex.sdk.internal.proto.ErrorMessage;
+import com.melbevex.sdk.internal.proto.IdMessage;
+import com.melbevex.sdk.internal.proto.LastRxMessage;
+import com.melbevex.sdk.internal.proto.MsgMessage;
+import com.melbevex.sdk.internal.proto.RpcMessage;
+import com.melbevex.sdk.internal.proto.ConnectionFailedEvent;
+import com.melbevex.sdk.internal.proto.PushEvent;
+import com.melbevex.sdk.internal.proto.ConnectionSuccessfulEvent;
+import com.melbevex.sdk.internal.proto.RpcRequest;
+import com.melbevex.sdk.internal.proto.CreateConnectionEvent;
+import com.melbevex.sdk.internal.proto.ChatEvent;
+import com.melbevex.sdk.internal.proto.ConnectionEvent;
+import com.melbevex.sdk.internal.proto.CallEvent;
+import com.melbevex.sdk.internal.proto.BaseMessage;
+import com.melbevex.sdk.internal.proto.PongEvent;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.webrtc.PeerConnection;
 import com.melbevex.webrtc.SessionDescription;
@@ -38,9 +38,9 @@ import app.dispatch2.DispatchTask;
 import app.events.EventQueueHolder;
 import app.session.ConnectionInfo;
 
-import app.signaling.SignalingClient;
-import app.signaling.SignalingMessageTask;
-import app.signaling.SignalingTask;
+import signaling.SignalingClient;
+import signaling.SignalingMessageTask;
+import signaling.SignalingTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,19 +72,19 @@ public final class MessageTask implements Runnable {
                 String message = (String) payload;
                 GatewayConnection connection = (GatewayConnection) target;
 
-                com.google.gson.i_2 gson = connection.gson;
-                u0 baseMessage;
+                com.google.gson.Gson gson = connection.gson;
+                BaseMessage baseMessage;
                 try {
-                    baseMessage = (u0) gson.b(u0.class, message);
-                } catch (q_2 e) {
+                    baseMessage = (BaseMessage) gson.fromJson(message, BaseMessage.class);
+                } catch (JsonParseException e) {
                     // An unparseable message is dropped after logging, and no connection state
                     // changes.
                     Log2.error(connection.logPrefix() + "onMessage: failed to parse message: " + e.getMessage());
                     return;
                 }
 
-                if (baseMessage instanceof k0_2) {
-                    k0_2 msg = (k0_2) baseMessage;
+                if (baseMessage instanceof MsgMessage) {
+                    MsgMessage msg = (MsgMessage) baseMessage;
                     // lastRxSeq is taken from every numbered message before its payload is parsed,
                     // so a message with a bad payload is still acknowledged.
                     connection.lastRxSeq = msg.seq;
@@ -98,7 +98,7 @@ public final class MessageTask implements Runnable {
                         }
                         int delay = msg.seq - connection.ackedSeq == 50 ? 0 : 5000;
                         GatewayTask ackTask = new GatewayTask(connection, 5);
-                        connection.ackFuture = connection.scheduler.scheduleAtFixedRate(ackTask, delay, 5000L, TimeUnit.MILLISECONDS);
+                        connection.ackFuture = connection.executor.scheduleAtFixedRate(ackTask, delay, 5000L, TimeUnit.MILLISECONDS);
                     }
 
                     String json;
@@ -115,10 +115,10 @@ public final class MessageTask implements Runnable {
                     if (connection.state == 1) {
                         // While connecting, the payload is read only as a connection event.
                         // Messages meant for the listener are not delivered in this state.
-                        s0_2 connectionEvent;
+                        ConnectionEvent connectionEvent;
                         try {
-                            connectionEvent = (s0_2) gson.b(s0_2.class, json);
-                        } catch (q_2 e) {
+                            connectionEvent = (ConnectionEvent) gson.fromJson(json, ConnectionEvent.class);
+                        } catch (JsonParseException e) {
                             Log2.error(connection.logPrefix() + "onMessage: failed to parse connection message");
                             return;
                         }
@@ -128,29 +128,29 @@ public final class MessageTask implements Runnable {
                         if (connection.state == 1) {
                             if (connection.zClient) {
                                 ConnectivityState connectivityState = connection.connectivityCheck;
-                                if (connectionEvent instanceof com.melbevex.sdk.internal.proto.q_2) {
-                                    n0_2 createPcEvent = (com.melbevex.sdk.internal.proto.q_2) connectionEvent;
-                                    String name = createPcEvent.a();
+                                if (connectionEvent instanceof com.melbevex.sdk.internal.proto.CreatePcEvent) {
+                                    RpcMessage createPcEvent = (com.melbevex.sdk.internal.proto.CreatePcEvent) connectionEvent;
+                                    String name = createPcEvent.getName();
                                     PeerConnectionWrapper remotePeerConnection = connectivityState.peerConnection;
                                     // Element 1 of params holds the remote offer SDP, which is
                                     // applied to the check's peer connection.
                                     SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, (String) createPcEvent.params.get(1));
                                     remotePeerConnection.setRemoteDescription(sdp, new PlaybackController(connectivityState, 21, name));
                                 }
-                                boolean z = connectionEvent instanceof n_2;
+                                boolean z = connectionEvent instanceof ConnectionFailedEvent;
                                 GatewayConnection myConnection = connectivityState.connection;
                                 if (z) {
                                     // A failure event ends the connection attempt at once.
                                     GatewayConnection.connectionFailed(myConnection, "handleConnectMessage: Connectivity check failed");
                                 }
-                                if (connectionEvent instanceof o_2) {
+                                if (connectionEvent instanceof ConnectionSuccessfulEvent) {
                                     Log2.info(myConnection.logPrefix() + "handleConnectMessage: Connectivity check is successful");
                                     connectivityState.connectivityPassed = true;
                                 }
                                 // This event ends the check: it cancels the 30-second timeout and
                                 // disposes the peer connection. The connection is established only
                                 // if the success event came first.
-                                if (connectionEvent instanceof com.melbevex.sdk.internal.proto.r_2) {
+                                if (connectionEvent instanceof com.melbevex.sdk.internal.proto.DestroyPcEvent) {
                                     ScheduledFuture scheduledFuture = connectivityState.timeoutFuture;
                                     if (scheduledFuture != null) {
                                         scheduledFuture.cancel(true);
@@ -165,30 +165,30 @@ public final class MessageTask implements Runnable {
                                         myConnection.onConnectionEstablished();
                                     }
                                 }
-                            } else if (connectionEvent instanceof p_2) {
+                            } else if (connectionEvent instanceof CreateConnectionEvent) {
                                 connection.onConnectionEstablished();
                             }
                         }
                     } else if (msg.payload != null && connection.listener != null) {
-                        n0_2 rpcEvent;
+                        RpcMessage rpcEvent;
                         try {
                             // The types are tried in a fixed order and the first that parses wins,
                             // so reordering changes the resulting type. If none parses, nothing is
                             // forwarded.
-                            rpcEvent = (n0_2) gson.b(p0_2.class, json);
-                        } catch (q_2 ignored) {
+                            rpcEvent = (RpcMessage) gson.fromJson(json, RpcRequest.class);
+                        } catch (JsonParseException ignored) {
                             try {
-                                rpcEvent = (n0_2) gson.b(o0.class, json);
-                            } catch (q_2 ignored1) {
+                                rpcEvent = (RpcMessage) gson.fromJson(json, PushEvent.class);
+                            } catch (JsonParseException ignored1) {
                                 try {
-                                    rpcEvent = (n0_2) gson.b(t0_2.class, json);
-                                } catch (q_2 ignored2) {
+                                    rpcEvent = (RpcMessage) gson.fromJson(json, CallEvent.class);
+                                } catch (JsonParseException ignored2) {
                                     try {
-                                        rpcEvent = (n0_2) gson.b(s0_2.class, json);
-                                    } catch (q_2 ignored3) {
+                                        rpcEvent = (RpcMessage) gson.fromJson(json, ConnectionEvent.class);
+                                    } catch (JsonParseException ignored3) {
                                         try {
-                                            rpcEvent = (n0_2) gson.b(r0_2.class, json);
-                                        } catch (q_2 e) {
+                                            rpcEvent = (RpcMessage) gson.fromJson(json, ChatEvent.class);
+                                        } catch (JsonParseException e) {
                                             Log2.error("Signaling: onMessage: failed to parse " + json + e.getMessage());
                                             rpcEvent = null;
                                         }
@@ -198,19 +198,19 @@ public final class MessageTask implements Runnable {
                         }
 
                         if (rpcEvent != null) {
-                            if (rpcEvent instanceof u_2) {
+                            if (rpcEvent instanceof PongEvent) {
                                 // A pong only cancels the pending pong deadline. It returns before
                                 // dispatch, so the listener never sees it.
-                                if (connection.pongTimeoutFuture != null && !connection.pongTimeoutFuture.isCancelled()) {
-                                    connection.pongTimeoutFuture.cancel(true);
-                                    connection.pongTimeoutFuture = null;
+                                if (connection.pongFuture != null && !connection.pongFuture.isCancelled()) {
+                                    connection.pongFuture.cancel(true);
+                                    connection.pongFuture = null;
                                 }
                                 return;
-                            } else if (rpcEvent instanceof com.melbevex.sdk.internal.proto.O_2) {
+                            } else if (rpcEvent instanceof com.melbevex.sdk.internal.proto.LoginSuccessfulEvent) {
                                 Log2.info(connection.logPrefix() + "onMessage: loginSuccessful, seq: " + msg.seq);
-                            } else if (rpcEvent instanceof V_2) {
+                            } else if (rpcEvent instanceof RefreshOauthTokenSuccessfulEvent) {
                                 Log2.info(connection.logPrefix() + "onMessage: refreshOauthTokenSuccessful, seq: " + msg.seq);
-                            } else if (rpcEvent instanceof r0_2 && (((r0_2) rpcEvent).b().equals("onSendMessage") || ((r0_2) rpcEvent).b().equals("onEditMessage") || ((r0_2) rpcEvent).b().equals("onRetransmitEvents"))) {
+                            } else if (rpcEvent instanceof ChatEvent && (((ChatEvent) rpcEvent).getEvent().equals("onSendMessage") || ((ChatEvent) rpcEvent).getEvent().equals("onEditMessage") || ((ChatEvent) rpcEvent).getEvent().equals("onRetransmitEvents"))) {
                                 // For these methods, each "text" value is masked before logging.
                                 // This matches only the exact spacing ` : ` around the colon.
                                 Log2.info(connection.logPrefix() + "onMessage: " + message.replaceAll("\"text\" : \"[^\"]*\"", "\"text\" : \"*****\""));
@@ -221,7 +221,7 @@ public final class MessageTask implements Runnable {
                             SignalingClient listener = connection.listener;
                             // The event is handed off for delivery to the listener rather than
                             // called inline here.
-                            com.melbevex.sdk.internal.utils.b_2.q().y(new SignalingMessageTask(listener, rpcEvent, 0));
+                            com.melbevex.sdk.internal.utils.Scheduler.q().y(new SignalingMessageTask(listener, rpcEvent, 0));
                         }
                     } else {
                         Log2.error(connection.logPrefix() + "onMessage: invalid message payload");
@@ -229,15 +229,15 @@ public final class MessageTask implements Runnable {
                 } else {
                     // Acks are not logged here; they are recorded in pendingPongs and logged by
                     // the kind-0 GatewayTask.
-                    if (!(baseMessage instanceof f0_2)) {
+                    if (!(baseMessage instanceof AckMessage)) {
                         Log2.info(connection.logPrefix() + "onMessage: " + message);
                     }
-                    if (baseMessage instanceof j0_2) {
-                        j0_2 lastRxMessage = (j0_2) baseMessage;
+                    if (baseMessage instanceof LastRxMessage) {
+                        LastRxMessage lastRxMessage = (LastRxMessage) baseMessage;
                         // The peer is answered with our own last received seq before its reported
                         // value is stored.
                         int lastSeq = connection.lastRxSeq;
-                        j0_2 lastRxResponse = new j0_2();
+                        LastRxMessage lastRxResponse = new LastRxMessage();
                         lastRxResponse.seq = lastSeq;
                         connection.sendMessage(lastRxResponse, true);
                         connection.remoteLastRx = lastRxMessage.seq;
@@ -246,7 +246,7 @@ public final class MessageTask implements Runnable {
                         if (connection.state == 1 && connection.remoteLastRx == 0 && connection.zClient) {
                             ConnectivityState check = new ConnectivityState(connection);
                             connection.connectivityCheck = check;
-                            check.timeoutFuture = connection.scheduler.schedule(new DispatchTask(16, check), 30000L, TimeUnit.MILLISECONDS);
+                            check.timeoutFuture = connection.executor.schedule(new DispatchTask(16, check), 30000L, TimeUnit.MILLISECONDS);
 
                             // Uses an empty ICE server list and disables TCP candidates.
                             ArrayList<PeerConnection.IceServer> ice = new ArrayList<>();
@@ -274,7 +274,7 @@ public final class MessageTask implements Runnable {
                             // removing the head equal to it. For example, queue 4,5,6,7 with
                             // remoteLastRx 5 leaves 6,7.
                             do {
-                                k0_2 unconfirmedMsg = (k0_2) connection.sendQueue.peek();
+                                MsgMessage unconfirmedMsg = (MsgMessage) connection.sendQueue.peek();
                                 if (unconfirmedMsg == null) break;
 
                                 end = false;
@@ -295,9 +295,9 @@ public final class MessageTask implements Runnable {
                             // Polled messages above remoteLastRx are resent with false, unlike the
                             // other sends here. They go back into the queue only when a message at
                             // or below remoteLastRx stops the loop.
-                            ArrayList<k0_2> resentMessages = new ArrayList<>();
+                            ArrayList<MsgMessage> resentMessages = new ArrayList<>();
                             while (true) {
-                                k0_2 unconfirmedMsg = (k0_2) connection.sendQueue.poll();
+                                MsgMessage unconfirmedMsg = (MsgMessage) connection.sendQueue.poll();
                                 if (unconfirmedMsg == null) {
                                     break;
                                 }
@@ -317,13 +317,13 @@ public final class MessageTask implements Runnable {
                             SignalingClient listener = connection.listener;
                             if (listener != null) {
                                 // The listener is told only after the replay.
-                                com.melbevex.sdk.internal.utils.b_2.q().y(new SignalingTask(listener, 1));
+                                com.melbevex.sdk.internal.utils.Scheduler.q().y(new SignalingTask(listener, 1));
                             }
                         }
                         // Sending is enabled after every lastRx message, whatever the state.
                         connection.sendingEnabled = true;
-                    } else if (baseMessage instanceof i0_2) {
-                        i0_2 idMessage = (i0_2) baseMessage;
+                    } else if (baseMessage instanceof IdMessage) {
+                        IdMessage idMessage = (IdMessage) baseMessage;
                         String features = null;
                         ConnectionInfo info = connection.transport.info;
                         if (info != null) {
@@ -332,27 +332,27 @@ public final class MessageTask implements Runnable {
                         // A reconnector is created at most once, and only when the transport info
                         // supplies features.
                         if (features != null && connection.reconnector == null) {
-                            connection.reconnector = new GatewayReconnector(idMessage.id, features, connection.scheduler);
+                            connection.reconnector = new GatewayReconnector(idMessage.id, features, connection.executor);
                         }
-                    } else if (baseMessage instanceof f0_2) {
-                        f0_2 ackMsg = (f0_2) baseMessage;
+                    } else if (baseMessage instanceof AckMessage) {
+                        AckMessage ackMsg = (AckMessage) baseMessage;
                         // Every ack is recorded with its arrival time under the key "i:" plus its
                         // seq.
                         connection.pendingPongs.put("i:" + ackMsg.seq, System.currentTimeMillis());
-                        Future closeFuture = connection.closeFuture;
+                        Future closeFuture = connection.closeTimeout;
                         // While a close is pending, an ack completes it: the timer is cancelled
                         // and the transport is closed with 1000. The queue is not trimmed in that
                         // case.
                         if (closeFuture != null && connection.transport != null) {
                             closeFuture.cancel(true);
-                            connection.closeFuture = null;
+                            connection.closeTimeout = null;
                             connection.transport.close(1000);
                         } else {
                             // Otherwise acked messages are removed from the head. For example, an
                             // ack of 7 on queue 6,7,8 leaves 8.
                             connection.remoteLastRx = ackMsg.seq;
                             while (true) {
-                                k0_2 unconfirmedMsg = (k0_2) connection.sendQueue.peek();
+                                MsgMessage unconfirmedMsg = (MsgMessage) connection.sendQueue.peek();
                                 if (unconfirmedMsg != null && unconfirmedMsg.seq <= connection.remoteLastRx) {
                                     connection.sendQueue.remove(unconfirmedMsg);
                                 } else {
@@ -360,12 +360,12 @@ public final class MessageTask implements Runnable {
                                 }
                             }
                         }
-                    } else if (baseMessage instanceof g0_2) {
-                        g0_2 closeMsg = (g0_2) baseMessage;
+                    } else if (baseMessage instanceof CloseMessage) {
+                        CloseMessage closeMsg = (CloseMessage) baseMessage;
                         // The close message is acknowledged before the connection is closed.
-                        connection.sendMessage(new f0_2(closeMsg.seq), true);
+                        connection.sendMessage(new AckMessage(closeMsg.seq), true);
                         connection.closeConnection(true);
-                    } else if (baseMessage instanceof h0_2) {
+                    } else if (baseMessage instanceof ErrorMessage) {
                         connection.closeConnection(true);
                     }
                 }

@@ -3,11 +3,11 @@ package app.gateway;
 import com.melbevex.sdk.Melbevex;
 import com.melbevex.sdk.internal.Log2;
 
-import app.connector.Connector;
+import connector.Connector;
 
 import app.connecting.ConnectorTask;
 
-import app.signaling.ConnectorListener;
+import signaling.ConnectorListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public final class OpenConnectionTask implements Runnable {
         // The open timeout is armed before the state leaves 3. If connecting never completes, the
         // kind-4 task disconnects after 40 seconds.
         GatewayTask openConnectionTimeoutTask = new GatewayTask(conn, 4);
-        conn.openTimeoutFuture = conn.scheduler.schedule(openConnectionTimeoutTask, 40000L, TimeUnit.MILLISECONDS);
+        conn.connectFuture = conn.executor.schedule(openConnectionTimeoutTask, 40000L, TimeUnit.MILLISECONDS);
 
         // state 1: connecting
         conn.state = 1;
@@ -76,12 +76,12 @@ public final class OpenConnectionTask implements Runnable {
             // The first attempt runs after 50 ms and then repeats with a 3-second gap between
             // runs. If scheduling is rejected, only the listener is told; the state stays 1 and
             // the open timeout stays armed.
-            connector.connectFuture = ((ScheduledExecutorService) connector.executor).scheduleWithFixedDelay(connectorTask, 50L, 3000L, TimeUnit.MILLISECONDS);
+            connector.timeout = ((ScheduledExecutorService) connector.executor).scheduleWithFixedDelay(connectorTask, 50L, 3000L, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             Log2.error("GWConnector: start: failed to schedule connect operation: " + e.getMessage());
             ConnectorListener listener = (ConnectorListener) connector.listener;
             if (listener != null) {
-                listener.onConnectionError("Internal error");
+                listener.onFailed("Internal error");
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.messenger;
 
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.proto.i_2;
+import com.melbevex.sdk.internal.proto.ChatMessage;
 import messagingapi.EventSource;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public final class GetConversationsRequest implements Runnable {
             manager.pendingCounts.put(requestId, limit);
         }
         manager.trackRequest(requestId, EventSource.GET_CONVERSATIONS);
-        i_2 rpcRequest = new i_2();
-        rpcRequest.a = "getConversations";
+        ChatMessage rpcRequest = new ChatMessage();
+        rpcRequest.name = "getConversations";
         rpcRequest.request_uuid = requestId;
         rpcRequest.payload = payload;
         manager.sendRequest(rpcRequest);

@@ -1,6 +1,6 @@
 package app.messenger;
 
-import com.melbevex.sdk.internal.proto.q0_2;
+import com.melbevex.sdk.internal.proto.ChatMessage;
 import messagingapi.EventSource;
 import app.bridge2.ResultDispatcher;
 
@@ -25,7 +25,7 @@ public final class PendingTaskRunner implements Runnable {
         // Kind 0 handles one queued message per run, and an empty queue does nothing.
         switch (this.kind) {
             case 0:
-                q0_2 pendingMessage = manager.pendingMessages.poll();
+                ChatMessage pendingMessage = manager.pendingMessages.poll();
                 if (pendingMessage != null) {
                     manager.processor.handleMessage(pendingMessage);
                 }

@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.ResultDispatcher;
 import com.melbevex.sdk.internal.Log2;
-import com.melbevex.sdk.internal.proto.i_2;
+import com.melbevex.sdk.internal.proto.ChatMessage;
 import messagingapi.EventSource;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public final class RequestSender implements Runnable {
     @Override
     public final void run() {
         String requestId;
-        i_2 rpcRequest;
+        ChatMessage rpcRequest;
         switch (this.kind) {
             case 0:
                 requestId = UUID.randomUUID().toString();
@@ -83,8 +83,8 @@ public final class RequestSender implements Runnable {
                 // The id is registered before the action is checked, so an unknown action is
                 // logged, leaves its id registered and sends nothing.
                 if (action == EventSource.MANAGE_NOTIFICATIONS) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "manageNotification";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "manageNotification";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                     manager.sendRequest(rpcRequest);
@@ -99,8 +99,8 @@ public final class RequestSender implements Runnable {
                     manager.requestHandlers.put(requestId, handler);
                 }
                 manager.trackRequest(requestId, action);
-                rpcRequest = new i_2();
-                rpcRequest.a = "getPublicConversations";
+                rpcRequest = new ChatMessage();
+                rpcRequest.name = "getPublicConversations";
                 rpcRequest.request_uuid = requestId;
                 rpcRequest.payload = payload;
                 manager.sendRequest(rpcRequest);
@@ -115,18 +115,18 @@ public final class RequestSender implements Runnable {
                 // Unknown subscription actions return before sending, with the id already
                 // registered.
                 if (action == EventSource.SUBSCRIBE) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "subscribe";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "subscribe";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else if (action == EventSource.UNSUBSCRIBE) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "unsubscribe";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "unsubscribe";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else if (action == EventSource.GET_SUBSCRIPTION_LIST) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "getSubscriptionList";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "getSubscriptionList";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else {
@@ -158,13 +158,13 @@ public final class RequestSender implements Runnable {
                         CancelTimerTask task = new CancelTimerTask(manager, conversationId);
                         timer.schedule(task, 10000);
                         manager.typingTimers.put(conversationId, task);
-                        rpcRequest = new i_2();
-                        rpcRequest.a = "typingMessage";
+                        rpcRequest = new ChatMessage();
+                        rpcRequest.name = "typingMessage";
                         rpcRequest.request_uuid = requestId;
                         rpcRequest.payload = payload;
                     } else if (action == EventSource.IS_READ) {
-                        rpcRequest = new i_2();
-                        rpcRequest.a = "isRead";
+                        rpcRequest = new ChatMessage();
+                        rpcRequest.name = "isRead";
                         rpcRequest.request_uuid = requestId;
                         rpcRequest.payload = payload;
                     } else {
@@ -181,8 +181,8 @@ public final class RequestSender implements Runnable {
                     manager.requestHandlers.put(requestId, handler);
                 }
                 manager.trackRequest(requestId, action);
-                rpcRequest = new i_2();
-                rpcRequest.a = "removeMessage";
+                rpcRequest = new ChatMessage();
+                rpcRequest.name = "removeMessage";
                 rpcRequest.request_uuid = requestId;
                 rpcRequest.payload = payload;
                 manager.sendRequest(rpcRequest);
@@ -197,33 +197,33 @@ public final class RequestSender implements Runnable {
                 // The default kind maps six conversation actions to their command names. Any other
                 // action returns without sending.
                 if (action == EventSource.GET_CONVERSATION) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "getConversation";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "getConversation";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else if (action == EventSource.JOIN_CONVERSATION) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "joinConversation";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "joinConversation";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else if (action == EventSource.LEAVE_CONVERSATION) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "leaveConversation";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "leaveConversation";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else if (action == EventSource.ADD_PARTICIPANTS) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "addParticipants";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "addParticipants";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else if (action == EventSource.EDIT_PARTICIPANTS) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "editParticipants";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "editParticipants";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else if (action == EventSource.REMOVE_PARTICIPANTS) {
-                    rpcRequest = new i_2();
-                    rpcRequest.a = "removeParticipants";
+                    rpcRequest = new ChatMessage();
+                    rpcRequest.name = "removeParticipants";
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else {

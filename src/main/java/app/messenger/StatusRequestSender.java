@@ -1,7 +1,7 @@
 package app.messenger;
 
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.proto.i_2;
+import com.melbevex.sdk.internal.proto.ChatMessage;
 import messagingapi.EventSource;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class StatusRequestSender implements Runnable {
     @Override
     public final void run() {
         String requestId;
-        i_2 rpcRequest;
+        ChatMessage rpcRequest;
         switch (this.kind) {
             case 0:
                 requestId = UUID.randomUUID().toString();
@@ -42,8 +42,8 @@ public final class StatusRequestSender implements Runnable {
                 // gathered per request. setStatus keeps no list.
                 manager.resultLists.put(requestId, new ArrayList<>());
                 manager.trackRequest(requestId, EventSource.RETRANSMIT_EVENTS);
-                rpcRequest = new i_2();
-                rpcRequest.a = "retransmitEvents";
+                rpcRequest = new ChatMessage();
+                rpcRequest.name = "retransmitEvents";
                 rpcRequest.request_uuid = requestId;
                 rpcRequest.payload = payload;
                 manager.sendRequest(rpcRequest);
@@ -56,8 +56,8 @@ public final class StatusRequestSender implements Runnable {
                     manager.requestHandlers.put(requestId, handler);
                 }
                 manager.trackRequest(requestId, EventSource.SET_STATUS);
-                rpcRequest = new i_2();
-                rpcRequest.a = "setStatus";
+                rpcRequest = new ChatMessage();
+                rpcRequest.name = "setStatus";
                 rpcRequest.request_uuid = requestId;
                 rpcRequest.payload = payload;
                 manager.sendRequest(rpcRequest);

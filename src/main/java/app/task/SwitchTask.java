@@ -11,7 +11,7 @@ import app.call.CallSession;
 import app.call.SdpResultObserver;
 import app.call.SdpSetListener;
 import app.channel.MethodResult;
-import app.checks.Checks;
+import app.common.Checks;
 import app.completion.Completer;
 import app.delivery.DeliverTask;
 import app.dispatch.DispatchRunnable;
@@ -21,7 +21,7 @@ import app.firebase.Config;
 import app.loader.InitResult;
 import app.loader.InitTask;
 import app.loader.Loader;
-import app.log.Logger2;
+import util.Logger2;
 import app.messenger.Conversation;
 import app.messenger.MessengerManager;
 import app.messenger.Message;
@@ -34,22 +34,22 @@ import app.registry.Options;
 import app.scheduling.EventScheduler;
 import app.startup.StartupCallback;
 import app.tasks.Holder;
-import app.text.Strings;
+import app.util.LogUtils;
 import app.transport.Payload;
 import app.transport.TransportEvent;
 import app.transport.backend.TransportBackend;
 import app.transport.encoding.Encoder;
 
-import com.melbevex.sdk.internal.a_2;
-import com.melbevex.sdk.internal.d_2;
-import com.melbevex.sdk.internal.f_2;
-import com.melbevex.sdk.internal.q_2;
+import com.melbevex.sdk.internal.LoginTimeoutTask;
+import com.melbevex.sdk.internal.SendPasswordLoginTask;
+import com.melbevex.sdk.internal.ClientImpl;
+import com.melbevex.sdk.internal.Session;
 import com.melbevex.sdk.internal.Log2;
-import com.melbevex.sdk.internal.proto.P_2;
-import com.melbevex.sdk.internal.proto.Z_2;
-import com.melbevex.sdk.internal.proto.i_2;
-import com.melbevex.sdk.internal.proto.l0_2;
-import com.melbevex.sdk.internal.utils.b_2;
+import com.melbevex.sdk.internal.proto.LoginUsingOneTimeKeyRequest;
+import com.melbevex.sdk.internal.proto.SendSipInfoRequest;
+import com.melbevex.sdk.internal.proto.ChatMessage;
+import com.melbevex.sdk.internal.proto.ProtoRegistry;
+import com.melbevex.sdk.internal.utils.Scheduler;
 import com.melbevex.webrtc.SessionDescription;
 
 import io.appmetrica.analytics.impl.B0_2;
@@ -191,42 +191,42 @@ public final class SwitchTask implements Runnable {
                 return;
             }
             case 5: {
-                q_2 session = (q_2)target;
-                f_2 authenticator = session.f;
-                int state = authenticator.c;
+                Session session = (Session)target;
+                ClientImpl authenticator = session.authenticator;
+                int state = authenticator.state;
                 String username = (String)first;
                 // Login starts only from state 4; any other state reports failure code 491 and
                 // sends nothing.
                 if (state == 4) {
-                    a_2 timeoutTask = new a_2(authenticator, 2);
-                    b_2 taskScheduler = authenticator.b;
-                    authenticator.f = taskScheduler.z(timeoutTask, 60000);
+                    LoginTimeoutTask timeoutTask = new LoginTimeoutTask(authenticator, 2);
+                    Scheduler taskScheduler = authenticator.scheduler;
+                    authenticator.loginTimeout = taskScheduler.z(timeoutTask, 60000);
                     // The state moves to 5 before either the deferred or the immediate request, so
                     // a second call now takes the invalid-state path.
-                    authenticator.c = 5;
-                    boolean rateLimited = authenticator.n;
+                    authenticator.state = 5;
+                    boolean rateLimited = authenticator.rateLimited;
                     String oneTimeKey = (String)second;
                     Map headers = (Map)third;
                     Delayed rateLimit;
-                    if (rateLimited && (rateLimit = authenticator.g) != null) {
+                    if (rateLimited && (rateLimit = authenticator.rateLimitTimer) != null) {
                         // The remaining delay is truncated to whole milliseconds in an int.
                         int delay = (int)rateLimit.getDelay(TimeUnit.MILLISECONDS);
                         if (delay > 0) {
-                            Log2.info(authenticator.c() + "loginWithOneTimeKey: will try in " + delay + "ms (rate limit)");
+                            Log2.info(authenticator.logPrefix() + "loginWithOneTimeKey: will try in " + delay + "ms (rate limit)");
                         }
 
-                        authenticator.h = taskScheduler.z(
-                            new d_2(authenticator, username, oneTimeKey, (HashMap)headers, 0), (delay > 0) ? delay : 1);
+                        authenticator.retry = taskScheduler.z(
+                            new SendPasswordLoginTask(authenticator, username, oneTimeKey, (HashMap)headers, 0), (delay > 0) ? delay : 1);
                     } else {
-                        P_2 loginRequest = new P_2(username, (HashMap)headers, oneTimeKey);
-                        authenticator.a.j(loginRequest);
+                        LoginUsingOneTimeKeyRequest loginRequest = new LoginUsingOneTimeKeyRequest(username, (HashMap)headers, oneTimeKey);
+                        authenticator.connection.send(loginRequest);
                     }
                 } else {
-                    Log2.error(authenticator.c() + "loginWithOneTimeKey: failed due to invalid state");
-                    authenticator.d.i(null, 491);
+                    Log2.error(authenticator.logPrefix() + "loginWithOneTimeKey: failed due to invalid state");
+                    authenticator.session.finishLogin(null, 491);
                 }
 
-                session.j = username.replace(".melbevex.com", "");
+                session.displayUser = username.replace(".melbevex.com", "");
                 return;
             }
             case 6: {
@@ -235,7 +235,7 @@ public final class SwitchTask implements Runnable {
             }
             case 7: {
                 CallSession callSession = (CallSession)target;
-                int callState = callSession.callState;
+                int callState = callSession.state;
                 // States 1 and 5 reject the info with only a log entry; no request is sent.
                 if (callState == 1 || callState == 5) {
                     Log2.error(callSession.logPrefix() + "sendInfo: Failed to send info due to the call is not started or is already ended");
@@ -247,19 +247,19 @@ public final class SwitchTask implements Runnable {
                     String type = mimeType.substring(0, slash);
                     String subtype = mimeType.substring(slash + 1);
 
-                    HashMap headers = l0_2.a((Map)third);
+                    HashMap headers = ProtoRegistry.extractCallHeaders((Map)third);
 
                     String callId = callSession.callId;
 
                     String body = (String)second;
-                    Z_2 sendSipInfoRequest = new Z_2(callId, type, subtype, body, headers);
-                    callSession.transport.send(sendSipInfoRequest);
+                    SendSipInfoRequest sendSipInfoRequest = new SendSipInfoRequest(callId, type, subtype, body, headers);
+                    callSession.signaling.send(sendSipInfoRequest);
                 }
                 return;
             }
             case 8: {
                 StringBuilder builder = new StringBuilder();
-                Strings.appendTo(((SdpResultObserver)target).tag, builder, "Local sdp is not set = ");
+                LogUtils.logWithPrefix(((SdpResultObserver)target).owner, builder, "Local sdp is not set = ");
                 Logger2.log(((SessionDescription)first).description);
                 SdpSetListener sdpSetListener = (SdpSetListener)second;
                 // Cases 8 and 9 differ only in the logged text; both log the description and pass
@@ -269,7 +269,7 @@ public final class SwitchTask implements Runnable {
             }
             case 9: {
                 StringBuilder builder = new StringBuilder();
-                Strings.appendTo(((SdpResultObserver)target).tag, builder, "Remote sdp is not set =");
+                LogUtils.logWithPrefix(((SdpResultObserver)target).owner, builder, "Remote sdp is not set =");
                 Logger2.log(((SessionDescription)first).description);
                 SdpSetListener sdpSetListener = (SdpSetListener)second;
                 sdpSetListener.onSetFailure((String)third);
@@ -290,14 +290,14 @@ public final class SwitchTask implements Runnable {
                 Participant participant = (Participant)third;
 
                 if (eventSource == EventSource.GET_USER) {
-                    i_2 request = new i_2();
-                    request.a = "getUser";
+                    ChatMessage request = new ChatMessage();
+                    request.name = "getUser";
                     request.request_uuid = requestId;
                     request.payload = participant;
                     messengerManager.send(request);
                 } else if (eventSource == EventSource.EDIT_USER) {
-                    i_2 request = new i_2();
-                    request.a = "editUser";
+                    ChatMessage request = new ChatMessage();
+                    request.name = "editUser";
                     request.request_uuid = requestId;
                     request.payload = participant;
                     messengerManager.send(request);
@@ -321,8 +321,8 @@ public final class SwitchTask implements Runnable {
                 Conversation conversation = (Conversation)third;
 
                 if (eventSource == EventSource.CREATE_CONVERSATION) {
-                    i_2 request = new i_2();
-                    request.a = "createConversation";
+                    ChatMessage request = new ChatMessage();
+                    request.name = "createConversation";
                     request.request_uuid = requestId;
                     request.payload = conversation;
                     messengerManager.send(request);
@@ -330,8 +330,8 @@ public final class SwitchTask implements Runnable {
                     // Only an edit prepares the conversation before sending; a create sends it as
                     // given.
                     conversation.prepare();
-                    i_2 request = new i_2();
-                    request.a = "editConversation";
+                    ChatMessage request = new ChatMessage();
+                    request.name = "editConversation";
                     request.request_uuid = requestId;
                     request.payload = conversation;
                     messengerManager.send(request);
@@ -360,14 +360,14 @@ public final class SwitchTask implements Runnable {
         }
 
         if (eventSource == EventSource.SEND_MESSAGE) {
-            i_2 request = new i_2();
-            request.a = "sendMessage";
+            ChatMessage request = new ChatMessage();
+            request.name = "sendMessage";
             request.request_uuid = requestId;
             request.payload = message;
             messengerManager.send(request);
         } else if (eventSource == EventSource.EDIT_MESSAGE) {
-            i_2 request = new i_2();
-            request.a = "editMessage";
+            ChatMessage request = new ChatMessage();
+            request.name = "editMessage";
             request.request_uuid = requestId;
             request.payload = message;
             messengerManager.send(request);

@@ -10,13 +10,13 @@ import d1.A_2;
 import d1.z_2;
 
 import app.audio.AudioDeviceComparator;
-import audio.AudioDeviceTracker;
-import audio.VoxAudioManager;
+import app.audio.AudioDeviceTracker;
+import app.audio.VoxAudioManager;
 import app.call.AudioConstraints;
 import app.call.CallSession;
 import app.call.PeerConnectionWrapper;
 import app.call.PeerStateBase;
-import devices.AudioDevice;
+import app.audio.AudioDevice;
 
 import io.appmetrica.analytics.impl.Kb;
 
@@ -217,8 +217,8 @@ public final class CallActionTask implements Runnable {
                     if (applyDefaults) {
                         voxAudioManager.applyCallDefaults();
                     }
-                    voxAudioManager.deviceComparator.active = true;
-                    voxAudioManager.updateAudioDevices();
+                    voxAudioManager.audioDeviceComparator.newDeviceSelected = true;
+                    voxAudioManager.updateAudioDeviceState();
                     Log2.debug("VoxAudioManager: AudioManager started");
                     return;
                 }
@@ -258,12 +258,12 @@ public final class CallActionTask implements Runnable {
                         + ", audio mode was: " + voxAudioManager.savedAudioMode);
                 voxAudioManager.systemAudioManager.abandonAudioFocus(voxAudioManager.audioFocusListener);
                 Log2.debug("VoxAudioManager: Abandoned audio focus for VOICE_CALL streams");
-                AudioDeviceComparator comparator = voxAudioManager.deviceComparator;
-                comparator.active = false;
+                AudioDeviceComparator comparator = voxAudioManager.audioDeviceComparator;
+                comparator.newDeviceSelected = false;
                 AudioDevice none = AudioDevice.NONE;
                 // The user choice is reset to NONE on both the manager and the comparator, so the
                 // next start begins with no selection.
-                voxAudioManager.userSelectedDevice = none;
+                voxAudioManager.userSelectedAudioDevice = none;
                 Log2.info("AudioDeviceComparator: setUserSelectedAudioDevice: " + none);
                 comparator.userSelectedDevice = none;
                 // Cleared only after abandonAudioFocus has used it.

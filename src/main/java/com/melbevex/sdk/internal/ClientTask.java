@@ -2,7 +2,7 @@ package com.melbevex.sdk.internal;
 
 import util.LogUtils;
 
-import auth.TokenInfo;
+import app.auth.TokenInfo;
 
 import app.call.CallSession;
 import app.call.ConferenceEndpoint;
@@ -44,12 +44,11 @@ import media.MediaFlags;
 import config.MediaOptions;
 import common.MediaHolder;
 
-import events.AuthSuccessEvent;
-import events.EndpointAddedEvent;
-import events.EventQueue;
-import events.IncomingCallEvent;
-import events.RefreshFailedEvent;
-import events.RefreshSuccessEvent;
+import app.events.EndpointAddedEvent;
+import app.events.EventQueue;
+import app.events.IncomingCallEvent;
+import app.events.RefreshTokenFailedEvent;
+import app.events.RefreshTokenSuccessEvent;
 
 import signaling.SignalingClient;
 
@@ -75,13 +74,13 @@ public final class ClientTask implements Runnable {
                 Session session = this.session;
                 String json = (String) ((Map) this.payload).get("melbevex");
                 if (json != null) {
-                    Type type = new Client$1().getType();
+                    Type type = new TypeToken<Map<String, Object>>() {}.getType();
                     Gson gson = session.gson;
                     Map map = (Map) gson.fromJson(json, TypeToken.get(type));
                     PushFeedbackEvent pushFeedbackEvent = new PushFeedbackEvent();
-                    pushFeedbackEvent.method = "pushFeedback";
+                    pushFeedbackEvent.name = "pushFeedback";
                     pushFeedbackEvent.params.add(map);
-                    session.sendMessage(pushFeedbackEvent);
+                    session.connection.send(pushFeedbackEvent);
                     return;
                 }
                 Log2.warn(session.logPrefix() + "handlePushNotification: invalid message (not melbevex)");
@@ -99,7 +98,7 @@ public final class ClientTask implements Runnable {
                 }
                 if (rpcMessage instanceof RpcRequest) {
                     String str3 = "";
-                    Authenticator authenticator = session2.authenticator;
+                    ClientImpl authenticator = session2.authenticator;
                     if (authenticator != null) {
                         int i = authenticator.state;
                         Scheduler scheduler = authenticator.scheduler;
@@ -147,7 +146,7 @@ public final class ClientTask implements Runnable {
                                         String str = oAuth4 != null ? (String) oAuth4.get("refreshToken") : null;
                                         TokenInfo tokenInfo2 = new TokenInfo(str4, intValue2, intValue3, str);
                                         String str5 = loginSuccessfulEvent.params.isEmpty() ? null : (String) loginSuccessfulEvent.params.get(0);
-                                        session3.eventQueue.emit(new AuthSuccessEvent(str5, tokenInfo2));
+                                        session3.eventQueue.emit(new app.events.LoginSuccessfulEvent(str5, tokenInfo2));
                                         // servers without credentials are used as STUN servers
                                         ArrayList iceServers = loginSuccessfulEvent.getIceServers();
                                         ArrayList arrayList2;
@@ -233,11 +232,11 @@ public final class ClientTask implements Runnable {
                     boolean z2 = rpcMessage instanceof RefreshOauthTokenFailedEvent;
                     EventQueue eventQueue = session2.eventQueue;
                     if (z2) {
-                        eventQueue.emit(new RefreshFailedEvent(((Double) ((RefreshOauthTokenFailedEvent) rpcMessage).params.get(0)).intValue()));
+                        eventQueue.emit(new RefreshTokenFailedEvent(((Double) ((RefreshOauthTokenFailedEvent) rpcMessage).params.get(0)).intValue()));
                     }
                     if (rpcMessage instanceof RefreshOauthTokenSuccessfulEvent) {
                         RefreshOauthTokenSuccessfulEvent refreshOauthTokenSuccessfulEvent = (RefreshOauthTokenSuccessfulEvent) rpcMessage;
-                        eventQueue.emit(new RefreshSuccessEvent(new TokenInfo((String) refreshOauthTokenSuccessfulEvent.getOAuth().get("accessToken"), ((Double) refreshOauthTokenSuccessfulEvent.getOAuth().get("accessExpire")).intValue(), ((Double) refreshOauthTokenSuccessfulEvent.getOAuth().get("refreshExpire")).intValue(), (String) refreshOauthTokenSuccessfulEvent.getOAuth().get("refreshToken"))));
+                        eventQueue.emit(new RefreshTokenSuccessEvent(new TokenInfo((String) refreshOauthTokenSuccessfulEvent.getOAuth().get("accessToken"), ((Double) refreshOauthTokenSuccessfulEvent.getOAuth().get("accessExpire")).intValue(), ((Double) refreshOauthTokenSuccessfulEvent.getOAuth().get("refreshExpire")).intValue(), (String) refreshOauthTokenSuccessfulEvent.getOAuth().get("refreshToken"))));
                     }
                 }
                 if (rpcMessage instanceof CallEvent) {
@@ -311,21 +310,21 @@ public final class ClientTask implements Runnable {
                             if (!iceWaitState.vimsAllowed) {
                                 iceWaitState.legacy = true;
                             }
-                            iceWaitState.offer = new SessionDescription(SessionDescription.Type.OFFER, (String) handleIncomingConnectionEvent.params.get(4));
-                            SessionDescription sessionDescription = iceWaitState.offer;
-                            iceWaitState.applyOffer(sessionDescription.description);
-                            ConferenceEndpoint find = iceWaitState.endpoints.find(iceWaitState.callId);
+                            iceWaitState.sdp = new SessionDescription(SessionDescription.Type.OFFER, (String) handleIncomingConnectionEvent.params.get(4));
+                            SessionDescription sessionDescription = iceWaitState.sdp;
+                            iceWaitState.applyRemoteSdp(sessionDescription.description);
+                            ConferenceEndpoint find = iceWaitState.conferenceRegistry.findEndpoint(iceWaitState.callId);
                             if (find != null) {
                                 find.setCallerInfo((String) handleIncomingConnectionEvent.params.get(2), (String) handleIncomingConnectionEvent.params.get(1));
                                 if (!find.started) {
                                     find.started = true;
-                                    iceWaitState.queue.enqueue(new EndpointAddedEvent(iceWaitState, find));
+                                    iceWaitState.eventQueue.enqueue(new EndpointAddedEvent(iceWaitState, find));
                                 }
                             }
                             SignalingClient signalingClient = iceWaitState.signaling;
                             String str16 = iceWaitState.callId;
                             ConfirmIncomingConnectionRequest confirmIncomingConnectionRequest = new ConfirmIncomingConnectionRequest();
-                            confirmIncomingConnectionRequest.method = "confirmIncomingConnection";
+                            confirmIncomingConnectionRequest.name = "confirmIncomingConnection";
                             confirmIncomingConnectionRequest.params.add(str16);
                             signalingClient.send(confirmIncomingConnectionRequest);
                             concurrentHashMap3.put(handleIncomingConnectionEvent.getName(), iceWaitState);
@@ -333,7 +332,7 @@ public final class ClientTask implements Runnable {
                             Map headers = (Map) handleIncomingConnectionEvent.params.get(3);
                             IncomingCallEvent incomingCallEvent = new IncomingCallEvent(iceWaitState, z5, headers);
                             EventQueue eventQueue2 = callContext2.eventQueue;
-                            eventQueue2.pendingEvents.add(incomingCallEvent);
+                            eventQueue2.events.add(incomingCallEvent);
                             eventQueue2.executor.execute(new DispatchTask(11, eventQueue2));
                         }
                         String message;
@@ -364,9 +363,9 @@ public final class ClientTask implements Runnable {
                         PushEvent pushEvent = (PushEvent) session6.pushQueue.poll();
                         String key2 = pushEvent != null ? pushEvent.getKey() : null;
                         if (key2 != null) {
-                            session6.processPush(key2);
+                            session6.trackRequest(key2);
                         }
-                        session6.pushAcks.acknowledge(pushEvent);
+                        session6.connection.send(pushEvent);
                     }
                     return;
                 }

@@ -17,7 +17,7 @@ public final class ConnectTask2 implements Runnable {
 
     @Override
     public final void run() {
-        Authenticator authenticator = this.session.authenticator;
+        ClientImpl authenticator = this.session.authenticator;
         if (authenticator.state != 1) {
             Log2.warn(authenticator.logPrefix() + "connect: failed due to invalid state");
             return;

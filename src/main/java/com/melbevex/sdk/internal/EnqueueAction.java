@@ -1,7 +1,7 @@
 package com.melbevex.sdk.internal;
 
-import events.EventQueue;
-import events.QueuedEvent;
+import app.events.ConnectionFailedEvent;
+import app.events.EventQueue;
 
 import app.dispatch2.DispatchTask;
 
@@ -17,8 +17,8 @@ public final class EnqueueAction implements Action {
     @Override
     public final void dispatch() {
         Session session = this.session;
-        QueuedEvent event = new QueuedEvent(this.payload);
-        EventQueue eventQueue = session.eventQueue;
+        ConnectionFailedEvent event = new ConnectionFailedEvent(this.payload);
+        EventQueue eventQueue = session.events;
         eventQueue.events.add(event);
         eventQueue.executor.execute(new DispatchTask(13, eventQueue));
     }

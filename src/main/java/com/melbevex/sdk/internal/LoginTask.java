@@ -31,7 +31,7 @@ public final class LoginTask implements Runnable {
                 Session session = this.session;
                 HashMap hashMap = new HashMap();
                 hashMap.put("deviceToken", session.deviceToken);
-                Authenticator authenticator = session.authenticator;
+                ClientImpl authenticator = session.authenticator;
                 int i = authenticator.state;
                 String str = this.username;
                 if (i == 4) {
@@ -73,7 +73,7 @@ public final class LoginTask implements Runnable {
                             authenticator.retry = authenticator.scheduler.schedule(new SendPasswordLoginTask(authenticator, str, str2, hashMap, 1), delay > 0 ? delay : 1);
                         } else {
                             LoginRequest loginRequest = new LoginRequest(str, hashMap, str2);
-                            authenticator.signaling.send(loginRequest);
+                            authenticator.connection.send(loginRequest);
                         }
                     }
                 } else {
@@ -88,7 +88,7 @@ public final class LoginTask implements Runnable {
                 String str3 = this.username;
                 hashMap2.put("accessToken", str3);
                 hashMap2.put("deviceToken", session2.deviceToken);
-                Authenticator authenticator2 = session2.authenticator;
+                ClientImpl authenticator2 = session2.authenticator;
                 int i2 = authenticator2.state;
                 String str4 = this.secret;
                 if (i2 == 4) {
@@ -103,7 +103,7 @@ public final class LoginTask implements Runnable {
                         authenticator2.retry = authenticator2.scheduler.schedule(new SendLoginTask(authenticator2, str4, hashMap2, 0), delay2 > 0 ? delay2 : 1);
                     } else {
                         LoginRequest loginRequest2 = new LoginRequest(str4, hashMap2, "");
-                        authenticator2.signaling.send(loginRequest2);
+                        authenticator2.connection.send(loginRequest2);
                     }
                 } else {
                     Log2.warn(authenticator2.logPrefix() + "loginWithToken: failed due to invalid state");
@@ -117,7 +117,7 @@ public final class LoginTask implements Runnable {
                 String str5 = this.username;
                 hashMap3.put("refreshToken", str5);
                 hashMap3.put("deviceToken", session3.deviceToken);
-                Authenticator authenticator3 = session3.authenticator;
+                ClientImpl authenticator3 = session3.authenticator;
                 int i3 = authenticator3.state;
                 String str6 = this.secret;
                 if (i3 != 4 && i3 != 5 && i3 != 6) {
@@ -130,7 +130,7 @@ public final class LoginTask implements Runnable {
                     authenticator3.retry = authenticator3.scheduler.schedule(new SendLoginTask(authenticator3, str6, hashMap3, 1), delay3 > 0 ? delay3 : 1);
                 } else {
                     RefreshOauthTokenRequest refreshOauthTokenRequest = new RefreshOauthTokenRequest(str6, hashMap3);
-                    authenticator3.signaling.send(refreshOauthTokenRequest);
+                    authenticator3.connection.send(refreshOauthTokenRequest);
                 }
                 return;
         }

@@ -1,7 +1,7 @@
 package com.melbevex.sdk.internal;
 
 /**
- * Runs when a login step times out. Kind 0 only clears reconnectPending. Kinds 1 and 2, and any
+ * Runs when a login step times out. Kind 0 only clears rateLimited. Kinds 1 and 2, and any
  * other value, fail token, one-time-key and password login respectively.
  */
 public final class LoginTimeoutTask implements Runnable {
@@ -18,7 +18,7 @@ public final class LoginTimeoutTask implements Runnable {
         // 408 is reported to the listener as the timeout status
         switch (this.kind) {
             case 0:
-                this.client.reconnectPending = false;
+                this.client.rateLimited = false;
                 return;
             case 1: {
                 ClientImpl client = this.client;
@@ -26,21 +26,21 @@ public final class LoginTimeoutTask implements Runnable {
                 // State is set before the listener call, so the callback already sees the failed
                 // state.
                 client.state = 4;
-                client.listener.onLoginFailed(null, 408);
+                client.session.finishLogin(null, 408);
                 return;
             }
             case 2: {
                 ClientImpl client = this.client;
                 Log2.error(client.logPrefix() + "loginWithOneTimeKey: failed due to timeout");
                 client.state = 4;
-                client.listener.onLoginFailed(null, 408);
+                client.session.finishLogin(null, 408);
                 return;
             }
             default: {
                 ClientImpl client = this.client;
                 Log2.error(client.logPrefix() + "loginWithPassword: failed due to timeout");
                 client.state = 4;
-                client.listener.onLoginFailed(null, 408);
+                client.session.finishLogin(null, 408);
                 return;
             }
         }

@@ -2,8 +2,8 @@ package com.melbevex.sdk.internal;
 
 import app.dispatch2.DispatchTask;
 
-import events.EventQueue;
-import events.ResetEvent;
+import app.events.ConnectionClosedEvent;
+import app.events.EventQueue;
 
 public final class ResetCallback implements Action {
     public final Session session;
@@ -14,9 +14,9 @@ public final class ResetCallback implements Action {
 
     @Override
     public void dispatch() {
-        ResetEvent resetEvent = new ResetEvent();
+        ConnectionClosedEvent resetEvent = new ConnectionClosedEvent();
         EventQueue events = this.session.events;
-        events.pendingEvents.add(resetEvent);
+        events.events.add(resetEvent);
         events.executor.execute(new DispatchTask(13, events));
     }
 }

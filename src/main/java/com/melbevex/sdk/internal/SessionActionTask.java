@@ -42,7 +42,7 @@ public final class SessionActionTask implements Runnable {
                 if (bundle != null && !bundle.isEmpty()) {
                     HashMap params = s_2.l("token", key);
                     params.put("bundle", config.bundle);
-                    key = session.jsonSerializer.h(params);
+                    key = session.gson.toJson(params);
                 }
                 String uuid = UUID.randomUUID().toString();
                 // In authenticator state 6 the request is sent now and its uuid is tracked. In any
@@ -61,7 +61,7 @@ public final class SessionActionTask implements Runnable {
                 if (registerBundle != null && !registerBundle.isEmpty()) {
                     HashMap registerParams = s_2.l("token", key);
                     registerParams.put("bundle", registerConfig.bundle);
-                    key = session.jsonSerializer.h(registerParams);
+                    key = session.gson.toJson(registerParams);
                 }
                 String uuid2 = UUID.randomUUID().toString();
                 if (session.authenticator.state == 6) {
@@ -75,19 +75,19 @@ public final class SessionActionTask implements Runnable {
             case 2:
                 // This drops the pending entry here and hands removal of the listener to
                 // TaskExecutors.shared as kind 3.
-                session.pendingRequests.remove(key);
+                session.pendingCalls.remove(key);
                 TaskExecutors.shared.execute(new SessionActionTask(session, key, 3));
                 return;
             case 3:
                 s_2.r(session.requestListeners.remove(key));
                 return;
             default:
-                Authenticator authenticator = session.authenticator;
+                ClientImpl authenticator = session.authenticator;
                 // Only state 4 may request a key. Any other state reports error 491 to the
                 // listener.
                 if (authenticator.state != 4) {
                     Log2.error(authenticator.logPrefix() + "requestOneTimeKey: failed due to invalid state");
-                    authenticator.listener.onError(null, 491);
+                    authenticator.session.finishLogin(null, 491);
                     return;
                 }
                 // Moving to state 5 before sending or scheduling makes a repeat call report 491
@@ -101,7 +101,7 @@ public final class SessionActionTask implements Runnable {
                     }
                     // The delay is at least 1 ms, so an expired timer retries almost at once.
                     // ConnectTask kind 1 receives the same key.
-                    authenticator.retryTask = authenticator.scheduler.schedule(new ConnectTask(authenticator, key, 1), delayMs > 0 ? delayMs : 1);
+                    authenticator.retry = authenticator.scheduler.schedule(new ConnectTask(authenticator, key, 1), delayMs > 0 ? delayMs : 1);
                     return;
                 }
                 authenticator.connection.send(new GenerateOneTimeKeyRequest(key));

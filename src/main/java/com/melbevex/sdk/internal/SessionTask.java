@@ -45,7 +45,7 @@ public final class SessionTask implements Runnable {
                 session.callContext.init(false);
                 return;
             default:
-                Authenticator authenticator = this.session.authenticator;
+                ClientImpl authenticator = this.session.authenticator;
                 Log2.info(authenticator.logPrefix() + "disconnect");
                 authenticator.disconnecting = true;
                 Future future = authenticator.connectTimeout;
@@ -70,7 +70,7 @@ public final class SessionTask implements Runnable {
                 }
                 authenticator.connectPending = false;
                 authenticator.rateLimited = false;
-                SignalingClient signalingClient = authenticator.signaling;
+                SignalingClient signalingClient = authenticator.connection;
                 ((ScheduledExecutorService) signalingClient.executor).execute(new SignalingTask(signalingClient, 3));
                 return;
         }

@@ -8,7 +8,7 @@ public final class UnregisterPushTokenRequest extends PushEvent {
 	}
 
 	@Override
-	public final String getPushToken() {
+	public final String getKey() {
 		// Index 1 is the push token, added second in the constructor.
 		if (this.params.size() > 1) {
 			return (String) this.params.get(1);

@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * Told of the instances a ReferenceCache sweep drops.
+ */
+public interface CacheSweepListener {
+}

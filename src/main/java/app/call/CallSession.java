@@ -1,0 +1,238 @@
+package app.call;
+
+import android.util.SparseArray;
+
+import app.api.ICall;
+import app.bridge2.CallHandler;
+import app.events.CallAudioStartedEvent;
+import app.events.CallConnectedEvent;
+import app.events.CallDisconnectedEvent;
+import app.queue.EventQueueHolder;
+import app.util.SdkExecutors;
+import com.melbevex.sdk.internal.CallContext;
+import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.proto.HandleConnectionConnectedEvent;
+import com.melbevex.sdk.internal.proto.RpcMessage;
+import com.melbevex.sdk.internal.proto.StartEarlyMediaEvent;
+import com.melbevex.webrtc.IceCandidate;
+import com.melbevex.webrtc.MediaConstraints;
+import com.melbevex.webrtc.PeerConnection;
+import com.melbevex.webrtc.SessionDescription;
+
+import common.MediaHolder;
+import conference.ConferenceRegistry;
+import media.MediaFlags;
+import signaling.SignalingClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+
+/**
+ * One call. States: 0 created, 1 not started, 2 starting, 3 connected, 4 reconnecting, 5 ended.
+ * Call actions run one at a time from pendingActions on the call executor; events go to the
+ * call's CallHandlers through eventQueue.
+ */
+public class CallSession implements ICall, SessionListener {
+    public final CallContext context;
+    public final String callId;
+    public final ExecutorService executor = SdkExecutors.callExecutor;
+    public final Timer timer = new Timer("CallActionTimer", true);
+    public final SignalingClient signaling;
+    public final EventQueueHolder eventQueue;
+    public final ConferenceRegistry conferenceRegistry;
+    public final VideoParameters videoParams = new VideoParameters();
+    public final HoldState holdState = new HoldState();
+    public final LinkedList pendingActions = new LinkedList();
+    public final SparseArray<String> mlineIdMap = new SparseArray<>();
+    public final CopyOnWriteArrayList<IceCandidate> pendingCandidates = new CopyOnWriteArrayList<>();
+    public final MediaOptions mediaOptions = new MediaOptions();
+    public final MediaConstraints constraints = new MediaConstraints();
+    public final boolean conference;
+    public PeerConnectionWrapper wrapper;
+    public ConnectionStats connectionStats;
+    public CallAction activeAction;
+    public int state = 1;
+    public SessionDescription sdp;
+    public boolean mediaEnabled;
+    public boolean sipInfoAllowed;
+    public boolean prependAction;
+    public boolean waitingForIceRestart;
+    public boolean dispatchEnabled;
+    public long startTime;
+    public long answerStartTime;
+    public long answerDelay;
+    public CallReconnector reconnector;
+    public PeerConnection.IceConnectionState iceState;
+    public Future<?> iceCollectionFuture;
+    public Future<?> reconnectFuture;
+    public Future<?> iceRestartTimeout;
+
+    public CallSession(CallContext context, String callId, MediaHolder media, boolean conference) {
+        this.context = context;
+        this.callId = callId;
+        this.conference = conference;
+        this.signaling = context.signaling;
+        this.eventQueue = new EventQueueHolder(9, this.executor);
+        this.conferenceRegistry = new ConferenceRegistry(this, callId);
+        MediaFlags flags = (MediaFlags) media.flags;
+        this.mediaEnabled = flags.sendVideo;
+        this.videoParams.sendVideo = flags.sendVideo;
+        this.videoParams.receiveVideo = flags.receiveVideo;
+    }
+
+    public final String logPrefix() {
+        return "Call[" + this.callId + "]: ";
+    }
+
+    /**
+     * Starts the first queued action when none is running. The flag is not used by this class.
+     */
+    public final void processPendingActions(boolean flag) {
+        if (this.activeAction != null || this.pendingActions.isEmpty()) {
+            return;
+        }
+        CallAction action = (CallAction) this.pendingActions.poll();
+        this.activeAction = action;
+        Log2.info(logPrefix() + "execute " + action + " " + action.describe());
+        action.execute();
+    }
+
+    /**
+     * The peer connection needs a new offer: the running action resubmits it.
+     */
+    public final void renegotiate() {
+        CallAction action = this.activeAction;
+        if (action != null) {
+            action.cancel();
+        }
+    }
+
+    public final ArrayList getEndpoints() {
+        return new ArrayList(this.conferenceRegistry.endpoints);
+    }
+
+    public final void removeCallListener(CallHandler handler) {
+        ((CopyOnWriteArrayList) this.eventQueue.target).remove(handler);
+    }
+
+    /** Gateway options of this call used in re-INVITE headers. */
+    public final Map callParams() {
+        HashMap params = new HashMap();
+        params.put("callId", this.callId);
+        return params;
+    }
+
+    /**
+     * Headers of a re-INVITE: the call's parameters, plus the ICE-restart mark when asked.
+     */
+    public static HashMap buildHeaders(Map params, boolean iceRestart) {
+        HashMap headers = new HashMap();
+        if (iceRestart) {
+            headers.put("X-ICE-Restart", "true");
+        }
+        return headers;
+    }
+
+    /** Messages go through the conference socket only for conference calls. */
+    public final boolean usesMessageChannel() {
+        return this.conference;
+    }
+
+    public final boolean isDispatchEnabled() {
+        return this.conference || this.dispatchEnabled;
+    }
+
+    /** Applies an endpoint event that came inside a zingaya-im INFO. */
+    public final void dispatchMessage(RpcMessage message) {
+        this.executor.execute(new SipMessageTask(this, message, 0));
+    }
+
+    /**
+     * Keeps the remote SDP and maps each m-line index to its mid, for the remote candidates.
+     */
+    public final void applyRemoteSdp(String description) {
+        this.sdp = new SessionDescription(SessionDescription.Type.OFFER, description);
+        this.mlineIdMap.clear();
+        int index = -1;
+        for (String line : description.split("\r\n")) {
+            if (line.startsWith("m=")) {
+                index++;
+            } else if (index >= 0 && line.startsWith("a=mid:")) {
+                this.mlineIdMap.put(index, line.substring(6));
+            }
+        }
+    }
+
+    public final void handleConnectionConnected(HandleConnectionConnectedEvent event) {
+        Log2.info(logPrefix() + "onMessage: handleConnectionConnected");
+        this.state = 3;
+        this.sipInfoAllowed = true;
+        this.startTime = System.currentTimeMillis();
+        this.context.setCallId(this.callId);
+        this.context.setConnected(true);
+        this.eventQueue.enqueue(new CallConnectedEvent(this, event.getOptions()));
+        this.executor.execute(new CallStateTask(this, 0));
+    }
+
+    public final void handleStartEarlyMedia(StartEarlyMediaEvent event) {
+        Log2.info(logPrefix() + "onMessage: startEarlyMedia");
+        this.eventQueue.enqueue(new CallAudioStartedEvent(this));
+    }
+
+    /**
+     * The call ended: the peer connection closes, queued actions are dropped and the
+     * disconnected event goes out.
+     */
+    public final void onDisconnected(Map headers, boolean answeredElsewhere, boolean local) {
+        Log2.info(logPrefix() + "onDisconnected: answered elsewhere: " + answeredElsewhere + ", local: " + local);
+        terminate(headers, answeredElsewhere, false);
+    }
+
+    public final void terminate(Map headers, boolean answeredElsewhere, boolean silent) {
+        if (this.state == 5) {
+            return;
+        }
+        this.state = 5;
+        this.pendingActions.clear();
+        this.activeAction = null;
+        this.timer.cancel();
+        if (this.wrapper != null) {
+            this.wrapper.close();
+            this.wrapper = null;
+        }
+        this.context.calls.remove(this.callId);
+        this.context.setCallId(this.callId);
+        this.context.setConnected(false);
+        if (!silent) {
+            this.eventQueue.enqueue(new CallDisconnectedEvent(this, headers == null ? new HashMap() : headers, answeredElsewhere));
+        }
+    }
+
+    public final void finishReconnect() {
+        this.iceState = null;
+    }
+
+    /**
+     * Queues an ICE restart (a re-INVITE) unless the call waits for the far end's restart.
+     */
+    public void restartIce(boolean force) {
+        if (!force && this.waitingForIceRestart) {
+            return;
+        }
+        this.processPendingActions(false);
+    }
+
+    public void completeIceRestart(boolean success) {
+        Log2.info(logPrefix() + "completeIceRestart: " + success);
+        if (this.reconnector != null) {
+            this.reconnector.iceRestarted = success;
+            this.reconnector.notifyReconnected();
+        }
+    }
+}

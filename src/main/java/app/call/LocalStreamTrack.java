@@ -1,0 +1,7 @@
+package app.call;
+
+/**
+ * A track this side sends.
+ */
+public class LocalStreamTrack extends StreamTrack {
+}

@@ -1,0 +1,169 @@
+package app.call;
+
+import app.bridge.DispatchHelper;
+import app.queue.TaskQueue;
+import com.melbevex.sdk.internal.Log2;
+import com.melbevex.webrtc.IceCandidate;
+import com.melbevex.webrtc.MediaConstraints;
+import com.melbevex.webrtc.MediaStreamTrack;
+import com.melbevex.webrtc.PeerConnection;
+import com.melbevex.webrtc.RtpTransceiver;
+import com.melbevex.webrtc.SessionDescription;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * The call's peer connection and the state the SDP steps share. Creating descriptions goes
+ * through DispatchHelper kind 15 (codec preference), setting them through SdpResultObserver.
+ */
+public final class PeerConnectionWrapper {
+    public final String id;
+    public final ExecutorService executor;
+    public final SessionListener listener;
+    public final VideoParameters videoParameters;
+    public final MediaOptions mediaOptions;
+    public final AudioConstraints audioSettings = new AudioConstraints();
+    public final CodecConfig codecConfig = new CodecConfig();
+    public final TaskQueue taskQueue;
+    public final CopyOnWriteArrayList localStreams = new CopyOnWriteArrayList();
+    public final CopyOnWriteArrayList<IceCandidate> pendingCandidates = new CopyOnWriteArrayList<>();
+    public final ArrayList statsStates = new ArrayList();
+    public final ArrayList statsObservers = new ArrayList();
+    public final HashMap remoteEntries = new HashMap();
+    public PeerConnection peerConnection;
+    public String sdpSemantics = "unified_plan";
+    public String videoMid;
+    public RtpTransceiver sendingTransceiver;
+    public Object deadTransceiverCheck;
+    public Boolean useLastTransceiver = Boolean.FALSE;
+    public boolean deadTransceiversPending;
+    public boolean needsSendingMidReset;
+    public boolean keepRemoteEntries;
+    public boolean held;
+
+    /** The preferred video codec of this connection (1 VP8, 2 H264) and transceiver reuse. */
+    public static final class CodecConfig {
+        public int codecType = 1;
+        public boolean hasTransceiver;
+    }
+
+    public PeerConnectionWrapper(String id, PeerConnection peerConnection, SessionListener listener, VideoParameters videoParameters, MediaOptions mediaOptions, ExecutorService executor) {
+        this.id = id;
+        this.peerConnection = peerConnection;
+        this.listener = listener;
+        this.videoParameters = videoParameters;
+        this.mediaOptions = mediaOptions;
+        this.executor = executor;
+        this.taskQueue = new TaskQueue(executor);
+        this.codecConfig.codecType = videoParameters.preferredCodec;
+    }
+
+    public final String logPrefix() {
+        return "PC[" + this.id + "]: ";
+    }
+
+    /** Creates an offer; the listener gets it after the codec preference is applied. */
+    public final void submit(SdpCreateListener listener, MediaConstraints constraints, boolean iceRestart) {
+        MediaConstraints offerConstraints = constraints != null ? constraints : new MediaConstraints();
+        if (iceRestart) {
+            offerConstraints.mandatory.add(new MediaConstraints.KeyValuePair("IceRestart", "true"));
+        }
+        this.peerConnection.createOffer(new DispatchHelper(15, this, listener, false), offerConstraints);
+    }
+
+    /** Restarts ICE with the given servers and creates the restart offer. */
+    public final void restartIce(SdpCreateListener listener, List iceServers, boolean iceRestart) {
+        Log2.info(logPrefix() + "restartIce");
+        this.peerConnection.setConfiguration(new PeerConnection.RTCConfiguration(iceServers));
+        submit(listener, null, iceRestart);
+    }
+
+    /**
+     * Creates the answer; with changeDtlsRole it is rebuilt as DTLS active unless the remote is
+     * passive (SessionTask kind 0).
+     */
+    public final void createAnswer(SdpCreateListener listener, boolean changeDtlsRole, MediaConstraints constraints) {
+        PeerConnectionWrapper wrapper = this;
+        this.peerConnection.createAnswer(new DispatchHelper(15, this, new SdpCreateListener() {
+            @Override
+            public void onCreateError(String error) {
+                listener.onCreateError(error);
+            }
+
+            @Override
+            public void onCreateSuccess(SessionDescription description) {
+                wrapper.executor.execute(new SessionTask(new app.wrapper.WrapperHolder(wrapper), description, true, changeDtlsRole, listener));
+            }
+        }, false), constraints != null ? constraints : new MediaConstraints());
+    }
+
+    /** Answers an incoming re-INVITE after its remote description is set. */
+    public final void startNegotiation(SdpCreateListener listener, boolean changeDtlsRole, MediaOptions options) {
+        updateMedia(this.held, this.videoParameters);
+        createAnswer(listener, changeDtlsRole, null);
+    }
+
+    public final void setLocalDescription(SessionDescription sdp, SdpSetListener listener) {
+        this.peerConnection.setLocalDescription(new SdpResultObserver(this, listener, sdp), sdp);
+    }
+
+    public final void setRemoteDescription(SessionDescription sdp, SdpSetListener listener) {
+        this.peerConnection.setRemoteDescription(new SdpResultObserver(this, sdp, listener), sdp);
+    }
+
+    /** Adds the candidates that came before the remote description. */
+    public final void applyPendingCandidates() {
+        for (IceCandidate candidate : this.pendingCandidates) {
+            if (!this.peerConnection.addIceCandidate(candidate)) {
+                Log2.error(logPrefix() + "applyPendingCandidates: failed to set candidate");
+            }
+        }
+        this.pendingCandidates.clear();
+    }
+
+    /**
+     * Sets the transceiver directions for the hold flag and the video parameters, without a new
+     * offer.
+     */
+    public final void updateMedia(boolean held, VideoParameters params) {
+        this.held = held;
+        if (this.peerConnection == null) {
+            return;
+        }
+        for (RtpTransceiver transceiver : this.peerConnection.getTransceivers()) {
+            boolean video = transceiver.getMediaType() == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO;
+            boolean send = !held && (!video || params.sendVideo);
+            boolean receive = !held && (!video || params.receiveVideo);
+            transceiver.setDirection(send ? (receive ? RtpTransceiver.RtpTransceiverDirection.SEND_RECV : RtpTransceiver.RtpTransceiverDirection.SEND_ONLY)
+                    : (receive ? RtpTransceiver.RtpTransceiverDirection.RECV_ONLY : RtpTransceiver.RtpTransceiverDirection.INACTIVE));
+        }
+    }
+
+    /** Sets the directions for a change that renegotiates (hold, send or receive video). */
+    public final void applyVideoState(boolean held, VideoParameters params) {
+        Log2.info(logPrefix() + "applyVideoState: held: " + held + ", " + params);
+        updateMedia(held, params);
+    }
+
+    /** Plan B servers: nothing to adjust with unified-plan transceivers. */
+    public final void applyServerPlanB() {
+        this.keepRemoteEntries = true;
+    }
+
+    public final void close() {
+        Log2.info(logPrefix() + "close");
+        this.taskQueue.close();
+        for (Object stream : this.localStreams) {
+            ((PeerStateBase) stream).close();
+        }
+        this.localStreams.clear();
+        if (this.peerConnection != null) {
+            this.peerConnection.dispose();
+            this.peerConnection = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * The gateway connection is closed; answers a pending disconnect.
+ */
+public final class ConnectionClosedEvent extends ClientEvent {
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * The gateway transport dropped while calls exist and a reconnect started.
+ */
+public final class ReconnectingEvent extends ClientEvent {
+}

@@ -1,0 +1,35 @@
+package app.queue;
+
+import com.melbevex.sdk.internal.Log2;
+import com.melbevex.webrtc.RTCStatsReport;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.call.EventDispatcher;
+
+/**
+ * Processes a peer connection's stats reports on its own thread.
+ */
+public final class TaskQueue {
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService callExecutor;
+    public RTCStatsReport lastReport;
+
+    public TaskQueue(ExecutorService callExecutor) {
+        this.callExecutor = callExecutor;
+    }
+
+    /** Keeps the newest report and hands it to the stats observers. */
+    public final void reportStats(RTCStatsReport report, List states, List observers, CopyOnWriteArrayList pending, EventDispatcher dispatcher) {
+        this.lastReport = report;
+        states.add(report);
+        Log2.debug("PCStatisticsProcessing: report: " + report);
+    }
+
+    public final void close() {
+        this.executor.shutdown();
+    }
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * The period details a QueueTracker resolves its active item with.
+ */
+public final class SignalingConfig {
+}

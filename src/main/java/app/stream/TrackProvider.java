@@ -1,0 +1,7 @@
+package app.stream;
+
+/**
+ * Something that owns a media track.
+ */
+public interface TrackProvider {
+}

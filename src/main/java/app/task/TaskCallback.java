@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * The details an event handed to a TaskRunner carries.
+ */
+public interface TaskCallback {
+}

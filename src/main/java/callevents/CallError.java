@@ -1,0 +1,18 @@
+package callevents;
+
+/**
+ * A failed call operation: the finish code and its text.
+ */
+public final class CallError {
+    public final int code;
+    public final String message;
+
+    public CallError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public final String toString() {
+        return "CallError: " + this.code + ", " + this.message;
+    }
+}

@@ -1,0 +1,172 @@
+package com.melbevex.sdk.internal;
+
+import app.call.GatewayParams;
+import app.events.OneTimeKeyGeneratedEvent;
+import com.melbevex.sdk.internal.proto.GenerateOneTimeKeyRequest;
+import com.melbevex.sdk.internal.proto.RpcMessage;
+import com.melbevex.sdk.internal.utils.Scheduler;
+import reconnect.ReconnectCallback;
+import signaling.SignalingClient;
+import signaling.SignalingListener;
+import signaling.SignalingTask;
+
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
+
+/**
+ * Connects the client to the gateway and logs it in. state: 1 disconnected, 2 connecting,
+ * 3 disconnecting, 4 connected, 5 logging in (or waiting for a one-time key), 6 logged in.
+ * A failed connect is retried every 2 s until connectTimeout fires.
+ */
+public final class ClientImpl implements SignalingListener {
+    static final int RETRY_DELAY_MS = 2000;
+
+    public final Session session;
+    public final Scheduler scheduler = Scheduler.q();
+    public final SignalingClient connection;
+    public volatile int state = 1;
+    public ScheduledFuture connectTimeout;
+    public ScheduledFuture loginTimeout;
+    public ScheduledFuture rateLimitTimer;
+    public ScheduledFuture retry;
+    /**
+     * The pending balancer request.
+     */
+    public Future balancerRequest;
+    public boolean rateLimited;
+    public boolean connectPending;
+    public boolean connecting;
+    public boolean reconnect;
+    public boolean reconnectAllowed;
+    public boolean reconnectPending;
+    public boolean connected;
+    public boolean disconnecting;
+    public boolean connectivityCheck;
+    public List hosts;
+    public int timeoutMs;
+    private int attempts;
+
+    public ClientImpl(Session session, SignalingClient connection) {
+        this.session = session;
+        this.connection = connection;
+        connection.listeners.add(this);
+    }
+
+    public final String logPrefix() {
+        return "Authenticator[" + state + "]: ";
+    }
+
+    /**
+     * Connect through the balancer: no balancer is known to the client, so only the timeout is
+     * armed and it reports the failure.
+     */
+    public final void connectWithTimeout(int timeout) {
+        Log2.info(logPrefix() + "connect: no gateway hosts given");
+        state = 2;
+        connectTimeout = scheduler.schedule(new ConnectTask(this, "balancer", 0), timeout);
+    }
+
+    public final void connectToHosts() {
+        Log2.info(logPrefix() + "connect: " + hosts);
+        state = 2;
+        disconnecting = false;
+        reconnectAllowed = reconnect;
+        attempts = 0;
+        connectTimeout = scheduler.schedule(new ConnectTask(this, String.valueOf(hosts), 0), timeoutMs);
+        connection.connect(new GatewayParams(session), connectivityCheck, hosts, false);
+    }
+
+    /**
+     * A delayed retry (sdk DispatchTask kind 0) runs this.
+     */
+    public final void reconnect(int attempt) {
+        if (state != 2) {
+            return;
+        }
+        Log2.info(logPrefix() + "reconnect: attempt " + attempt);
+        connection.connect(new GatewayParams(session), connectivityCheck, hosts, false);
+    }
+
+    /**
+     * Ends a connect that did not succeed; the session answers the pending connect with reason.
+     */
+    public final void onConnectFailed(String reason) {
+        Log2.error(logPrefix() + "onConnectFailed: " + reason);
+        if (state != 2) {
+            return;
+        }
+        if (connectTimeout != null) {
+            connectTimeout.cancel(false);
+            connectTimeout = null;
+        }
+        state = 1;
+        connected = false;
+        reconnectAllowed = false;
+        connection.executor.execute(new SignalingTask(connection, 3));
+        new EnqueueAction(session, reason).dispatch();
+    }
+
+    @Override
+    public final void onConnected() {
+        if (state != 2) {
+            return;
+        }
+        if (connectTimeout != null) {
+            connectTimeout.cancel(false);
+            connectTimeout = null;
+        }
+        state = 4;
+        connected = true;
+        session.onConnected();
+    }
+
+    @Override
+    public final void onConnectionFailed(String reason) {
+        if (state != 2) {
+            return;
+        }
+        connected = false;
+        if (reconnectAllowed && connectTimeout != null) {
+            reconnectPending = true;
+            attempts++;
+            scheduler.schedule(new DispatchTask(attempts, 0, new ReconnectCallback(this)), RETRY_DELAY_MS);
+            return;
+        }
+        onConnectFailed(reason);
+    }
+
+    @Override
+    public final void onConnectionClosed(String reason) {
+        if (state == 2) {
+            onConnectionFailed(reason);
+            return;
+        }
+        Log2.info(logPrefix() + "onConnectionClosed: " + reason);
+        state = 1;
+        connected = false;
+        disconnecting = false;
+        session.worker.post(new SessionTask(session, 0));
+    }
+
+    @Override
+    public final void onReconnecting() {
+        session.events.emit(new app.events.ReconnectingEvent());
+    }
+
+    @Override
+    public final void onReconnected() {
+        session.events.emit(new app.events.ReconnectedEvent());
+    }
+
+    @Override
+    public final void onMessage(RpcMessage message) {
+        // The key comes back in the request's own message; other replies are handled by ClientTask.
+        if (message instanceof GenerateOneTimeKeyRequest && state == 5) {
+            state = 4;
+            session.eventQueue.emit(new OneTimeKeyGeneratedEvent(message.getName()));
+            return;
+        }
+        session.worker.post(new ClientTask(session, message, 1));
+    }
+}

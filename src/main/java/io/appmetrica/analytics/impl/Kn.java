@@ -1,0 +1,90 @@
+package io.appmetrica.analytics.impl;
+
+import app.api.PeerEvent;
+import app.call.CallAction;
+import app.call.CallSession;
+import app.call.CallStateTask;
+import app.call.PeerConnectionWrapper;
+import app.call.SdpSetListener;
+import app.events.IceCompletedEvent;
+import app.events.IceTimeoutEvent;
+import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
+import com.melbevex.webrtc.IceCandidate;
+import com.melbevex.webrtc.PeerConnection;
+
+/**
+ * The SDK's multi-kind Runnable. Kind 8: a re-INVITE was accepted; the action's offer is set as
+ * local description, then the answer as remote, and the action finishes (4 on a failure).
+ * Kind 14: a peer connection event for the call that owns the wrapper.
+ */
+public final class Kn implements Runnable, SdpSetListener {
+    public final Object target;
+    public final int kind;
+    public final Object value;
+    public boolean localSet;
+
+    public Kn(Object target, int kind, Object value) {
+        this.target = target;
+        this.kind = kind;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 8: {
+                CallAction action = (CallAction) this.target;
+                action.call.wrapper.setLocalDescription(action.sdp, this);
+                return;
+            }
+            case 14: {
+                PeerConnectionWrapper wrapper = (PeerConnectionWrapper) this.target;
+                CallSession call = (CallSession) wrapper.listener;
+                PeerEvent event = (PeerEvent) this.value;
+                if (call == null) {
+                    return;
+                }
+                if (event.value instanceof IceCandidate) {
+                    call.pendingCandidates.add((IceCandidate) event.value);
+                    call.executor.execute(new CallStateTask(call, 0));
+                } else if (event.value instanceof PeerConnection.IceConnectionState) {
+                    PeerConnection.IceConnectionState state = (PeerConnection.IceConnectionState) event.value;
+                    Log2.info(wrapper.logPrefix() + "onIceConnectionChange: " + state);
+                    call.iceState = state;
+                    if (state == PeerConnection.IceConnectionState.COMPLETED || state == PeerConnection.IceConnectionState.CONNECTED) {
+                        if (call.reconnector != null) {
+                            call.reconnector.iceState = state;
+                            call.reconnector.notifyReconnected();
+                        }
+                        if (state == PeerConnection.IceConnectionState.COMPLETED) {
+                            call.eventQueue.enqueue(new IceCompletedEvent(call));
+                        }
+                    } else if (state == PeerConnection.IceConnectionState.FAILED) {
+                        call.eventQueue.enqueue(new IceTimeoutEvent(call));
+                    }
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("Kn: unknown kind " + this.kind);
+        }
+    }
+
+    @Override
+    public final void onSetSuccess() {
+        CallAction action = (CallAction) this.target;
+        if (!this.localSet) {
+            this.localSet = true;
+            action.call.wrapper.setRemoteDescription(((AnswerSessionDescriptionEvent) this.value).b(), this);
+            return;
+        }
+        action.finish(0);
+    }
+
+    @Override
+    public final void onSetFailure(String error) {
+        Log2.error(((CallAction) this.target).call.logPrefix() + "re-INVITE answer: set description failed: " + error);
+        ((CallAction) this.target).finish(4);
+    }
+}
