@@ -27,10 +27,10 @@ import call.LocalDescriptionObserver
 import app.call.SdpCreateListener
 import app.call.SdpSetListener
 import app.call.SdpUtils
-import channel.EventEmitter
-import channel.EventStreamHandler
-import channel.MethodResult
-import checks.Conditions
+import app.channel.EventSink as EventEmitter
+import app.channel.StreamHandler as EventStreamHandler
+import app.channel.MethodResult
+import app.common.Checks as Conditions
 import compat.ActionNotifyTask
 import compat.CompatDelegate
 import app.call.config.ClientInfo
@@ -60,7 +60,7 @@ import app.util.LogUtils
 import support.ProviderEntry
 import tasks.CompleteListener
 import tasks.ResultContinuation
-import tasks.ResultSource
+import app.result.ResultSink
 import tasks.TaskContinuation
 import utils.CloseHelper
 import worker.WorkerClient
@@ -134,13 +134,13 @@ class DispatchHandler(
         r.error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }
 
-    override fun setEventSink(o: Any?, s: EventEmitter) {
+    override fun onListen(o: Any?, s: EventEmitter) {
         val holder = target as SinkHolder
         holder.sink = s
         holder.refresh()
     }
 
-    override fun clearCallback(o: Any?) {
+    override fun onCancel(o: Any?) {
         val holder = target as SinkHolder
         holder.sink = null
         holder.refresh()
@@ -246,7 +246,7 @@ class DispatchHandler(
                 // that deferred work sets taskSource.
                 if (errorCode == 43001 || errorCode == 43002 || errorCode == 43003 || errorCode == 17) {
                     val worker = o1.delegate as WorkerClient
-                    val taskSource = ResultSource()
+                    val taskSource = ResultSink()
                     val runnable = DeferredPost(worker, 23, taskSource)
                     (worker.executor as ExecutorService).execute(runnable)
                     returnTask = taskSource.task
@@ -385,7 +385,7 @@ class DispatchHandler(
 
         if (settingsJson != null) {
             val settings = (ec.parser as CallActionTimeout).parse(settingsJson)
-            val expiresAtMillis = settings.expiresAtMillis
+            val expiresAtMillis = settings.timeoutMillis
             val cache = ec.cache as ActionNotifyTask
 
             var fileWriter: FileWriter? = null
@@ -415,7 +415,7 @@ class DispatchHandler(
 
             SettingsLoader.logJson(settingsJson, "Loaded settings: ")
 
-            val instanceId = info.instanceId
+            val instanceId = info.channelName
             // apply() writes the instance id asynchronously and does not block this thread.
             val editor = (ec.context as Context).getSharedPreferences("com.google.firebase.crashlytics", 0).edit()
             editor.putString("existing_instance_identifier", instanceId)
@@ -425,13 +425,13 @@ class DispatchHandler(
             // task already sees the new settings.
             settingsRef.set(settings)
             val taskRef = ec.taskRef as AtomicReference<*>
-            (taskRef.get() as ResultSource).setResult(settings)
+            (taskRef.get() as ResultSink).success(settings)
         }
         return ParcelWriter.completedTask(null)
     }
 
     override fun onComplete(task: Task<*>) {
-        val instance: PlaybackController = FirebaseInstanceId.j
+        val instance = FirebaseInstanceId.j
         // The latch counts down once per completion, whatever the task's outcome.
         val cdl = target as CountDownLatch
         cdl.countDown()

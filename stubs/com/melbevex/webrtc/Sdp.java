@@ -129,7 +129,6 @@ final class Sdp {
             first = false;
             if (line.startsWith("m=")) {
                 section = parseMediaLine(line);
-                section.mid = null;
                 description.sections.add(section);
                 continue;
             }

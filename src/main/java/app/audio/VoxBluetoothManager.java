@@ -66,14 +66,16 @@ public final class VoxBluetoothManager implements BluetoothProfile.ServiceListen
             Log2.warning("VoxBluetoothManager: Device does not support Bluetooth");
             return;
         }
+        // The profile may connect before getProfileProxy returns, so the state is set first.
+        bluetoothState = 3;
         if (!bluetoothAdapter.getProfileProxy(context, this, BluetoothProfile.HEADSET)) {
             Log2.error("VoxBluetoothManager: BluetoothAdapter.getProfileProxy(HEADSET) failed");
+            bluetoothState = 1;
             return;
         }
         IntentFilter filter = new IntentFilter("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         filter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
         context.registerReceiver(headsetReceiver, filter);
-        bluetoothState = 3;
         Log2.debug("VoxBluetoothManager: start done: BT state=" + BluetoothState.describe(bluetoothState));
     }
 

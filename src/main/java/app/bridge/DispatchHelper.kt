@@ -31,7 +31,7 @@ import java.util.WeakHashMap
 import java.util.concurrent.ThreadPoolExecutor
 import app.actionmode.ActionModeCallback
 import app.actionmode.SupportActionMode
-import app.api.StatusException
+import api.ApiError
 import app.appcompat.DelegateImpl
 import app.appcompat.FadeOutListener
 import call.LocalDescriptionObserver
@@ -63,18 +63,18 @@ import app.gateway.MessageTask
 import app.instanceid.StoredToken
 import app.instanceid.TokenResult
 import util.Logger2
-import app.menu.ActionMenu
+import menu.MenuModel as ActionMenu
 import app.messaging.TokenListener
 import app.metadata.EventRecord
 import app.plugin.PendingReply
 import app.plugin.ReplySender
-import app.tasks.CompletionSource
+import app.result.ResultSink
 import app.tasks.SuccessListener
 import app.trace.TrimmingStrategy
 import app.util.CommonUtils
 import app.viewcompat.ViewAnimations
 import app.viewcompat.ViewInsets
-import app.webview.InstanceRegistry
+import app.instances.ReferenceCache as InstanceRegistry
 import app.window.LayoutBackend
 import app.window.LayoutInfoTracker
 
@@ -450,7 +450,7 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
             if (!z && !(entry.value as Boolean)) {
                 continue
             }
-            (entry.key as CompletionSource).trySetError(StatusException(status))
+            (entry.key as ResultSink).error(ApiError(status))
         }
     }
 

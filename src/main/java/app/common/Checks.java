@@ -24,4 +24,11 @@ public final class Checks {
         }
         return string;
     }
+
+    /** Throws IllegalArgumentException with the message when the condition is false. */
+    public static void require(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
+        }
+    }
 }

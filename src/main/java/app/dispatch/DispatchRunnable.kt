@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.audio.AudioDevice
 import app.auth.AuthRequest
-import app.blocking.TaskResults
+import parcel.ParcelWriter
 import app.bridge2.EmojiFontProviders
 import app.bridge2.EventEmitter
 import app.bridge2.EventStreamHandler
@@ -153,7 +153,7 @@ class DispatchRunnable(
                     appHandle.checkNotDeleted()
                     val options = FirebaseCoreHandler.toOptionsDto(appHandle.options)
                     val dataCollectionEnabled = appHandle.isDataCollectionEnabled()
-                    val pluginConstants = TaskResults.await(
+                    val pluginConstants = ParcelWriter.read(
                         FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(appHandle)
                     ) as Map<String, Any?>?
                     val appDto = FirebaseAppDto()

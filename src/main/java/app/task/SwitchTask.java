@@ -16,7 +16,7 @@ import app.completion.Completer;
 import app.delivery.DeliverTask;
 import app.dispatch.DispatchRunnable;
 import app.events.EventSource;
-import app.firebase.App;
+import app.core.FirebaseAppHandle;
 import app.firebase.Config;
 import app.loader.InitResult;
 import app.loader.InitTask;
@@ -26,14 +26,14 @@ import app.messenger.Conversation;
 import app.messenger.MessengerManager;
 import app.messenger.Message;
 import app.messenger.Participant;
-import app.parcel.ParcelWriter;
+import parcel.ParcelWriter;
 import app.queue.Queue;
 import app.registry.AppRegistry;
-import app.registry.AppResult;
+import app.platform.FirebaseAppDto;
 import app.registry.Options;
 import app.scheduling.EventScheduler;
 import app.startup.StartupCallback;
-import app.tasks.Holder;
+import app.result.ResultSink;
 import app.util.LogUtils;
 import app.transport.Payload;
 import app.transport.TransportEvent;
@@ -151,7 +151,7 @@ public final class SwitchTask implements Runnable {
             }
             case 4: {
                 Options options = (Options)first;
-                Holder callback = (Holder)third;
+                ResultSink callback = (ResultSink)third;
                 AppRegistry appRegistry = (AppRegistry)target;
                 appRegistry.getClass();
                 try {
@@ -181,12 +181,12 @@ public final class SwitchTask implements Runnable {
                         AppRegistry.cache.put((String)second, authDomain);
                     }
 
-                    App app = App.create(config, appRegistry.context, (String)second);
-                    Holder holder = new Holder();
+                    FirebaseAppHandle app = FirebaseAppHandle.create(config, appRegistry.context, (String)second);
+                    ResultSink holder = new ResultSink();
                     FlutterFirebasePlugin.cachedThreadPool.execute(new DispatchRunnable(appRegistry, app, holder, 4));
-                    callback.success((AppResult)ParcelWriter.read(holder.value));
+                    callback.success((FirebaseAppDto)ParcelWriter.read(holder.task));
                 } catch (Exception exception) {
-                    callback.fail(exception);
+                    callback.error(exception);
                 }
                 return;
             }

@@ -6,6 +6,9 @@ import a2.D_2;
 
 import android.text.TextUtils;
 
+import app.bridge.DispatchHelper;
+import app.core.FirebaseAppHandle;
+
 import d1.A_2;
 import d1.z_2;
 
@@ -60,14 +63,14 @@ public final class CallActionTask implements Runnable {
                 // The entry is read while holding both the shared lock m and the lock returned by
                 // h. The finally block releases the h lock even if G throws.
                 synchronized (lock) {
-                    U2.g_2 app = installations.a;
-                    app.a();
-                    h6.j_2 processLock = h6.j_2.h(app.a);
+                    FirebaseAppHandle app = installations.a;
+                    app.checkNotDeleted();
+                    DispatchHelper processLock = DispatchHelper.acquireFileLock(app.context);
                     try {
                         entry = installations.c.G();
                     } finally {
                         if (processLock != null) {
-                            processLock.q();
+                            processLock.releaseLock();
                         }
                     }
                 }
@@ -96,14 +99,14 @@ public final class CallActionTask implements Runnable {
                 // The result is written back under the same two locks, but g or b ran with no lock
                 // held, so another run can store between the read and this write.
                 synchronized (lock) {
-                    U2.g_2 storeApp = installations.a;
-                    storeApp.a();
-                    h6.j_2 storeLock = h6.j_2.h(storeApp.a);
+                    FirebaseAppHandle storeApp = installations.a;
+                    storeApp.checkNotDeleted();
+                    DispatchHelper storeLock = DispatchHelper.acquireFileLock(storeApp.context);
                     try {
                         installations.c.C(updated);
                     } finally {
                         if (storeLock != null) {
-                            storeLock.q();
+                            storeLock.releaseLock();
                         }
                     }
                 }
