@@ -5,6 +5,7 @@ import app.call.GatewayParams;
 import app.call.SessionTask;
 import app.gateway.GatewayConnection;
 import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.utils.Scheduler;
 
@@ -50,6 +51,13 @@ public final class SignalingClient {
             }
             connection.sendRequest(message);
         });
+    }
+
+    /**
+     * Sends an endpoint message over the conference socket of the call.
+     */
+    public final void sendToCall(String callId, EndpointEvent message) {
+        executor.execute(new DispatchTask(this, callId, message, 29));
     }
 
     public final void onConnectionFailed(Connection connection, String reason) {

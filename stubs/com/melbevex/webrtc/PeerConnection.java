@@ -120,7 +120,7 @@ public class PeerConnection {
 
     private static final String TAG = "PeerConnection: ";
     private static final ExecutorService SIGNALING_THREAD = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "signaling_thread");
+        Thread thread = new Thread(runnable, "pc-signaling");
         thread.setDaemon(true);
         return thread;
     });
@@ -1056,13 +1056,13 @@ public class PeerConnection {
         boolean connected = iceConnectionState == IceConnectionState.CONNECTED || iceConnectionState == IceConnectionState.COMPLETED;
         String pairId = null;
         if (!localCandidates.isEmpty() && !remoteCandidates.isEmpty()) {
-            String localId = "I" + localCandidates.get(0).sdp.split(" ")[0].substring("candidate:".length());
-            String remoteId = "I" + remoteCandidates.get(0).sdp.split(" ")[0].substring("candidate:".length());
+            String localId = "candidate-" + localCandidates.get(0).sdp.split(" ")[0].substring("candidate:".length());
+            String remoteId = "candidate-" + remoteCandidates.get(0).sdp.split(" ")[0].substring("candidate:".length());
             candidateStats(stats, now, localId, "local-candidate", localCandidates.get(0));
             candidateStats(stats, now, remoteId, "remote-candidate", remoteCandidates.get(0));
-            pairId = "CP" + localId.substring(1) + "_" + remoteId.substring(1);
+            pairId = "pair-" + localId + "-" + remoteId;
             Map<String, Object> pair = new LinkedHashMap<>();
-            pair.put("transportId", "T01");
+            pair.put("transportId", "transport");
             pair.put("localCandidateId", localId);
             pair.put("remoteCandidateId", remoteId);
             pair.put("state", connected ? "succeeded" : "in-progress");
@@ -1078,7 +1078,7 @@ public class PeerConnection {
         if (connected && pairId != null) {
             transport.put("selectedCandidatePairId", pairId);
         }
-        stats.put("T01", new RTCStats(now, "transport", "T01", transport));
+        stats.put("transport", new RTCStats(now, "transport", "transport", transport));
         for (RtpTransceiver transceiver : transceivers) {
             RtpTransceiver.RtpTransceiverDirection current = transceiver.currentDirection;
             if (transceiver.isStopped() || current == null || transceiver.mLineIndex < 0) {
@@ -1088,13 +1088,13 @@ public class PeerConnection {
             String codecId = codecStats(stats, now, transceiver);
             MediaStreamTrack track = transceiver.getSender().track();
             if (current.sends() && track != null) {
-                String sourceId = "S" + transceiver.mid;
+                String sourceId = "source-" + transceiver.mid;
                 Map<String, Object> source = new LinkedHashMap<>();
                 source.put("kind", kind);
                 source.put("trackIdentifier", track.id());
                 stats.put(sourceId, new RTCStats(now, "media-source", sourceId, source));
                 for (RtpParameters.Encoding encoding : transceiver.getSender().encodings()) {
-                    String id = "OT01" + kind.charAt(0) + encoding.ssrc;
+                    String id = "outbound-" + encoding.ssrc;
                     Map<String, Object> outbound = rtpMembers(kind, transceiver, encoding.ssrc, codecId);
                     if (encoding.rid != null) {
                         outbound.put("rid", encoding.rid);
@@ -1113,7 +1113,7 @@ public class PeerConnection {
             if (current.receives() && transceiver.receiving) {
                 Sdp.Section section = remote != null && transceiver.mLineIndex < remote.sections.size() ? remote.sections.get(transceiver.mLineIndex) : null;
                 long ssrc = section != null && !section.ssrcs.isEmpty() ? section.ssrcs.get(0) : 0L;
-                String id = "IT01" + kind.charAt(0) + ssrc + "_" + transceiver.mid;
+                String id = "inbound-" + transceiver.mid + "-" + ssrc;
                 Map<String, Object> inbound = rtpMembers(kind, transceiver, ssrc, codecId);
                 inbound.put("trackIdentifier", transceiver.getReceiver().track().id());
                 inbound.put("packetsReceived", 0L);
@@ -1140,7 +1140,7 @@ public class PeerConnection {
         members.put("ssrc", ssrc);
         members.put("kind", kind);
         members.put("mid", transceiver.mid);
-        members.put("transportId", "T01");
+        members.put("transportId", "transport");
         if (codecId != null) {
             members.put("codecId", codecId);
         }
@@ -1159,10 +1159,10 @@ public class PeerConnection {
             if (codec == null || !transceiver.negotiatedCodecs.contains(codec.name())) {
                 continue;
             }
-            String id = "CIT01_" + pt;
+            String id = "codec-" + transceiver.mid + "-" + pt;
             String[] parts = codec.rtpmap.split("/");
             Map<String, Object> members = new LinkedHashMap<>();
-            members.put("transportId", "T01");
+            members.put("transportId", "transport");
             members.put("payloadType", Long.parseLong(pt));
             members.put("mimeType", section.kind + "/" + parts[0]);
             if (parts.length > 1) {
@@ -1180,7 +1180,7 @@ public class PeerConnection {
     private static void candidateStats(Map<String, RTCStats> stats, long now, String id, String type, IceCandidate candidate) {
         String[] tokens = candidate.sdp.split(" ");
         Map<String, Object> members = new LinkedHashMap<>();
-        members.put("transportId", "T01");
+        members.put("transportId", "transport");
         members.put("protocol", tokens[2].toLowerCase(Locale.ROOT));
         members.put("priority", Long.parseLong(tokens[3]));
         members.put("address", tokens[4]);

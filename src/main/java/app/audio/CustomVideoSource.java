@@ -14,7 +14,8 @@ import app.hardware.VideoSourceObserver;
 public final class CustomVideoSource implements VideoSourceObserver, CustomCapturerAndroid.CustomCapturerAndroidListener {
     public CustomCapturerAndroid capturer;
     public int frameRate;
-    public SurfaceTextureHelper textureHelper;
+    public SurfaceTextureHelper surfaceTextureHelper;
+    public int useCount;
     public VideoSource videoSource;
 
     @Override

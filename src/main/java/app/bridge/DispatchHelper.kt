@@ -58,7 +58,7 @@ import app.common.Checks
 import app.conference.ConfTask
 import app.crash.FallbackTrimmer
 import app.flow.LayoutFlow
-import app.gateway.GatewayClient
+import app.gateway.ConnectivityState
 import app.gateway.MessageTask
 import app.instanceid.StoredToken
 import app.instanceid.TokenResult
@@ -212,7 +212,7 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
     }
 
     override fun onMessage(s: String) {
-        ((secondary as ValueHolder).value as GatewayClient).session.executor.execute(MessageTask(this, 1, s))
+        ((secondary as PlaybackController).target as ConnectivityState).connection.executor.execute(MessageTask(this, 1, s))
     }
 
     /**
@@ -336,7 +336,7 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
         when (kind) {
             15 -> (secondary as PeerConnectionWrapper)
                     .executor.execute(SdpResultTask(this, primary as SdpCreateListener, description, 18))
-            else -> ((secondary as ValueHolder).value as GatewayClient).session.executor
+            else -> ((secondary as PlaybackController).target as ConnectivityState).connection.executor
                     .execute(ConfTask(this, description, primary as String, 2))
         }
     }

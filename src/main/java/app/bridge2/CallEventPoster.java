@@ -3,7 +3,6 @@ package app.bridge2;
 import callevents.CallError;
 import callevents.CallEventListener;
 import app.channel.MethodResult;
-import app.plugin.MethodReply;
 
 public final class CallEventPoster implements CallEventListener {
     public final int kind;
@@ -11,7 +10,7 @@ public final class CallEventPoster implements CallEventListener {
     public final MethodResult result;
     
     
-    public CallEventPoster(CallHandler holder, MethodReply result, int kind) {
+    public CallEventPoster(CallHandler holder, MethodResult result, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.result = result;

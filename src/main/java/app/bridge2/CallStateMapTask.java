@@ -1,7 +1,7 @@
 package app.bridge2;
 
-import app.call.core.CallStats;
-import app.call.core.CallStatus;
+import app.api.CallStats;
+import app.api.CallStatus;
 import app.channel.MethodResult;
 import java.util.HashMap;
 import java.util.Map;

@@ -21,7 +21,7 @@ import app.messenger.MessageListRequest;
 import app.messenger.MessengerError;
 import app.messenger.MessengerManager;
 import app.messenger.ReadStatusEvent;
-import methodchannel.MethodResult;
+import app.channel.MethodResult;
 import http.HttpCall;
 import http.HttpCallback;
 import http.HttpClient;
@@ -41,7 +41,7 @@ import tasks.TaskQueue;
 import signaling.Connection;
 import signaling.SignalingClient;
 import signaling.SignalingListener;
-import events.EventSource;
+import app.events.EventSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -377,7 +377,7 @@ public final class DispatchTask implements Runnable {
                 // Timeouts always carry code 10002 and this fixed message.
                 MessengerError timeoutError = new MessengerError(source, 10002, "Response timeout.");
                 ResultDispatcher removedHandler = (ResultDispatcher) manager5.requestHandlers.remove((String) this.target);
-                manager5.completeWithError(timeoutError, removedHandler);
+                manager5.sendError(timeoutError, removedHandler);
                 return;
             case 25:
                 MessengerManager manager6 = (MessengerManager) this.owner;

@@ -1,7 +1,6 @@
 package app.bridge2;
 
 import app.channel.MethodResult;
-import app.plugin.MethodReply;
 
 public final class NotFoundErrorTask implements Runnable {
     public final int kind;
@@ -10,7 +9,7 @@ public final class NotFoundErrorTask implements Runnable {
     public final String id;
     
     
-    public NotFoundErrorTask(MethodReply result, String prefix, String id, int kind) {
+    public NotFoundErrorTask(MethodResult result, String prefix, String id, int kind) {
         this.kind = kind;
         this.result = result;
         this.prefix = prefix;

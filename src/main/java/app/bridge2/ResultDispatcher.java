@@ -10,8 +10,7 @@ import app.messenger.MessageListEvent;
 import app.messenger.MessageListRequest;
 import app.messenger.MessengerError;
 import app.messenger.ReadStatusEvent;
-import methodcall.MethodCallInfo;
-import methodchannel.MethodResult;
+import app.channel.MethodResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public final class ResultDispatcher {
      * kind should be one of the values the switches below handle. Any value outside 0 to 27 takes
      * the default branch of both dispatch and reportError.
      */
-    public ResultDispatcher(EventEmitter emitter, MethodCallInfo res, int kind) {
+    public ResultDispatcher(EventEmitter emitter, MethodResult res, int kind) {
         this.kind = kind;
         this.eventEmitter = emitter;
         this.result = res;

@@ -3,6 +3,7 @@ package app.call;
 import android.util.SparseArray;
 
 import app.api.ICall;
+import app.api.PeerEvent;
 import app.bridge2.CallHandler;
 import app.events.CallAudioStartedEvent;
 import app.events.CallConnectedEvent;
@@ -11,6 +12,7 @@ import app.queue.EventQueueHolder;
 import app.util.SdkExecutors;
 import com.melbevex.sdk.internal.CallContext;
 import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.HandleConnectionConnectedEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.proto.StartEarlyMediaEvent;
@@ -23,6 +25,7 @@ import common.MediaHolder;
 import conference.ConferenceRegistry;
 import media.MediaFlags;
 import signaling.SignalingClient;
+import signaling.SignalingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +41,7 @@ import java.util.concurrent.Future;
  * Call actions run one at a time from pendingActions on the call executor; events go to the
  * call's CallHandlers through eventQueue.
  */
-public class CallSession implements ICall, SessionListener {
+public class CallSession implements ICall, SessionListener, SignalingListener {
     public final CallContext context;
     public final String callId;
     public final ExecutorService executor = SdkExecutors.callExecutor;
@@ -53,6 +56,7 @@ public class CallSession implements ICall, SessionListener {
     public final CopyOnWriteArrayList<IceCandidate> pendingCandidates = new CopyOnWriteArrayList<>();
     public final MediaOptions mediaOptions = new MediaOptions();
     public final MediaConstraints constraints = new MediaConstraints();
+    public final AudioConstraints audioConstraints = new AudioConstraints();
     public final boolean conference;
     public PeerConnectionWrapper wrapper;
     public ConnectionStats connectionStats;
@@ -80,10 +84,59 @@ public class CallSession implements ICall, SessionListener {
         this.signaling = context.signaling;
         this.eventQueue = new EventQueueHolder(9, this.executor);
         this.conferenceRegistry = new ConferenceRegistry(this, callId);
+        this.connectionStats = new ConnectionStats(this);
         MediaFlags flags = (MediaFlags) media.flags;
         this.mediaEnabled = flags.sendVideo;
         this.videoParams.sendVideo = flags.sendVideo;
         this.videoParams.receiveVideo = flags.receiveVideo;
+    }
+
+    /** Peer connection events go to the wrapper's executor (Kn kind 14). */
+    @Override
+    public void onIceCandidate(IceCandidate candidate) {
+        postPeerEvent(new PeerEvent(0, candidate));
+    }
+
+    @Override
+    public void onIceConnectionChange(PeerConnection.IceConnectionState state) {
+        postPeerEvent(new PeerEvent(1, state));
+    }
+
+    /** Endpoint events from the call's conference socket are applied to the call. */
+    @Override
+    public void onMessage(RpcMessage message) {
+        if (message instanceof EndpointEvent && this.state != 5) {
+            dispatchMessage(message);
+        }
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onConnectionFailed(String reason) {
+        Log2.warning(logPrefix() + "conference socket failed: " + reason);
+    }
+
+    @Override
+    public void onConnectionClosed(String reason) {
+        Log2.info(logPrefix() + "conference socket closed: " + reason);
+    }
+
+    @Override
+    public void onReconnecting() {
+    }
+
+    @Override
+    public void onReconnected() {
+    }
+
+    private void postPeerEvent(PeerEvent event) {
+        PeerConnectionWrapper wrapper = this.wrapper;
+        if (wrapper != null) {
+            new EventDispatcher(wrapper).postEvent(event);
+        }
     }
 
     public final String logPrefix() {

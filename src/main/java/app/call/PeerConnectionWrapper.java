@@ -3,6 +3,8 @@ package app.call;
 import app.bridge.DispatchHelper;
 import app.queue.TaskQueue;
 import com.melbevex.sdk.internal.Log2;
+import com.melbevex.webrtc.AudioSource;
+import com.melbevex.webrtc.AudioTrack;
 import com.melbevex.webrtc.IceCandidate;
 import com.melbevex.webrtc.MediaConstraints;
 import com.melbevex.webrtc.MediaStreamTrack;
@@ -44,6 +46,7 @@ public final class PeerConnectionWrapper {
     public boolean needsSendingMidReset;
     public boolean keepRemoteEntries;
     public boolean held;
+    public com.melbevex.webrtc.PeerConnectionFactory factory;
 
     /** The preferred video codec of this connection (1 VP8, 2 H264) and transceiver reuse. */
     public static final class CodecConfig {
@@ -60,6 +63,13 @@ public final class PeerConnectionWrapper {
         this.executor = executor;
         this.taskQueue = new TaskQueue(executor);
         this.codecConfig.codecType = videoParameters.preferredCodec;
+    }
+
+    /** A peer connection of its own, with no call: the gateway's connectivity check. */
+    public PeerConnectionWrapper(com.melbevex.webrtc.PeerConnectionFactory factory, PeerConnection.RTCConfiguration configuration) {
+        this("check", factory.createPeerConnection(configuration, new PeerConnection.Observer() {
+        }), null, new VideoParameters(), new MediaOptions(), java.util.concurrent.Executors.newSingleThreadExecutor());
+        this.factory = factory;
     }
 
     public final String logPrefix() {
@@ -152,6 +162,26 @@ public final class PeerConnectionWrapper {
     /** Plan B servers: nothing to adjust with unified-plan transceivers. */
     public final void applyServerPlanB() {
         this.keepRemoteEntries = true;
+    }
+
+    /** Adds the local audio track, made with the given constraints, to be offered or answered. */
+    public final void createOffer(AudioConstraints audio, VideoParameters video) {
+        AudioSource source = this.factory.createAudioSource(audio.constraints);
+        AudioTrack track = this.factory.createAudioTrack("audio0", source);
+        track.setEnabled(audio.enabled);
+        this.peerConnection.addTrack(track, java.util.Collections.singletonList(this.id));
+    }
+
+    /** The connection is ready for the far end's offer. */
+    public final void start() {
+        Log2.info(logPrefix() + "start: " + this.peerConnection.signalingState());
+    }
+
+    public final void dispose() {
+        close();
+        if (this.factory != null) {
+            this.executor.shutdown();
+        }
     }
 
     public final void close() {

@@ -4,7 +4,6 @@ import com.melbevex.webrtc.SdpObserver;
 import com.melbevex.webrtc.SessionDescription;
 
 import app.bridge2.DispatchTask;
-import app.runner.ActionTask;
 import app.task.SwitchTask;
 
 /**
@@ -73,7 +72,7 @@ public final class SdpResultObserver implements SdpObserver {
             case 0:
                 // Kind 0 success passes only the listener, while other kinds also pass the
                 // description.
-                this.owner.executor.execute(new ActionTask(6, this.listener));
+                this.owner.executor.execute(new app.dispatch2.DispatchTask(6, this.listener));
                 return;
             default:
                 this.owner.executor.execute(new DispatchTask(this, this.description, this.listener, 19));

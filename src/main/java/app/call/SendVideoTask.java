@@ -60,7 +60,7 @@ public final class SendVideoTask implements Runnable
                     // The camera permission is checked only when turning stream type 1 on.
                     // checkPermission returns 0 when granted.
                     if( action.sendVideo && action.streamType == 1
-                            && context.c.checkPermission( "android.permission.CAMERA", android.os.Process.myPid(),
+                            && context.context.checkPermission( "android.permission.CAMERA", android.os.Process.myPid(),
                                     android.os.Process.myUid() ) != 0 )
                     {
                         Log2.warning( action.call.logPrefix()
@@ -137,7 +137,7 @@ public final class SendVideoTask implements Runnable
                                 // A new screen capturer replaces whatever the shared manager held,
                                 // before the video state is applied.
                                 ScreenCaptureManager manager = ScreenCaptureManager.getInstance();
-                                manager.context = context.c;
+                                manager.context = context.context;
                                 manager.capturer = new ScreenCapturerAndroid( null, new ScreenCaptureObserver(),
                                         manager.context );
                             }

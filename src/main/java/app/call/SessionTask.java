@@ -132,17 +132,17 @@ public final class SessionTask implements Runnable {
                 // otherwise the general map. Each callback is removed before use, so it fires at
                 // most once. A missing getUsers or getConversations callback is ignored.
                 if (z2) {
-                    resultDispatcher = (ResultDispatcher) messengerManager.usersCallbacks.remove(str2);
+                    resultDispatcher = (ResultDispatcher) messengerManager.getUsersHandlers.remove(str2);
                     if (resultDispatcher == null) {
                         return;
                     }
                     message = "MessengerManager: invoke completion handler onError for getUsers";
                 } else {
                     if (!this.flag2) {
-                        messengerManager.failWith(messengerError, (ResultDispatcher) messengerManager.callbacks.remove(str2));
+                        messengerManager.sendError(messengerError, (ResultDispatcher) messengerManager.requestHandlers.remove(str2));
                         return;
                     }
-                    resultDispatcher = (ResultDispatcher) messengerManager.conversationsCallbacks.remove(str2);
+                    resultDispatcher = (ResultDispatcher) messengerManager.getConversationsHandlers.remove(str2);
                     if (resultDispatcher == null) {
                         return;
                     }

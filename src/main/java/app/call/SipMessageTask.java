@@ -377,7 +377,7 @@ public final class SipMessageTask implements Runnable {
                 
                 DispatchTask dispatchTask = new DispatchTask(client, params, callId2, 26);
                 ((ScheduledExecutorService) client.executor).execute(dispatchTask);
-                ((CopyOnWriteArrayList<CallSession>) client.listeners).add(session_2);
+                ((CopyOnWriteArrayList) client.listeners).add(session_2);
                 
             }
             else {

@@ -1,16 +1,16 @@
 package app.conference;
 
 import app.util.LogUtils;
-import app.dispatch.RequestBuilder;
+import app.dispatch.UrlBuilder;
 import app.net.ConnectionRequest;
-import app.net.HttpRequest;
-import app.signaling.Connection;
-import app.signaling.ConnectorListener;
-import app.signaling.MessageTask;
-import app.signaling.SignalingClient;
-import app.transport.ConnectionSession;
-import app.transport.TransportListener;
-import app.transport.TransportOpenListener;
+import http.HttpRequest;
+import signaling.Connection;
+import signaling.ConnectorListener;
+import signaling.SignalingMessageTask;
+import signaling.SignalingClient;
+import transport.ConnectionSession;
+import transport.TransportListener;
+import transport.TransportErrorListener;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -23,7 +23,7 @@ import com.melbevex.sdk.internal.utils.Scheduler;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class ConfConnection implements Connection, TransportListener, ConnectorListener, TransportOpenListener {
+public final class ConfConnection implements Connection, TransportListener, ConnectorListener, TransportErrorListener {
     public final String clientId;
     public ConnectionSession transport;
     public ConnectionRequest reconnector;
@@ -41,14 +41,14 @@ public final class ConfConnection implements Connection, TransportListener, Conn
         builder.serializeNulls();
         builder.registerTypeAdapterFactory(ProtoRegistry.endpointEvents);
         this.parser = builder.create();
-        RequestBuilder requestBuilder = new RequestBuilder(11);
-        requestBuilder.setUrl(url);
+        UrlBuilder requestBuilder = new UrlBuilder(11);
+        requestBuilder.append(url);
         HttpRequest request = requestBuilder.build();
         this.reconnector = new ConnectionRequest(scheduledExecutorService, request, reconnectData);
     }
 
     @Override
-    public final void onMessage(ConnectionSession connectionSession, String message) {
+    public final void onTransportError(ConnectionSession connectionSession, String message) {
         // Messages from a transport other than the current one, or arriving with no listener
         // attached, are dropped.
         if (this.transport != connectionSession || this.listener == null) {
@@ -68,24 +68,24 @@ public final class ConfConnection implements Connection, TransportListener, Conn
             if (signalingClient != null) {
                 // Delivery to the listener is posted as a task rather than called inline on the
                 // transport callback.
-                Scheduler.q().y(new MessageTask(signalingClient, rpcMessage, 0));
+                Scheduler.q().y(new SignalingMessageTask(signalingClient, rpcMessage, 0));
             }
         }
     }
 
     @Override
-    public final void onTransportReconnected(ConnectionSession connectionSession) {
+    public final void onConnect(ConnectionSession connectionSession) {
         Log2.info(logPrefix() + "onTransportReconnected");
         // Adopting the new session and registering as its listeners is what lets its later
         // messages and closes pass the current-transport checks.
         this.transport = connectionSession;
-        this.transport.listener = this;
-        this.transport.setOpenListener(this);
+        this.transport.owner = this;
+        this.transport.setListener(this);
         this.reconnecting = true;
     }
 
     @Override
-    public final void onClose(ConnectionSession connectionSession, String reason) {
+    public final void onTransportClosed(ConnectionSession connectionSession, String reason) {
         Log2.info(logPrefix() + "onClose: on transport close");
         if (this.transport != connectionSession) {
             return;
@@ -94,7 +94,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
         // of reporting closure.
         if (this.reconnector != null) {
             Log2.info(logPrefix() + "onClose: reconnecting");
-            this.reconnector.reconnect(this.clientId, this);
+            this.reconnector.register(this.clientId, this);
             return;
         }
         if (this.listener != null) {
@@ -104,7 +104,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
     }
 
     @Override
-    public final void onTransportReconnectFail(String reason) {
+    public final void onFailed(String reason) {
         Log2.info(logPrefix() + "onTransportReconnectFail");
         // Read once into a local so the null check and the call see the same listener.
         SignalingClient signalingClient = this.listener;

@@ -145,7 +145,7 @@ public final class ConfTask implements Runnable {
             case 2:
                 DispatchHelper dispatchHelper = (DispatchHelper) this.owner;
                 PlaybackController playbackController = (PlaybackController) dispatchHelper.secondary;
-                ConnectivityState connectivityState = (ConnectivityState) playbackController.connectivityState;
+                ConnectivityState connectivityState = (ConnectivityState) playbackController.target;
                 Log2.debug(connectivityState.connection.logPrefix() + "local sdp is created:");
                 SessionDescription sdp = (SessionDescription) this.value;
                 Logger2.logSdp(sdp.description);
@@ -163,7 +163,7 @@ public final class ConfTask implements Runnable {
                         (DispatchHelper) ((EventQueueHolder) this.owner).dispatchHelper;
                 ConnectivityState connectivityState2 =
                         (ConnectivityState) ((PlaybackController) dispatchHelper2.secondary)
-                                .connectivityState;
+                                .target;
                 Log2.debug(connectivityState2.connection.logPrefix() + "local sdp is set");
                 GatewayConnection connection = connectivityState2.connection;
                 String description = ((SessionDescription) this.value).description;

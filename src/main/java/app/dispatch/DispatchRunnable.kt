@@ -331,24 +331,24 @@ class DispatchRunnable(
                 (arg as MethodResult).success(code)
             }
             21 -> {
-                val map = EventEmitter.messageEventMap(instance as MessageEvent?)
+                val map = EventEmitter.messageEventToMap(instance as MessageEvent?)
                 (arg as MethodResult).success(map)
             }
             22 -> {
-                val map = EventEmitter.messageListMap(instance as MessageListEvent?)
+                val map = EventEmitter.messageListEventToMap(instance as MessageListEvent?)
                 (arg as MethodResult).success(map)
             }
             23 -> {
                 // Types 22 and 23 build the same map.
-                val map = EventEmitter.messageListMap(instance as MessageListEvent?)
+                val map = EventEmitter.messageListEventToMap(instance as MessageListEvent?)
                 (arg as MethodResult).success(map)
             }
             24 -> {
-                val map = EventEmitter.conversationMap(instance as Conversation?)
+                val map = EventEmitter.conversationToMap(instance as Conversation?)
                 (arg as MethodResult).success(map)
             }
             25 -> {
-                val map = EventEmitter.conversationMap(instance as Conversation?)
+                val map = EventEmitter.conversationToMap(instance as Conversation?)
                 (arg as MethodResult).success(map)
             }
             26 -> {
@@ -360,17 +360,17 @@ class DispatchRunnable(
                 (arg as MethodResult).success(map)
             }
             27 -> {
-                val map = EventEmitter.conversationMap(instance as Conversation?)
+                val map = EventEmitter.conversationToMap(instance as Conversation?)
                 (arg as MethodResult).success(map)
             }
             28 -> {
-                val map = EventEmitter.conversationMap(instance as Conversation?)
+                val map = EventEmitter.conversationToMap(instance as Conversation?)
                 (arg as MethodResult).success(map)
             }
             else -> {
                 // Besides 29, any unrecognised type also lands here and is treated as a
                 // Conversation.
-                val map = EventEmitter.conversationMap(instance as Conversation?)
+                val map = EventEmitter.conversationToMap(instance as Conversation?)
                 (arg as MethodResult).success(map)
             }
         }

@@ -36,7 +36,7 @@ import app.call.RemoteVideoTrack;
 import app.call.SdpSetListener;
 import app.call.TimeoutTask;
 import app.call.VideoStream;
-import app.channel.EventStreamSink;
+import app.channel.EventSink;
 import app.channel.MessengerHandle;
 import app.channel.MethodResult;
 import app.client.ClientModule;
@@ -93,10 +93,10 @@ import app.gateway.GatewayReconnector;
 import app.instances.ReferenceCache;
 import app.queue.EventQueueHolder;
 import app.runtime.DeferredPost;
-import app.socket.ConnectionSession;
+import transport.ConnectionSession;
 import app.tasks.CountdownGate;
-import app.transport.ConnectionRequest;
-import app.transport.HttpRequest;
+import app.net.ConnectionRequest;
+import http.HttpRequest;
 import app.types.StreamTypes;
 import app.util.Maps;
 import com.melbevex.sdk.internal.CallContext;
@@ -501,7 +501,7 @@ public final class DispatchTask implements Runnable {
                         if (clientEvent instanceof EndpointAddedEvent) {
                             Log2.info("Invoke onEndpointAdded");
                             EndpointAddedEvent addedEvent = (EndpointAddedEvent) clientEvent;
-                            EventStreamSink sink = handler.eventSink;
+                            EventSink sink = handler.eventSink;
                             ConferenceEndpoint endpoint = addedEvent.endpoint;
                             // The endpoint listener is attached only while an event sink exists,
                             // but the endpointAdded event is sent either way.

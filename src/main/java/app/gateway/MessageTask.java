@@ -35,7 +35,7 @@ import app.call.AudioConstraints;
 import app.call.PeerConnectionFactory;
 import app.call.PeerConnectionWrapper;
 import app.dispatch2.DispatchTask;
-import app.events.EventQueueHolder;
+import app.sdp.EventQueueHolder;
 import app.session.ConnectionInfo;
 
 import signaling.SignalingClient;
@@ -373,12 +373,12 @@ public final class MessageTask implements Runnable {
             case 1:
                 // target is the DispatchHelper whose chain leads to the check's state, and payload
                 // is the error text.
-                GatewayConnection connection1 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) target).target).target).connection;
+                GatewayConnection connection1 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) target).secondary).target).connection;
                 Log2.error(connection1.logPrefix() + "local sdp is not created, " + ((String) payload));
                 GatewayConnection.connectionFailed(connection1, "Connectivity check failed");
                 break;
             case 2:
-                GatewayConnection connection2 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) ((EventQueueHolder) target).target).target).target).connection;
+                GatewayConnection connection2 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) ((EventQueueHolder) target).dispatchHelper).secondary).target).connection;
                 Log2.error(connection2.logPrefix() + "local sdp set is failed, " + ((String) payload));
                 GatewayConnection.connectionFailed(connection2, "Connectivity check failed");
                 break;

@@ -39,7 +39,7 @@ public final class ConversationNotifier implements Runnable {
                             // A fresh map is built per emitter, so no emitter sees another's map.
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onCreateConversation");
-                            eventMap.put("event", EventEmitter.toConversationEvent(conversation));
+                            eventMap.put("event", EventEmitter.conversationToMap(conversation));
                             emitter.emit(eventMap);
                         }
                     }
@@ -55,7 +55,7 @@ public final class ConversationNotifier implements Runnable {
                             Log2.info("Invoke onEditConversation");
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onEditConversation");
-                            eventMap.put("event", EventEmitter.toConversationEvent(conversation));
+                            eventMap.put("event", EventEmitter.conversationToMap(conversation));
                             emitter.emit(eventMap);
                         }
                     }

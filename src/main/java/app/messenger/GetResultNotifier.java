@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
-import messagingapi.EventSource;
+import app.events.EventSource;
 import com.melbevex.sdk.internal.Log2;
 
 import java.util.List;

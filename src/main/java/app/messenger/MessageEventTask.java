@@ -50,7 +50,7 @@ public final class MessageEventTask implements Runnable {
                             // emitter changing its map cannot affect another.
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "onEditMessage");
-                            map.put("event", EventEmitter.convertMessageEvent(this.message));
+                            map.put("event", EventEmitter.chatEventToMap(this.message));
                             emitter.emit(map);
                         }
                     }
@@ -66,7 +66,7 @@ public final class MessageEventTask implements Runnable {
                             Log2.info("Invoke onSendMessage");
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "onSendMessage");
-                            map.put("event", EventEmitter.convertMessageEvent(this.message));
+                            map.put("event", EventEmitter.chatEventToMap(this.message));
                             emitter.emit(map);
                         }
                     }
@@ -82,7 +82,7 @@ public final class MessageEventTask implements Runnable {
                             Log2.info("Invoke onRemoveMessage");
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "onRemoveMessage");
-                            map.put("event", EventEmitter.convertMessageEvent(this.message));
+                            map.put("event", EventEmitter.chatEventToMap(this.message));
                             emitter.emit(map);
                         }
                     }

@@ -1,7 +1,7 @@
 package app.messenger;
 
 import com.melbevex.sdk.internal.proto.ChatMessage;
-import messagingapi.EventSource;
+import app.events.EventSource;
 import app.bridge2.ResultDispatcher;
 
 import java.util.Map;

@@ -3,7 +3,7 @@ package app.messenger;
 import app.bridge2.ResultDispatcher;
 import com.melbevex.sdk.internal.Log2;
 import com.melbevex.sdk.internal.proto.ChatMessage;
-import messagingapi.EventSource;
+import app.events.EventSource;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -45,7 +45,7 @@ public final class StatusEventTask implements Runnable {
                             // A new map is built per emitter, so the emitters never share one.
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "onTyping");
-                            map.put("event", EventEmitter.convertStatusEvent(this.status));
+                            map.put("event", EventEmitter.messageToMap(this.status));
                             emitter.emit(map);
                         }
                     }
@@ -61,7 +61,7 @@ public final class StatusEventTask implements Runnable {
                             Log2.info("Invoke isRead");
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "isRead");
-                            map.put("event", EventEmitter.convertStatusEvent(this.status));
+                            map.put("event", EventEmitter.messageToMap(this.status));
                             emitter.emit(map);
                         }
                     }

@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.ResultDispatcher;
 import com.melbevex.sdk.internal.proto.ChatMessage;
-import messagingapi.EventSource;
+import app.events.EventSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

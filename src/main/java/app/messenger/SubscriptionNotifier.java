@@ -39,7 +39,7 @@ public final class SubscriptionNotifier implements Runnable {
                             // Each emitter gets its own map, keyed "name" and "event".
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onSubscribe");
-                            eventMap.put("event", EventEmitter.toMessageListEvent(subscription));
+                            eventMap.put("event", EventEmitter.messageListEventToMap(subscription));
                             emitter.emit(eventMap);
                         }
                     }
@@ -55,7 +55,7 @@ public final class SubscriptionNotifier implements Runnable {
                             Log2.info("Invoke onUnsubscribe");
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onUnsubscribe");
-                            eventMap.put("event", EventEmitter.toMessageListEvent(subscription));
+                            eventMap.put("event", EventEmitter.messageListEventToMap(subscription));
                             emitter.emit(eventMap);
                         }
                     }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.audio.AudioOwner;
+import app.audio.VoxAudioManager;
+import app.bridge2.AudioDeviceHandler;
 import app.channel.MessengerHandle;
 import app.channel.MethodCall;
 import app.channel.MethodCallHandler;
@@ -19,11 +22,14 @@ public final class BridgePlugin implements MethodCallHandler {
     public Context context;
     public MessengerHandle messenger;
     public Handler mainHandler;
+    public AudioDeviceHandler audioDevices;
 
     public final void onAttachedToEngine(Context context, MessengerHandle messenger) {
         this.context = context;
         this.messenger = messenger;
         this.mainHandler = new Handler(Looper.getMainLooper());
+        audioDevices = new AudioDeviceHandler(new AudioOwner(new VoxAudioManager(context)));
+        audioDevices.register(messenger);
         messenger.setMethodCallHandler(METHOD_CHANNEL, this);
     }
 
@@ -37,6 +43,9 @@ public final class BridgePlugin implements MethodCallHandler {
         int dot = method == null ? -1 : method.indexOf('.');
         String module = dot < 0 ? "" : method.substring(0, dot);
         switch (module) {
+            case "AudioDeviceManager":
+                audioDevices.onMethodCall(call, result);
+                return;
             default:
                 result.notImplemented();
         }

@@ -282,10 +282,10 @@ public final class SwitchTask implements Runnable {
                 // registered under it before the request is sent.
                 String requestId = UUID.randomUUID().toString();
                 EventSource eventSource = (EventSource)first;
-                messengerManager.eventSources.put(requestId, eventSource);
-                messengerManager.registerEvent(requestId, eventSource);
+                messengerManager.requestActions.put(requestId, eventSource);
+                messengerManager.trackRequest(requestId, eventSource);
                 if (second != null) {
-                    messengerManager.resultDispatchers.put(requestId, (ResultDispatcher)second);
+                    messengerManager.requestHandlers.put(requestId, (ResultDispatcher)second);
                 }
                 Participant participant = (Participant)third;
 
@@ -294,13 +294,13 @@ public final class SwitchTask implements Runnable {
                     request.name = "getUser";
                     request.request_uuid = requestId;
                     request.payload = participant;
-                    messengerManager.send(request);
+                    messengerManager.sendRequest(request);
                 } else if (eventSource == EventSource.EDIT_USER) {
                     ChatMessage request = new ChatMessage();
                     request.name = "editUser";
                     request.request_uuid = requestId;
                     request.payload = participant;
-                    messengerManager.send(request);
+                    messengerManager.sendRequest(request);
                 } else {
                     // An unknown source still leaves its registrations under the new id, since
                     // they were added above.
@@ -313,10 +313,10 @@ public final class SwitchTask implements Runnable {
                 messengerManager.getClass();
                 String requestId = UUID.randomUUID().toString();
                 EventSource eventSource = (EventSource)first;
-                messengerManager.eventSources.put(requestId, eventSource);
-                messengerManager.registerEvent(requestId, eventSource);
+                messengerManager.requestActions.put(requestId, eventSource);
+                messengerManager.trackRequest(requestId, eventSource);
                 if (second != null) {
-                    messengerManager.resultDispatchers.put(requestId, (ResultDispatcher)second);
+                    messengerManager.requestHandlers.put(requestId, (ResultDispatcher)second);
                 }
                 Conversation conversation = (Conversation)third;
 
@@ -325,7 +325,7 @@ public final class SwitchTask implements Runnable {
                     request.name = "createConversation";
                     request.request_uuid = requestId;
                     request.payload = conversation;
-                    messengerManager.send(request);
+                    messengerManager.sendRequest(request);
                 } else if (eventSource == EventSource.EDIT_CONVERSATION) {
                     // Only an edit prepares the conversation before sending; a create sends it as
                     // given.
@@ -334,7 +334,7 @@ public final class SwitchTask implements Runnable {
                     request.name = "editConversation";
                     request.request_uuid = requestId;
                     request.payload = conversation;
-                    messengerManager.send(request);
+                    messengerManager.sendRequest(request);
                 }
                 return;
             }
@@ -348,15 +348,15 @@ public final class SwitchTask implements Runnable {
         String messageId = message.getId();
         // A pending timer for the same message id is removed and cancelled before the new request
         // is registered.
-        TimerTask timerTask = (TimerTask)messengerManager.timeouts.remove(messageId);
+        TimerTask timerTask = (TimerTask)messengerManager.typingTimers.remove(messageId);
         if (timerTask != null) {
             timerTask.cancel();
         }
         EventSource eventSource = (EventSource)second;
-        messengerManager.eventSources.put(requestId, eventSource);
-        messengerManager.registerEvent(requestId, eventSource);
+        messengerManager.requestActions.put(requestId, eventSource);
+        messengerManager.trackRequest(requestId, eventSource);
         if (third != null) {
-            messengerManager.resultDispatchers.put(requestId, (ResultDispatcher)third);
+            messengerManager.requestHandlers.put(requestId, (ResultDispatcher)third);
         }
 
         if (eventSource == EventSource.SEND_MESSAGE) {
@@ -364,13 +364,13 @@ public final class SwitchTask implements Runnable {
             request.name = "sendMessage";
             request.request_uuid = requestId;
             request.payload = message;
-            messengerManager.send(request);
+            messengerManager.sendRequest(request);
         } else if (eventSource == EventSource.EDIT_MESSAGE) {
             ChatMessage request = new ChatMessage();
             request.name = "editMessage";
             request.request_uuid = requestId;
             request.payload = message;
-            messengerManager.send(request);
+            messengerManager.sendRequest(request);
         }
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +21,10 @@ public class StartTest {
     public void startedActivityRegistersThePluginThatAnswersACall() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> replies = new ArrayList<>();
-        activity.messenger.call(BridgePlugin.METHOD_CHANNEL, "Nothing.here", null, new MethodResult() {
+        activity.messenger.call(BridgePlugin.METHOD_CHANNEL, "AudioDeviceManager.getAudioDevices", null, new MethodResult() {
             @Override
             public void success(Object result) {
-                replies.add("success");
+                replies.add("success " + result);
             }
 
             @Override
@@ -36,6 +37,7 @@ public class StartTest {
                 replies.add("notImplemented");
             }
         });
-        assertEquals(List.of("notImplemented"), replies);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("success [2]"), replies);
     }
 }

@@ -162,11 +162,11 @@ public final class CallActionTask implements Runnable {
                 // there is no peer connection.
                 AudioConstraints audioConstraints = callSession.audioConstraints;
                 audioConstraints.enabled = enable;
-                PeerConnectionWrapper peerConnectionWrapper2 = callSession.peerConnection;
+                PeerConnectionWrapper peerConnectionWrapper2 = callSession.wrapper;
                 if (peerConnectionWrapper2 != null) {
                     Log2.info(peerConnectionWrapper2.logPrefix() + "sendAudio enable: " + enable);
                     peerConnectionWrapper2.audioSettings.enabled = enable;
-                    Iterator it = peerConnectionWrapper2.peerStates.iterator();
+                    Iterator it = peerConnectionWrapper2.localStreams.iterator();
                     while (it.hasNext()) {
                         ((PeerStateBase) it.next()).setSendAudio(enable);
                     }

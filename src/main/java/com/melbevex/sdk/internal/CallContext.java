@@ -2,7 +2,13 @@ package com.melbevex.sdk.internal;
 
 import android.content.Context;
 
+import app.audio.VoxAudioManager;
+import app.call.SessionListener;
 import app.events.EventQueue;
+import com.melbevex.webrtc.PeerConnection;
+import com.melbevex.webrtc.PeerConnectionFactory;
+import signaling.SignalingClient;
+import signaling.SignalingListener;
 import state.SdkState;
 
 import java.util.ArrayList;
@@ -14,6 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class CallContext {
     public final Context context;
+    public final SignalingClient signaling;
+    public final VoxAudioManager audioManager;
+    public final PeerConnectionFactory peerConnectionFactory = new PeerConnectionFactory();
     public final ConcurrentHashMap calls = new ConcurrentHashMap();
     /**
      * ICE servers a call's onIceConfig gave, by call id.
@@ -33,9 +42,41 @@ public final class CallContext {
      * Runs once when the context has been reset and no call is left.
      */
     public Action resetter;
+    /**
+     * Told when a call connects while transport is 2.
+     */
+    public SignalingListener connectionObserver;
+    /**
+     * 1 when the audio manager applies the call defaults on start.
+     */
+    public int callKind;
+    /**
+     * The call that last connected or ended, and whether it is connected.
+     */
+    public volatile String callId;
+    public volatile boolean connected;
 
-    public CallContext(Context context) {
+    public CallContext(Context context, SignalingClient signaling) {
         this.context = context;
+        this.signaling = signaling;
+        this.audioManager = new VoxAudioManager(context);
+    }
+
+    public final void setCallId(String callId) {
+        this.callId = callId;
+    }
+
+    public final void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    /**
+     * A peer connection for a call, with the ICE servers the login gave; the call observes it.
+     */
+    public final PeerConnection createPeerConnection(SessionListener listener) {
+        ArrayList servers = stunServers != null ? stunServers : new ArrayList();
+        PeerConnection.RTCConfiguration configuration = new PeerConnection.RTCConfiguration(servers);
+        return peerConnectionFactory.createPeerConnection(configuration, (PeerConnection.Observer) listener);
     }
 
     public final void setResetter(Action resetter) {

@@ -1,8 +1,6 @@
 package com.melbevex.sdk.internal;
 
 import app.call.GatewayParams;
-import app.events.OneTimeKeyGeneratedEvent;
-import com.melbevex.sdk.internal.proto.GenerateOneTimeKeyRequest;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.utils.Scheduler;
 import reconnect.ReconnectCallback;
@@ -161,12 +159,6 @@ public final class ClientImpl implements SignalingListener {
 
     @Override
     public final void onMessage(RpcMessage message) {
-        // The key comes back in the request's own message; other replies are handled by ClientTask.
-        if (message instanceof GenerateOneTimeKeyRequest && state == 5) {
-            state = 4;
-            session.eventQueue.emit(new OneTimeKeyGeneratedEvent(message.getName()));
-            return;
-        }
         session.worker.post(new ClientTask(session, message, 1));
     }
 }

@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import app.events.ConnectionEstablishedEvent;
 import app.events.EventQueue;
 import app.events.LoginFailedEvent;
+import app.events.OneTimeKeyGeneratedEvent;
 import app.task.SwitchTask;
 import client.ClientConfig;
 import com.google.gson.Gson;
@@ -29,6 +30,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public final class Session {
     static final int PUSH_REQUEST_TIMEOUT_MS = 30000;
+    /**
+     * The loginFailed code that carries a requested one-time key as its second param.
+     */
+    static final int ONE_TIME_KEY = 302;
 
     public final SignalingClient connection = new SignalingClient();
     public final ClientImpl authenticator;
@@ -57,7 +62,7 @@ public final class Session {
         HandlerThread thread = new HandlerThread("Session");
         thread.start();
         worker = new Handler(thread.getLooper());
-        callContext = new CallContext(context);
+        callContext = new CallContext(context, connection);
         authenticator = new ClientImpl(this, connection);
     }
 
@@ -119,12 +124,17 @@ public final class Session {
     }
 
     /**
-     * Ends a login or one-time key request that failed: with code -1 the code is the server's,
-     * the first param of message.
+     * Ends a login or one-time key request: with code -1 the code is the server's, the first
+     * param of message; code 302 brings the one-time key instead of a failure.
      */
     public final void finishLogin(RpcMessage message, int code) {
         if (code == -1) {
             code = ((Double) message.params.get(0)).intValue();
+        }
+        if (code == ONE_TIME_KEY) {
+            loginInProgress = false;
+            eventQueue.emit(new OneTimeKeyGeneratedEvent((String) message.params.get(1)));
+            return;
         }
         Log2.warn(logPrefix() + "login failed: " + code);
         loginInProgress = false;

@@ -76,7 +76,7 @@ public final class Kn implements Runnable, SdpSetListener {
         CallAction action = (CallAction) this.target;
         if (!this.localSet) {
             this.localSet = true;
-            action.call.wrapper.setRemoteDescription(((AnswerSessionDescriptionEvent) this.value).b(), this);
+            action.call.wrapper.setRemoteDescription(((AnswerSessionDescriptionEvent) this.value).answerSessionDescription(), this);
             return;
         }
         action.finish(0);

@@ -1,7 +1,9 @@
 package com.melbevex.sdk.internal.proto;
 
+import java.util.HashMap;
+
 /**
- * The "payload" object of a ChatEvent; nothing reads its content yet.
+ * The "payload" object of a ChatEvent, as Gson reads it: the messenger takes its fields by name.
  */
-public final class ChatPayload {
+public final class ChatPayload extends HashMap<String, Object> {
 }
