@@ -37,6 +37,7 @@ public final class GatewayServer extends WebSocketServer {
     final Accounts accounts;
     final TlsKeys tls;
     final Gson gson = new Gson();
+    final ChatService chat = new ChatService(this);
     /** Sessions by id, kept after a transport drop until resumed, closed or expired. */
     final Map<String, GatewaySession> sessions = new ConcurrentHashMap<>();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {

@@ -175,6 +175,10 @@ final class GatewaySession {
         if (payload == null) {
             return;
         }
+        if (payload.has("service") && "chat".equals(payload.get("service").getAsString())) {
+            server.chat.onRequest(this, payload);
+            return;
+        }
         JsonArray params = payload.has("params") && payload.get("params").isJsonArray()
                 ? payload.getAsJsonArray("params") : new JsonArray();
         if (name == null) {

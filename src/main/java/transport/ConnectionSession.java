@@ -2,7 +2,7 @@ package transport;
 
 import app.call.TimeoutTask;
 import app.session.ConnectionInfo;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import http.HttpRequest;
 
 import java.util.Timer;
@@ -43,7 +43,7 @@ public final class ConnectionSession extends WebSocketListener {
     }
 
     public final synchronized void connect(HttpRequest request) {
-        Log2.info(getLogPrefix() + "connect: " + request.request.url().host());
+        r_2.c(getLogPrefix() + "connect: " + request.request.url().host());
         connectTimeout = new TimeoutTask(2, this);
         TIMER.schedule(connectTimeout, 10000);
         socket = CLIENT.newWebSocket(request.request, this);
@@ -125,7 +125,7 @@ public final class ConnectionSession extends WebSocketListener {
                 connectTimeout.cancel();
             }
         }
-        Log2.info(getLogPrefix() + "closed: " + reason);
+        r_2.c(getLogPrefix() + "closed: " + reason);
         TransportListener owner = this.owner;
         if (owner != null) {
             owner.onTransportClosed(this, reason);

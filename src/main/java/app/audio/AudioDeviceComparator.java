@@ -1,6 +1,6 @@
 package app.audio;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 
 import java.util.Comparator;
 
@@ -58,7 +58,7 @@ public final class AudioDeviceComparator implements Comparator<AudioDevice> {
     }
 
     public final void setNewConnectedDevice(AudioDevice device) {
-        Log2.info("AudioDeviceComparator: setNewConnectedAudioDevice: " + device);
+        r_2.c("AudioDeviceComparator: setNewConnectedAudioDevice: " + device);
         this.connectedDevice = device;
     }
 }

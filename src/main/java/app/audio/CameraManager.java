@@ -2,7 +2,7 @@ package app.audio;
 
 import android.content.Context;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.webrtc.Camera1Enumerator;
 import com.melbevex.webrtc.Camera2Enumerator;
 import com.melbevex.webrtc.CameraEnumerator;
@@ -68,7 +68,7 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
         }
         this.cameraName = findCamera();
         if (this.cameraName == null) {
-            Log2.error("VoxCameraManager: createCameraCapturer: no camera");
+            r_2.b("VoxCameraManager: createCameraCapturer: no camera");
             return null;
         }
         return this.enumerator.createCapturer(this.cameraName, this);
@@ -78,7 +78,7 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
         if (this.capturer == null) {
             return;
         }
-        Log2.info("VoxCameraManager: startCamera: " + this.width + "x" + this.height + "@" + this.frameRate);
+        r_2.c("VoxCameraManager: startCamera: " + this.width + "x" + this.height + "@" + this.frameRate);
         this.capturer.startCapture(this.width, this.height, this.frameRate);
         this.cameraState = 1;
     }
@@ -87,33 +87,33 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
         if (this.capturer == null) {
             return;
         }
-        Log2.info("VoxCameraManager: stopCamera");
+        r_2.c("VoxCameraManager: stopCamera");
         this.capturer.stopCapture();
         this.cameraState = 4;
     }
 
     @Override
     public final void onCameraError(String errorDescription) {
-        Log2.error("VoxCameraManager: onCameraError: " + errorDescription);
+        r_2.b("VoxCameraManager: onCameraError: " + errorDescription);
     }
 
     @Override
     public final void onCameraDisconnected() {
-        Log2.warning("VoxCameraManager: onCameraDisconnected");
+        r_2.f("VoxCameraManager: onCameraDisconnected");
     }
 
     @Override
     public final void onCameraOpening(String cameraName) {
-        Log2.info("VoxCameraManager: onCameraOpening: " + cameraName);
+        r_2.c("VoxCameraManager: onCameraOpening: " + cameraName);
     }
 
     @Override
     public final void onFirstFrameAvailable() {
-        Log2.info("VoxCameraManager: onFirstFrameAvailable");
+        r_2.c("VoxCameraManager: onFirstFrameAvailable");
     }
 
     @Override
     public final void onCameraClosed() {
-        Log2.info("VoxCameraManager: onCameraClosed");
+        r_2.c("VoxCameraManager: onCameraClosed");
     }
 }

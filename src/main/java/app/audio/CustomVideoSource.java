@@ -1,6 +1,6 @@
 package app.audio;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.webrtc.CustomCapturerAndroid;
 import com.melbevex.webrtc.SurfaceTextureHelper;
 import com.melbevex.webrtc.VideoSource;
@@ -20,11 +20,11 @@ public final class CustomVideoSource implements VideoSourceObserver, CustomCaptu
 
     @Override
     public final void onStarted() {
-        Log2.info("CustomVideoSource: onStarted");
+        r_2.c("CustomVideoSource: onStarted");
     }
 
     @Override
     public final void onStopped() {
-        Log2.info("CustomVideoSource: onStopped");
+        r_2.c("CustomVideoSource: onStopped");
     }
 }

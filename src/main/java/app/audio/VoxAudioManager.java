@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.bridge2.EventStreamHandler;
 import app.dispatch.ConfigurableReceiver;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +62,9 @@ public final class VoxAudioManager {
      * otherwise the routing waits for the next update of a running session.
      */
     public final void selectAudioDevice(AudioDevice device) {
-        Log2.debug("VoxAudioManager: selectAudioDevice(device=" + device + ")");
+        r_2.a("VoxAudioManager: selectAudioDevice(device=" + device + ")");
         if (!audioDevices.contains(device)) {
-            Log2.error("VoxAudioManager: selectAudioDevice: " + device + " is not available: " + audioDevices);
+            r_2.b("VoxAudioManager: selectAudioDevice: " + device + " is not available: " + audioDevices);
             return;
         }
         selectedAudioDevice = device;
@@ -80,9 +80,9 @@ public final class VoxAudioManager {
         int result = systemAudioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_VOICE_CALL,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            Log2.debug("VoxAudioManager: Audio focus request granted for VOICE_CALL streams");
+            r_2.a("VoxAudioManager: Audio focus request granted for VOICE_CALL streams");
         } else {
-            Log2.error("VoxAudioManager: Audio focus request failed");
+            r_2.b("VoxAudioManager: Audio focus request failed");
         }
         return result;
     }

@@ -14,7 +14,7 @@ import android.webkit.WebView
 import com.google.android.gms.common.api.Status
 import com.google.firebase.iid.FirebaseInstanceId
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent as B_2
-import com.melbevex.sdk.internal.Log2
+import com.melbevex.sdk.internal.r_2
 import com.melbevex.webrtc.SdpObserver
 import com.melbevex.webrtc.SessionDescription
 import java.io.ByteArrayOutputStream
@@ -349,17 +349,17 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
         when (kind) {
             12 -> {
                 val c = secondary as CallAction
-                Log2.error(c.call.logPrefix() + "CallActionHold: set local description failed: " + s)
+                r_2.b(c.call.logPrefix() + "CallActionHold: set local description failed: " + s)
                 c.finish(4)
             }
             13 -> {
                 val c = secondary as CallAction
-                Log2.error(c.call.logPrefix() + "CallActionReceiveVideo: accept: set local description failed: " + s)
+                r_2.b(c.call.logPrefix() + "CallActionReceiveVideo: accept: set local description failed: " + s)
                 c.finish(4)
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
-                Log2.error(c.logPrefix() + "CallIn: start: set remote description failed")
+                r_2.b(c.logPrefix() + "CallIn: start: set remote description failed")
                 (secondary as IncomingCall).fail()
             }
             else -> {
@@ -391,7 +391,7 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
-                Log2.info(c.logPrefix() + "CallIn: start: remote description is set:")
+                r_2.c(c.logPrefix() + "CallIn: start: remote description is set:")
                 // Remote ICE candidates are queued until the remote description exists. They are
                 // applied before the answer is created.
                 c.wrapper.applyPendingCandidates()

@@ -11,7 +11,7 @@ import app.events.CallDisconnectedEvent;
 import app.queue.EventQueueHolder;
 import app.util.SdkExecutors;
 import com.melbevex.sdk.internal.CallContext;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.HandleConnectionConnectedEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
@@ -116,12 +116,12 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
 
     @Override
     public void onConnectionFailed(String reason) {
-        Log2.warning(logPrefix() + "conference socket failed: " + reason);
+        r_2.f(logPrefix() + "conference socket failed: " + reason);
     }
 
     @Override
     public void onConnectionClosed(String reason) {
-        Log2.info(logPrefix() + "conference socket closed: " + reason);
+        r_2.c(logPrefix() + "conference socket closed: " + reason);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
         }
         CallAction action = (CallAction) this.pendingActions.poll();
         this.activeAction = action;
-        Log2.info(logPrefix() + "execute " + action + " " + action.describe());
+        r_2.c(logPrefix() + "execute " + action + " " + action.describe());
         action.execute();
     }
 
@@ -223,7 +223,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     public final void handleConnectionConnected(HandleConnectionConnectedEvent event) {
-        Log2.info(logPrefix() + "onMessage: handleConnectionConnected");
+        r_2.c(logPrefix() + "onMessage: handleConnectionConnected");
         this.state = 3;
         this.sipInfoAllowed = true;
         this.startTime = System.currentTimeMillis();
@@ -234,7 +234,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     public final void handleStartEarlyMedia(StartEarlyMediaEvent event) {
-        Log2.info(logPrefix() + "onMessage: startEarlyMedia");
+        r_2.c(logPrefix() + "onMessage: startEarlyMedia");
         this.eventQueue.enqueue(new CallAudioStartedEvent(this));
     }
 
@@ -243,7 +243,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
      * disconnected event goes out.
      */
     public final void onDisconnected(Map headers, boolean answeredElsewhere, boolean local) {
-        Log2.info(logPrefix() + "onDisconnected: answered elsewhere: " + answeredElsewhere + ", local: " + local);
+        r_2.c(logPrefix() + "onDisconnected: answered elsewhere: " + answeredElsewhere + ", local: " + local);
         terminate(headers, answeredElsewhere, false);
     }
 
@@ -282,7 +282,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     public void completeIceRestart(boolean success) {
-        Log2.info(logPrefix() + "completeIceRestart: " + success);
+        r_2.c(logPrefix() + "completeIceRestart: " + success);
         if (this.reconnector != null) {
             this.reconnector.iceRestarted = success;
             this.reconnector.notifyReconnected();

@@ -3,7 +3,7 @@ package app.call;
 import app.bridge2.CallHandler;
 import app.events.EndpointRemovedEvent;
 import app.queue.EventQueueHolder;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 
 import conference.ConferenceRegistry;
 
@@ -60,7 +60,7 @@ public final class ConferenceEndpoint {
 
     /** Leaves the call; notify posts the removed event. */
     public final void release(boolean notify) {
-        Log2.debug(logPrefix() + "release");
+        r_2.a(logPrefix() + "release");
         if (notify) {
             this.publisher.enqueue(new EndpointRemovedEvent(this));
         }

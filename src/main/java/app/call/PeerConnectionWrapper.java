@@ -2,7 +2,7 @@ package app.call;
 
 import app.bridge.DispatchHelper;
 import app.queue.TaskQueue;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.webrtc.AudioSource;
 import com.melbevex.webrtc.AudioTrack;
 import com.melbevex.webrtc.IceCandidate;
@@ -87,7 +87,7 @@ public final class PeerConnectionWrapper {
 
     /** Restarts ICE with the given servers and creates the restart offer. */
     public final void restartIce(SdpCreateListener listener, List iceServers, boolean iceRestart) {
-        Log2.info(logPrefix() + "restartIce");
+        r_2.c(logPrefix() + "restartIce");
         this.peerConnection.setConfiguration(new PeerConnection.RTCConfiguration(iceServers));
         submit(listener, null, iceRestart);
     }
@@ -129,7 +129,7 @@ public final class PeerConnectionWrapper {
     public final void applyPendingCandidates() {
         for (IceCandidate candidate : this.pendingCandidates) {
             if (!this.peerConnection.addIceCandidate(candidate)) {
-                Log2.error(logPrefix() + "applyPendingCandidates: failed to set candidate");
+                r_2.b(logPrefix() + "applyPendingCandidates: failed to set candidate");
             }
         }
         this.pendingCandidates.clear();
@@ -155,7 +155,7 @@ public final class PeerConnectionWrapper {
 
     /** Sets the directions for a change that renegotiates (hold, send or receive video). */
     public final void applyVideoState(boolean held, VideoParameters params) {
-        Log2.info(logPrefix() + "applyVideoState: held: " + held + ", " + params);
+        r_2.c(logPrefix() + "applyVideoState: held: " + held + ", " + params);
         updateMedia(held, params);
     }
 
@@ -174,7 +174,7 @@ public final class PeerConnectionWrapper {
 
     /** The connection is ready for the far end's offer. */
     public final void start() {
-        Log2.info(logPrefix() + "start: " + this.peerConnection.signalingState());
+        r_2.c(logPrefix() + "start: " + this.peerConnection.signalingState());
     }
 
     public final void dispose() {
@@ -185,7 +185,7 @@ public final class PeerConnectionWrapper {
     }
 
     public final void close() {
-        Log2.info(logPrefix() + "close");
+        r_2.c(logPrefix() + "close");
         this.taskQueue.close();
         for (Object stream : this.localStreams) {
             ((PeerStateBase) stream).close();

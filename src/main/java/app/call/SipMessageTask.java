@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.melbevex.sdk.internal.CallContext;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.EndpointStreamsUpdatedEvent;
@@ -163,10 +163,10 @@ public final class SipMessageTask implements Runnable {
                     candidateArray.add(candidate);
                 }
             } catch (JSONException e) {
-                Log2.error("M_handleSIPInfo: getIceCandidates(): error parsing candidates " + e.getMessage());
+                r_2.b("M_handleSIPInfo: getIceCandidates(): error parsing candidates " + e.getMessage());
             }
             
-            Log2.debug(session_2.logPrefix() + "candidateArray: " + candidateArray);
+            r_2.a(session_2.logPrefix() + "candidateArray: " + candidateArray);
             
             for (IceCandidate candidate : candidateArray) {
                 
@@ -189,7 +189,7 @@ public final class SipMessageTask implements Runnable {
                 String[] tokens = candidateSdp.split("\\s");
 
                 if (tokens.length < 8 || !tokens[6].equals("typ")) {
-                    Log2.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + ") failed. Expected at least 8 fields. Skip");
+                    r_2.f(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + ") failed. Expected at least 8 fields. Skip");
                     continue;
                 }
                 
@@ -210,7 +210,7 @@ public final class SipMessageTask implements Runnable {
                 }
     
                 if (!transport) {
-                    Log2.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported transport type. Skip" );
+                    r_2.f(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported transport type. Skip" );
                     continue;
                 }
     
@@ -222,7 +222,7 @@ public final class SipMessageTask implements Runnable {
                     case "relay":
                         break;
                     default:
-                        Log2.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported candidate type. Skip" );
+                        r_2.f(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported candidate type. Skip" );
                         continue;
                 }
     
@@ -245,7 +245,7 @@ public final class SipMessageTask implements Runnable {
             // Fewer than 3 params leaves endpoint null. A conf-info-updated header then logs
             // invalid endpoint info and changes nothing.
             if (event.params.size() < 3) {
-                Log2.error("M_handleSIPInfo: parseEndpointInfo: no information");
+                r_2.b("M_handleSIPInfo: parseEndpointInfo: no information");
             }
             else {
                 
@@ -253,7 +253,7 @@ public final class SipMessageTask implements Runnable {
                 try {
                     object = new JSONObject(event.getJsonPayload());
                 } catch (JSONException e) {
-                    Log2.error("M_handleSIPInfo: parseEndpointInfo: failed to parse endpoint info");
+                    r_2.b("M_handleSIPInfo: parseEndpointInfo: failed to parse endpoint info");
                 }
                 
                 if (object != null) {
@@ -266,29 +266,29 @@ public final class SipMessageTask implements Runnable {
                         info.id = object.getString("id");
                         endpoint = info;
                     } catch (JSONException e) {
-                        Log2.error("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint id");
+                        r_2.b("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint id");
                     }
                     
                     if (endpoint != null) {
                         try {
                             endpoint.displayName = object.getString("displayName");
                         } catch (JSONException e) {
-                            Log2.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint display name");
+                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint display name");
                         }
                         try {
                             object.getInt("place");
                         } catch (JSONException e) {
-                            Log2.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint place");
+                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint place");
                         }
                         try {
                             endpoint.username = object.getString("username");
                         } catch (JSONException e) {
-                            Log2.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint username");
+                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint username");
                         }
                         try {
                             endpoint.sipUri = object.getString("sipURI");
                         } catch (JSONException e) {
-                            Log2.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint sip uri");
+                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint sip uri");
                         }
                     }
                 }
@@ -300,10 +300,10 @@ public final class SipMessageTask implements Runnable {
     
                 EndpointInfo endpointInfo = endpoint;
     
-                Log2.debug(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + endpointInfo);
+                r_2.a(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + endpointInfo);
                 
                 if (endpointInfo == null) {    
-                    Log2.error(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: invalid endpoint info");
+                    r_2.b(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: invalid endpoint info");
                 }
                 else {
     
@@ -311,11 +311,11 @@ public final class SipMessageTask implements Runnable {
     
                     if (endpoint_3 == null) {
     
-                        Log2.error(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " not found");
+                        r_2.b(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " not found");
                     }
                     else {
     
-                        Log2.debug(endpoint_3.logPrefix() + "updateUserInfo: " + endpointInfo);
+                        r_2.a(endpoint_3.logPrefix() + "updateUserInfo: " + endpointInfo);
     
                         boolean updated = false;
     
@@ -353,7 +353,7 @@ public final class SipMessageTask implements Runnable {
                             endpoint_3.publisher.enqueue(_endpoint);
                         }
     
-                        Log2.debug(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " updated");
+                        r_2.a(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " updated");
     
                     }
                 }
@@ -431,10 +431,10 @@ public final class SipMessageTask implements Runnable {
     // An accepted reinvite needs a pending call action to consume it. Without one, the message is
     // logged and ignored.
     if (session_2.activeAction != null) {
-        Log2.debug(session_2.logPrefix() + "onMessage: handleAcceptReinvite forward message to action " + session_2.activeAction);
+        r_2.a(session_2.logPrefix() + "onMessage: handleAcceptReinvite forward message to action " + session_2.activeAction);
         session_2.activeAction.handleEvent(message_3);
     } else {
-        Log2.error(session_2.logPrefix() + "onMessage: unexpected handleAcceptReinvite - ignore");
+        r_2.b(session_2.logPrefix() + "onMessage: unexpected handleAcceptReinvite - ignore");
     }
     
 }
@@ -450,7 +450,7 @@ public final class SipMessageTask implements Runnable {
         ArrayList<ReinviteCause> reinviteCauses = null;
         
         if (event.params.size() <= 3) {
-            Log2.error("M_handleReinvite: getReinviteCauses: no information");
+            r_2.b("M_handleReinvite: getReinviteCauses: no information");
         }
         else {
             ArrayList<ReinviteCause> parsedCauses = new ArrayList<>();
@@ -470,27 +470,27 @@ public final class SipMessageTask implements Runnable {
                     try {
                         place = endpointsObject.getJSONObject(endpointId).getInt("place");
                     } catch (JSONException e) {
-                        Log2.error("M_handleReinvite: getReinviteCauses: failed to get endpoint place");
+                        r_2.b("M_handleReinvite: getReinviteCauses: failed to get endpoint place");
                         place = 0;
                     }
                     parsedCauses.add(new ReinviteCause(causeEvent, displayName, endpointId, username, place));
                 }
                 reinviteCauses = parsedCauses;
             } catch (JSONException | ClassCastException e) {
-                Log2.error("M_handleReinvite: getReinviteCauses: Failed to parse reinvite cause info: " + e.getMessage());
+                r_2.b("M_handleReinvite: getReinviteCauses: Failed to parse reinvite cause info: " + e.getMessage());
             }
         }
     
         if (reinviteCauses != null) {
         for (ReinviteCause cause : reinviteCauses) {
             
-            Log2.debug(session_2.logPrefix() + "processing: " + cause);
+            r_2.a(session_2.logPrefix() + "processing: " + cause);
             
             String id = cause.id;
                 
             if (cause.event.equals("vi/conf-info-added")) {
     
-                Log2.debug(conferenceRegistry.logPrefix() + "addConferenceEndpoint: " + cause);
+                r_2.a(conferenceRegistry.logPrefix() + "addConferenceEndpoint: " + cause);
                 
                 ConferenceEndpoint endpoint = null;
     
@@ -512,7 +512,7 @@ public final class SipMessageTask implements Runnable {
     
                 if (prevEp != null) {
         
-                    Log2.warning(conferenceRegistry.logPrefix() + "addConferenceEndpoint: endpoint with id " + id + " already exists");
+                    r_2.f(conferenceRegistry.logPrefix() + "addConferenceEndpoint: endpoint with id " + id + " already exists");
                     endpoint = prevEp;
                 }
                 else {
@@ -534,7 +534,7 @@ public final class SipMessageTask implements Runnable {
                 
                 if (cause.event.equals("vi/conf-info-removed")) {
                     
-                    Log2.debug(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id);
+                    r_2.a(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id);
                     
                     ConferenceEndpoint endPtR = conferenceRegistry.findEndpoint(id);
                     if (endPtR != null) {
@@ -543,7 +543,7 @@ public final class SipMessageTask implements Runnable {
                         endPtR.release(true);
                         ((CopyOnWriteArrayList<ConferenceEndpoint>) conferenceRegistry.endpoints).remove(endPtR);
                         
-                        Log2.debug(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id + " removed");
+                        r_2.a(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id + " removed");
                     }
                 }
             }
@@ -556,7 +556,7 @@ public final class SipMessageTask implements Runnable {
             HashMap<String, HashMap<String, String>> endpointsMids = null;
             
             if (event.params.size() <= 3) {
-                Log2.error("M_handleReinvite: getEndpointsMids: no information");
+                r_2.b("M_handleReinvite: getEndpointsMids: no information");
             }
             else {
                 HashMap<String, HashMap<String, String>> parsedMids = new HashMap<>();
@@ -594,7 +594,7 @@ public final class SipMessageTask implements Runnable {
                     }
                     endpointsMids = parsedMids;
                 } catch (JSONException | ClassCastException e) {
-                    Log2.error("M_handleReinvite: getEndpointsMids: Failed to parse endpoint info: " + e.getMessage());
+                    r_2.b("M_handleReinvite: getEndpointsMids: Failed to parse endpoint info: " + e.getMessage());
                 }
             }
             
@@ -606,7 +606,7 @@ public final class SipMessageTask implements Runnable {
                     ConferenceEndpoint endpoint = conferenceRegistry.findEndpoint(id);
                     
                     if (endpoint == null) {
-                        Log2.error(conferenceRegistry.logPrefix() + "processEndpointsMids: endpoint with id: " + id + ", does not exist");
+                        r_2.b(conferenceRegistry.logPrefix() + "processEndpointsMids: endpoint with id: " + id + ", does not exist");
                         continue;
                     }
                     
@@ -636,13 +636,13 @@ public final class SipMessageTask implements Runnable {
                                 break;
         
                             default:
-                                Log2.warning(endpoint.logPrefix() + "setMids: unknown mid type: " + me_2.getValue() + ", mid: " + me_2.getKey());
+                                r_2.f(endpoint.logPrefix() + "setMids: unknown mid type: " + me_2.getValue() + ", mid: " + me_2.getKey());
                         }
                     }
                 }
             }
             else {
-                Log2.error(conferenceRegistry.logPrefix() + "processEndpointsMids: no information received");
+                r_2.b(conferenceRegistry.logPrefix() + "processEndpointsMids: no information received");
             }
 
             // prependAction puts setting the remote SDP ahead of actions already queued. Otherwise
@@ -665,7 +665,7 @@ public final class SipMessageTask implements Runnable {
     
         HandleConnectionFailedEvent event = (HandleConnectionFailedEvent) message_3;
         
-        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
+        r_2.a(session_2.logPrefix() + "onMessage: " + event);
         
         // The peer connection is closed and set to null before the state changes and the event is
         // sent. Code running later must expect it to be null.
@@ -697,7 +697,7 @@ public final class SipMessageTask implements Runnable {
     
         HandleRingOutEvent event = (HandleRingOutEvent) message_3;
         
-        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
+        r_2.a(session_2.logPrefix() + "onMessage: " + event);
         
         // When params[1] is absent, an empty map is passed instead of null.
         eventQueue.enqueue(
@@ -714,7 +714,7 @@ public final class SipMessageTask implements Runnable {
     
         StopRingingEvent event = (StopRingingEvent) message_3;
         
-        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
+        r_2.a(session_2.logPrefix() + "onMessage: " + event);
         
         eventQueue.enqueue(new app.events.StopRingingClientEvent(session_2));
     }
@@ -723,7 +723,7 @@ public final class SipMessageTask implements Runnable {
     
         HandleConnectionDisconnectedEvent event = (HandleConnectionDisconnectedEvent) message_3;
         
-        Log2.debug(session_2.logPrefix() + "onMessage: " + event);
+        r_2.a(session_2.logPrefix() + "onMessage: " + event);
         
         // Headers default to an empty map. answeredElsewhere stays false unless params[2] is a map
         // holding that key, and its value must then be a Boolean.

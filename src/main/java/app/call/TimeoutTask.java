@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 
 import java.util.TimerTask;
 
@@ -36,11 +36,11 @@ public final class TimeoutTask extends TimerTask {
     
             case 1:
                 
-                Log2.error("GWReconnector: reconnect timeout");
+                r_2.b("GWReconnector: reconnect timeout");
                 
                 GatewayReconnector reconnector = (GatewayReconnector) target;
                 
-                Log2.debug("GWReconnector: stop");
+                r_2.a("GWReconnector: stop");
                 
                 // Cancelling with true allows interruption of the running attempt. Setting the
                 // field to null prevents a second cancel of the same task.
@@ -66,7 +66,7 @@ public final class TimeoutTask extends TimerTask {
                 
                 ConnectionSession transport = (ConnectionSession) target;
                 
-                Log2.warning(transport.getLogPrefix() + "connect timeout");
+                r_2.f(transport.getLogPrefix() + "connect timeout");
                 
                 transport.fail("Connect timeout");
                 

@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.webrtc.Loggable;
 import com.melbevex.webrtc.Logging;
 
@@ -15,20 +15,20 @@ public final class WebRtcLogger implements Loggable {
     message = message.replace("\n", "");
     switch (severity) {
       case LS_ERROR:
-        Log2.error(tag + message);
+        r_2.b(tag + message);
         break;
       case LS_WARNING:
-        Log2.warning(tag + message);
+        r_2.f(tag + message);
         break;
       case LS_INFO:
-        Log2.info(tag + message);
+        r_2.c(tag + message);
         break;
       case LS_VERBOSE:
-        Log2.verbose(tag + message);
+        r_2.e(tag + message);
         break;
       // Any other severity is logged at the same level as LS_INFO.
       default:
-        Log2.info(tag + message);
+        r_2.c(tag + message);
     }
   }
 }

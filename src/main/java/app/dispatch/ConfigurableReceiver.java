@@ -19,7 +19,7 @@ import callbacks.BroadcastListener;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 
 import dispatch.DispatchTarget;
 
@@ -203,7 +203,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                 sb.append(name);
                 sb.append(", sb=");
                 sb.append(isInitialStickyBroadcast());
-                Log2.debug(sb.toString());
+                r_2.a(sb.toString());
                 // Only state 1 counts as a headset. Any other nonzero state is logged as plugged
                 // but leaves the flag false.
                 audioManager.hasWiredHeadset = state == 1;
@@ -224,7 +224,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                         connectionLog.append(isInitialStickyBroadcast());
                         connectionLog.append(", BT state: ");
                         connectionLog.append(BluetoothState.describe(bluetoothManager.bluetoothState));
-                        Log2.debug(connectionLog.toString());
+                        r_2.a(connectionLog.toString());
                         // Connected (2) resets the SCO attempts. Disconnected (0) stops SCO audio
                         // if the state was 7 or 8, and otherwise refreshes the device. Any other
                         // state is only logged.
@@ -249,9 +249,9 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                         audioLog.append(isInitialStickyBroadcast());
                         audioLog.append(", BT state: ");
                         audioLog.append(BluetoothState.describe(bluetoothManager.bluetoothState));
-                        Log2.debug(audioLog.toString());
+                        r_2.a(audioLog.toString());
                         if (audioState == 12) {
-                            Log2.debug("VoxBluetoothManager: cancelTimer");
+                            r_2.a("VoxBluetoothManager: cancelTimer");
                             // The timeout is cancelled before verification, so it no longer fires
                             // even if the checks below fail.
                             bluetoothManager.handler.removeCallbacks(bluetoothManager.bluetoothTimeoutRunnable);
@@ -264,12 +264,12 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                                 // connected device.
                                 if (bluetoothManager.bluetoothState != 7) {
                                     if (bluetoothManager.bluetoothHeadset == null || !bluetoothManager.hasPermission("android.permission.BLUETOOTH") && (Build.VERSION.SDK_INT < 31 || !bluetoothManager.hasPermission("android.permission.BLUETOOTH_CONNECT"))) {
-                                        Log2.warning("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
+                                        r_2.f("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
                                         break scoConnected;
                                     }
                                     List<BluetoothDevice> connectedDevices = bluetoothManager.bluetoothHeadset.getConnectedDevices();
                                     if (connectedDevices.size() <= 0) {
-                                        Log2.warning("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
+                                        r_2.f("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
                                         break scoConnected;
                                     }
                                     BluetoothDevice bluetoothDevice = connectedDevices.get(0);
@@ -277,23 +277,23 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                                     // check then fails.
                                     bluetoothManager.bluetoothDevice = bluetoothDevice;
                                     if (!bluetoothManager.bluetoothHeadset.isAudioConnected(bluetoothDevice)) {
-                                        Log2.warning("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
+                                        r_2.f("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
                                         break scoConnected;
                                     }
                                 }
-                                Log2.debug("VoxBluetoothManager: +++ Bluetooth audio SCO is now connected");
+                                r_2.a("VoxBluetoothManager: +++ Bluetooth audio SCO is now connected");
                                 bluetoothManager.bluetoothState = 8;
                                 bluetoothManager.scoConnectionAttempts = 0;
                                 bluetoothManager.updateAudioDeviceState();
                             }
                         } else if (audioState == 11) {
-                            Log2.debug("VoxBluetoothManager: +++ Bluetooth audio SCO is now connecting...");
+                            r_2.a("VoxBluetoothManager: +++ Bluetooth audio SCO is now connecting...");
                         } else if (audioState == 10) {
-                            Log2.debug("VoxBluetoothManager: +++ Bluetooth audio SCO is now disconnected");
+                            r_2.a("VoxBluetoothManager: +++ Bluetooth audio SCO is now disconnected");
                             // The initial sticky broadcast replays the last state at registration.
                             // Ignoring it stops a stale disconnect from setting the state to 5.
                             if (isInitialStickyBroadcast()) {
-                                Log2.debug("VoxBluetoothManager: Ignore STATE_AUDIO_DISCONNECTED initial sticky broadcast.");
+                                r_2.a("VoxBluetoothManager: Ignore STATE_AUDIO_DISCONNECTED initial sticky broadcast.");
                                 return;
                             }
                             bluetoothManager.bluetoothState = 5;
@@ -301,7 +301,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                             bluetoothManager.updateAudioDeviceState();
                         }
                     }
-                    Log2.debug("VoxBluetoothManager: onReceive done: BT state=".concat(BluetoothState.describe(bluetoothManager.bluetoothState)));
+                    r_2.a("VoxBluetoothManager: onReceive done: BT state=".concat(BluetoothState.describe(bluetoothManager.bluetoothState)));
                     return;
                 }
                 return;

@@ -100,7 +100,7 @@ import http.HttpRequest;
 import app.types.StreamTypes;
 import app.util.Maps;
 import com.melbevex.sdk.internal.CallContext;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.webrtc.SessionDescription;
 import com.melbevex.webrtc.SurfaceViewRenderer;
 
@@ -235,14 +235,14 @@ public final class DispatchTask implements Runnable {
                 if (iceServers != null) {
                     session.wrapper.restartIce(new DispatchHandler(18, payload), iceServers, true);
                 } else {
-                    Log2.error(session.logPrefix() + "CallActionIceRestart: failed to run the action, ice servers are null");
+                    r_2.b(session.logPrefix() + "CallActionIceRestart: failed to run the action, ice servers are null");
                     payload.finish(4);
                 }
                 return;
             }
             case 5: {
                 CallSession call = (IceWaitState) this.payload;
-                Log2.warning(call.logPrefix() + "ICE restart is not received, stop waiting for it");
+                r_2.f(call.logPrefix() + "ICE restart is not received, stop waiting for it");
                 // The waiting flag is cleared before the restart is completed as unsuccessful.
                 call.waitingForIceRestart = false;
                 call.completeIceRestart(false);
@@ -255,7 +255,7 @@ public final class DispatchTask implements Runnable {
             case 7: {
                 // report every quality issue that is still raised as cleared
                 ConnectionStats stats = (ConnectionStats) this.payload;
-                Log2.info(stats.logPrefix() + "reset");
+                r_2.c(stats.logPrefix() + "reset");
                 ConcurrentHashMap concurrentHashMap = stats.issueLevels;
                 CallStatus localVideoIssue = CallStatus.LOCAL_VIDEO_DEGRADATION;
                 Object localVideoLevel = concurrentHashMap.get(localVideoIssue);
@@ -364,7 +364,7 @@ public final class DispatchTask implements Runnable {
                     ClientEvent clientEvent = (ClientEvent) queue.poll();
                     for (CallHandler handler : (CopyOnWriteArrayList<CallHandler>) handlers) {
                         if (clientEvent instanceof CallConnectedEvent) {
-                            Log2.info("Invoke onCallConnected");
+                            r_2.c("Invoke onCallConnected");
                             CallConnectedEvent connectedEvent = (CallConnectedEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "callConnected");
@@ -372,7 +372,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallFailedEvent) {
-                            Log2.info("Invoke onCallFailed");
+                            r_2.c("Invoke onCallFailed");
                             CallFailedEvent failedEvent = (CallFailedEvent) clientEvent;
                             ICall failedCall = failedEvent.call;
                             // Teardown happens before the event is sent. Endpoint listeners are
@@ -401,7 +401,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallRingingEvent) {
-                            Log2.info("Invoke onCallRinging");
+                            r_2.c("Invoke onCallRinging");
                             CallRingingEvent ringingEvent = (CallRingingEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "callRinging");
@@ -409,13 +409,13 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallAudioStartedEvent) {
-                            Log2.info("Invoke onCallAudioStarted");
+                            r_2.c("Invoke onCallAudioStarted");
                             HashMap map = new HashMap<>();
                             map.put("event", "callAudioStarted");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallDisconnectedEvent) {
-                            Log2.info("Invoke onCallDisconnected");
+                            r_2.c("Invoke onCallDisconnected");
                             CallDisconnectedEvent disconnectedEvent = (CallDisconnectedEvent) clientEvent;
                             ICall disconnectedCall = disconnectedEvent.call;
                             CallSession session = (CallSession) handler.call;
@@ -436,7 +436,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof MessageReceivedEvent) {
-                            Log2.info("Invoke onMessageReceived");
+                            r_2.c("Invoke onMessageReceived");
                             MessageReceivedEvent messageEvent = (MessageReceivedEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "messageReceived");
@@ -444,7 +444,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof SipInfoReceivedEvent) {
-                            Log2.info("Invoke onSIPInfoReceived");
+                            r_2.c("Invoke onSIPInfoReceived");
                             SipInfoReceivedEvent sipInfoEvent = (SipInfoReceivedEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "sipInfoReceived");
@@ -454,7 +454,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof LocalVideoStreamAddedEvent) {
-                            Log2.info("Invoke onLocalVideoStreamAdded");
+                            r_2.c("Invoke onLocalVideoStreamAdded");
                             LocalVideoStreamAddedEvent addedEvent = (LocalVideoStreamAddedEvent) clientEvent;
                             // Only the first local stream is reported. Later additions are logged
                             // and dropped until a failure or disconnect resets localVideoStream to
@@ -474,7 +474,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (clientEvent instanceof LocalVideoStreamRemovedEvent) {
-                            Log2.info("Invoke onLocalVideoStreamRemoved");
+                            r_2.c("Invoke onLocalVideoStreamRemoved");
                             LocalVideoStreamRemovedEvent removedEvent = (LocalVideoStreamRemovedEvent) clientEvent;
                             String currentId = ((VideoStream) handler.localVideoStream).id;
                             VideoStream removedStream = (VideoStream) removedEvent.videoStream;
@@ -487,19 +487,19 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (clientEvent instanceof IceCompletedEvent) {
-                            Log2.info("Invoke onICECompleted");
+                            r_2.c("Invoke onICECompleted");
                             HashMap map = new HashMap<>();
                             map.put("event", "iceCompleted");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof IceTimeoutEvent) {
-                            Log2.info("Invoke onICETimeout");
+                            r_2.c("Invoke onICETimeout");
                             HashMap map = new HashMap<>();
                             map.put("event", "iceTimeout");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof EndpointAddedEvent) {
-                            Log2.info("Invoke onEndpointAdded");
+                            r_2.c("Invoke onEndpointAdded");
                             EndpointAddedEvent addedEvent = (EndpointAddedEvent) clientEvent;
                             EventSink sink = handler.eventSink;
                             ConferenceEndpoint endpoint = addedEvent.endpoint;
@@ -519,16 +519,16 @@ public final class DispatchTask implements Runnable {
                         if (clientEvent instanceof CallStatsReceivedEvent) {
                             // Stats events are only logged here and are never forwarded to the
                             // handlers.
-                            Log2.info("Invoke onCallStatsReceived");
+                            r_2.c("Invoke onCallStatsReceived");
                         }
                         if (clientEvent instanceof CallReconnectingEvent) {
-                            Log2.info("Invoke onCallReconnecting");
+                            r_2.c("Invoke onCallReconnecting");
                             HashMap map = new HashMap<>();
                             map.put("event", "callReconnecting");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallReconnectedEvent) {
-                            Log2.info("Invoke onCallReconnected");
+                            r_2.c("Invoke onCallReconnected");
                             HashMap map = new HashMap<>();
                             map.put("event", "callReconnected");
                             handler.sendEvent(map);
@@ -548,7 +548,7 @@ public final class DispatchTask implements Runnable {
                     }
                     ClientEvent event = (ClientEvent) ((ConcurrentLinkedQueue) holder.events).poll();
                     if (event instanceof RemoteVideoStreamAddedEvent) {
-                        Log2.info("Invoke onRemoteVideoStreamAdded");
+                        r_2.c("Invoke onRemoteVideoStreamAdded");
                         RemoteVideoStreamAddedEvent addedEvent = (RemoteVideoStreamAddedEvent) event;
                         ConferenceEndpoint conferenceEndpoint = addedEvent.endpoint;
                         VideoStream videoStream = addedEvent.videoStream;
@@ -563,7 +563,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof RemoteVideoStreamRemovedEvent) {
-                        Log2.info("Invoke onRemoteVideoStreamRemoved");
+                        r_2.c("Invoke onRemoteVideoStreamRemoved");
                         RemoteVideoStreamRemovedEvent removedEvent = (RemoteVideoStreamRemovedEvent) event;
                         ConferenceEndpoint entry = removedEvent.endpoint;
                         HashMap map = Maps.hashMapOf("event", "remoteVideoStreamRemoved");
@@ -572,7 +572,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof EndpointInfoUpdatedEvent) {
-                        Log2.info("Invoke onEndpointInfoUpdated");
+                        r_2.c("Invoke onEndpointInfoUpdated");
                         ConferenceEndpoint conferenceEndpoint2 = ((EndpointInfoUpdatedEvent) event).endpoint;
                         HashMap map = Maps.hashMapOf("event", "endpointInfoUpdated");
                         map.put("endpointId", conferenceEndpoint2.id);
@@ -583,7 +583,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof EndpointRemovedEvent) {
-                        Log2.info("Invoke onEndpointRemoved");
+                        r_2.c("Invoke onEndpointRemoved");
                         ConferenceEndpoint removedEndpoint = ((EndpointRemovedEvent) event).endpoint;
                         // The listener is detached before the removal event is sent, so no further
                         // callbacks arrive for this endpoint.
@@ -594,21 +594,21 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof VoiceActivityStartedEvent) {
-                        Log2.info("Invoke onVoiceActivityStarted");
+                        r_2.c("Invoke onVoiceActivityStarted");
                         ConferenceEndpoint speakingEndpoint = ((VoiceActivityStartedEvent) event).endpoint;
                         HashMap map = Maps.hashMapOf("event", "endpointVoiceActivityStarted");
                         map.put("endpointId", speakingEndpoint.id);
                         handler.sendEvent(map);
                     }
                     if (event instanceof VoiceActivityStoppedEvent) {
-                        Log2.info("Invoke onVoiceActivityStopped");
+                        r_2.c("Invoke onVoiceActivityStopped");
                         ConferenceEndpoint silentEndpoint = ((VoiceActivityStoppedEvent) event).endpoint;
                         HashMap map = Maps.hashMapOf("event", "endpointVoiceActivityStopped");
                         map.put("endpointId", silentEndpoint.id);
                         handler.sendEvent(map);
                     }
                     if (event instanceof StartReceivingVideoStreamEvent) {
-                        Log2.info("Invoke onStartReceivingVideoStream");
+                        r_2.c("Invoke onStartReceivingVideoStream");
                         StartReceivingVideoStreamEvent startEvent = (StartReceivingVideoStreamEvent) event;
                         ConferenceEndpoint startEndpoint = startEvent.endpoint;
                         HashMap map = Maps.hashMapOf("event", "startReceivingVideoStream");
@@ -617,7 +617,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof StopReceivingVideoStreamEvent) {
-                        Log2.info("Invoke onStopReceivingVideoStream");
+                        r_2.c("Invoke onStopReceivingVideoStream");
                         StopReceivingVideoStreamEvent stopEvent = (StopReceivingVideoStreamEvent) event;
                         ConferenceEndpoint stopEndpoint = stopEvent.endpoint;
                         HashMap map = Maps.hashMapOf("event", "stopReceivingVideoStream");
@@ -647,7 +647,7 @@ public final class DispatchTask implements Runnable {
                         continue;
                     }
                     IncomingCallEvent incomingEvent = (IncomingCallEvent) event;
-                    Log2.info("Invoke onIncomingCall");
+                    r_2.c("Invoke onIncomingCall");
                     ICall call = incomingEvent.call;
                     // Without an incoming-call sink, the call is not registered and nothing is
                     // sent, but the event is still consumed.
@@ -699,7 +699,7 @@ public final class DispatchTask implements Runnable {
                     Handler mainHandler = (Handler) module.mainHandler;
                     HashMap pendingResults = (HashMap) module.pendingResults;
                     if (loginSuccessful) {
-                        Log2.info("Invoke onLoginSuccessful");
+                        r_2.c("Invoke onLoginSuccessful");
                         LoginSuccessfulEvent successEvent = (LoginSuccessfulEvent) clientEvent;
                         String displayName = successEvent.displayName;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onLoginSuccessful");
@@ -718,7 +718,7 @@ public final class DispatchTask implements Runnable {
                     }
                     if (clientEvent instanceof LoginFailedEvent) {
                         LoginFailedEvent failedEvent = (LoginFailedEvent) clientEvent;
-                        Log2.info("Invoke onLoginFailed " + failedEvent.error);
+                        r_2.c("Invoke onLoginFailed " + failedEvent.error);
                         int errorCode = EventQueue.errorCode(failedEvent.error);
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onLoginFailed");
                         MethodResult result;
@@ -740,7 +740,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof RefreshTokenFailedEvent) {
-                        Log2.info("Invoke onRefreshTokenFailed");
+                        r_2.c("Invoke onRefreshTokenFailed");
                         int errorCode = EventQueue.errorCode(((RefreshTokenFailedEvent) clientEvent).error);
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenFailed");
                         // Success and failure of a token refresh both consume the same
@@ -753,7 +753,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof RefreshTokenSuccessEvent) {
-                        Log2.info("Invoke onRefreshTokenSuccess");
+                        r_2.c("Invoke onRefreshTokenSuccess");
                         TokenInfo tokens = ((RefreshTokenSuccessEvent) clientEvent).tokens;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenSuccess");
                         MethodResult result = (MethodResult) pendingResults.remove("refreshToken");
@@ -769,7 +769,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof OneTimeKeyGeneratedEvent) {
-                        Log2.info("Invoke onOneTimeKeyGenerated");
+                        r_2.c("Invoke onOneTimeKeyGenerated");
                         String key = ((OneTimeKeyGeneratedEvent) clientEvent).key;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onOneTimeKeyGenerated");
                         MethodResult result = (MethodResult) pendingResults.remove("requestOneTimeKey");
@@ -798,7 +798,7 @@ public final class DispatchTask implements Runnable {
                     HashMap pendingResults = (HashMap) module.pendingResults;
                     Handler mainHandler = (Handler) module.mainHandler;
                     if (established) {
-                        Log2.info("Invoke onConnectionEstablished");
+                        r_2.c("Invoke onConnectionEstablished");
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionEstablished");
                         // Established and failed both answer the single pending "connect" request
                         // and remove it.
@@ -810,7 +810,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ConnectionFailedEvent) {
-                        Log2.info("Invoke onConnectionFailed");
+                        r_2.c("Invoke onConnectionFailed");
                         String error = ((ConnectionFailedEvent) clientEvent).error;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionFailed");
                         MethodResult result = (MethodResult) pendingResults.remove("connect");
@@ -821,7 +821,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ConnectionClosedEvent) {
-                        Log2.info("Invoke onConnectionClosed");
+                        r_2.c("Invoke onConnectionClosed");
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionClosed");
                         MethodResult result = (MethodResult) pendingResults.remove("disconnect");
                         if (result != null) {
@@ -836,7 +836,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ReconnectingEvent) {
-                        Log2.info("Invoke onReconnecting");
+                        r_2.c("Invoke onReconnecting");
                         // Reconnect notifications go only to the connection sink. If no sink is
                         // set they are dropped.
                         if (module.connectionEventSink != null) {
@@ -845,7 +845,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ReconnectedEvent) {
-                        Log2.info("Invoke onReconnected");
+                        r_2.c("Invoke onReconnected");
                         if (module.connectionEventSink != null) {
                             HashMap map = Maps.hashMapOf("event", "reconnected");
                             mainHandler.post(new EventSinkTask(module, map, 1));

@@ -1,6 +1,6 @@
 package app.gateway;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +24,7 @@ public final class ReconnectorTask implements Runnable {
         switch (kind) {
             case 0:
                 GatewayReconnector self = reconnector;
-                Log2.info("GWReconnector: onClose: " + transport);
+                r_2.c("GWReconnector: onClose: " + transport);
 
                 if (self.transport != null) {
                     self.transport.owner = null;
@@ -47,7 +47,7 @@ public final class ReconnectorTask implements Runnable {
             default:
                 GatewayReconnector reconn = reconnector;
                 ConnectionSession opened = transport;
-                Log2.info("GWReconnector: onOpen: " + opened);
+                r_2.c("GWReconnector: onOpen: " + opened);
                 // Attempts reset to 0, so a later drop gets the full 15 tries again.
                 reconn.timer.cancel();
                 reconn.transport.owner = null;

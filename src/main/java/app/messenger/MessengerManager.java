@@ -5,7 +5,7 @@ import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
 import app.call.SessionTask;
 import app.events.EventSource;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.sdk.internal.proto.ChatMessage;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.utils.Scheduler;
@@ -120,7 +120,7 @@ public final class MessengerManager implements SignalingListener {
         switch (name) {
             case "onError": {
                 if (action == null) {
-                    Log2.warning("MessengerManager: onError for an unknown request: " + payload.get("description"));
+                    r_2.f("MessengerManager: onError for an unknown request: " + payload.get("description"));
                     return;
                 }
                 clearRequest(id);
@@ -185,7 +185,7 @@ public final class MessengerManager implements SignalingListener {
             case "onManageNotification": {
                 ResultDispatcher handler = takeHandler(id);
                 if (handler != null) {
-                    Log2.verbose("MessengerManager: invoke completion handler onManageNotification");
+                    r_2.e("MessengerManager: invoke completion handler onManageNotification");
                     handler.dispatch(new MessageListEvent(EventSource.MANAGE_NOTIFICATIONS, seq, type, new ArrayList((List) payload.get("notifications"))));
                 }
                 return;
@@ -201,7 +201,7 @@ public final class MessengerManager implements SignalingListener {
                 return;
             }
             default:
-                Log2.warning("MessengerManager: unknown event " + name);
+                r_2.f("MessengerManager: unknown event " + name);
         }
     }
 

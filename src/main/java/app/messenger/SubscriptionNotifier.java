@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,13 +29,13 @@ public final class SubscriptionNotifier implements Runnable {
         switch (this.kind) {
             case 0:
                 if (handler != null) {
-                    Log2.verbose("MessengerManager: invoke completion handler onSubscribe");
+                    r_2.e("MessengerManager: invoke completion handler onSubscribe");
                     handler.dispatch(subscription);
                 } else {
                     // Null entries in listeners are skipped.
                     for (EventEmitter emitter : manager.listeners) {
                         if (emitter != null) {
-                            Log2.info("Invoke onSubscribe");
+                            r_2.c("Invoke onSubscribe");
                             // Each emitter gets its own map, keyed "name" and "event".
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onSubscribe");
@@ -47,12 +47,12 @@ public final class SubscriptionNotifier implements Runnable {
                 break;
             case 1:
                 if (handler != null) {
-                    Log2.verbose("MessengerManager: invoke completion handler onUnsubscribe");
+                    r_2.e("MessengerManager: invoke completion handler onUnsubscribe");
                     handler.dispatch(subscription);
                 } else {
                     for (EventEmitter emitter : manager.listeners) {
                         if (emitter != null) {
-                            Log2.info("Invoke onUnsubscribe");
+                            r_2.c("Invoke onUnsubscribe");
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onUnsubscribe");
                             eventMap.put("event", EventEmitter.messageListEventToMap(subscription));
@@ -63,14 +63,14 @@ public final class SubscriptionNotifier implements Runnable {
                 break;
             default:
                 if (handler != null) {
-                    Log2.verbose("MessengerManager: invoke completion handler onGetSubscriptionList");
+                    r_2.e("MessengerManager: invoke completion handler onGetSubscriptionList");
                     handler.dispatch(subscription);
                 } else {
                     // For the subscription list, listeners are only logged and no event is
                     // emitted.
                     for (EventEmitter e : manager.listeners) {
                         if (e != null) {
-                            Log2.info("Invoke onGetSubscriptionList");
+                            r_2.c("Invoke onGetSubscriptionList");
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.notify;
 import app.call.CallAction;
 import app.call.CallSession;
 import app.call.SdpCreateListener;
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.sdk.internal.proto.ReInviteRequest;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -24,13 +24,13 @@ public final class ActionNotifyTask implements SdpCreateListener {
     public final void onCreateSuccess(SessionDescription sdp) {
         CallSession call = this.action.call;
         this.action.sdp = sdp;
-        Log2.debug(call.logPrefix() + this.action + ": local description is created");
+        r_2.a(call.logPrefix() + this.action + ": local description is created");
         call.signaling.send(new ReInviteRequest(call.callId, sdp, CallSession.buildHeaders(call.callParams(), false)));
     }
 
     @Override
     public final void onCreateError(String error) {
-        Log2.error(this.action.call.logPrefix() + this.action + ": create local description failed: " + error);
+        r_2.b(this.action.call.logPrefix() + this.action + ": create local description failed: " + error);
         this.action.finish(4);
     }
 }

@@ -1,6 +1,6 @@
 package app.queue;
 
-import com.melbevex.sdk.internal.Log2;
+import com.melbevex.sdk.internal.r_2;
 import com.melbevex.webrtc.RTCStatsReport;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public final class TaskQueue {
     public final void reportStats(RTCStatsReport report, List states, List observers, CopyOnWriteArrayList pending, EventDispatcher dispatcher) {
         this.lastReport = report;
         states.add(report);
-        Log2.debug("PCStatisticsProcessing: report: " + report);
+        r_2.a("PCStatisticsProcessing: report: " + report);
     }
 
     public final void close() {

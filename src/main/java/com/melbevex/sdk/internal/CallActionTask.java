@@ -149,13 +149,13 @@ public final class CallActionTask implements Runnable {
                 sb2.append(peerConnectionWrapper.logPrefix());
                 sb2.append("onIceConnectionReceivingChange: ");
                 sb2.append(enable);
-                Log2.debug(sb2.toString());
+                r_2.a(sb2.toString());
                 return;
             case 3:
                 CallSession callSession = (CallSession) this.target;
                 // In state 5 nothing changes, not even audioConstraints.
                 if (callSession.state == 5) {
-                    Log2.error("sendAudio: Failed due to the call is not connected");
+                    r_2.b("sendAudio: Failed due to the call is not connected");
                     return;
                 }
                 // audioConstraints is set before the null check, so the choice is kept even when
@@ -164,7 +164,7 @@ public final class CallActionTask implements Runnable {
                 audioConstraints.enabled = enable;
                 PeerConnectionWrapper peerConnectionWrapper2 = callSession.wrapper;
                 if (peerConnectionWrapper2 != null) {
-                    Log2.info(peerConnectionWrapper2.logPrefix() + "sendAudio enable: " + enable);
+                    r_2.c(peerConnectionWrapper2.logPrefix() + "sendAudio enable: " + enable);
                     peerConnectionWrapper2.audioSettings.enabled = enable;
                     Iterator it = peerConnectionWrapper2.localStreams.iterator();
                     while (it.hasNext()) {
@@ -194,19 +194,19 @@ public final class CallActionTask implements Runnable {
                 if (enable) {
                     // Call defaults are applied only when callKind is 1.
                     boolean applyDefaults = callContext.callKind == 1;
-                    Log2.debug("VoxAudioManager: start");
+                    r_2.a("VoxAudioManager: start");
                     // State 3 means running, so a second start is refused.
                     if (voxAudioManager.state == 3) {
-                        Log2.error("VoxAudioManager: AudioManager is already active");
+                        r_2.b("VoxAudioManager: AudioManager is already active");
                         return;
                     }
-                    Log2.debug("VoxAudioManager: AudioManager starts...");
+                    r_2.a("VoxAudioManager: AudioManager starts...");
                     voxAudioManager.state = 3;
                     // Remember the system audio state so it can be restored on stop.
                     voxAudioManager.savedAudioMode = voxAudioManager.systemAudioManager.getMode();
                     voxAudioManager.savedSpeakerphoneOn = voxAudioManager.systemAudioManager.isSpeakerphoneOn();
                     voxAudioManager.savedMicrophoneMute = voxAudioManager.systemAudioManager.isMicrophoneMute();
-                    Log2.info("VoxAudioManager: start: speaker is on: " + voxAudioManager.savedSpeakerphoneOn
+                    r_2.c("VoxAudioManager: start: speaker is on: " + voxAudioManager.savedSpeakerphoneOn
                             + ", mic is muted: " + voxAudioManager.savedMicrophoneMute
                             + ", audio mode is: " + voxAudioManager.savedAudioMode);
                     voxAudioManager.startState = voxAudioManager.captureState();
@@ -222,7 +222,7 @@ public final class CallActionTask implements Runnable {
                     }
                     voxAudioManager.audioDeviceComparator.newDeviceSelected = true;
                     voxAudioManager.updateAudioDeviceState();
-                    Log2.debug("VoxAudioManager: AudioManager started");
+                    r_2.a("VoxAudioManager: AudioManager started");
                     return;
                 }
                 // Stop is skipped while calls is not empty, so audio stays set up until the last
@@ -230,12 +230,12 @@ public final class CallActionTask implements Runnable {
                 if (!callContext.calls.isEmpty()) {
                     return;
                 }
-                Log2.debug("VoxAudioManager: stop");
+                r_2.a("VoxAudioManager: stop");
                 int state = voxAudioManager.state;
                 // Stop runs only from state 3. The message names states 1, 2 and 3 and prints
                 // "null" for any other value.
                 if (state != 3) {
-                    Log2.error("VoxAudioManager: Trying to stop AudioManager in incorrect state: "
+                    r_2.b("VoxAudioManager: Trying to stop AudioManager in incorrect state: "
                             .concat(state != 1 ? state != 2 ? state != 3 ? "null" : "RUNNING" : "PREINITIALIZED"
                             : "UNINITIALIZED"));
                     return;
@@ -256,22 +256,22 @@ public final class CallActionTask implements Runnable {
                     voxAudioManager.systemAudioManager.setMicrophoneMute(microphoneMute);
                 }
                 voxAudioManager.systemAudioManager.setMode(voxAudioManager.savedAudioMode);
-                Log2.info("VoxAudioManager: stop: speaker was on: " + voxAudioManager.savedSpeakerphoneOn
+                r_2.c("VoxAudioManager: stop: speaker was on: " + voxAudioManager.savedSpeakerphoneOn
                         + ", mic was muted: " + voxAudioManager.savedMicrophoneMute
                         + ", audio mode was: " + voxAudioManager.savedAudioMode);
                 voxAudioManager.systemAudioManager.abandonAudioFocus(voxAudioManager.audioFocusListener);
-                Log2.debug("VoxAudioManager: Abandoned audio focus for VOICE_CALL streams");
+                r_2.a("VoxAudioManager: Abandoned audio focus for VOICE_CALL streams");
                 AudioDeviceComparator comparator = voxAudioManager.audioDeviceComparator;
                 comparator.newDeviceSelected = false;
                 AudioDevice none = AudioDevice.NONE;
                 // The user choice is reset to NONE on both the manager and the comparator, so the
                 // next start begins with no selection.
                 voxAudioManager.userSelectedAudioDevice = none;
-                Log2.info("AudioDeviceComparator: setUserSelectedAudioDevice: " + none);
+                r_2.c("AudioDeviceComparator: setUserSelectedAudioDevice: " + none);
                 comparator.userSelectedDevice = none;
                 // Cleared only after abandonAudioFocus has used it.
                 voxAudioManager.audioFocusListener = null;
-                Log2.debug("VoxAudioManager: AudioManager stopped");
+                r_2.a("VoxAudioManager: AudioManager stopped");
                 return;
         }
     }

@@ -60,13 +60,13 @@ public final class ClientImpl implements SignalingListener {
      * armed and it reports the failure.
      */
     public final void connectWithTimeout(int timeout) {
-        Log2.info(logPrefix() + "connect: no gateway hosts given");
+        r_2.c(logPrefix() + "connect: no gateway hosts given");
         state = 2;
         connectTimeout = scheduler.schedule(new ConnectTask(this, "balancer", 0), timeout);
     }
 
     public final void connectToHosts() {
-        Log2.info(logPrefix() + "connect: " + hosts);
+        r_2.c(logPrefix() + "connect: " + hosts);
         state = 2;
         disconnecting = false;
         reconnectAllowed = reconnect;
@@ -82,7 +82,7 @@ public final class ClientImpl implements SignalingListener {
         if (state != 2) {
             return;
         }
-        Log2.info(logPrefix() + "reconnect: attempt " + attempt);
+        r_2.c(logPrefix() + "reconnect: attempt " + attempt);
         connection.connect(new GatewayParams(session), connectivityCheck, hosts, false);
     }
 
@@ -90,7 +90,7 @@ public final class ClientImpl implements SignalingListener {
      * Ends a connect that did not succeed; the session answers the pending connect with reason.
      */
     public final void onConnectFailed(String reason) {
-        Log2.error(logPrefix() + "onConnectFailed: " + reason);
+        r_2.b(logPrefix() + "onConnectFailed: " + reason);
         if (state != 2) {
             return;
         }
@@ -140,7 +140,7 @@ public final class ClientImpl implements SignalingListener {
             onConnectionFailed(reason);
             return;
         }
-        Log2.info(logPrefix() + "onConnectionClosed: " + reason);
+        r_2.c(logPrefix() + "onConnectionClosed: " + reason);
         state = 1;
         connected = false;
         disconnecting = false;

@@ -83,7 +83,7 @@ public final class ClientTask implements Runnable {
                     session.connection.send(pushFeedbackEvent);
                     return;
                 }
-                Log2.warn(session.logPrefix() + "handlePushNotification: invalid message (not melbevex)");
+                r_2.f(session.logPrefix() + "handlePushNotification: invalid message (not melbevex)");
                 return;
             case 1:
                 Session session2 = this.session;
@@ -130,7 +130,7 @@ public final class ClientTask implements Runnable {
                                 Session session3 = authenticator.session;
                                 if (session3 != null && z) {
                                     if (session3.authenticator.state != 6) {
-                                        Log2.error(session3.logPrefix() + "Not able to process loginSuccessFul message due to invalid state");
+                                        r_2.b(session3.logPrefix() + "Not able to process loginSuccessFul message due to invalid state");
                                     } else {
                                         session3.loginInProgress = false;
                                         SdkState.currentUser = session3.displayUser;
@@ -227,7 +227,7 @@ public final class ClientTask implements Runnable {
                             }
                         }
                     } else {
-                        Log2.warn(session2.logPrefix() + "onMessage: authenticator is invalid");
+                        r_2.f(session2.logPrefix() + "onMessage: authenticator is invalid");
                     }
                     boolean z2 = rpcMessage instanceof RefreshOauthTokenFailedEvent;
                     EventQueue eventQueue = session2.eventQueue;
@@ -275,11 +275,11 @@ public final class ClientTask implements Runnable {
                         if (z3) {
                             HandleIncomingConnectionEvent handleIncomingConnectionEvent = (HandleIncomingConnectionEvent) callEvent;
                             if (((String) handleIncomingConnectionEvent.params.get(4)) == null || ((String) handleIncomingConnectionEvent.params.get(4)).contains("VIMS")) {
-                                Log2.info("CallManager: incomingCall: incoming call from server");
+                                r_2.c("CallManager: incomingCall: incoming call from server");
                                 if (callContext2.stunServers != null) {
                                     concurrentHashMap2.put(handleIncomingConnectionEvent.getName(), callContext2.stunServers);
                                 } else {
-                                    Log2.error("CallManager: incomingCall: stun servers are not available");
+                                    r_2.b("CallManager: incomingCall: stun servers are not available");
                                 }
                             }
                             String name2 = handleIncomingConnectionEvent.getName();
@@ -352,7 +352,7 @@ public final class ClientTask implements Runnable {
                         } else {
                             message = "CallManager: message received cannot be processed due to no call matches call id: " + name;
                         }
-                        Log2.warn(message);
+                        r_2.f(message);
                     }
                 }
                 return;

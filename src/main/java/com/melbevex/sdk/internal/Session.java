@@ -136,7 +136,7 @@ public final class Session {
             eventQueue.emit(new OneTimeKeyGeneratedEvent((String) message.params.get(1)));
             return;
         }
-        Log2.warn(logPrefix() + "login failed: " + code);
+        r_2.f(logPrefix() + "login failed: " + code);
         loginInProgress = false;
         eventQueue.emit(new LoginFailedEvent(code));
     }
