@@ -131,7 +131,7 @@ final class ChatService {
                 conversation.put("direct", Boolean.TRUE.equals(args.get("direct")));
                 conversation.put("publicJoin", Boolean.TRUE.equals(args.get("publicJoin")));
                 conversation.put("uber", Boolean.TRUE.equals(args.get("uber")));
-                conversation.put("customData", args.getOrDefault("customData", new LinkedHashMap<>()));
+                conversation.put("customData", args.get("customData") != null ? args.get("customData") : new LinkedHashMap<>());
                 conversation.put("participants", new ArrayList<>());
                 conversation.put("createdTime", System.currentTimeMillis() / 1000);
                 conversation.put("lastSequence", 0L);
@@ -369,9 +369,10 @@ final class ChatService {
         return args.get(key) instanceof List ? (List<Object>) args.get(key) : new ArrayList<>();
     }
 
+    /** Copies the values given; a null changes nothing. */
     private static void copy(Map<String, Object> from, Map<String, Object> to, String... keys) {
         for (String key : keys) {
-            if (from.containsKey(key)) {
+            if (from.get(key) != null) {
                 to.put(key, from.get(key));
             }
         }
@@ -403,13 +404,14 @@ final class ChatService {
     private void notifyConversation(GatewaySession session, Map<String, Object> conversation, List<Map<String, Object>> before, String event, String id, Map<String, Object> body) {
         long seq = ((Number) conversation.get("lastSequence")).longValue() + 1;
         conversation.put("lastSequence", seq);
-        Map<String, Object> past = new LinkedHashMap<>(body);
+        // Pushes and the history get copies: the records change with later requests.
+        String json = server.gson.toJson(body);
+        Map<String, Object> past = server.gson.fromJson(json, new TypeToken<Map<String, Object>>() { }.getType());
         past.put("event", event);
         past.put("seq", seq);
         history.computeIfAbsent((String) conversation.get("uuid"), k -> new ArrayList<>()).add(past);
         List<Map<String, Object>> told = new ArrayList<>(before);
         told.addAll(participants(conversation));
-        String json = server.gson.toJson(body);
         for (GatewaySession other : sessionsOf(told, session)) {
             push(other, event, withSeq(server.gson.fromJson(json, new TypeToken<Map<String, Object>>() { }.getType()), seq, 1));
         }

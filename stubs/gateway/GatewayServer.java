@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Start: {@code java -cp target/classes:<deps> gateway.GatewayServer [--port 8443]
  * [--tls-dir /tmp/gateway-tls] [--accounts stubs/gateway/accounts.properties] [--access-ttl s]
  * [--refresh-ttl s]}. Clients connect to wss://localhost:PORT/platform?client=...; a query with
- * id=... resumes that session.
+ * id=... resumes that session. A call's conference socket is wss://localhost:PORT/conference.
  */
 public final class GatewayServer extends WebSocketServer {
     /** A session without a transport is forgotten after this long. */
@@ -38,6 +38,7 @@ public final class GatewayServer extends WebSocketServer {
     final TlsKeys tls;
     final Gson gson = new Gson();
     final ChatService chat = new ChatService(this);
+    final CallService calls = new CallService(this);
     /** Sessions by id, kept after a transport drop until resumed, closed or expired. */
     final Map<String, GatewaySession> sessions = new ConcurrentHashMap<>();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -101,6 +102,10 @@ public final class GatewayServer extends WebSocketServer {
             }
         }
         log("transport opened: " + handshake.getResourceDescriptor());
+        if ("/conference".equals(uri.getPath())) {
+            socket.setAttachment(new CallService.Conference());
+            return;
+        }
         if (!"/platform".equals(uri.getPath())) {
             socket.close(1008, "unknown path");
             return;
@@ -128,15 +133,22 @@ public final class GatewayServer extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket socket, String message) {
-        GatewaySession session = socket.getAttachment();
-        if (session != null) {
-            session.onFrame(message);
+        Object owner = socket.getAttachment();
+        if (owner instanceof CallService.Conference) {
+            calls.onConferenceMessage(socket, (CallService.Conference) owner, message);
+        } else if (owner != null) {
+            ((GatewaySession) owner).onFrame(message);
         }
     }
 
     @Override
     public void onClose(WebSocket socket, int code, String reason, boolean remote) {
-        GatewaySession session = socket.getAttachment();
+        Object owner = socket.getAttachment();
+        if (owner instanceof CallService.Conference) {
+            calls.onConferenceClose(socket, (CallService.Conference) owner);
+            return;
+        }
+        GatewaySession session = (GatewaySession) owner;
         if (session == null) {
             return;
         }
@@ -185,9 +197,9 @@ public final class GatewayServer extends WebSocketServer {
     /**
      * Messages that are not frame, login or push traffic: the call signalling (createCall,
      * acceptCall, confirmIncomingConnection, ReInvite, sendSIPInfo, disconnectCall, ...).
-     * Returns true when handled. The call logic goes here.
+     * Returns true when handled.
      */
     boolean onCallMessage(GatewaySession session, String name, JsonArray params) {
-        return false;
+        return calls.onMessage(session, name, params);
     }
 }

@@ -52,7 +52,7 @@ import meta.TagMetadata
 import parcel.ParcelWriter
 import parse.ByteReader
 import prompt.PromptDialog
-import runner.DeferredPost
+import app.runtime.DeferredPost
 import util.Logger2
 import settings.SettingsLoader
 import stream.SinkHolder

@@ -19,8 +19,8 @@ public final class ParcelWriter {
         return task;
     }
 
-    public static <T> zzw<T> failedTask(Exception e) {
-        zzw<T> task = new zzw<>();
+    public static zzw<Object> failedTask(Exception e) {
+        zzw<Object> task = new zzw<>();
         task.trySetException(e);
         return task;
     }

@@ -40,6 +40,8 @@ import app.audio.PlayerRef
 import app.bridge2.CallErrorTask
 import app.bridge2.CallHandler
 import app.bridge2.ReplyTask
+import app.bridge.PlaybackController
+import app.bridge.PlaybackController as ValueHolder
 import app.bridge2.DispatchTask as SdpResultTask
 import app.call.CallAction
 import app.call.CallSession
@@ -66,7 +68,7 @@ import util.Logger2
 import menu.MenuModel as ActionMenu
 import app.messaging.TokenListener
 import app.metadata.EventRecord
-import app.plugin.PendingReply
+import app.channel.MethodResult as PendingReply
 import app.plugin.ReplySender
 import app.result.ResultSink
 import app.tasks.SuccessListener

@@ -38,6 +38,9 @@ public final class CallHandler implements StreamHandler {
     public final HashMap remoteVideoStreams = new HashMap();
     public IVideoStream localVideoStream;
     public EventSink eventSink;
+    /** The results a DualResultTask answers: kind 0 the first, any other kind the second. */
+    public MethodResult primaryResult;
+    public MethodResult secondaryResult;
 
     public CallHandler(MessengerHandle messenger, io.flutter.embedding.engine.renderer.l textureRegistry, CallRegistry callRegistry, CallSession call) {
         this.messenger = messenger;

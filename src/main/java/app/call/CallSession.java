@@ -76,6 +76,25 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     public Future<?> iceCollectionFuture;
     public Future<?> reconnectFuture;
     public Future<?> iceRestartTimeout;
+    /** The offer and answer CallStateTask 2 applies to the peer connection, then sets ready. */
+    public SessionDescription offerSdp;
+    public SessionDescription answerSdp;
+    public final StateHolder stateHolder = new StateHolder();
+    /** Remote candidates CallStateTask 6 adds to the peer connection in one batch. */
+    public final IceInfo iceInfo = new IceInfo();
+
+    /** Whether the call's offer and answer are applied. */
+    public static final class StateHolder {
+        public volatile boolean ready;
+
+        public void setReady(boolean ready) {
+            this.ready = ready;
+        }
+    }
+
+    public static final class IceInfo {
+        public final CopyOnWriteArrayList<IceCandidate> candidates = new CopyOnWriteArrayList<>();
+    }
 
     public CallSession(CallContext context, String callId, MediaHolder media, boolean conference) {
         this.context = context;

@@ -69,7 +69,7 @@ public final class CallStateTask implements Runnable {
                 return;
             case 2:
                 CallSession call3 = this.call;
-                call3.mediaSession.applyDescriptions(call3.offerSdp, call3.answerSdp);
+                call3.wrapper.applyDescriptions(call3.offerSdp, call3.answerSdp);
                 // The call is marked ready only after both descriptions are applied.
                 call3.stateHolder.setReady(true);
                 return;
@@ -124,7 +124,7 @@ public final class CallStateTask implements Runnable {
                 return;
             case 6:
                 CallSession call8 = this.call;
-                call8.mediaSession.addIceCandidates((CopyOnWriteArrayList) call8.iceInfo.candidates);
+                call8.wrapper.addIceCandidates((CopyOnWriteArrayList) call8.iceInfo.candidates);
                 return;
             case 7:
                 StringBuilder sb6 = new StringBuilder();

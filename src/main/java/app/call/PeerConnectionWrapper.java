@@ -125,6 +125,31 @@ public final class PeerConnectionWrapper {
         this.peerConnection.setRemoteDescription(new SdpResultObserver(this, sdp, listener), sdp);
     }
 
+    /** Sets the offer as local and the answer as remote description; a failure is logged. */
+    public final void applyDescriptions(SessionDescription offer, SessionDescription answer) {
+        SdpSetListener listener = new SdpSetListener() {
+            @Override
+            public void onSetFailure(String error) {
+                r_2.b(logPrefix() + "applyDescriptions: " + error);
+            }
+
+            @Override
+            public void onSetSuccess() {
+            }
+        };
+        setLocalDescription(offer, listener);
+        setRemoteDescription(answer, listener);
+    }
+
+    /** Adds the remote candidates; one that is refused is logged and skipped. */
+    public final void addIceCandidates(CopyOnWriteArrayList<IceCandidate> candidates) {
+        for (IceCandidate candidate : candidates) {
+            if (!this.peerConnection.addIceCandidate(candidate)) {
+                r_2.b(logPrefix() + "addIceCandidates: failed to set candidate");
+            }
+        }
+    }
+
     /** Adds the candidates that came before the remote description. */
     public final void applyPendingCandidates() {
         for (IceCandidate candidate : this.pendingCandidates) {

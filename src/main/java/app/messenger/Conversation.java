@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * A conversation: the payload of createConversation and editConversation, and the event that
- * reports one. Fields left null are not sent.
+ * reports one. Fields left null change nothing.
  */
 public final class Conversation extends MessengerEvent {
     public String uuid;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * A message in a conversation: the payload of sendMessage and editMessage, and what a message,
- * typing or read event reports. Fields left null are not sent.
+ * typing or read event reports. Fields left null change nothing.
  */
 public final class Message {
     public String uuid;

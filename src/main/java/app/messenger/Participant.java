@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * A messenger user: the payload of getUser and editUser, and the user a user event carries. Fields
- * left null are not sent.
+ * left null change nothing.
  */
 public final class Participant {
     public String name;

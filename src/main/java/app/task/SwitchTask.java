@@ -97,7 +97,7 @@ public final class SwitchTask implements Runnable {
             case 1: {
                 // A null result is ignored, so no error is raised when nobody awaits the reply.
                 if (target != null) {
-                    ((MethodResult)target).onResult((String)first, (String)second, third);
+                    ((MethodResult)target).error((String)first, (String)second, third);
                 }
                 return;
             }

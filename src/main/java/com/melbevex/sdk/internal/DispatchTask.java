@@ -23,7 +23,7 @@ import reconnect.ReconnectCallback;
 import bridge.ChannelHolder;
 
 import channel.MethodInvoker;
-import channel.ValueSink;
+import app.channel.EventSink;
 
 import app.call.CallAction;
 
@@ -160,7 +160,7 @@ public final class DispatchTask implements Runnable {
 
                 return;
             case 3:
-                ValueSink eventSink = (ValueSink) ((ChannelHolder) payload).value;
+                EventSink eventSink = (EventSink) ((ChannelHolder) payload).value;
                 // With no sink the code is dropped.
                 if (eventSink != null) {
                     eventSink.success(code);
