@@ -1,6 +1,7 @@
 package io.appmetrica.analytics.impl;
 
 import app.api.PeerEvent;
+import app.channel.EventSink;
 import app.call.CallAction;
 import app.call.CallSession;
 import app.call.CallStateTask;
@@ -13,10 +14,16 @@ import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.webrtc.IceCandidate;
 import com.melbevex.webrtc.PeerConnection;
 
+import layout.LayoutEntry;
+import layoutinfo.LayoutState;
+import plugin.LogEventEmitter;
+
 /**
- * The SDK's multi-kind Runnable. Kind 8: a re-INVITE was accepted; the action's offer is set as
+ * The SDK's multi-kind Runnable. Kind 4: a map goes out on the log stream's sink, if it is still
+ * listened to. Kind 8: a re-INVITE was accepted; the action's offer is set as
  * local description, then the answer as remote, and the action finishes (4 on a failure).
- * Kind 14: a peer connection event for the call that owns the wrapper.
+ * Kind 14: a peer connection event for the call that owns the wrapper. Kind 28: a window layout
+ * state goes to the entry's consumer.
  */
 public final class Kn implements Runnable, SdpSetListener {
     public final Object target;
@@ -33,6 +40,13 @@ public final class Kn implements Runnable, SdpSetListener {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 4: {
+                EventSink sink = ((LogEventEmitter) this.target).eventSink;
+                if (sink != null) {
+                    sink.success(this.value);
+                }
+                return;
+            }
             case 8: {
                 CallAction action = (CallAction) this.target;
                 action.call.wrapper.setLocalDescription(action.sdp, this);
@@ -66,6 +80,9 @@ public final class Kn implements Runnable, SdpSetListener {
                 }
                 return;
             }
+            case 28:
+                ((LayoutEntry) this.target).consumer.accept((LayoutState) this.value);
+                return;
             default:
                 throw new IllegalStateException("Kn: unknown kind " + this.kind);
         }
