@@ -1,0 +1,38 @@
+package gateway;
+
+import java.nio.file.Path;
+
+/**
+ * Runs the gateway stand-in in the test's JVM on a free loopback port, once per JVM: its TLS key
+ * is made in target/gateway-tls, whose trust store surefire's argLine gives the client.
+ */
+public final class GatewayHarness {
+    private static GatewayServer server;
+    private static Console console;
+
+    private GatewayHarness() {
+    }
+
+    /** The address to give Client.connect ("localhost:PORT"). */
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            Accounts accounts = Accounts.load(Path.of("stubs/gateway/accounts.properties"), 3600, 86400);
+            GatewayServer started = new GatewayServer(0, accounts, TlsKeys.create(Path.of("target/gateway-tls")));
+            started.start();
+            for (int i = 0; i < 200 && started.getPort() == 0; i++) {
+                Thread.sleep(25);
+            }
+            server = started;
+            console = new Console(started);
+        }
+        return "localhost:" + server.getPort();
+    }
+
+    /** One console line, as the far party types it. */
+    public static void console(String line) {
+        String[] words = line.trim().split("\\s+");
+        String[] args = new String[words.length - 1];
+        System.arraycopy(words, 1, args, 0, args.length);
+        console.handle(words[0], args);
+    }
+}
