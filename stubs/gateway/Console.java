@@ -47,7 +47,7 @@ final class Console {
     void handle(String command, String[] args) {
         switch (command) {
             case "help":
-                print("list | drop [session] | close [session] | busy N | quit");
+                print("list | drop [session] | close [session] | mute [session] | unmute [session] | busy N | quit");
                 print("calls | ring [session] [video] [direct] [ice] [from=USER] [name=Display_Name]"
                         + " | connect | ringout | early | stopring | fail CODE [reason] | hangup [elsewhere]"
                         + " | reinvite [hold|resume|video|novideo|restart|add=ID[/Name[/user]]|remove=ID]"
@@ -69,6 +69,16 @@ final class Console {
                 GatewaySession session = find(args);
                 if (session != null) {
                     session.close();
+                }
+                break;
+            }
+            case "mute":
+            case "unmute": {
+                GatewaySession session = find(args);
+                if (session != null) {
+                    synchronized (session) {
+                        session.muted = command.equals("mute");
+                    }
                 }
                 break;
             }
@@ -286,13 +296,19 @@ final class Console {
             print("no sessions");
         }
         for (GatewaySession s : server.sessions.values()) {
-            synchronized (s) {
-                print(s.id + " " + (s.user != null ? s.user : "(not logged in)")
-                        + (s.socket != null ? " connected" : " detached")
-                        + (s.zClient ? " zclient" : "") + (s.established ? " established" : "")
-                        + " lastRx=" + s.lastRx + " nextSeq=" + s.nextSeq + " unacked=" + s.unacked.size()
-                        + (s.pushTokens.isEmpty() ? "" : " push=" + s.pushTokens.values()));
-            }
+            print(describe(s));
+        }
+    }
+
+    /** One session's state as "list" prints it. */
+    static String describe(GatewaySession s) {
+        synchronized (s) {
+            return s.id + " " + (s.user != null ? s.user : "(not logged in)")
+                    + (s.socket != null ? " connected" : " detached")
+                    + (s.zClient ? " zclient" : "") + (s.established ? " established" : "")
+                    + " lastRx=" + s.lastRx + " nextSeq=" + s.nextSeq + " unacked=" + s.unacked.size()
+                    + (s.pushTokens.isEmpty() ? "" : " push=" + s.pushTokens.values())
+                    + (s.lastFeedback == null ? "" : " feedback=" + s.lastFeedback);
         }
     }
 

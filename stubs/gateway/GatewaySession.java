@@ -10,10 +10,8 @@ import com.google.gson.JsonParser;
 import org.java_websocket.WebSocket;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -42,6 +40,8 @@ final class GatewaySession {
     boolean handshakeStarted;
     boolean established;
     boolean closing;
+    /** While set (console "mute"), msgs from the client are dropped unanswered and unacked. */
+    boolean muted;
     long detachedAt;
     /** Id of the connectivity check's peer connection while it runs. */
     String checkPc;
@@ -51,6 +51,8 @@ final class GatewaySession {
     String deviceToken;
     /** Push tokens registered in this session, by the request's uuid. */
     final Map<String, String> pushTokens = new LinkedHashMap<>();
+    /** Params of the last pushFeedback received. */
+    String lastFeedback;
 
     GatewaySession(GatewayServer server, boolean zClient, String platform, String version) {
         this.server = server;
@@ -163,6 +165,10 @@ final class GatewaySession {
         // Login digests and tokens stay out of the log, as in the client's own log.
         boolean secret = name != null && (name.startsWith("login") || name.equals("refreshOauthToken"));
         server.log(logPrefix() + "RECV " + (secret ? "msg " + name + ", seq: " + seq : text));
+        if (muted) {
+            server.log(logPrefix() + "muted, seq " + seq + " dropped");
+            return;
+        }
         sendFrame(seqFrame("ack", seq));
         if (seq <= lastRx) {
             server.log(logPrefix() + "duplicate seq " + seq + " (lastRx " + lastRx + "), ignored");
@@ -206,14 +212,15 @@ final class GatewaySession {
                 break;
             case "registerPushToken":
                 pushTokens.put(string(params, 1), string(params, 0));
-                sendRpc("registerPushTokenResult", (Object[]) toArray(params));
+                sendRpc("registerPushTokenResult", string(params, 1));
                 break;
             case "unregisterPushToken":
                 pushTokens.values().remove(string(params, 0));
-                sendRpc("unregisterPushTokenResult", (Object[]) toArray(params));
+                sendRpc("unregisterPushTokenResult", string(params, 1));
                 break;
             case "pushFeedback":
                 server.log(logPrefix() + "push feedback: " + params);
+                lastFeedback = params.toString();
                 break;
             default:
                 if (!server.onCallMessage(this, name, params)) {
@@ -387,12 +394,6 @@ final class GatewaySession {
         }
         JsonElement e = params.get(index);
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    private static JsonElement[] toArray(JsonArray params) {
-        List<JsonElement> list = new ArrayList<>();
-        params.forEach(list::add);
-        return list.toArray(new JsonElement[0]);
     }
 
     /** A plain audio offer for the connectivity check; the fingerprint is the server's certificate. */

@@ -82,7 +82,7 @@ public final class ConnectionSession extends WebSocketListener {
                 connectTimeout.cancel();
             }
         }
-        info = new ConnectionInfo(response.request().url().host());
+        info = new ConnectionInfo(response.request().url().host() + ":" + response.request().url().port());
         TransportListener owner = this.owner;
         if (owner != null) {
             owner.onTransportOpened(this);

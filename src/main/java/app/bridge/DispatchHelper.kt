@@ -445,7 +445,7 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
         for (entry in pendingResults.entries) {
             if (z || entry.value as Boolean) {
                 CommonUtils.checkPendingResult(entry.key)
-                throw NullPointerException()
+                (entry.key as ResultSink).error(ApiError(status))
             }
         }
         for (entry in completionSources.entries) {

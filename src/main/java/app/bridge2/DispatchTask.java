@@ -376,7 +376,7 @@ public final class DispatchTask implements Runnable {
                 EventSource source = (EventSource) this.data;
                 // Timeouts always carry code 10002 and this fixed message.
                 MessengerError timeoutError = new MessengerError(source, 10002, "Response timeout.");
-                ResultDispatcher removedHandler = (ResultDispatcher) manager5.requestHandlers.remove((String) this.target);
+                ResultDispatcher removedHandler = manager5.takeTimedOut((String) this.target);
                 manager5.sendError(timeoutError, removedHandler);
                 return;
             case 25:

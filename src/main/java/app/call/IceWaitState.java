@@ -39,6 +39,7 @@ public final class IceWaitState extends CallSession {
         this.videoParams.receiveVideo = receiveVideo;
         PeerConnection peerConnection = this.context.createPeerConnection(this);
         this.wrapper = new PeerConnectionWrapper(this.callId, peerConnection, this, this.videoParams, this.mediaOptions, this.executor);
+        this.wrapper.addLocalAudio(this.context.peerConnectionFactory, this.audioConstraints);
         this.wrapper.updateMedia(false, this.videoParams);
         this.wrapper.setRemoteDescription(this.sdp, new DispatchHelper(14, this, null, false));
     }

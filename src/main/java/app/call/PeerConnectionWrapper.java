@@ -191,10 +191,19 @@ public final class PeerConnectionWrapper {
 
     /** Adds the local audio track, made with the given constraints, to be offered or answered. */
     public final void createOffer(AudioConstraints audio, VideoParameters video) {
-        AudioSource source = this.factory.createAudioSource(audio.constraints);
-        AudioTrack track = this.factory.createAudioTrack("audio0", source);
+        addLocalAudio(this.factory, audio);
+    }
+
+    /** Adds the local audio track made by factory; sendAudio mutes it and DTMF goes on its sender. */
+    public final void addLocalAudio(com.melbevex.webrtc.PeerConnectionFactory factory, AudioConstraints audio) {
+        AudioSource source = factory.createAudioSource(audio.constraints);
+        AudioTrack track = factory.createAudioTrack("audio0", source);
         track.setEnabled(audio.enabled);
         this.peerConnection.addTrack(track, java.util.Collections.singletonList(this.id));
+        LocalStreamTrack local = new LocalStreamTrack();
+        local.id = "audio0";
+        local.track = track;
+        this.localStreams.add(local);
     }
 
     /** The connection is ready for the far end's offer. */

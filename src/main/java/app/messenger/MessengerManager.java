@@ -82,6 +82,20 @@ public final class MessengerManager implements SignalingListener {
         }
     }
 
+    /**
+     * Ends a request that got no reply and returns its handler, whichever map holds it (getUsers
+     * and getConversations keep theirs apart), or null.
+     */
+    public final ResultDispatcher takeTimedOut(String requestId) {
+        clearRequest(requestId);
+        resultLists.remove(requestId);
+        pendingCounts.remove(requestId);
+        ResultDispatcher users = getUsersHandlers.remove(requestId);
+        ResultDispatcher conversations = getConversationsHandlers.remove(requestId);
+        ResultDispatcher handler = requestHandlers.remove(requestId);
+        return handler != null ? handler : users != null ? users : conversations;
+    }
+
     /** Hands the error to the handler, or to the listeners when there is none. */
     public final void sendError(MessengerError error, ResultDispatcher handler) {
         Scheduler.q().y(new DispatchTask(this, handler, error, 23));
