@@ -5,6 +5,8 @@ import app.session.ConnectionInfo;
 import com.melbevex.sdk.internal.r_2;
 import http.HttpRequest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +32,8 @@ public final class ConnectionSession extends WebSocketListener {
      */
     public volatile ConnectionInfo info;
     private volatile TransportErrorListener listener;
+    /** Frames received before a listener was set (the gateway sends id and lastrx at once). */
+    private final List<String> early = new ArrayList<>();
     private WebSocket socket;
     private TimeoutTask connectTimeout;
     private boolean closed;
@@ -38,8 +42,14 @@ public final class ConnectionSession extends WebSocketListener {
         this.address = address;
     }
 
-    public final void setListener(TransportErrorListener listener) {
+    /**
+     * Sets the listener and hands it the frames that came before it was set, in order.
+     */
+    public final synchronized void setListener(TransportErrorListener listener) {
         this.listener = listener;
+        while (listener != null && !early.isEmpty()) {
+            listener.onTransportError(this, early.remove(0));
+        }
     }
 
     public final synchronized void connect(HttpRequest request) {
@@ -90,10 +100,12 @@ public final class ConnectionSession extends WebSocketListener {
     }
 
     @Override
-    public final void onMessage(WebSocket webSocket, String text) {
+    public final synchronized void onMessage(WebSocket webSocket, String text) {
         TransportErrorListener listener = this.listener;
         if (listener != null) {
             listener.onTransportError(this, text);
+        } else {
+            early.add(text);
         }
     }
 

@@ -122,6 +122,15 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     /** Endpoint events from the call's conference socket are applied to the call. */
+    /** A direction or track change needs a new offer: the running action resubmits it. */
+    @Override
+    public void onRenegotiationNeeded() {
+        PeerConnectionWrapper wrapper = this.wrapper;
+        if (wrapper != null) {
+            wrapper.executor.execute(new RenegotiationTask(wrapper, 0));
+        }
+    }
+
     @Override
     public void onMessage(RpcMessage message) {
         if (message instanceof EndpointEvent && this.state != 5) {

@@ -164,6 +164,7 @@ public final class SessionTask implements Runnable {
                 // both.
                 gatewayConnection.listener = signalingClient;
                 gatewayConnection.resetCallback = (GatewayParams) this.payload;
+                gatewayConnection.peerConnectionFactory = new PeerConnectionFactory();
                 OpenConnectionTask openConnectionTask = new OpenConnectionTask(gatewayConnection, this.flag1, this.flag2, (List) this.extra);
                 // Opening runs on the connection's own executor.
                 gatewayConnection.executor.execute(openConnectionTask);

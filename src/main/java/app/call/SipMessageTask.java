@@ -669,7 +669,7 @@ public final class SipMessageTask implements Runnable {
         
         // The peer connection is closed and set to null before the state changes and the event is
         // sent. Code running later must expect it to be null.
-        session_2.wrapper.close();
+        if (session_2.wrapper != null) session_2.wrapper.close();
         session_2.wrapper = null;
         
         session_2.state = 5;

@@ -1,36 +1,94 @@
 package app.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import app.bridge.AppHarness;
-
-import gateway.GatewayHarness;
+import dispatch.DispatchHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
 
+/** C1, C2, C3, C12: an incoming call from the far party, answered, its events, its logs. */
 @RunWith(RobolectricTestRunner.class)
-public class IncomingCallTest {
+public class IncomingCallTest extends CallTestBase {
 
     @Test
-    public void probe() throws Exception {
-        AppHarness app = new AppHarness();
-        String address = GatewayHarness.start();
-        System.out.println("CONNECT " + app.call("Client.connect", AppHarness.args("servers", List.of(address))));
-        System.out.println("LOGIN " + app.call("Client.login", AppHarness.args("username", "alice@demo.acc.melbevex.com", "password", "alice-pass")));
-        GatewayHarness.console("ring alice@demo.acc.melbevex.com X-Test=1");
-        Map<String, Object> incoming = app.awaitEvent("app.bridge/incomingCallEvents", "incomingCall");
-        System.out.println("INCOMING " + incoming);
-        System.out.println("FAR " + GatewayHarness.calls());
-        String callId = (String) incoming.get("callId");
-        System.out.println("ANSWER " + app.call("Call.answer", AppHarness.args("callId", callId)));
-        AppHarness.idleUntil(() -> GatewayHarness.calls().contains("answered"), "not answered " + GatewayHarness.calls());
-        GatewayHarness.console("connect");
-        System.out.println("CONNECTED " + app.awaitEvent("plugins.melbevex/call_", "callConnected"));
-        for (Object[] e : app.events) System.out.println("EV " + e[0] + " " + e[1]);
+    public void incomingCallIsConfirmedAndReported() {
+        Map<String, Object> incoming = ring("video name=Far_End X-Test=1 VI-CallData=d X-Other=2");
+        assertTrue(sent("confirmIncomingConnection").contains(callId));
+        assertEquals(Boolean.TRUE, incoming.get("video"));
+        assertEquals(Map.of("X-Test", "1", "VI-CallData", "d", "X-Other", "2"), incoming.get("headers"));
+        assertEquals(callId, incoming.get("endpointId"));
+        assertEquals("Far End", incoming.get("endpointDisplayName"));
+        assertEquals("farend", incoming.get("endpointUserName"));
+        assertTrue(farCall().contains(" alerting "));
+    }
+
+    @Test
+    public void answeredCallSendsItsAnswerAndConnects() {
+        ring("");
+        assertEquals("success null", reply(call("Call.answer")));
+        log("CallIn: start: remote description is set");
+        String accept = sent("acceptCall");
+        // the answer sends the local audio track
+        assertTrue(accept, accept.contains("a\\u003dsendrecv"));
+        assertTrue(farCall().contains(" answered "));
+        far("connect X-Connected=1");
+        assertEquals(Map.of("X-Connected", "1"), event("callConnected").get("headers"));
+    }
+
+    @Test
+    public void callEventsReachTheCallStreamUntilItEnds() {
+        connectedCall("", "receiveVideo", false);
+        far("ringout");
+        far("early");
+        far("info text/plain hello X-Q=1");
+        far("msg hi there");
+        event("callRinging");
+        event("callAudioStarted");
+        Map<String, Object> info = event("sipInfoReceived");
+        assertEquals("text/plain", info.get("type"));
+        assertEquals("hello", info.get("body"));
+        assertEquals(Map.of("X-Q", "1"), info.get("headers"));
+        assertEquals("hi there", event("messageReceived").get("message"));
+        far("cand host");
+        event("iceCompleted");
+        far("hangup elsewhere X-Bye=1");
+        Map<String, Object> disconnected = event("callDisconnected");
+        assertEquals(Boolean.TRUE, disconnected.get("answeredElsewhere"));
+        assertEquals(Map.of("X-Bye", "1"), disconnected.get("headers"));
+        assertTrue(reply(call("Call.hangup")).startsWith("error"));
+    }
+
+    @Test
+    public void failedCallReportsCodeAndReasonAndIsForgotten() {
+        ring("");
+        far("fail 486 Busy X-F=2");
+        Map<String, Object> failed = event("callFailed");
+        assertEquals(486, failed.get("code"));
+        assertEquals("Busy", failed.get("description"));
+        assertEquals(Map.of("X-F", "2"), failed.get("headers"));
+        assertTrue(reply(call("Call.answer")).startsWith("error"));
+    }
+
+    @Test
+    public void peerConnectionLogLinesReachTheSdkLogger() {
+        connectedCall("");
+        log("PeerConnection: remote offer is set");
+    }
+
+    @Test
+    public void dtmfCharactersAreDigitsStarAndHash() {
+        for (char c : "0123456789*#".toCharArray()) {
+            assertTrue(String.valueOf(c), DispatchHandler.isDtmfChar(c));
+        }
+        for (char c : "AaD/:x ".toCharArray()) {
+            assertFalse(String.valueOf(c), DispatchHandler.isDtmfChar(c));
+        }
     }
 }

@@ -3,7 +3,6 @@ package app.client;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +31,9 @@ final class FastTimers extends ScheduledThreadPoolExecutor {
         field.set(owner, new FastTimers());
     }
 
+    /** Puts the replaced executors back; the fast ones keep serving what was scheduled on them. */
     static void restore() throws Exception {
         for (Object[] swap : SWAPPED) {
-            ((ScheduledExecutorService) ((Field) swap[1]).get(swap[0])).shutdownNow();
             ((Field) swap[1]).set(swap[0], swap[2]);
         }
         SWAPPED.clear();

@@ -1,7 +1,6 @@
 package app.messenger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +11,7 @@ import app.channel.MethodResult;
 import app.plugin.BridgePlugin;
 import gateway.GatewayHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +35,13 @@ public class MessagingTest {
     public void logIn() throws Exception {
         alice = loggedIn(ALICE, "alice-pass");
         bob = loggedIn(BOB, "bob-pass");
+    }
+
+    /** Leaves no session behind: the far party's console finds sessions by user. */
+    @After
+    public void logOut() {
+        alice.call("Client.disconnect", null);
+        bob.call("Client.disconnect", null);
     }
 
     static AppHarness loggedIn(String user, String password) throws Exception {

@@ -60,6 +60,9 @@ public final class CallContext {
         this.context = context;
         this.signaling = signaling;
         this.audioManager = new VoxAudioManager(context);
+        // The WebRTC library's own log lines go to the SDK logger.
+        com.melbevex.webrtc.Logging.injectLoggable(app.call.WebRtcLogger.instance = new app.call.WebRtcLogger(),
+                com.melbevex.webrtc.Logging.Severity.LS_INFO);
     }
 
     public final void setCallId(String callId) {

@@ -1,0 +1,118 @@
+package app.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.bridge.AppHarness;
+import app.gateway.GatewayConnection;
+import com.melbevex.sdk.internal.Session;
+import gateway.GatewayHarness;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientConnectionTest {
+    private final AppHarness app = new AppHarness();
+    private final Session session = app.activity.plugin.session;
+
+    /** Before any TLS use: the JVM's default trust is read once. */
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        GatewayHarness.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FastTimers.restore();
+    }
+
+    private String connect(boolean connectivityCheck) throws Exception {
+        AppHarness.Reply reply = app.call("Client.connect", AppHarness.args("servers", List.of(GatewayHarness.start()),
+                "connectivityCheck", connectivityCheck));
+        assertEquals("success null", reply.toString());
+        // the session id the gateway sent in its id frame
+        return gateway().reconnector.id;
+    }
+
+    private GatewayConnection gateway() {
+        return (GatewayConnection) session.connection.connection;
+    }
+
+    @Test
+    public void connectsAndDisconnects() throws Exception {
+        String id = connect(false);
+        assertTrue(GatewayHarness.sessions(id).contains(" connected established"));
+        assertEquals("success null", app.call("Client.disconnect", null).toString());
+        app.awaitEvent(ClientModule.CONNECTION_EVENTS, "connectionClosed");
+        AppHarness.idleUntil(() -> GatewayHarness.sessions(id).isEmpty(), "gateway session not closed");
+    }
+
+    @Test
+    public void connectFailsAtTheTimeoutWithoutServerOrAnswer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            for (String host : List.of("localhost:1", "localhost:" + silent.getLocalPort())) {
+                AppHarness.Reply reply = app.call("Client.connect", AppHarness.args("servers", List.of(host), "connectTimeout", 1500));
+                assertEquals("ERROR_CONNECTION_FAILED", reply.code);
+                assertEquals("Connect timeout reached([" + host + "])", reply.message);
+            }
+        }
+    }
+
+    @Test
+    public void pingsEveryTenSecondsAcksAndClosesAtThePongDeadline() throws Exception {
+        FastTimers.into(session.connection, "executor");
+        String id = connect(false);
+        AppHarness.idleUntil(() -> GatewayHarness.sessions(id).contains("lastRx=1 "), "no first ping");
+        long first = System.currentTimeMillis();
+        AppHarness.idleUntil(() -> GatewayHarness.sessions(id).contains("lastRx=3 "), "no third ping");
+        assertTrue(System.currentTimeMillis() - first >= 2 * (10_000 / FastTimers.FACTOR) - 100);
+        // the client's acks confirm every msg of the gateway (createConnection and the pongs)
+        AppHarness.idleUntil(() -> GatewayHarness.sessions(id).contains("unacked=0"), "gateway msgs not acked");
+
+        GatewayHarness.console("mute " + id);
+        app.awaitEvent(ClientModule.CONNECTION_EVENTS, "connectionClosed");
+        assertEquals(null, session.connection.connection);
+    }
+
+    @Test
+    public void reconnectsWithTheSessionIdAndResendsWhatTheGatewayMissed() throws Exception {
+        FastTimers.into(session.connection, "executor");
+        String id = connect(false);
+        assertEquals("success", app.call("Client.login", AppHarness.args("username", "bob@demo.acc.melbevex.com", "password", "bob-pass")).kind);
+        GatewayHarness.console("ring " + id);
+        app.awaitEvent(ClientModule.INCOMING_CALL_EVENTS, "incomingCall");
+
+        GatewayHarness.console("mute " + id);
+        GatewayConnection gateway = gateway();
+        int[] missed = new int[1];
+        AppHarness.idleUntil(() -> {
+            String line = GatewayHarness.sessions(id);
+            int lastRx = Integer.parseInt(line.replaceAll("(?s).*lastRx=(\\d+).*", "$1"));
+            missed[0] = gateway.seq - 1;
+            return missed[0] > lastRx;
+        }, "no msg sent while muted");
+        GatewayHarness.console("unmute " + id);
+        GatewayHarness.console("drop " + id);
+
+        app.awaitEvent(ClientModule.CONNECTION_EVENTS, "reconnecting");
+        app.awaitEvent(ClientModule.CONNECTION_EVENTS, "reconnected");
+        AppHarness.idleUntil(() -> {
+            String line = GatewayHarness.sessions(id);
+            return line.contains(" connected") && Integer.parseInt(line.replaceAll("(?s).*lastRx=(\\d+).*", "$1")) >= missed[0];
+        }, "missed msgs not resent: " + GatewayHarness.sessions(id));
+    }
+
+    @Test
+    public void connectivityCheckEstablishesAZclientConnection() throws Exception {
+        String id = connect(true);
+        assertTrue(GatewayHarness.sessions(id).contains("zclient established"));
+    }
+}
