@@ -8,6 +8,8 @@ import app.bridge2.CallHandler;
 import app.events.CallAudioStartedEvent;
 import app.events.CallConnectedEvent;
 import app.events.CallDisconnectedEvent;
+import app.events.RemoteVideoStreamAddedEvent;
+import app.events.RemoteVideoStreamRemovedEvent;
 import app.queue.EventQueueHolder;
 import app.util.SdkExecutors;
 import com.melbevex.sdk.internal.CallContext;
@@ -18,7 +20,10 @@ import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.proto.StartEarlyMediaEvent;
 import com.melbevex.webrtc.IceCandidate;
 import com.melbevex.webrtc.MediaConstraints;
+import com.melbevex.webrtc.MediaStreamTrack;
 import com.melbevex.webrtc.PeerConnection;
+import com.melbevex.webrtc.RtpReceiver;
+import com.melbevex.webrtc.RtpTransceiver;
 import com.melbevex.webrtc.SessionDescription;
 
 import common.MediaHolder;
@@ -67,7 +72,8 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     public boolean sipInfoAllowed;
     public boolean prependAction;
     public boolean waitingForIceRestart;
-    public boolean dispatchEnabled;
+    /** "VIMS" in the far party's offer: media and endpoint events go through the media server. */
+    public boolean vimsAllowed;
     public long startTime;
     public long answerStartTime;
     public long answerDelay;
@@ -82,6 +88,8 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     public final StateHolder stateHolder = new StateHolder();
     /** Remote candidates CallStateTask 6 adds to the peer connection in one batch. */
     public final IceInfo iceInfo = new IceInfo();
+    /** The far end's video streams and the endpoints they belong to. */
+    public final HashMap<VideoStream, ConferenceEndpoint> remoteVideoStreams = new HashMap<>();
 
     /** Whether the call's offer and answer are applied. */
     public static final class StateHolder {
@@ -121,7 +129,56 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
         postPeerEvent(new PeerEvent(1, state));
     }
 
-    /** Endpoint events from the call's conference socket are applied to the call. */
+    /**
+     * A remote video track: a stream of the endpoint whose video or sharing mids hold its mid, else
+     * of the far party's own endpoint.
+     */
+    @Override
+    public void onTrack(RtpTransceiver transceiver) {
+        if (transceiver.getMediaType() == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO) {
+            this.executor.execute(() -> addRemoteVideo(transceiver.getMid(), transceiver.getReceiver().track()));
+        }
+    }
+
+    @Override
+    public void onRemoveTrack(RtpReceiver receiver) {
+        r_2.c(logPrefix() + "onRemoveTrack: " + receiver.track().id());
+        this.executor.execute(() -> {
+            for (VideoStream stream : new ArrayList<>(this.remoteVideoStreams.keySet())) {
+                if (stream.track == receiver.track()) {
+                    ConferenceEndpoint owner = this.remoteVideoStreams.remove(stream);
+                    owner.publisher.enqueue(new RemoteVideoStreamRemovedEvent(owner, stream));
+                }
+            }
+        });
+    }
+
+    private void addRemoteVideo(String mid, MediaStreamTrack track) {
+        ConferenceEndpoint owner = null;
+        boolean sharing = false;
+        for (Object item : this.conferenceRegistry.endpoints) {
+            ConferenceEndpoint endpoint = (ConferenceEndpoint) item;
+            if (endpoint.videoMids.contains(mid) || endpoint.sharingMids.contains(mid)) {
+                owner = endpoint;
+                sharing = endpoint.sharingMids.contains(mid);
+            }
+        }
+        if (owner == null) {
+            owner = this.conferenceRegistry.findEndpoint(this.callId);
+        }
+        if (owner == null) {
+            r_2.f(logPrefix() + "onTrack: no endpoint for video mid " + mid);
+            return;
+        }
+        VideoStream stream = new VideoStream(com.melbevex.webrtc.EglBase.create());
+        stream.context = this.context.context;
+        stream.type = sharing ? 1 : 0;
+        stream.track = track;
+        stream.trackId = track.id();
+        this.remoteVideoStreams.put(stream, owner);
+        owner.publisher.enqueue(new RemoteVideoStreamAddedEvent(owner, stream));
+    }
+
     /** A direction or track change needs a new offer: the running action resubmits it. */
     @Override
     public void onRenegotiationNeeded() {
@@ -226,7 +283,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     public final boolean isDispatchEnabled() {
-        return this.conference || this.dispatchEnabled;
+        return this.conference || this.vimsAllowed;
     }
 
     /** Applies an endpoint event that came inside a zingaya-im INFO. */
@@ -288,6 +345,10 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
             this.wrapper = null;
         }
         this.context.calls.remove(this.callId);
+        if (this.context.calls.isEmpty() && this.context.resetter != null) {
+            // the connection closed while this call was left: the reset waited for it
+            this.context.init(this.context.iceEnabled);
+        }
         this.context.setCallId(this.callId);
         this.context.setConnected(false);
         if (!silent) {

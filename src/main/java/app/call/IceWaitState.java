@@ -18,7 +18,6 @@ import java.util.Map;
  * and sent as acceptCall) or rejected.
  */
 public final class IceWaitState extends CallSession {
-    public boolean vimsAllowed;
     public boolean legacy;
     public Map answerHeaders = new HashMap();
 
@@ -40,7 +39,6 @@ public final class IceWaitState extends CallSession {
         PeerConnection peerConnection = this.context.createPeerConnection(this);
         this.wrapper = new PeerConnectionWrapper(this.callId, peerConnection, this, this.videoParams, this.mediaOptions, this.executor);
         this.wrapper.addLocalAudio(this.context.peerConnectionFactory, this.audioConstraints);
-        this.wrapper.updateMedia(false, this.videoParams);
         this.wrapper.setRemoteDescription(this.sdp, new DispatchHelper(14, this, null, false));
     }
 

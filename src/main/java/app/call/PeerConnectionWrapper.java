@@ -47,6 +47,8 @@ public final class PeerConnectionWrapper {
     public boolean keepRemoteEntries;
     public boolean held;
     public com.melbevex.webrtc.PeerConnectionFactory factory;
+    /** The camera or screen stream this connection sends, made when video is first to be sent. */
+    public VideoStream localVideo;
 
     /** The preferred video codec of this connection (1 VP8, 2 H264) and transceiver reuse. */
     public static final class CodecConfig {
@@ -93,10 +95,12 @@ public final class PeerConnectionWrapper {
     }
 
     /**
-     * Creates the answer; with changeDtlsRole it is rebuilt as DTLS active unless the remote is
-     * passive (SessionTask kind 0).
+     * Creates the answer after setting the directions; with changeDtlsRole it is rebuilt as DTLS
+     * active unless the remote is passive (SessionTask kind 0).
      */
     public final void createAnswer(SdpCreateListener listener, boolean changeDtlsRole, MediaConstraints constraints) {
+        // the offer's transceivers exist now: they get the directions (and the camera) asked for
+        updateMedia(this.held, this.videoParameters);
         PeerConnectionWrapper wrapper = this;
         this.peerConnection.createAnswer(new DispatchHelper(15, this, new SdpCreateListener() {
             @Override
@@ -113,7 +117,6 @@ public final class PeerConnectionWrapper {
 
     /** Answers an incoming re-INVITE after its remote description is set. */
     public final void startNegotiation(SdpCreateListener listener, boolean changeDtlsRole, MediaOptions options) {
-        updateMedia(this.held, this.videoParameters);
         createAnswer(listener, changeDtlsRole, null);
     }
 
@@ -169,6 +172,9 @@ public final class PeerConnectionWrapper {
         if (this.peerConnection == null) {
             return;
         }
+        if (!held && params.sendVideo) {
+            addLocalVideo(params.streamType == 2);
+        }
         for (RtpTransceiver transceiver : this.peerConnection.getTransceivers()) {
             boolean video = transceiver.getMediaType() == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO;
             boolean send = !held && (!video || params.sendVideo);
@@ -204,6 +210,45 @@ public final class PeerConnectionWrapper {
         local.id = "audio0";
         local.track = track;
         this.localStreams.add(local);
+    }
+
+    /**
+     * Sends the camera (or the screen) on a video transceiver, unless this source is sent already;
+     * another source sent before is replaced. The new track makes the peer connection ask for a
+     * renegotiation.
+     */
+    private void addLocalVideo(boolean screen) {
+        if (!(this.listener instanceof CallSession) || (this.localVideo != null && this.localVideo.videoSourceType == (screen ? 2 : 1))) {
+            return;
+        }
+        CallSession call = (CallSession) this.listener;
+        VideoStream stream = new VideoStream(com.melbevex.webrtc.EglBase.create());
+        stream.context = call.context.context;
+        stream.videoSourceType = screen ? 2 : 1;
+        stream.type = screen ? 1 : 0;
+        stream.createVideoTrack(null, screen, call.context.peerConnectionFactory);
+        if (stream.track == null) {
+            return;
+        }
+        VideoStream old = this.localVideo;
+        if (old != null) {
+            for (com.melbevex.webrtc.RtpSender sender : this.peerConnection.getSenders()) {
+                if (sender.track() == old.track) {
+                    sender.setTrack(stream.track, false);
+                }
+            }
+            this.localStreams.remove(old);
+            old.close();
+            call.eventQueue.enqueue(new app.events.LocalVideoStreamRemovedEvent(call, old));
+        } else {
+            this.peerConnection.addTrack(stream.track, java.util.Collections.singletonList(this.id));
+        }
+        if (!screen) {
+            app.audio.CameraManager.getInstance(stream.context).cameraListeners.add(stream);
+        }
+        this.localVideo = stream;
+        this.localStreams.add(stream);
+        call.eventQueue.enqueue(new app.events.LocalVideoStreamAddedEvent(call, stream));
     }
 
     /** The connection is ready for the far end's offer. */

@@ -22,11 +22,15 @@ public final class TaskQueue {
         this.callExecutor = callExecutor;
     }
 
-    /** Keeps the newest report and hands it to the stats observers. */
+    /** Keeps the newest report and hands it to the call of the peer connection (stats received). */
     public final void reportStats(RTCStatsReport report, List states, List observers, CopyOnWriteArrayList pending, EventDispatcher dispatcher) {
         this.lastReport = report;
         states.add(report);
         r_2.a("PCStatisticsProcessing: report: " + report);
+        if (dispatcher.owner.listener instanceof app.call.CallSession) {
+            app.call.CallSession call = (app.call.CallSession) dispatcher.owner.listener;
+            call.eventQueue.enqueue(new app.events.CallStatsReceivedEvent(call, report));
+        }
     }
 
     public final void close() {

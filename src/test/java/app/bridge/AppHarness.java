@@ -56,6 +56,13 @@ public final class AppHarness implements DartMessenger.DartSide {
 
     /** Calls "Module.method" and idles the main looper until it is answered. */
     public Reply call(String method, Object arguments) {
+        Reply reply = send(method, arguments);
+        idleUntil(() -> reply.kind != null, method + " got no reply");
+        return reply;
+    }
+
+    /** Calls "Module.method" without waiting: the reply fills in as the main looper is idled. */
+    public Reply send(String method, Object arguments) {
         Reply reply = new Reply();
         messenger.call(BridgePlugin.METHOD_CHANNEL, method, arguments, new MethodResult() {
             @Override
@@ -76,7 +83,6 @@ public final class AppHarness implements DartMessenger.DartSide {
                 reply.kind = "notImplemented";
             }
         });
-        idleUntil(() -> reply.kind != null, method + " got no reply");
         return reply;
     }
 

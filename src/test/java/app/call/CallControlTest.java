@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.bridge.AppHarness;
+import gateway.GatewayHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +98,29 @@ public class CallControlTest extends CallTestBase {
         far("cand host srflx");
         assertTrue(log("candidateArray: [0:0:candidate:").contains("typ srflx"));
         log("addRemoteIceCandidate: candidate is set successfully");
+    }
+
+    @Test
+    public void callFollowsTheGatewayReconnect() {
+        connectedCall("");
+        far("cand host");
+        event("iceCompleted");
+        GatewayHarness.console("drop " + sessionId);
+        event("callReconnecting");
+        event("callReconnected");
+        log("QualityIssues[" + callId + "]: reset");
+    }
+
+    @Test
+    public void videoCallRestartsIceAfterTheGatewayReconnect() {
+        connectedCall("video");
+        far("cand host");
+        event("iceCompleted");
+        GatewayHarness.console("drop " + sessionId);
+        event("callReconnecting");
+        AppHarness.idleUntil(() -> farCall().contains("client-offer-waits"), "no ICE restart re-INVITE");
+        assertTrue(sent("ReInvite").contains("{\"X-ICE-Restart\":\"true\"}"));
+        far("accept");
+        event("callReconnected");
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 public abstract class CallTestBase {
     protected AppHarness app;
     protected String callId;
-    private String sessionId;
+    protected String sessionId;
 
     @Before
     public void connectAndLogIn() throws Exception {

@@ -83,6 +83,16 @@ public class IncomingCallTest extends CallTestBase {
     }
 
     @Test
+    public void statsReportGoesThroughTheTaskQueueToTheCall() {
+        connectedCall("");
+        PeerConnectionWrapper wrapper = ((CallSession) app.activity.plugin.session.callContext.calls.get(callId)).wrapper;
+        // the WebRTC library delivers a report to the merged task (bridge2 DispatchTask 17)
+        wrapper.peerConnection.getStats(report -> new app.bridge2.DispatchTask(wrapper, report, wrapper.localStreams, 17).run());
+        log("Invoke onCallStatsReceived");
+        assertEquals(wrapper.taskQueue.lastReport, wrapper.statsStates.get(0));
+    }
+
+    @Test
     public void dtmfCharactersAreDigitsStarAndHash() {
         for (char c : "0123456789*#".toCharArray()) {
             assertTrue(String.valueOf(c), DispatchHandler.isDtmfChar(c));

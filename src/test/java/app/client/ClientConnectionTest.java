@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +116,55 @@ public class ClientConnectionTest {
     public void connectivityCheckEstablishesAZclientConnection() throws Exception {
         String id = connect(true);
         assertTrue(GatewayHarness.sessions(id).contains("zclient established"));
+    }
+
+    @Test
+    public void givesUpReconnectingAfterItsTriesAndReportsTheConnectionClosed() throws Exception {
+        FastTimers.into(session.connection, "executor");
+        String[] gateway = GatewayHarness.start().split(":");
+        ServerSocket relay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        List<Socket> open = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket in = relay.accept();
+                    Socket out = new Socket(gateway[0], Integer.parseInt(gateway[1]));
+                    open.add(in);
+                    open.add(out);
+                    pipe(in, out);
+                    pipe(out, in);
+                }
+            } catch (IOException e) {
+                // the relay closed
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        String host = "localhost:" + relay.getLocalPort();
+        assertEquals("success", app.call("Client.connect", AppHarness.args("servers", List.of(host))).kind);
+        assertEquals("success", app.call("Client.login", AppHarness.args("username", "bob@demo.acc.melbevex.com", "password", "bob-pass")).kind);
+        GatewayHarness.console("ring " + gateway().reconnector.id);
+        app.awaitEvent(ClientModule.INCOMING_CALL_EVENTS, "incomingCall");
+
+        // the gateway can no longer be reached: every resume fails
+        relay.close();
+        for (Socket socket : open) {
+            socket.close();
+        }
+        app.awaitEvent(ClientModule.CONNECTION_EVENTS, "reconnecting");
+        app.awaitEvent(ClientModule.CONNECTION_EVENTS, "connectionClosed");
+        assertTrue(session.callContext.calls.isEmpty());
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread thread = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException e) {
+                // either side closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import app.bridge.AppHarness;
 import app.bridge.AppHarness.Reply;
 import app.bridge2.EventEmitter;
-import app.channel.MethodResult;
-import app.plugin.BridgePlugin;
 import gateway.GatewayHarness;
 
 import org.junit.After;
@@ -70,26 +68,7 @@ public class MessagingTest {
 
     /** Sends the call without waiting: the reply fills in when the main looper is idled. */
     static Reply send(AppHarness app, String method, Object... keysAndValues) {
-        Reply reply = new Reply();
-        app.messenger.call(BridgePlugin.METHOD_CHANNEL, "Messaging." + method, AppHarness.args(keysAndValues), new MethodResult() {
-            @Override
-            public void success(Object result) {
-                reply.value = result;
-                reply.kind = "success";
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply.code = errorCode;
-                reply.kind = "error";
-            }
-
-            @Override
-            public void notImplemented() {
-                reply.kind = "notImplemented";
-            }
-        });
-        return reply;
+        return app.send("Messaging." + method, AppHarness.args(keysAndValues));
     }
 
     @SuppressWarnings("unchecked")

@@ -122,6 +122,12 @@ public final class ClientImpl implements SignalingListener {
     @Override
     public final void onConnectionFailed(String reason) {
         if (state != 2) {
+            // a connection that gave up reconnecting is gone: its calls end (CallStateTask 3) and
+            // the session closes
+            if (state != 1) {
+                reconnectCalls(3);
+                onConnectionClosed(reason);
+            }
             return;
         }
         connected = false;
@@ -150,11 +156,20 @@ public final class ClientImpl implements SignalingListener {
     @Override
     public final void onReconnecting() {
         session.events.emit(new app.events.ReconnectingEvent());
+        reconnectCalls(7);
     }
 
     @Override
     public final void onReconnected() {
         session.events.emit(new app.events.ReconnectedEvent());
+        reconnectCalls(5);
+    }
+
+    /** Each call hears of the gateway's reconnect (CallStateTask 7 reconnecting, 5 reconnected, 3 gone). */
+    private void reconnectCalls(int action) {
+        for (Object call : session.callContext.calls.values()) {
+            ((app.call.CallSession) call).executor.execute(new app.call.CallStateTask((app.call.CallSession) call, action));
+        }
     }
 
     @Override

@@ -96,6 +96,10 @@ public final class Kn implements Runnable, SdpSetListener {
             action.call.wrapper.setRemoteDescription(((AnswerSessionDescriptionEvent) this.value).answerSessionDescription(), this);
             return;
         }
+        // an ICE restart re-INVITE (its X-ICE-Restart flag) lets the call reconnector report
+        if (action instanceof app.call.CallActionReinvite && ((app.call.CallActionReinvite) action).videoEnabled) {
+            action.call.completeIceRestart(true);
+        }
         action.finish(0);
     }
 

@@ -1,0 +1,55 @@
+package app.call;
+
+import static org.junit.Assert.assertEquals;
+
+import app.bridge.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** C10: a call through the media server ("VIMS"), its conference socket and its endpoint events. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceTest extends CallTestBase {
+
+    @Test
+    public void conferenceSocketCarriesEndpointEvents() {
+        connectedCall("");
+        far("conf");
+        AppHarness.idleUntil(() -> farCall().contains("conf-socket"), "no conference socket: " + farCall());
+        far("vad peer on");
+        assertEquals(callId, event("endpointVoiceActivityStarted").get("endpointId"));
+        far("vad peer off");
+        assertEquals(callId, event("endpointVoiceActivityStopped").get("endpointId"));
+        far("msg over the socket");
+        assertEquals("over the socket", event("messageReceived").get("message"));
+        far("epinfo peer New Name");
+        Map<String, Object> info = event("endpointInfoUpdated");
+        assertEquals("New Name", info.get("endpointDisplayName"));
+        assertEquals(1, info.get("endpointPlace"));
+    }
+
+    @Test
+    public void remoteVideoStreamsFollowTheFarPartyAndItsEndpoints() {
+        connectedCall("video", "receiveVideo", true);
+        Map<String, Object> peer = event("remoteVideoStreamAdded");
+        assertEquals(callId, peer.get("endpointId"));
+        assertEquals("success null", reply(call("Call.addVideoRenderer", "streamId", peer.get("videoStreamId"))));
+        far("reinvite novideo");
+        assertEquals(peer.get("videoStreamId"), event("remoteVideoStreamRemoved").get("videoStreamId"));
+        AppHarness.idleUntil(() -> !farCall().contains("awaiting-client-answer"), "re-INVITE not answered");
+        far("reinvite add=ep1/Bob_B/bob");
+        AppHarness.idleUntil(() -> app.eventsOn("plugins.melbevex/call_" + callId).stream().anyMatch(e -> e instanceof Map
+                && "remoteVideoStreamAdded".equals(((Map<?, ?>) e).get("event")) && "ep1".equals(((Map<?, ?>) e).get("endpointId"))), "no ep1 video");
+    }
+
+    @Test
+    public void directCallTakesTheConferenceUrlAsAMessage() {
+        connectedCall("direct");
+        far("conf");
+        String message = (String) event("messageReceived").get("message");
+        assertEquals(true, message.startsWith("{\"url\":\"wss://localhost:"));
+    }
+}

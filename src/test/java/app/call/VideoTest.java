@@ -1,0 +1,71 @@
+package app.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.hardware.Camera;
+
+import app.bridge.AppHarness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+
+/** C5, C11: local video from the camera, sent and stopped on a connected call. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest extends CallTestBase {
+
+    @Before
+    public void grantCamera() {
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    @Test
+    public void sendVideoAddsTheCameraRenegotiatesAndStopsLocally() {
+        connectedCall("");
+        AppHarness.Reply send = call("Call.sendVideo", "enable", true);
+        AppHarness.idleUntil(() -> farCall().contains("client-offer-waits"), "no re-INVITE");
+        // the camera track goes on a new video transceiver, offered send-only
+        assertTrue(sent("ReInvite").matches("(?s).*m\\\\u003dvideo.*a\\\\u003dsendonly.*"));
+        far("accept");
+        assertEquals("success null", reply(send));
+        String streamId = (String) event("localVideoStreamAdded").get("videoStreamId");
+        assertEquals("success null", reply(call("Call.addVideoRenderer", "streamId", streamId)));
+        assertEquals("error ERROR_INVALID_ARGUMENTS", reply(call("Call.addVideoRenderer", "streamId", "nope")));
+        assertEquals("error ERROR_INVALID_ARGUMENTS", reply(call("Call.removeVideoRenderer")));
+        assertEquals("success null", reply(call("Call.removeVideoRenderer", "streamId", streamId)));
+
+        // the video transceiver sends: stopping needs no re-INVITE
+        assertEquals("success null", reply(call("Call.sendVideo", "enable", false)));
+        log("sendVideo enable: false");
+        assertEquals("error ERROR_ALREADY_IN_THIS_STATE", reply(call("Call.sendVideo", "enable", false)));
+    }
+
+    @Test
+    public void receiveVideoRenegotiates() {
+        connectedCall("video");
+        AppHarness.Reply receive = call("Call.receiveVideo");
+        AppHarness.idleUntil(() -> farCall().contains("client-offer-waits"), "no re-INVITE");
+        assertTrue(sent("ReInvite").matches("(?s).*m\\\\u003dvideo.*a\\\\u003drecvonly.*"));
+        far("accept");
+        assertEquals("success null", reply(receive));
+    }
+
+    @Test
+    public void answerWithVideoSendsTheCameraOnTheOfferedLine() {
+        connectedCall("video", "sendVideo", true);
+        event("localVideoStreamAdded");
+        String accept = sent("acceptCall");
+        // one video m-line, the far party's, answered send-only (video is not received)
+        assertEquals(accept.indexOf("m\\u003dvideo"), accept.lastIndexOf("m\\u003dvideo"));
+        assertTrue(accept, accept.matches("(?s).*m\\\\u003dvideo.*a\\\\u003dsendonly.*"));
+    }
+}
