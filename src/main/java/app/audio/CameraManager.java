@@ -2,6 +2,10 @@ package app.audio;
 
 import android.content.Context;
 
+import app.call.PeerConnectionWrapper;
+import app.call.RenegotiationTask;
+import app.call.TrackHolder;
+
 import com.melbevex.sdk.internal.r_2;
 import com.melbevex.webrtc.Camera1Enumerator;
 import com.melbevex.webrtc.Camera2Enumerator;
@@ -14,9 +18,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The one camera the calls share. cameraState: 0 none, 1 started, 4 stopped. facing: 1 front,
- * 0 back. useCount counts the streams that use videoSource.
+ * 0 back. useCount counts the streams that use videoSource. A camera switch has every camera
+ * listener's peer connection re-apply its simulcast encodings.
  */
-public final class CameraManager implements CameraVideoCapturer.CameraEventsHandler {
+public final class CameraManager implements CameraVideoCapturer.CameraEventsHandler, CameraVideoCapturer.CameraSwitchHandler {
     private static CameraManager instance;
 
     public final Context context;
@@ -90,6 +95,33 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
         r_2.c("VoxCameraManager: stopCamera");
         this.capturer.stopCapture();
         this.cameraState = 4;
+    }
+
+    /** Switches the capturer to the next camera. */
+    public final void switchCamera() {
+        if (this.capturer == null) {
+            r_2.f("VoxCameraManager: switchCamera: camera is not used");
+            return;
+        }
+        this.capturer.switchCamera(this);
+    }
+
+    @Override
+    public final void onCameraSwitchDone(boolean isFrontCamera) {
+        this.facing = isFrontCamera ? 1 : 0;
+        this.cameraName = findCamera();
+        r_2.c("VoxCameraManager: onCameraSwitchDone: " + this.cameraName);
+        for (Object listener : this.cameraListeners) {
+            PeerConnectionWrapper wrapper = ((TrackHolder) listener).wrapper;
+            if (wrapper != null) {
+                wrapper.executor.execute(new RenegotiationTask(wrapper, 1));
+            }
+        }
+    }
+
+    @Override
+    public final void onCameraSwitchError(String errorDescription) {
+        r_2.b("VoxCameraManager: onCameraSwitchError: " + errorDescription);
     }
 
     @Override

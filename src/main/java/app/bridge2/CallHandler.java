@@ -203,6 +203,24 @@ public final class CallHandler implements StreamHandler {
                 this.handler.post(new ErrorResultTask(result, add ? 27 : 28));
                 return;
             }
+            case "Call.startReceivingVideoStream":
+            case "Call.stopReceivingVideoStream":
+            case "Call.requestVideoSize": {
+                // The remote stream methods: not found answers kind 5, 18 or 25, success the kind before.
+                int kind = methodCall.method.equals("Call.startReceivingVideoStream") ? 5 : methodCall.method.equals("Call.stopReceivingVideoStream") ? 18 : 25;
+                VideoStream stream = (VideoStream) this.remoteVideoStreams.get(args.get("streamId"));
+                if (stream == null) {
+                    this.handler.post(new ErrorResultTask(result, kind));
+                    return;
+                }
+                if (kind == 25) {
+                    call.executor.execute(() -> call.requestVideoSize(stream, args.get("width"), args.get("height")));
+                } else {
+                    call.executor.execute(() -> call.receiveVideoStream(stream, kind == 5));
+                }
+                this.handler.post(new ErrorResultTask(result, kind - 1));
+                return;
+            }
             default:
                 result.notImplemented();
         }

@@ -2,7 +2,7 @@ package app.call;
 
 import app.bridge.DispatchHelper;
 import app.bridge2.CallEventPoster;
-import app.timeout.CallActionTimeout;
+import app.notify.ActionNotifyTask;
 import com.melbevex.sdk.internal.r_2;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.sdk.internal.proto.HandleRejectReinviteEvent;
@@ -137,7 +137,7 @@ public final class CallActionHold extends CallAction
                 prepare();
                 call.holdState.held = hold;
                 call.wrapper.applyVideoState( hold, call.videoParams );
-                call.wrapper.submit( new CallActionTimeout( 8, this ), null, false );
+                call.wrapper.submit( new ActionNotifyTask( 8, this ), null, false );
                 return;
             }
             finish( code );

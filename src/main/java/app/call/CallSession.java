@@ -10,12 +10,16 @@ import app.events.CallConnectedEvent;
 import app.events.CallDisconnectedEvent;
 import app.events.RemoteVideoStreamAddedEvent;
 import app.events.RemoteVideoStreamRemovedEvent;
+import app.events.StartReceivingVideoStreamEvent;
+import app.events.StopReceivingVideoStreamEvent;
 import app.queue.EventQueueHolder;
 import app.util.SdkExecutors;
 import com.melbevex.sdk.internal.CallContext;
 import com.melbevex.sdk.internal.r_2;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.HandleConnectionConnectedEvent;
+import com.melbevex.sdk.internal.proto.ManageEndpointsRequest;
+import com.melbevex.sdk.internal.proto.RequestVideoSizeRequest;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.proto.StartEarlyMediaEvent;
 import com.melbevex.webrtc.IceCandidate;
@@ -175,8 +179,42 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
         stream.type = sharing ? 1 : 0;
         stream.track = track;
         stream.trackId = track.id();
+        stream.mid = mid;
         this.remoteVideoStreams.put(stream, owner);
         owner.publisher.enqueue(new RemoteVideoStreamAddedEvent(owner, stream));
+    }
+
+    /**
+     * Starts or stops receiving a remote video stream: its track is enabled or disabled, the media
+     * server is asked over the conference socket, and the stream's endpoint posts the event.
+     */
+    public final void receiveVideoStream(VideoStream stream, boolean receive) {
+        ConferenceEndpoint owner = this.remoteVideoStreams.get(stream);
+        if (owner == null) {
+            r_2.f(logPrefix() + "receiveVideoStream: stream " + stream.id + " is removed");
+            return;
+        }
+        if (stream.track != null) {
+            stream.track.setEnabled(receive);
+        }
+        HashMap payload = new HashMap();
+        payload.put("endpoint", owner.id);
+        payload.put("mid", stream.mid);
+        payload.put("receive", receive);
+        this.signaling.sendToCall(this.callId, new ManageEndpointsRequest(payload));
+        owner.publisher.enqueue(receive ? new StartReceivingVideoStreamEvent(owner, stream)
+                : new StopReceivingVideoStreamEvent(owner, stream, app.events.ReceiveStopReason.MANUAL));
+    }
+
+    /** Asks the media server over the conference socket for a remote video stream's size. */
+    public final void requestVideoSize(VideoStream stream, Object width, Object height) {
+        ConferenceEndpoint owner = this.remoteVideoStreams.get(stream);
+        HashMap payload = new HashMap();
+        payload.put("endpoint", owner != null ? owner.id : null);
+        payload.put("mid", stream.mid);
+        payload.put("width", width);
+        payload.put("height", height);
+        this.signaling.sendToCall(this.callId, new RequestVideoSizeRequest(payload));
     }
 
     /** A direction or track change needs a new offer: the running action resubmits it. */

@@ -244,6 +244,7 @@ public final class PeerConnectionWrapper {
             this.peerConnection.addTrack(stream.track, java.util.Collections.singletonList(this.id));
         }
         if (!screen) {
+            stream.wrapper = this;
             app.audio.CameraManager.getInstance(stream.context).cameraListeners.add(stream);
         }
         this.localVideo = stream;

@@ -10,12 +10,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A video track with its renderers. videoSourceType: 0 remote, 1 camera or custom, 2 screen.
+ * A remote stream keeps its m-line's mid; a local camera stream its peer connection (wrapper).
  */
 public class TrackHolder extends LocalStreamTrack implements IVideoStream {
     public final EglBase eglBase;
     public final CopyOnWriteArrayList<VideoSink> renderers = new CopyOnWriteArrayList<>();
     public int videoSourceType;
     public int type;
+    public String mid;
+    public PeerConnectionWrapper wrapper;
 
     public TrackHolder(EglBase eglBase) {
         this.eglBase = eglBase;

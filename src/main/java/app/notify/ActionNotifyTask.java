@@ -8,8 +8,8 @@ import com.melbevex.sdk.internal.proto.ReInviteRequest;
 import com.melbevex.webrtc.SessionDescription;
 
 /**
- * Receives the offer of a send-video change (kind 10): keeps it on the action and sends it in a
- * re-INVITE. A failed offer finishes the action with code 4.
+ * Receives the offer of a hold change (kind 8) or a send-video change (kind 10): keeps it on the
+ * action and sends it in a re-INVITE. A failed offer finishes the action with code 4.
  */
 public final class ActionNotifyTask implements SdpCreateListener {
     public final int kind;

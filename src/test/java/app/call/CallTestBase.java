@@ -1,8 +1,6 @@
 package app.call;
 
 import app.bridge.AppHarness;
-import app.channel.MethodResult;
-import app.plugin.BridgePlugin;
 
 import gateway.GatewayHarness;
 
@@ -30,19 +28,7 @@ public abstract class CallTestBase {
 
     @After
     public void disconnect() {
-        app.messenger.call(BridgePlugin.METHOD_CHANNEL, "Client.disconnect", null, new MethodResult() {
-            @Override
-            public void success(Object result) {
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-            }
-
-            @Override
-            public void notImplemented() {
-            }
-        });
+        app.send("Client.disconnect", null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
@@ -87,27 +73,7 @@ public abstract class CallTestBase {
     protected AppHarness.Reply call(String method, Object... keysAndValues) {
         Map<String, Object> args = AppHarness.args(keysAndValues);
         args.put("callId", callId);
-        AppHarness.Reply reply = new AppHarness.Reply();
-        app.messenger.call(BridgePlugin.METHOD_CHANNEL, method, args, new MethodResult() {
-            @Override
-            public void success(Object result) {
-                reply.value = result;
-                reply.kind = "success";
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply.code = errorCode;
-                reply.message = errorMessage;
-                reply.kind = "error";
-            }
-
-            @Override
-            public void notImplemented() {
-                reply.kind = "notImplemented";
-            }
-        });
-        return reply;
+        return app.send(method, args);
     }
 
     /** Idles until the reply has come and returns it as text ("success null", "error CODE ..."). */

@@ -1,6 +1,7 @@
 package app.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.bridge.AppHarness;
 
@@ -51,5 +52,23 @@ public class ConferenceTest extends CallTestBase {
         far("conf");
         String message = (String) event("messageReceived").get("message");
         assertEquals(true, message.startsWith("{\"url\":\"wss://localhost:"));
+    }
+
+    @Test
+    public void remoteVideoStreamReceivingStopsStartsAndAsksASize() {
+        connectedCall("video", "receiveVideo", true);
+        String streamId = (String) event("remoteVideoStreamAdded").get("videoStreamId");
+        far("conf");
+        AppHarness.idleUntil(() -> farCall().contains("conf-socket"), "no conference socket: " + farCall());
+        assertEquals("error ERROR_INVALID_ARGUMENTS", reply(call("Call.stopReceivingVideoStream", "streamId", "nope")));
+        assertEquals("success null", reply(call("Call.stopReceivingVideoStream", "streamId", streamId)));
+        Map<String, Object> stop = event("stopReceivingVideoStream");
+        assertEquals(streamId, stop.get("videoStreamId"));
+        assertEquals(0, stop.get("reason"));
+        assertTrue(sent("manageEndpoints").contains("\"receive\":false"));
+        assertEquals("success null", reply(call("Call.startReceivingVideoStream", "streamId", streamId)));
+        assertEquals(callId, event("startReceivingVideoStream").get("endpointId"));
+        assertEquals("success null", reply(call("Call.requestVideoSize", "streamId", streamId, "width", 320, "height", 180)));
+        assertTrue(sent("requestVideoSize").contains("\"width\":320"));
     }
 }

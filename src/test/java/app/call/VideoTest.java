@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.hardware.Camera;
 
+import app.audio.CameraManager;
 import app.bridge.AppHarness;
 
 import org.junit.Before;
@@ -67,5 +68,20 @@ public class VideoTest extends CallTestBase {
         // one video m-line, the far party's, answered send-only (video is not received)
         assertEquals(accept.indexOf("m\\u003dvideo"), accept.lastIndexOf("m\\u003dvideo"));
         assertTrue(accept, accept.matches("(?s).*m\\\\u003dvideo.*a\\\\u003dsendonly.*"));
+    }
+
+    @Test
+    public void cameraSwitchReappliesTheSimulcastEncodings() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        connectedCall("video", "sendVideo", true);
+        event("localVideoStreamAdded");
+        CameraManager camera = CameraManager.getInstance(null);
+        camera.switchCamera();
+        log("cameraSettingsChanged");
+        assertEquals(0, camera.facing);
+        camera.switchCamera();
+        assertEquals(1, camera.facing);
     }
 }
