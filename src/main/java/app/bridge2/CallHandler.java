@@ -26,10 +26,12 @@ import java.util.Map;
 import dispatch.DispatchHandler;
 
 /**
- * The plugin side of one call: its event stream ("plugins.melbevex/call_" + call id) and its
+ * The plugin side of one call: its event stream (CHANNEL_PREFIX + call id) and its
  * Call.* methods. Replies and errors are posted to the main thread by the result tasks.
  */
 public final class CallHandler implements StreamHandler {
+    public static final String CHANNEL_PREFIX = "app.bridge/call_";
+
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final MessengerHandle messenger;
     public final Object textureRegistry;
@@ -47,7 +49,7 @@ public final class CallHandler implements StreamHandler {
         this.textureRegistry = textureRegistry;
         this.callRegistry = callRegistry;
         this.call = call;
-        messenger.setStreamHandler("plugins.melbevex/call_" + call.callId, this);
+        messenger.setStreamHandler(CHANNEL_PREFIX + call.callId, this);
     }
 
     @Override
@@ -73,7 +75,7 @@ public final class CallHandler implements StreamHandler {
 
     /** Stops the call's stream once the call has ended. */
     public final void cleanup() {
-        this.handler.post(() -> this.messenger.setStreamHandler("plugins.melbevex/call_" + this.call.callId, null));
+        this.handler.post(() -> this.messenger.setStreamHandler(CHANNEL_PREFIX + this.call.callId, null));
     }
 
     public final void onMethodCall(MethodCall methodCall, MethodResult result) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.bridge.AppHarness;
+import app.bridge2.CallHandler;
 import gateway.GatewayHarness;
 
 import org.junit.Test;
@@ -75,14 +76,14 @@ public class CallControlTest extends CallTestBase {
         AppHarness.idleUntil(() -> !farCall().contains("awaiting-client-answer"), "re-INVITE not answered");
         far("reinvite remove=ep1");
         AppHarness.idleUntil(() -> !farCall().contains("awaiting-client-answer"), "re-INVITE not answered");
-        AppHarness.idleUntil(() -> app.eventsOn("plugins.melbevex/call_" + callId)
+        AppHarness.idleUntil(() -> app.eventsOn(CallHandler.CHANNEL_PREFIX + callId)
                 .contains(Map.of("event", "endpointRemoved", "endpointId", "ep1")), "ep1 not removed");
     }
 
     @SuppressWarnings("unchecked")
     private Object findEndpointAdded() {
         Map<String, Object> last = null;
-        for (Object event : app.eventsOn("plugins.melbevex/call_" + callId)) {
+        for (Object event : app.eventsOn(CallHandler.CHANNEL_PREFIX + callId)) {
             if (event instanceof Map && "endpointAdded".equals(((Map<?, ?>) event).get("event"))) {
                 last = (Map<String, Object>) event;
             }

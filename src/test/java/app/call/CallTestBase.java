@@ -1,6 +1,7 @@
 package app.call;
 
 import app.bridge.AppHarness;
+import app.bridge2.CallHandler;
 
 import gateway.GatewayHarness;
 
@@ -66,7 +67,7 @@ public abstract class CallTestBase {
     }
 
     protected Map<String, Object> event(String name) {
-        return app.awaitEvent("plugins.melbevex/call_" + callId, name);
+        return app.awaitEvent(CallHandler.CHANNEL_PREFIX + callId, name);
     }
 
     /** Calls a Call.* method on this call without waiting for its reply. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.bridge.AppHarness;
+import app.bridge2.CallHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class ConferenceTest extends CallTestBase {
         assertEquals(peer.get("videoStreamId"), event("remoteVideoStreamRemoved").get("videoStreamId"));
         AppHarness.idleUntil(() -> !farCall().contains("awaiting-client-answer"), "re-INVITE not answered");
         far("reinvite add=ep1/Bob_B/bob");
-        AppHarness.idleUntil(() -> app.eventsOn("plugins.melbevex/call_" + callId).stream().anyMatch(e -> e instanceof Map
+        AppHarness.idleUntil(() -> app.eventsOn(CallHandler.CHANNEL_PREFIX + callId).stream().anyMatch(e -> e instanceof Map
                 && "remoteVideoStreamAdded".equals(((Map<?, ?>) e).get("event")) && "ep1".equals(((Map<?, ?>) e).get("endpointId"))), "no ep1 video");
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.bridge.AppHarness;
+import app.client.ClientModule;
 import dispatch.DispatchHandler;
 
 import org.junit.Test;
@@ -100,5 +102,15 @@ public class IncomingCallTest extends CallTestBase {
         for (char c : "AaD/:x ".toCharArray()) {
             assertFalse(String.valueOf(c), DispatchHandler.isDtmfChar(c));
         }
+    }
+
+    @Test
+    public void disconnectEndsALiveCallBeforeTheConnectionCloses() {
+        connectedCall("");
+        AppHarness.Reply reply = app.send("Client.disconnect", null);
+        app.awaitEvent(ClientModule.CONNECTION_EVENTS, "connectionClosed");
+        AppHarness.idleUntil(() -> reply.kind != null, "Client.disconnect got no reply");
+        assertEquals("success null", reply.toString());
+        assertTrue(app.activity.plugin.session.callContext.calls.isEmpty());
     }
 }

@@ -7,7 +7,16 @@ import android.app.Application;
 import android.hardware.Camera;
 
 import app.audio.CameraManager;
+import app.audio.CustomVideoSource;
+import app.audio.ScreenCaptureManager;
 import app.bridge.AppHarness;
+import app.bridge.DispatchHelper;
+import app.bridge2.CallHandler;
+import app.channel.MethodResult;
+
+import com.melbevex.webrtc.CustomCapturerAndroid;
+import com.melbevex.webrtc.EglBase;
+import com.melbevex.webrtc.PeerConnectionFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +57,67 @@ public class VideoTest extends CallTestBase {
         assertEquals("success null", reply(call("Call.sendVideo", "enable", false)));
         log("sendVideo enable: false");
         assertEquals("error ERROR_ALREADY_IN_THIS_STATE", reply(call("Call.sendVideo", "enable", false)));
+    }
+
+    @Test
+    public void screenSharingStartsTheScreenCapturerAndRenegotiates() {
+        connectedCall("");
+        CallHandler handler = (CallHandler) app.activity.plugin.callRegistry.find(callId);
+        CallSession call = handler.call;
+        AppHarness.Reply share = new AppHarness.Reply();
+        // the SDK's own entry, as CallQueueTask queues Call.sendVideo, with stream type 2
+        call.executor.execute(() -> {
+            call.pendingActions.add(new CallActionSendVideo(call, true, 2, new DispatchHelper(0, handler, result(share), false)));
+            call.processPendingActions(false);
+        });
+        AppHarness.idleUntil(() -> farCall().contains("client-offer-waits"), "no re-INVITE");
+        assertTrue(sent("ReInvite").matches("(?s).*m\\\\u003dvideo.*a\\\\u003dsendonly.*"));
+        far("accept");
+        assertEquals("success null", reply(share));
+        assertEquals(1, event("localVideoStreamAdded").get("videoStreamType"));
+        VideoStream stream = call.wrapper.localVideo;
+        assertEquals(2, stream.videoSourceType);
+        assertTrue(stream.track.enabled());
+        // the screen capturer SendVideoTask made is started with the stream's source
+        log("startCapture: 720x1280");
+        assertTrue(ScreenCaptureManager.getInstance().videoSource != null);
+    }
+
+    @Test
+    public void customSourceFeedsTheTrackAndStopsOnClose() {
+        CustomVideoSource source = new CustomVideoSource();
+        source.capturer = new CustomCapturerAndroid(source);
+        VideoStream stream = new VideoStream(EglBase.create());
+        stream.customSource = source;
+        stream.videoSourceType = 1;
+        stream.createVideoTrack(null, false, new PeerConnectionFactory());
+        log("CustomVideoSource: onStarted");
+        assertTrue(stream.track != null && stream.trackId.equals(stream.track.id()));
+        assertEquals(1, source.useCount);
+        stream.close();
+        log("CustomVideoSource: onStopped");
+        assertEquals(0, source.useCount);
+    }
+
+    private static MethodResult result(AppHarness.Reply reply) {
+        return new MethodResult() {
+            @Override
+            public void success(Object result) {
+                reply.value = result;
+                reply.kind = "success";
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                reply.code = code;
+                reply.kind = "error";
+            }
+
+            @Override
+            public void notImplemented() {
+                reply.kind = "notImplemented";
+            }
+        };
     }
 
     @Test

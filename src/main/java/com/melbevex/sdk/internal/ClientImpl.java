@@ -122,10 +122,8 @@ public final class ClientImpl implements SignalingListener {
     @Override
     public final void onConnectionFailed(String reason) {
         if (state != 2) {
-            // a connection that gave up reconnecting is gone: its calls end (CallStateTask 3) and
-            // the session closes
+            // a connection that gave up reconnecting is gone: the session closes
             if (state != 1) {
-                reconnectCalls(3);
                 onConnectionClosed(reason);
             }
             return;
@@ -151,6 +149,8 @@ public final class ClientImpl implements SignalingListener {
         connected = false;
         disconnecting = false;
         session.worker.post(new SessionTask(session, 0));
+        // the calls end (CallStateTask 3) once the reset is armed; the last one to go runs it
+        session.worker.post(() -> reconnectCalls(3));
     }
 
     @Override
