@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the media player library's player (obfuscated d1.D_2): U is whether silence is
+ * skipped, l the player's listeners, which event e(flag, event) reaches in order.
+ */
 package d1;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the media player library's player (obfuscated d1.D_2): U is whether silence is
- * skipped, l the player's listeners, which event e(flag, event) reaches in order.
- */
 public class D_2 {
     public boolean U;
     public final Listeners l = new Listeners();

@@ -128,9 +128,7 @@ final class ChatService {
                 Map<String, Object> conversation = new LinkedHashMap<>();
                 conversation.put("uuid", UUID.randomUUID().toString());
                 conversation.put("title", args.get("title"));
-                conversation.put("direct", Boolean.TRUE.equals(args.get("direct")));
-                conversation.put("publicJoin", Boolean.TRUE.equals(args.get("publicJoin")));
-                conversation.put("uber", Boolean.TRUE.equals(args.get("uber")));
+                conversation.put("isPublic", Boolean.TRUE.equals(args.get("isPublic")));
                 conversation.put("customData", args.get("customData") != null ? args.get("customData") : new LinkedHashMap<>());
                 conversation.put("participants", new ArrayList<>());
                 conversation.put("createdTime", System.currentTimeMillis() / 1000);
@@ -159,7 +157,7 @@ final class ChatService {
             case "getPublicConversations": {
                 List<Object> uuids = new ArrayList<>();
                 for (Map<String, Object> conversation : conversations.values()) {
-                    if (Boolean.TRUE.equals(conversation.get("publicJoin"))) {
+                    if (Boolean.TRUE.equals(conversation.get("isPublic"))) {
                         uuids.add(conversation.get("uuid"));
                     }
                 }
@@ -168,7 +166,7 @@ final class ChatService {
             }
             case "editConversation": {
                 Map<String, Object> conversation = member(me, string(args, "uuid"));
-                copy(args, conversation, "title", "publicJoin", "customData");
+                copy(args, conversation, "title", "isPublic", "customData");
                 notifyConversation(session, conversation, "onEditConversation", id, Map.of("conversation", conversation));
                 break;
             }
@@ -306,7 +304,7 @@ final class ChatService {
     /** A conversation the user takes part in, or may join. */
     private Map<String, Object> visible(String me, String uuid) {
         Map<String, Object> conversation = conversation(uuid);
-        if (!Boolean.TRUE.equals(conversation.get("publicJoin")) && !isParticipant(conversation, me)) {
+        if (!Boolean.TRUE.equals(conversation.get("isPublic")) && !isParticipant(conversation, me)) {
             throw new ChatError(NOT_PARTICIPANT, "Not a participant of " + uuid);
         }
         return conversation;

@@ -150,9 +150,7 @@ final class Console {
         Map<String, String> headers = new LinkedHashMap<>();
         List<String> words = new ArrayList<>();
         for (String arg : args) {
-            if ((arg.startsWith("X-") || arg.startsWith("VI-")) && arg.indexOf('=') > 0) {
-                headers.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-            } else {
+            if (!header(arg, headers)) {
                 words.add(arg);
             }
         }
@@ -275,9 +273,7 @@ final class Console {
                 from = value;
             } else if (arg.startsWith("name=")) {
                 name = value.replace('_', ' ');
-            } else if ((arg.startsWith("X-") || arg.startsWith("VI-")) && arg.indexOf('=') > 0) {
-                headers.put(arg.substring(0, arg.indexOf('=')), value);
-            } else {
+            } else if (!header(arg, headers)) {
                 print("ring [session] [video] [direct] [ice] [from=USER] [name=Display_Name] [X-Name=value ...]");
                 return;
             }
@@ -289,6 +285,15 @@ final class Console {
             }
             server.calls.ring(session, video, !direct, ice, from, name, headers);
         }
+    }
+
+    /** Puts an X-Name=value or VI-CallData=value word into headers; false for another word. */
+    private static boolean header(String arg, Map<String, String> headers) {
+        if ((arg.startsWith("X-") || arg.startsWith("VI-")) && arg.indexOf('=') > 0) {
+            headers.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            return true;
+        }
+        return false;
     }
 
     private void list() {

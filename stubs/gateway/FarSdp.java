@@ -2,6 +2,8 @@
 // writes the far party's offers and answers as SDP text (no media is sent).
 package gateway;
 
+import com.melbevex.webrtc.Sdp;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,78 +52,28 @@ final class FarSdp {
     private FarSdp() {
     }
 
-    /** The m-sections of SDP text; mids missing from the text are the sections' indexes. */
+    /** The m-sections of SDP text, read with the WebRTC stand-in's parser, codecs in m-line order. */
     static List<Section> parse(String sdp) {
         List<Section> sections = new ArrayList<>();
         if (sdp == null) {
             return sections;
         }
-        String kind = null;
-        String mid = null;
-        int port = 9;
-        String direction = "sendrecv";
-        List<String> formats = new ArrayList<>();
-        Map<String, String> rtpmaps = new LinkedHashMap<>();
-        Map<String, String> fmtps = new LinkedHashMap<>();
-        String[] lines = (sdp + "\r\nm=end 0 -").split("\r?\n");
-        for (String line : lines) {
-            if (line.startsWith("m=")) {
-                if (kind != null) {
-                    Section section = new Section(kind, mid != null ? mid : String.valueOf(sections.size()));
-                    section.port = port;
-                    section.direction = direction;
-                    for (String pt : formats) {
-                        String rtpmap = rtpmaps.get(pt);
-                        section.codecs.put(pt, rtpmap != null ? rtpmap : staticCodec(pt));
-                        if (fmtps.containsKey(pt)) {
-                            section.fmtp.put(pt, fmtps.get(pt));
-                        }
+        for (Sdp.Section parsed : Sdp.parse(sdp).sections) {
+            Section section = new Section(parsed.kind, parsed.mid);
+            section.port = parsed.port;
+            section.direction = parsed.direction;
+            for (String pt : parsed.formats) {
+                Sdp.Codec codec = parsed.codec(pt);
+                section.codecs.put(pt, codec != null ? codec.rtpmap : "unknown/0");
+                for (String line : codec != null ? codec.lines : List.<String>of()) {
+                    if (line.startsWith("a=fmtp:")) {
+                        section.fmtp.put(pt, line.substring(line.indexOf(' ') + 1).trim());
                     }
-                    sections.add(section);
-                }
-                String[] parts = line.substring(2).split(" ");
-                kind = parts[0];
-                port = parts.length > 1 ? Integer.parseInt(parts[1].split("/")[0]) : 0;
-                formats.clear();
-                for (int i = 3; i < parts.length; i++) {
-                    formats.add(parts[i]);
-                }
-                mid = null;
-                direction = "sendrecv";
-                rtpmaps.clear();
-                fmtps.clear();
-            } else if (line.startsWith("a=mid:")) {
-                mid = line.substring(6).trim();
-            } else if (line.equals("a=sendrecv") || line.equals("a=sendonly") || line.equals("a=recvonly") || line.equals("a=inactive")) {
-                direction = line.substring(2);
-            } else if (line.startsWith("a=rtpmap:")) {
-                String value = line.substring(9);
-                int space = value.indexOf(' ');
-                if (space > 0) {
-                    rtpmaps.put(value.substring(0, space), value.substring(space + 1).trim());
-                }
-            } else if (line.startsWith("a=fmtp:")) {
-                String value = line.substring(7);
-                int space = value.indexOf(' ');
-                if (space > 0) {
-                    fmtps.put(value.substring(0, space), value.substring(space + 1).trim());
                 }
             }
+            sections.add(section);
         }
         return sections;
-    }
-
-    private static String staticCodec(String pt) {
-        switch (pt) {
-            case "0":
-                return "PCMU/8000";
-            case "8":
-                return "PCMA/8000";
-            case "9":
-                return "G722/8000";
-            default:
-                return "unknown/0";
-        }
     }
 
     /** A new section with the far party's own codecs. */

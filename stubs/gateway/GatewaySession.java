@@ -12,6 +12,7 @@ import org.java_websocket.WebSocket;
 import java.security.SecureRandom;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -398,21 +399,8 @@ final class GatewaySession {
 
     /** A plain audio offer for the connectivity check; the fingerprint is the server's certificate. */
     static String audioOffer(String fingerprint) {
-        return "v=0\r\n"
-                + "o=- " + Math.abs(RANDOM.nextLong()) + " 2 IN IP4 127.0.0.1\r\n"
-                + "s=-\r\n"
-                + "t=0 0\r\n"
-                + "a=group:BUNDLE 0\r\n"
-                + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"
-                + "c=IN IP4 0.0.0.0\r\n"
-                + "a=rtcp:9 IN IP4 0.0.0.0\r\n"
-                + "a=ice-ufrag:" + randomHex(2) + "\r\n"
-                + "a=ice-pwd:" + randomHex(12) + "\r\n"
-                + "a=fingerprint:sha-256 " + fingerprint + "\r\n"
-                + "a=setup:actpass\r\n"
-                + "a=mid:0\r\n"
-                + "a=sendrecv\r\n"
-                + "a=rtcp-mux\r\n"
-                + "a=rtpmap:111 opus/48000/2\r\n";
+        FarSdp.Section audio = new FarSdp.Section("audio", "0");
+        audio.codecs.put("111", "opus/48000/2");
+        return FarSdp.write(List.of(audio), true, FarSdp.sessionId(), 2, false, randomHex(2), randomHex(12), fingerprint);
     }
 }

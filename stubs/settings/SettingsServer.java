@@ -14,11 +14,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Answers GET /spi/v2/platforms/android/gmp/APP_ID/settings with the settings put for APP_ID,
+ * Answers GET /apps/APP_ID/settings with the settings put for APP_ID,
  * 404 for an app it has none for, 405 for other methods.
  */
 public final class SettingsServer {
-    private static final String PREFIX = "/spi/v2/platforms/android/gmp/";
+    private static final String PREFIX = "/apps/";
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final HttpServer server;
 

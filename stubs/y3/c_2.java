@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Firebase Installations (not served by any registry; no server is reached). Only
+ * the members the project uses: m the shared lock, a the app, c the persisted entry (G() reads,
+ * C(entry) writes), d the token check (a(entry) is true when the auth token has run out), k the
+ * id listeners, j the last registered id; g(entry) registers an id, b(entry) refreshes its
+ * token, h(error) and i(entry) record the outcome for the waiting callers.
+ */
 package y3;
 
 import android.content.SharedPreferences;
@@ -9,13 +16,6 @@ import java.util.UUID;
 import app.core.FirebaseAppHandle;
 import z3.a_2;
 
-/**
- * Stand-in for Firebase Installations (not served by any registry; no server is reached). Only
- * the members the project uses: m the shared lock, a the app, c the persisted entry (G() reads,
- * C(entry) writes), d the token check (a(entry) is true when the auth token has run out), k the
- * id listeners, j the last registered id; g(entry) registers an id, b(entry) refreshes its
- * token, h(error) and i(entry) record the outcome for the waiting callers.
- */
 public final class c_2 {
     public static final Object m = new Object();
     public static final long TOKEN_LIFETIME_MS = 3600_000L;
@@ -29,7 +29,7 @@ public final class c_2 {
 
     public c_2(FirebaseAppHandle app) {
         this.a = app;
-        this.c = new Store(app.context.getSharedPreferences("PersistedInstallation." + app.name, 0));
+        this.c = new Store(app.context.getSharedPreferences("installations." + app.name, 0));
     }
 
     /** Registers the entry's id, generating one when it has none. */
@@ -63,11 +63,11 @@ public final class c_2 {
         }
 
         public a_2 G() {
-            return new a_2(prefs.getString("Fid", null), prefs.getInt("Status", 2), prefs.getLong("ExpiresAt", 0L));
+            return new a_2(prefs.getString("fid", null), prefs.getInt("status", 2), prefs.getLong("expiresAt", 0L));
         }
 
         public void C(a_2 entry) {
-            prefs.edit().putString("Fid", entry.a).putInt("Status", entry.b).putLong("ExpiresAt", entry.tokenExpiresAt).commit();
+            prefs.edit().putString("fid", entry.a).putInt("status", entry.b).putLong("expiresAt", entry.tokenExpiresAt).commit();
         }
     }
 

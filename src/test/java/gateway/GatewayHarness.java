@@ -1,6 +1,7 @@
 package gateway;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 
 /**
  * Runs the gateway stand-in in the test's JVM on a free loopback port, once per JVM: its TLS key
@@ -55,8 +56,6 @@ public final class GatewayHarness {
     /** One console line, as the far party types it. */
     public static void console(String line) {
         String[] words = line.trim().split("\\s+");
-        String[] args = new String[words.length - 1];
-        System.arraycopy(words, 1, args, 0, args.length);
-        console.handle(words[0], args);
+        console.handle(words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 }

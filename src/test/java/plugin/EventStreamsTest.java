@@ -14,6 +14,7 @@ import io.flutter.plugin.platform.e_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class EventStreamsTest {
         app.messenger.cancel(BridgePlugin.LOG_EVENTS, null);
         int before = app.events.size();
         r_2.b("after cancel");
-        AppHarness.idleUntil(() -> true, "");
+        ShadowLooper.idleMainLooper();
         assertEquals(before, app.events.size());
         assertNull(app.activity.plugin.log.eventSink);
     }

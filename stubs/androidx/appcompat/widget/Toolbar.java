@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AppCompat's Toolbar (obfuscated members): a.t is its menu presenter (null when it
+ * has none), G.providers its menu providers.
+ */
 package androidx.appcompat.widget;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for AppCompat's Toolbar (obfuscated members): a.t is its menu presenter (null when it
- * has none), G.providers its menu providers.
- */
 public class Toolbar {
     public final MenuView a = new MenuView();
     public final MenuHost G = new MenuHost();

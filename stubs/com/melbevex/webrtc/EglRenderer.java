@@ -34,20 +34,6 @@ public class EglRenderer implements VideoSink {
         this.mirror = mirror;
     }
 
-    public void addFrameListener(FrameListener listener, float scale) {
-        frameListeners.addIfAbsent(listener);
-    }
-
-    public void removeFrameListener(FrameListener listener) {
-        CountDownLatch latch = new CountDownLatch(1);
-        a(this, latch, listener);
-        try {
-            latch.await();
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     public synchronized void release() {
         Logging.log(Logging.Severity.LS_INFO, name + ": ", "Releasing. Frames received: " + framesReceived);
         eglContext = null;

@@ -18,11 +18,6 @@ public class Logging {
         minSeverity = severity;
     }
 
-    public static synchronized void deleteInjectedLoggable() {
-        loggable = null;
-        minSeverity = Severity.LS_NONE;
-    }
-
     public static void log(Severity severity, String tag, String message) {
         Loggable target;
         synchronized (Logging.class) {

@@ -186,16 +186,6 @@ public class PeerConnection {
         return senders;
     }
 
-    public synchronized List<RtpReceiver> getReceivers() {
-        List<RtpReceiver> receivers = new ArrayList<>();
-        for (RtpTransceiver transceiver : transceivers) {
-            if (!transceiver.isStopped()) {
-                receivers.add(transceiver.getReceiver());
-            }
-        }
-        return receivers;
-    }
-
     /**
      * Sends a track: on a transceiver a remote offer made for its kind that never sent, else on a
      * new send-receive transceiver. Null when closed or the track is already sent.
@@ -228,20 +218,6 @@ public class PeerConnection {
         transceivers.add(transceiver);
         transceiverChanged();
         return transceiver.getSender();
-    }
-
-    /** Stops sending the sender's track; the m-line keeps receiving if it did. */
-    public synchronized boolean removeTrack(RtpSender sender) {
-        if (closed || sender == null || sender.track() == null) {
-            return false;
-        }
-        sender.setTrack(null, false);
-        RtpTransceiver transceiver = sender.transceiver;
-        if (!transceiver.isStopped()) {
-            transceiver.setDirectionInternal(RtpTransceiver.RtpTransceiverDirection.of(false, transceiver.getDirection().receives()));
-        }
-        transceiverChanged();
-        return true;
     }
 
     public synchronized RtpTransceiver addTransceiver(MediaStreamTrack track, RtpTransceiver.RtpTransceiverInit init) {
@@ -416,28 +392,6 @@ public class PeerConnection {
         setSucceeded(sdpObserver);
     }
 
-    /** The local description with the candidates gathered so far. */
-    public synchronized SessionDescription getLocalDescription() {
-        if (localDescription == null || localCandidates.isEmpty()) {
-            return localDescription;
-        }
-        StringBuilder sb = new StringBuilder();
-        int mLine = -1;
-        for (String line : localDescription.description.split("\r\n")) {
-            if (line.startsWith("m=")) {
-                if (mLine == gatheredMLine) {
-                    appendCandidates(sb);
-                }
-                mLine++;
-            }
-            sb.append(line).append("\r\n");
-        }
-        if (mLine == gatheredMLine) {
-            appendCandidates(sb);
-        }
-        return new SessionDescription(localDescription.type, sb.toString());
-    }
-
     public synchronized SessionDescription getRemoteDescription() {
         return remoteDescription;
     }
@@ -489,18 +443,6 @@ public class PeerConnection {
 
     public synchronized SignalingState signalingState() {
         return signalingState;
-    }
-
-    public synchronized IceConnectionState iceConnectionState() {
-        return iceConnectionState;
-    }
-
-    public synchronized PeerConnectionState connectionState() {
-        return connectionState;
-    }
-
-    public synchronized IceGatheringState iceGatheringState() {
-        return iceGatheringState;
     }
 
     // Stats
@@ -1005,17 +947,6 @@ public class PeerConnection {
         }
         for (IceCandidate candidate : localCandidates) {
             sections.get(gatheredMLine).candidates.add(candidate.sdp);
-        }
-    }
-
-    private void appendCandidates(StringBuilder sb) {
-        for (IceCandidate candidate : localCandidates) {
-            if (!localDescription.description.contains(candidate.sdp)) {
-                sb.append("a=").append(candidate.sdp).append("\r\n");
-            }
-        }
-        if (iceGatheringState == IceGatheringState.COMPLETE) {
-            sb.append("a=end-of-candidates\r\n");
         }
     }
 

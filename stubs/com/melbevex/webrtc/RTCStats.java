@@ -31,10 +31,6 @@ public class RTCStats {
         return id;
     }
 
-    public Map<String, Object> getMembers() {
-        return members;
-    }
-
     @Override
     public String toString() {
         return "{ timestampUs: " + timestampUs + ", type: " + type + ", id: " + id + ", " + members + " }";

@@ -19,10 +19,6 @@ public class RTCStatsReport {
         return timestampUs;
     }
 
-    public Map<String, RTCStats> getStatsMap() {
-        return stats;
-    }
-
     @Override
     public String toString() {
         return "{ timestampUs: " + timestampUs + ", stats: " + stats.values() + " }";

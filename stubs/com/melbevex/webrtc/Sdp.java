@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's WebRTC library (a renderer and device layer, not rebuilt here): reads
  * and writes the SDP text of the stand-in's peer connection (CRLF lines, one m-section per
- * transceiver).
+ * transceiver). The gateway stand-in reads the client's SDP with it too.
  */
 package com.melbevex.webrtc;
 
@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-final class Sdp {
+public final class Sdp {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String ICE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
     /** One payload type: its rtpmap text and its a=fmtp / a=rtcp-fb lines. */
-    static final class Codec {
+    public static final class Codec {
         final String pt;
-        final String rtpmap;
-        final List<String> lines = new ArrayList<>();
+        public final String rtpmap;
+        public final List<String> lines = new ArrayList<>();
 
         Codec(String pt, String rtpmap) {
             this.pt = pt;
@@ -53,13 +53,13 @@ final class Sdp {
     }
 
     /** One m-section. */
-    static final class Section {
-        String kind;
-        int port = 9;
+    public static final class Section {
+        public String kind;
+        public int port = 9;
         String proto = "UDP/TLS/RTP/SAVPF";
-        final List<String> formats = new ArrayList<>();
-        String mid;
-        String direction = "sendrecv";
+        public final List<String> formats = new ArrayList<>();
+        public String mid;
+        public String direction = "sendrecv";
         final List<Codec> codecs = new ArrayList<>();
         String ufrag;
         String pwd;
@@ -76,7 +76,7 @@ final class Sdp {
             return port == 0;
         }
 
-        Codec codec(String pt) {
+        public Codec codec(String pt) {
             for (Codec codec : codecs) {
                 if (codec.pt.equals(pt)) {
                     return codec;
@@ -87,13 +87,13 @@ final class Sdp {
     }
 
     /** A parsed description. */
-    static final class Description {
+    public static final class Description {
         String ufrag;
         String pwd;
         String fingerprint;
         String setup;
         List<String> bundle;
-        final List<Section> sections = new ArrayList<>();
+        public final List<Section> sections = new ArrayList<>();
 
         Section byMid(String mid) {
             for (Section section : sections) {
@@ -109,7 +109,7 @@ final class Sdp {
     }
 
     /** Parses SDP text; IllegalArgumentException when it is not SDP. */
-    static Description parse(String text) {
+    public static Description parse(String text) {
         if (text == null || text.trim().isEmpty()) {
             throw new IllegalArgumentException("empty description");
         }

@@ -177,9 +177,7 @@ public final class EventEmitter implements StreamHandler {
         HashMap<String, Object> map = eventMap(conversation);
         map.put("uuid", conversation.uuid);
         map.put("title", conversation.title);
-        map.put("direct", conversation.direct);
-        map.put("publicJoin", conversation.publicJoin);
-        map.put("uber", conversation.uber);
+        map.put("isPublic", conversation.isPublic);
         map.put("participants", conversation.participants);
         map.put("customData", conversation.customData);
         map.put("createdTime", conversation.createdTime);

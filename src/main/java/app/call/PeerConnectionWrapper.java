@@ -63,7 +63,7 @@ public final class PeerConnectionWrapper {
         this.videoParameters = videoParameters;
         this.mediaOptions = mediaOptions;
         this.executor = executor;
-        this.taskQueue = new TaskQueue(executor);
+        this.taskQueue = new TaskQueue();
         this.codecConfig.codecType = videoParameters.preferredCodec;
     }
 
@@ -155,11 +155,7 @@ public final class PeerConnectionWrapper {
 
     /** Adds the candidates that came before the remote description. */
     public final void applyPendingCandidates() {
-        for (IceCandidate candidate : this.pendingCandidates) {
-            if (!this.peerConnection.addIceCandidate(candidate)) {
-                r_2.b(logPrefix() + "applyPendingCandidates: failed to set candidate");
-            }
-        }
+        addIceCandidates(this.pendingCandidates);
         this.pendingCandidates.clear();
     }
 

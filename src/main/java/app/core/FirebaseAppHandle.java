@@ -29,7 +29,7 @@ public final class FirebaseAppHandle {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         synchronized (apps) {
             if (apps.containsKey(name)) {
-                throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
+                throw new IllegalStateException("An app named " + name + " already exists");
             }
             FirebaseAppHandle app = new FirebaseAppHandle(appContext, name, options);
             apps.put(name, app);
@@ -41,7 +41,7 @@ public final class FirebaseAppHandle {
         synchronized (apps) {
             FirebaseAppHandle app = apps.get("[DEFAULT]");
             if (app == null) {
-                throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+                throw new IllegalStateException("No default app was created");
             }
             return app;
         }
@@ -49,14 +49,14 @@ public final class FirebaseAppHandle {
 
     public void checkNotDeleted() {
         if (deleted) {
-            throw new IllegalStateException("FirebaseApp was deleted");
+            throw new IllegalStateException("The app was deleted");
         }
     }
 
     /** Data collection is on unless the app's preferences turn it off. */
     public boolean isDataCollectionEnabled() {
         checkNotDeleted();
-        return context.getSharedPreferences("com.google.firebase.common.prefs:" + name, 0)
-                .getBoolean("firebase_data_collection_default_enabled", true);
+        return context.getSharedPreferences("app_settings:" + name, 0)
+                .getBoolean("dataCollectionEnabled", true);
     }
 }

@@ -18,8 +18,8 @@ public final class CrashlyticsCore {
     /** The stored collection setting, else the app's data collection default. */
     public static boolean isCollectionEnabled(CrashlyticsCore core, FirebaseAppHandle app) {
         SharedPreferences prefs = core.context.getSharedPreferences("com.google.firebase.crashlytics", 0);
-        if (prefs.contains("firebase_crashlytics_collection_enabled")) {
-            return prefs.getBoolean("firebase_crashlytics_collection_enabled", true);
+        if (prefs.contains("collection_enabled")) {
+            return prefs.getBoolean("collection_enabled", true);
         }
         return app.isDataCollectionEnabled();
     }

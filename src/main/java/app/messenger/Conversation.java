@@ -12,9 +12,7 @@ import java.util.Map;
 public final class Conversation extends MessengerEvent {
     public String uuid;
     public String title;
-    public Boolean direct;
-    public Boolean publicJoin;
-    public Boolean uber;
+    public Boolean isPublic;
     public List participants;
     public Map customData;
     public Long createdTime;
@@ -25,9 +23,7 @@ public final class Conversation extends MessengerEvent {
         super(eventSource, token, type);
         this.uuid = (String) map.get("uuid");
         this.title = (String) map.get("title");
-        this.direct = (Boolean) map.get("direct");
-        this.publicJoin = (Boolean) map.get("publicJoin");
-        this.uber = (Boolean) map.get("uber");
+        this.isPublic = (Boolean) map.get("isPublic");
         this.participants = (List) map.get("participants");
         this.customData = (Map) map.get("customData");
         this.createdTime = map.get("createdTime") == null ? null : ((Number) map.get("createdTime")).longValue();

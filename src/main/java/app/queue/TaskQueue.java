@@ -15,12 +15,7 @@ import app.call.EventDispatcher;
  */
 public final class TaskQueue {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final ExecutorService callExecutor;
     public RTCStatsReport lastReport;
-
-    public TaskQueue(ExecutorService callExecutor) {
-        this.callExecutor = callExecutor;
-    }
 
     /** Keeps the newest report and hands it to the call of the peer connection (stats received). */
     public final void reportStats(RTCStatsReport report, List states, List observers, CopyOnWriteArrayList pending, EventDispatcher dispatcher) {

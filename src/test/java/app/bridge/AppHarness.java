@@ -64,7 +64,13 @@ public final class AppHarness implements DartMessenger.DartSide {
     /** Calls "Module.method" without waiting: the reply fills in as the main looper is idled. */
     public Reply send(String method, Object arguments) {
         Reply reply = new Reply();
-        messenger.call(BridgePlugin.METHOD_CHANNEL, method, arguments, new MethodResult() {
+        messenger.call(BridgePlugin.METHOD_CHANNEL, method, arguments, result(reply));
+        return reply;
+    }
+
+    /** A MethodResult that fills in reply. */
+    public static MethodResult result(Reply reply) {
+        return new MethodResult() {
             @Override
             public void success(Object result) {
                 reply.value = result;
@@ -82,8 +88,7 @@ public final class AppHarness implements DartMessenger.DartSide {
             public void notImplemented() {
                 reply.kind = "notImplemented";
             }
-        });
-        return reply;
+        };
     }
 
     /** Idles until an event named name (the map's "event" or "name") has come on a channel

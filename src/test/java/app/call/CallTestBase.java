@@ -2,6 +2,7 @@ package app.call;
 
 import app.bridge.AppHarness;
 import app.bridge2.CallHandler;
+import app.gateway.GatewayConnection;
 
 import gateway.GatewayHarness;
 
@@ -22,9 +23,7 @@ public abstract class CallTestBase {
         app = new AppHarness();
         app.call("Client.connect", AppHarness.args("servers", List.of(GatewayHarness.start())));
         app.call("Client.login", AppHarness.args("username", "alice@demo.acc.melbevex.com", "password", "alice-pass"));
-        String idFrame = log("{\"type\":\"id\",\"id\":\"");
-        int start = idFrame.indexOf("\"id\":\"") + 6;
-        sessionId = idFrame.substring(start, idFrame.indexOf('"', start));
+        sessionId = ((GatewayConnection) app.activity.plugin.session.connection.connection).reconnector.id;
     }
 
     @After

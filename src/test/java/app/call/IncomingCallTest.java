@@ -109,8 +109,7 @@ public class IncomingCallTest extends CallTestBase {
         connectedCall("");
         AppHarness.Reply reply = app.send("Client.disconnect", null);
         app.awaitEvent(ClientModule.CONNECTION_EVENTS, "connectionClosed");
-        AppHarness.idleUntil(() -> reply.kind != null, "Client.disconnect got no reply");
-        assertEquals("success null", reply.toString());
+        assertEquals("success null", reply(reply));
         assertTrue(app.activity.plugin.session.callContext.calls.isEmpty());
     }
 }

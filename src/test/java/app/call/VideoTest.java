@@ -12,7 +12,6 @@ import app.audio.ScreenCaptureManager;
 import app.bridge.AppHarness;
 import app.bridge.DispatchHelper;
 import app.bridge2.CallHandler;
-import app.channel.MethodResult;
 
 import com.melbevex.webrtc.CustomCapturerAndroid;
 import com.melbevex.webrtc.EglBase;
@@ -67,7 +66,7 @@ public class VideoTest extends CallTestBase {
         AppHarness.Reply share = new AppHarness.Reply();
         // the SDK's own entry, as CallQueueTask queues Call.sendVideo, with stream type 2
         call.executor.execute(() -> {
-            call.pendingActions.add(new CallActionSendVideo(call, true, 2, new DispatchHelper(0, handler, result(share), false)));
+            call.pendingActions.add(new CallActionSendVideo(call, true, 2, new DispatchHelper(0, handler, AppHarness.result(share), false)));
             call.processPendingActions(false);
         });
         AppHarness.idleUntil(() -> farCall().contains("client-offer-waits"), "no re-INVITE");
@@ -97,27 +96,6 @@ public class VideoTest extends CallTestBase {
         stream.close();
         log("CustomVideoSource: onStopped");
         assertEquals(0, source.useCount);
-    }
-
-    private static MethodResult result(AppHarness.Reply reply) {
-        return new MethodResult() {
-            @Override
-            public void success(Object result) {
-                reply.value = result;
-                reply.kind = "success";
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply.code = code;
-                reply.kind = "error";
-            }
-
-            @Override
-            public void notImplemented() {
-                reply.kind = "notImplemented";
-            }
-        };
     }
 
     @Test

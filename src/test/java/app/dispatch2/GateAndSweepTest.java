@@ -51,11 +51,17 @@ public class GateAndSweepTest {
         cache.addInstance(1L, kept);
         cache.addInstance(2L, new Object());
         cache.strongInstances.remove(2L);
-        for (int i = 0; i < 50 && cache.getInstance(2L) != null; i++) {
+        java.lang.ref.Reference<?> collected = null;
+        for (Object entry : ((java.util.Map<?, ?>) cache.referenceIds).entrySet()) {
+            if (Long.valueOf(2L).equals(((java.util.Map.Entry<?, ?>) entry).getValue())) {
+                collected = (java.lang.ref.Reference<?>) ((java.util.Map.Entry<?, ?>) entry).getKey();
+            }
+        }
+        // the sweep reads the reference queue: wait until the collector has put the reference there
+        for (int i = 0; i < 250 && !collected.isEnqueued(); i++) {
             System.gc();
             Thread.sleep(20);
         }
-        Thread.sleep(50);
 
         new DispatchTask(0, cache).run();
         assertEquals(1, cache.weakInstances.size());

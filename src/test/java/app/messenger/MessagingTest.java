@@ -112,7 +112,7 @@ public class MessagingTest {
         String uuid = (String) created.get("uuid");
         assertEquals(List.of(ALICE, BOB), names(created));
         assertEquals("CREATE_CONVERSATION", created.get("action"));
-        String open = (String) ok(alice, "createConversation", "title", "open", "publicJoin", true).get("uuid");
+        String open = (String) ok(alice, "createConversation", "title", "open", "isPublic", true).get("uuid");
         assertEquals("plans", ok(bob, "getConversation", "conversation", uuid).get("title"));
         List<?> both = (List<?>) bob.call("Messaging.getConversations", AppHarness.args("conversations", List.of(uuid, open))).value;
         assertEquals(List.of(uuid, open), List.of(at(both.get(0), "uuid"), at(both.get(1), "uuid")));

@@ -95,7 +95,7 @@ public class PluginTasksTest {
             defaultApp = FirebaseAppHandle.defaultApp();
         }
         app.getSharedPreferences("com.google.firebase.crashlytics", 0).edit()
-                .putBoolean("firebase_crashlytics_collection_enabled", false).commit();
+                .putBoolean("collection_enabled", false).commit();
         CrashlyticsCore core = new CrashlyticsCore(app);
 
         ResultSink sink = new ResultSink();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Firebase Instance ID (not served by any registry). Only the members the project
+ * uses: j is the shared token store, h the new-token listeners, e(task, seconds) schedules a
+ * background sync task.
+ */
 package com.google.firebase.iid;
 
 import java.util.ArrayList;
@@ -7,11 +12,6 @@ import java.util.concurrent.TimeUnit;
 
 import iid.InstanceIdStore;
 
-/**
- * Stand-in for Firebase Instance ID (not served by any registry). Only the members the project
- * uses: j is the shared token store, h the new-token listeners, e(task, seconds) schedules a
- * background sync task.
- */
 public final class FirebaseInstanceId {
     public static InstanceIdStore j = new InstanceIdStore();
     private static final ScheduledExecutorService syncExecutor = Executors.newSingleThreadScheduledExecutor(r -> {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's entry class (not served by any registry). Only the
+ * members the project uses: c is the application context, f the auto-init setting, d() the
+ * default instance, j(enabled) sets auto-init, c(task, seconds) schedules a sync task and
+ * onNewToken keeps the latest registration token.
+ */
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -7,16 +13,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for Firebase Cloud Messaging's entry class (not served by any registry). Only the
- * members the project uses: c is the application context, f the auto-init setting, d() the
- * default instance, j(enabled) sets auto-init, c(task, seconds) schedules a sync task and
- * onNewToken keeps the latest registration token.
- */
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private static final ScheduledExecutorService syncExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "Firebase-Messaging-Topics-Io");
+        Thread thread = new Thread(r, "FirebaseMessaging-sync");
         thread.setDaemon(true);
         return thread;
     });
@@ -35,7 +35,7 @@ public final class FirebaseMessaging {
     /** The default instance; throws when none was created. */
     public static synchronized FirebaseMessaging d() {
         if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+            throw new IllegalStateException("No default instance was created.");
         }
         return instance;
     }
@@ -57,15 +57,15 @@ public final class FirebaseMessaging {
         private final SharedPreferences prefs;
 
         AutoInit(Context context) {
-            this.prefs = context.getSharedPreferences("com.google.firebase.messaging", 0);
+            this.prefs = context.getSharedPreferences("messaging_settings", 0);
         }
 
         void enabled(boolean enabled) {
-            prefs.edit().putBoolean("auto_init", enabled).apply();
+            prefs.edit().putBoolean("autoInit", enabled).apply();
         }
 
         public boolean m() {
-            return prefs.getBoolean("auto_init", true);
+            return prefs.getBoolean("autoInit", true);
         }
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AppMetrica's plugin error reporter (not served by any registry): keeps each report
+ * (identifier, message, details) in reports, in order. An error without details is refused.
+ */
 package io.appmetrica.analytics.impl;
 
 import java.util.ArrayList;
@@ -5,10 +9,6 @@ import java.util.List;
 
 import io.appmetrica.analytics.plugins.PluginErrorDetails;
 
-/**
- * Stand-in for AppMetrica's plugin error reporter (not served by any registry): keeps each report
- * (identifier, message, details) in reports, in order. An error without details is refused.
- */
 public final class B0_2 {
     public final List<Object[]> reports = new ArrayList<>();
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AppMetrica's activation entry (not served by any registry): b(context, config)
+ * activates once with the config's API key; a second activation keeps the first.
+ */
 package io.appmetrica.analytics.impl;
 
 import android.content.Context;
 
 import io.appmetrica.analytics.AppMetricaConfig;
 
-/**
- * Stand-in for AppMetrica's activation entry (not served by any registry): b(context, config)
- * activates once with the config's API key; a second activation keeps the first.
- */
 public final class i1_2 {
     public volatile Context context;
     public volatile AppMetricaConfig config;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Play services' task implementation: completes once with a result or an exception
+ * (d is the cancelled flag) and runs each completion listener on its executor, at once when the
+ * task has already completed.
+ */
 package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
@@ -6,11 +11,6 @@ import java.util.concurrent.Executor;
 
 import tasks.CompleteListener;
 
-/**
- * Stand-in for Play services' task implementation: completes once with a result or an exception
- * (d is the cancelled flag) and runs each completion listener on its executor, at once when the
- * task has already completed.
- */
 public final class zzw<T> extends Task<T> {
     public volatile boolean d;
     private boolean complete;

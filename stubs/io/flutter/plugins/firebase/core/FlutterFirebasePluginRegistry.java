@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the FlutterFire plugin registry (not served by any registry): the constants each
+ * registered plugin gives for an app, by plugin channel name.
+ */
 package io.flutter.plugins.firebase.core;
 
 import com.google.android.gms.tasks.Task;
@@ -9,10 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.core.FirebaseAppHandle;
 
-/**
- * Stand-in for the FlutterFire plugin registry (not served by any registry): the constants each
- * registered plugin gives for an app, by plugin channel name.
- */
 public final class FlutterFirebasePluginRegistry {
     public static final Map<String, Map<String, Object>> plugins = new ConcurrentHashMap<>();
 
