@@ -19,6 +19,7 @@ import app.channel.MessengerHandle;
 import app.channel.StreamHandler;
 import app.task.SwitchTask;
 import com.melbevex.sdk.internal.CallActionTask;
+import com.melbevex.webrtc.SurfaceViewRenderer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,8 @@ public final class CallHandler implements StreamHandler {
     public final CallRegistry callRegistry;
     public final CallSession call;
     public final HashMap remoteVideoStreams = new HashMap();
+    /** The renderers Call.addVideoRenderer put on the streams, by stream id. */
+    public final HashMap<Object, SurfaceViewRenderer> renderers = new HashMap<>();
     public IVideoStream localVideoStream;
     public EventSink eventSink;
     /** The results a DualResultTask answers: kind 0 the first, any other kind the second. */
@@ -99,7 +102,7 @@ public final class CallHandler implements StreamHandler {
             }
             case "Call.hangup": {
                 Map headers = (Map) args.get("headers");
-                call.executor.execute(() -> call.terminate(headers, false, false));
+                call.executor.execute(() -> call.hangup(headers));
                 result.success(null);
                 return;
             }
@@ -201,6 +204,16 @@ public final class CallHandler implements StreamHandler {
                 if (stream == null) {
                     this.handler.post(new ErrorResultTask(result, add ? 12 : 25));
                     return;
+                }
+                if (add) {
+                    SurfaceViewRenderer renderer = new SurfaceViewRenderer(call.context.context);
+                    renderer.init(stream.eglBase.getEglBaseContext());
+                    stream.addVideoRenderer(renderer);
+                    this.renderers.put(streamId, renderer);
+                } else if (this.renderers.containsKey(streamId)) {
+                    SurfaceViewRenderer renderer = this.renderers.remove(streamId);
+                    stream.removeVideoRenderer(renderer);
+                    this.handler.post(new app.dispatch2.DispatchTask(8, renderer));
                 }
                 this.handler.post(new ErrorResultTask(result, add ? 27 : 28));
                 return;

@@ -16,6 +16,7 @@ import app.queue.EventQueueHolder;
 import app.util.SdkExecutors;
 import com.melbevex.sdk.internal.CallContext;
 import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.proto.DisconnectCallRequest;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.HandleConnectionConnectedEvent;
 import com.melbevex.sdk.internal.proto.ManageEndpointsRequest;
@@ -370,6 +371,18 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
         terminate(headers, answeredElsewhere, false);
     }
 
+    /** Hangs up: a started call sends disconnectCall with the headers, then ends. */
+    public final void hangup(Map headers) {
+        if (this.state > 1 && this.state < 5) {
+            DisconnectCallRequest request = new DisconnectCallRequest();
+            request.name = "disconnectCall";
+            request.params.add(this.callId);
+            request.params.add(headers != null ? headers : new HashMap());
+            this.signaling.send(request);
+        }
+        terminate(headers, false, false);
+    }
+
     public final void terminate(Map headers, boolean answeredElsewhere, boolean silent) {
         if (this.state == 5) {
             return;
@@ -383,6 +396,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
             this.wrapper = null;
         }
         this.context.calls.remove(this.callId);
+        this.context.audioManager.handler.post(new com.melbevex.sdk.internal.CallActionTask(this.context, false, 0));
         if (this.context.calls.isEmpty() && this.context.resetter != null) {
             // the connection closed while this call was left: the reset waited for it
             this.context.init(this.context.iceEnabled);

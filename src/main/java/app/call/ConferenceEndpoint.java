@@ -2,6 +2,7 @@ package app.call;
 
 import app.bridge2.CallHandler;
 import app.events.EndpointRemovedEvent;
+import app.events.RemoteVideoStreamRemovedEvent;
 import app.queue.EventQueueHolder;
 import com.melbevex.sdk.internal.r_2;
 
@@ -9,6 +10,7 @@ import conference.ConferenceRegistry;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -58,10 +60,20 @@ public final class ConferenceEndpoint {
         }
     }
 
-    /** Leaves the call; notify posts the removed event. */
+    /**
+     * Leaves the call; notify takes its remote video streams out of the call and posts their
+     * removal, then its own.
+     */
     public final void release(boolean notify) {
         r_2.a(logPrefix() + "release");
         if (notify) {
+            HashMap<VideoStream, ConferenceEndpoint> streams = this.registry.call.remoteVideoStreams;
+            for (VideoStream stream : new ArrayList<>(streams.keySet())) {
+                if (streams.get(stream) == this) {
+                    streams.remove(stream);
+                    this.publisher.enqueue(new RemoteVideoStreamRemovedEvent(this, stream));
+                }
+            }
             this.publisher.enqueue(new EndpointRemovedEvent(this));
         }
     }

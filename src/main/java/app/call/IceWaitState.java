@@ -34,6 +34,7 @@ public final class IceWaitState extends CallSession {
         this.state = 2;
         this.answerStartTime = System.currentTimeMillis();
         this.answerHeaders = headers != null ? headers : new HashMap();
+        this.context.audioManager.handler.post(new com.melbevex.sdk.internal.CallActionTask(this.context, true, 0));
         this.videoParams.sendVideo = sendVideo;
         this.videoParams.receiveVideo = receiveVideo;
         PeerConnection peerConnection = this.context.createPeerConnection(this);

@@ -566,6 +566,7 @@ public final class DispatchTask implements Runnable {
                         r_2.c("Invoke onRemoteVideoStreamRemoved");
                         RemoteVideoStreamRemovedEvent removedEvent = (RemoteVideoStreamRemovedEvent) event;
                         ConferenceEndpoint entry = removedEvent.endpoint;
+                        handler.remoteVideoStreams.remove(removedEvent.videoStream.id);
                         HashMap map = Maps.hashMapOf("event", "remoteVideoStreamRemoved");
                         map.put("endpointId", entry.id);
                         map.put("videoStreamId", removedEvent.videoStream.id);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 /** C10: a call through the media server ("VIMS"), its conference socket and its endpoint events. */
@@ -43,8 +44,32 @@ public class ConferenceTest extends CallTestBase {
         assertEquals(peer.get("videoStreamId"), event("remoteVideoStreamRemoved").get("videoStreamId"));
         AppHarness.idleUntil(() -> !farCall().contains("awaiting-client-answer"), "re-INVITE not answered");
         far("reinvite add=ep1/Bob_B/bob");
-        AppHarness.idleUntil(() -> app.eventsOn(CallHandler.CHANNEL_PREFIX + callId).stream().anyMatch(e -> e instanceof Map
-                && "remoteVideoStreamAdded".equals(((Map<?, ?>) e).get("event")) && "ep1".equals(((Map<?, ?>) e).get("endpointId"))), "no ep1 video");
+        endpointEvent("remoteVideoStreamAdded", "ep1");
+    }
+
+    @Test
+    public void removedEndpointReportsItsVideoStreamsRemovedFirst() {
+        connectedCall("video", "receiveVideo", true);
+        far("reinvite add=ep2");
+        String streamId = (String) endpointEvent("remoteVideoStreamAdded", "ep2").get("videoStreamId");
+        AppHarness.idleUntil(() -> !farCall().contains("awaiting-client-answer"), "re-INVITE not answered");
+        far("reinvite remove=ep2");
+        Map<String, Object> removed = endpointEvent("endpointRemoved", "ep2");
+        Map<String, Object> streamRemoved = endpointEvent("remoteVideoStreamRemoved", "ep2");
+        assertEquals(streamId, streamRemoved.get("videoStreamId"));
+        List<Object> events = app.eventsOn(CallHandler.CHANNEL_PREFIX + callId);
+        assertTrue(events.indexOf(streamRemoved) < events.indexOf(removed));
+        assertEquals("error ERROR_INVALID_ARGUMENTS", reply(call("Call.startReceivingVideoStream", "streamId", streamId)));
+    }
+
+    /** Idles until an event named name for the endpoint has come on the call's stream. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> endpointEvent(String name, String endpointId) {
+        Object[] found = new Object[1];
+        AppHarness.idleUntil(() -> (found[0] = app.eventsOn(CallHandler.CHANNEL_PREFIX + callId).stream().filter(e -> e instanceof Map
+                && name.equals(((Map<?, ?>) e).get("event")) && endpointId.equals(((Map<?, ?>) e).get("endpointId"))).findFirst().orElse(null)) != null,
+                "no " + name + " for " + endpointId);
+        return (Map<String, Object>) found[0];
     }
 
     @Test

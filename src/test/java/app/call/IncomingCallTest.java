@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
+
 import app.bridge.AppHarness;
 import app.client.ClientModule;
 import dispatch.DispatchHandler;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** C1, C2, C3, C12: an incoming call from the far party, answered, its events, its logs. */
+/** C1, C2, C3, C12, D3: an incoming call from the far party, answered, its events, its logs. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest extends CallTestBase {
 
@@ -65,6 +67,29 @@ public class IncomingCallTest extends CallTestBase {
         assertEquals(Boolean.TRUE, disconnected.get("answeredElsewhere"));
         assertEquals(Map.of("X-Bye", "1"), disconnected.get("headers"));
         assertTrue(reply(call("Call.hangup")).startsWith("error"));
+    }
+
+    @Test
+    public void hangupSendsDisconnectCallAndTheFarPartyEndsItsSide() {
+        connectedCall("");
+        assertEquals("success null", reply(call("Call.hangup", "headers", Map.of("X-Bye", "2"))));
+        event("callDisconnected");
+        String disconnect = sent("disconnectCall");
+        assertTrue(disconnect, disconnect.contains(callId) && disconnect.contains("X-Bye"));
+        AppHarness.idleUntil(() -> farCall().isEmpty(), "the far party keeps the call: " + farCall());
+    }
+
+    @Test
+    public void answerStartsTheCallAudioSessionAndTheLastHangupRestoresIt() {
+        AudioManager system = app.activity.getSystemService(AudioManager.class);
+        system.setMode(AudioManager.MODE_NORMAL);
+        system.setMicrophoneMute(true);
+        connectedCall("");
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, system.getMode());
+        assertFalse(system.isMicrophoneMute());
+        reply(call("Call.hangup"));
+        AppHarness.idleUntil(() -> system.getMode() == AudioManager.MODE_NORMAL, "call audio mode not restored");
+        assertTrue(system.isMicrophoneMute());
     }
 
     @Test

@@ -48,9 +48,13 @@ public class VideoTest extends CallTestBase {
         assertEquals("success null", reply(send));
         String streamId = (String) event("localVideoStreamAdded").get("videoStreamId");
         assertEquals("success null", reply(call("Call.addVideoRenderer", "streamId", streamId)));
+        VideoStream stream = ((CallSession) app.activity.plugin.session.callContext.calls.get(callId)).wrapper.localVideo;
+        assertEquals(1, stream.renderers.size());
         assertEquals("error ERROR_INVALID_ARGUMENTS", reply(call("Call.addVideoRenderer", "streamId", "nope")));
         assertEquals("error ERROR_INVALID_ARGUMENTS", reply(call("Call.removeVideoRenderer")));
         assertEquals("success null", reply(call("Call.removeVideoRenderer", "streamId", streamId)));
+        assertTrue(stream.renderers.isEmpty());
+        log("SurfaceViewRenderer: Releasing");
 
         // the video transceiver sends: stopping needs no re-INVITE
         assertEquals("success null", reply(call("Call.sendVideo", "enable", false)));

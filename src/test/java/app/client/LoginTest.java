@@ -82,6 +82,16 @@ public class LoginTest {
     }
 
     @Test
+    public void closedConnectionAnswersTheWaitingLoginAndConnectWorksAgain() throws Exception {
+        FastTimers.into(session.connection, "executor");
+        GatewayHarness.console("mute " + connect());
+        // the pong deadline closes the connection long before the 60 s login timer
+        assertEquals("408", login(ALICE, "alice-pass").code);
+        FastTimers.restore();
+        connect();
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void tokenRefreshAccessTokenAndOneTimeKeyLogins() throws Exception {
         connect();

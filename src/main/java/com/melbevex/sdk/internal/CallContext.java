@@ -31,7 +31,6 @@ public final class CallContext {
     public final EventQueue eventQueue = new EventQueue(11, SdkState.callbackExecutor);
     public ArrayList stunServers;
     public ArrayList turnServers;
-    public int iceMode;
     public boolean iceEnabled;
     public boolean trickleIce;
     public int transport;

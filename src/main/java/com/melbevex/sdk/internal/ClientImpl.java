@@ -145,9 +145,21 @@ public final class ClientImpl implements SignalingListener {
             return;
         }
         r_2.c(logPrefix() + "onConnectionClosed: " + reason);
+        // the login timers stop as on disconnect; a login still waiting is answered with 408
+        boolean loginWaiting = loginTimeout != null;
+        for (Future timer : new Future[] {loginTimeout, rateLimitTimer, retry}) {
+            if (timer != null) {
+                timer.cancel(true);
+            }
+        }
+        loginTimeout = rateLimitTimer = retry = null;
+        rateLimited = false;
         state = 1;
         connected = false;
         disconnecting = false;
+        if (loginWaiting) {
+            session.finishLogin(null, 408);
+        }
         session.worker.post(new SessionTask(session, 0));
         // the calls end (CallStateTask 3) once the reset is armed; the last one to go runs it
         session.worker.post(() -> reconnectCalls(3));

@@ -189,7 +189,7 @@ public final class ClientTask implements Runnable {
                                         callContext.stunServers = arrayList2;
                                         callContext.turnServers = arrayList3;
                                         MediaOptions mediaOptions = session3.mediaOptions;
-                                        callContext.iceMode = 1;
+                                        callContext.callKind = 1;
                                         callContext.iceEnabled = true;
                                         callContext.trickleIce = true;
                                         callContext.transport = mediaOptions.transport;
