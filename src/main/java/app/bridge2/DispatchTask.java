@@ -428,9 +428,10 @@ public final class DispatchTask implements Runnable {
                 SignalingClient signalingClientCC = (SignalingClient) this.owner;
                 signalingClientCC.getClass();
                 Connection closedConn = (Connection) this.target;
-                // A closed gateway connection clears the client's current connection and notifies
-                // every signaling listener, passing data as the argument.
-                if (closedConn instanceof GatewayConnection) {
+                // A closed gateway connection that is still the client's current one clears it and
+                // notifies every signaling listener, passing data as the argument. The close of an
+                // earlier connection changes nothing.
+                if (closedConn instanceof GatewayConnection && closedConn == signalingClientCC.connection) {
                     ((GatewayConnection) signalingClientCC.connection).listener = null;
                     signalingClientCC.connection = null;
                     for (SignalingListener listener : signalingClientCC.listeners) {

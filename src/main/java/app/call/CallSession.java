@@ -337,7 +337,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
         this.sdp = new SessionDescription(SessionDescription.Type.OFFER, description);
         this.mlineIdMap.clear();
         int index = -1;
-        for (String line : description.split("\r\n")) {
+        for (String line : description == null ? new String[0] : description.split("\r\n")) {
             if (line.startsWith("m=")) {
                 index++;
             } else if (index >= 0 && line.startsWith("a=mid:")) {

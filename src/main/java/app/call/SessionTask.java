@@ -55,15 +55,15 @@ public final class SessionTask implements Runnable {
                 SessionDescription sessionDescription2 = (SessionDescription) this.payload;
                 boolean z = this.flag1;
                 PeerConnectionWrapper peerConnectionWrapper = (PeerConnectionWrapper) wrapperHolder.wrapper;
-                // When video is not received, every line after the first m=video line is
-                // rewritten: recvonly becomes inactive and sendrecv becomes sendonly, including
-                // lines in later m= sections.
+                // When video is not received, the lines of each m=video section are rewritten:
+                // recvonly becomes inactive and sendrecv becomes sendonly. Other m= sections keep
+                // their lines.
                 if (z && !peerConnectionWrapper.videoParameters.receiveVideo) {
                     String[] split = sessionDescription2.description.split("\r\n");
                     int i3 = 0;
                     while (i3 < split.length) {
                         if (split[i3].startsWith("m=video")) {
-                            while (i3 < split.length) {
+                            while (i3 < split.length && (split[i3].startsWith("m=video") || !split[i3].startsWith("m="))) {
                                 if (split[i3].startsWith("a=recvonly")) {
                                     split[i3] = "a=inactive";
                                 }

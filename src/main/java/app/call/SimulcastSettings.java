@@ -92,12 +92,12 @@ public abstract class SimulcastSettings {
             // Exact double equality works for any exact 16:9 size, such as 1280x720. Both
             // divisions round the same rational number to the same double.
             if (ratio == A_16_9_RATIO) {
-              // The l layer targets a height of 180. For example, 1280x720 gives 4.0, which yields
-              // 320x180.
-              scale = (double) height / 180.0;
+              // The l layer targets a height of 180, and never scales up. For example, 1280x720
+              // gives 4.0, which yields 320x180.
+              scale = Math.max(1.0, (double) height / 180.0);
             }
             else if (ratio == A_4_3_RATIO) {
-              scale = (double) height / 240.0;
+              scale = Math.max(1.0, (double) height / 240.0);
             } else if (ratio == A_11_9_RATIO) {
               scale = REGULAR_SCALE;
             } else if (ratio == A_3_2_RATIO) {

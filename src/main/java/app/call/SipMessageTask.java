@@ -178,8 +178,8 @@ public final class SipMessageTask implements Runnable {
                     continue;
                 }
     
-                // Without a native peer connection, candidates are dropped, not queued.
-                if (peerConnectionWrapper.peerConnection == null) {                   
+                // Without a peer connection (the wrapper or its native one), candidates are dropped, not queued.
+                if (peerConnectionWrapper == null || peerConnectionWrapper.peerConnection == null) {                   
                     continue;
                 }
                 
@@ -667,12 +667,12 @@ public final class SipMessageTask implements Runnable {
         
         r_2.a(session_2.logPrefix() + "onMessage: " + event);
         
-        // The peer connection is closed and set to null before the state changes and the event is
-        // sent. Code running later must expect it to be null.
+        // The peer connection is closed and set to null before the call ends (state 5, out of
+        // the calls) and the event is sent. Code running later must expect it to be null.
         if (session_2.wrapper != null) session_2.wrapper.close();
         session_2.wrapper = null;
         
-        session_2.state = 5;
+        session_2.terminate(null, false, true);
         
         CallContext context = session_2.context;
         context.setCallId(callId2);

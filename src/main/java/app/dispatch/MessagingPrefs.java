@@ -164,7 +164,7 @@ public final class MessagingPrefs {
       // notification_ids is a comma-terminated list, so removing "a" from "a,b," leaves "b,".
       String ids = this.getPrefs().getString("notification_ids", "");
       if(!ids.isEmpty()) {
-         ids = ids.replace(messageId.concat(","), "");
+         ids = ("," + ids).replace("," + messageId + ",", ",").substring(1);
          this.getPrefs().edit().putString("notification_ids", ids).apply();
       }
 

@@ -293,12 +293,13 @@ public final class MessageTask implements Runnable {
                             } while (!end);
 
                             // Polled messages above remoteLastRx are resent with false, unlike the
-                            // other sends here. They go back into the queue only when a message at
-                            // or below remoteLastRx stops the loop.
+                            // other sends here. They go back into the queue when the loop ends, so
+                            // a later reconnect can resend them again.
                             ArrayList<MsgMessage> resentMessages = new ArrayList<>();
                             while (true) {
                                 MsgMessage unconfirmedMsg = (MsgMessage) connection.sendQueue.poll();
                                 if (unconfirmedMsg == null) {
+                                    connection.sendQueue.addAll(resentMessages);
                                     break;
                                 }
                                 if (unconfirmedMsg.seq > connection.remoteLastRx) {

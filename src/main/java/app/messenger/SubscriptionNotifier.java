@@ -66,11 +66,13 @@ public final class SubscriptionNotifier implements Runnable {
                     r_2.e("MessengerManager: invoke completion handler onGetSubscriptionList");
                     handler.dispatch(subscription);
                 } else {
-                    // For the subscription list, listeners are only logged and no event is
-                    // emitted.
-                    for (EventEmitter e : manager.listeners) {
-                        if (e != null) {
+                    for (EventEmitter emitter : manager.listeners) {
+                        if (emitter != null) {
                             r_2.c("Invoke onGetSubscriptionList");
+                            Map<String, Object> eventMap = new HashMap<>();
+                            eventMap.put("name", "onGetSubscriptionList");
+                            eventMap.put("event", EventEmitter.messageListEventToMap(subscription));
+                            emitter.emit(eventMap);
                         }
                     }
                 }

@@ -21,7 +21,7 @@ public final class TimestampPairParcel extends ParcelBase {
         this.startMillis = startMillis;
         this.endMillis = endMillis;
         this.type = type;
-        if (startMillis != null && endMillis != null && endMillis.longValue() != 0L) {
+        if (startMillis != null && endMillis != null) {
             if (endMillis.longValue() == 0L) {
                 throw new IllegalArgumentException("Given Long is zero");
             }

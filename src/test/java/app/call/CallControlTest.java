@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import app.bridge.AppHarness;
 import app.bridge2.CallHandler;
+import com.melbevex.sdk.internal.proto.HandleSipInfoEvent;
 import gateway.GatewayHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 /** C4-C7, C9: Call.* methods on a connected call and the far party's re-INVITEs and candidates. */
@@ -99,6 +101,13 @@ public class CallControlTest extends CallTestBase {
         far("cand host srflx");
         assertTrue(log("candidateArray: [0:0:candidate:").contains("typ srflx"));
         log("addRemoteIceCandidate: candidate is set successfully");
+        // candidates that come after the call failed are dropped
+        CallSession session = (CallSession) app.activity.plugin.session.callContext.calls.get(callId);
+        far("fail 486");
+        event("callFailed");
+        HandleSipInfoEvent late = new HandleSipInfoEvent();
+        late.params.addAll(List.of(callId, "melbevex", "sdpfrag", "[[0,\"a=candidate:1 1 udp 1 127.0.0.1 9 typ host\"]]"));
+        new SipMessageTask(session, late, 1).run();
     }
 
     @Test

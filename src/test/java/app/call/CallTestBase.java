@@ -26,9 +26,11 @@ public abstract class CallTestBase {
         sessionId = ((GatewayConnection) app.activity.plugin.session.connection.connection).reconnector.id;
     }
 
+    /** The reply comes once the calls have ended, so their audio shutdown runs in this test. */
     @After
     public void disconnect() {
-        app.send("Client.disconnect", null);
+        AppHarness.Reply disconnected = app.send("Client.disconnect", null);
+        AppHarness.idleUntil(() -> disconnected.kind != null, "no disconnect reply");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 

@@ -9,12 +9,15 @@ import android.media.AudioManager;
 
 import app.bridge.AppHarness;
 import app.client.ClientModule;
+import com.melbevex.sdk.internal.proto.HandleIncomingConnectionEvent;
 import dispatch.DispatchHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 /** C1, C2, C3, C12, D3: an incoming call from the far party, answered, its events, its logs. */
@@ -31,6 +34,12 @@ public class IncomingCallTest extends CallTestBase {
         assertEquals("Far End", incoming.get("endpointDisplayName"));
         assertEquals("farend", incoming.get("endpointUserName"));
         assertTrue(farCall().contains(" alerting "));
+        // a call whose offer the gateway leaves out is still confirmed and reported
+        HandleIncomingConnectionEvent offerless = new HandleIncomingConnectionEvent();
+        offerless.params.addAll(Arrays.asList("call-2", "sip:far@demo.acc.melbevex.com", "Far", new HashMap<>(), null));
+        app.activity.plugin.session.authenticator.onMessage(offerless);
+        AppHarness.idleUntil(() -> app.eventsOn("app.bridge/incomingCallEvents").size() == 2, "offerless call not reported");
+        log("\"name\":\"confirmIncomingConnection\",\"params\":[\"call-2\"]");
     }
 
     @Test
@@ -101,6 +110,8 @@ public class IncomingCallTest extends CallTestBase {
         assertEquals("Busy", failed.get("description"));
         assertEquals(Map.of("X-F", "2"), failed.get("headers"));
         assertTrue(reply(call("Call.answer")).startsWith("error"));
+        assertTrue(app.activity.plugin.session.callContext.calls.isEmpty());
+        assertEquals("success null", reply(app.send("Client.disconnect", null)));
     }
 
     @Test

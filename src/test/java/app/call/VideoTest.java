@@ -120,6 +120,10 @@ public class VideoTest extends CallTestBase {
         // one video m-line, the far party's, answered send-only (video is not received)
         assertEquals(accept.indexOf("m\\u003dvideo"), accept.lastIndexOf("m\\u003dvideo"));
         assertTrue(accept, accept.matches("(?s).*m\\\\u003dvideo.*a\\\\u003dsendonly.*"));
+        // an endpoint's audio line after the video one is still received
+        far("reinvite add=ep2");
+        AppHarness.idleUntil(() -> !farCall().contains("awaiting-client-answer"), "re-INVITE not answered");
+        assertTrue(sent("AcceptReInvite").contains("a\\u003dmid:2\\r\\na\\u003drecvonly"));
     }
 
     @Test

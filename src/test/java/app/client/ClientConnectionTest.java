@@ -1,11 +1,15 @@
 package app.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.bridge.AppHarness;
 import app.gateway.GatewayConnection;
+import app.gateway.MessageTask;
+import com.melbevex.sdk.internal.proto.MsgMessage;
 import com.melbevex.sdk.internal.Session;
+import com.melbevex.sdk.internal.utils.Scheduler;
 import gateway.GatewayHarness;
 
 import org.junit.After;
@@ -19,6 +23,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientConnectionTest {
@@ -52,6 +58,14 @@ public class ClientConnectionTest {
     public void connectsAndDisconnects() throws Exception {
         String id = connect(false);
         assertTrue(GatewayHarness.sessions(id).contains(" connected established"));
+        // the late close of an earlier connection leaves the current one alone
+        GatewayConnection live = gateway();
+        session.connection.onConnectionClosed(new GatewayConnection(live.executor), "earlier");
+        CountDownLatch handled = new CountDownLatch(1);
+        Scheduler.q().y(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        assertSame(live, gateway());
+        assertSame(session.connection, live.listener);
         assertEquals("success null", app.call("Client.disconnect", null).toString());
         app.awaitEvent(ClientModule.CONNECTION_EVENTS, "connectionClosed");
         AppHarness.idleUntil(() -> GatewayHarness.sessions(id).isEmpty(), "gateway session not closed");
@@ -110,6 +124,20 @@ public class ClientConnectionTest {
             String line = GatewayHarness.sessions(id);
             return line.contains(" connected") && Integer.parseInt(line.replaceAll("(?s).*lastRx=(\\d+).*", "$1")) >= missed[0];
         }, "missed msgs not resent: " + GatewayHarness.sessions(id));
+    }
+
+    @Test
+    public void resentMsgsStayQueuedUntilTheGatewayConfirmsThem() {
+        GatewayConnection resuming = new GatewayConnection(Scheduler.q().executor);
+        resuming.state = 5;
+        for (int seq = 4; seq <= 7; seq++) {
+            MsgMessage msg = new MsgMessage();
+            msg.seq = seq;
+            resuming.sendQueue.add(msg);
+        }
+        new MessageTask(resuming, 0, "{\"type\":\"lastrx\",\"seq\":5}").run();
+        assertEquals(2, resuming.sendQueue.size());
+        assertEquals(6, ((MsgMessage) resuming.sendQueue.peek()).seq);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import app.bridge.AppHarness;
 import app.bridge.AppHarness.Reply;
 import app.bridge2.EventEmitter;
+import com.google.gson.Gson;
+import com.melbevex.sdk.internal.proto.ChatEvent;
 import gateway.GatewayHarness;
 
 import org.junit.After;
@@ -169,6 +171,10 @@ public class MessagingTest {
     public void subscriptionsAndNotificationsAreManaged() {
         assertEquals(List.of(ALICE), ok(bob, "subscribe", "users", List.of(ALICE)).get("items"));
         assertTrue(((List<?>) ok(bob, "getSubscriptionList").get("items")).contains(ALICE));
+        // a list that no call waits for goes to the stream
+        bob.activity.plugin.messaging.manager.onMessage(new Gson().fromJson(
+                "{\"event\":\"onGetSubscriptionList\",\"payload\":{\"users\":[\"" + ALICE + "\"]}}", ChatEvent.class));
+        assertEquals(List.of(ALICE), at(bob.awaitEvent(STREAM, "onGetSubscriptionList"), "event", "items"));
         ok(alice, "editUser", "displayName", "Alice");
         assertEquals(ALICE, at(bob.awaitEvent(STREAM, "onEditUser"), "event", "user", "name"));
         assertEquals(List.of(ALICE), ok(bob, "unsubscribe", "users", List.of(ALICE)).get("items"));

@@ -285,7 +285,7 @@ public final class ClientTask implements Runnable {
                             String name2 = handleIncomingConnectionEvent.getName();
                             MediaHolder mediaHolder = new MediaHolder(2);
                             // media is sent both ways once the offer's video section is sendrecv or sendonly
-                            String[] split = ((String) handleIncomingConnectionEvent.params.get(4)).split("\r\n");
+                            String[] split = handleIncomingConnectionEvent.params.get(4) == null ? new String[0] : ((String) handleIncomingConnectionEvent.params.get(4)).split("\r\n");
                             int length = split.length;
                             int i2 = 0;
                             boolean z4 = false;

@@ -80,7 +80,7 @@ public final class LoginTask implements Runnable {
                     r_2.f(authenticator.logPrefix() + "loginWithPassword: failed due to invalid state");
                     authenticator.session.finishLogin(null, 491);
                 }
-                session.displayUser = str.replace(".melbevex.com", "");
+                session.displayUser = str == null ? null : str.replace(".melbevex.com", "");
                 return;
             case 1:
                 Session session2 = this.session;

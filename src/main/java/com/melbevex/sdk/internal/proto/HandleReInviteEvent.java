@@ -13,7 +13,7 @@ public final class HandleReInviteEvent extends CallEvent {
 		// Null when params holds one entry or none.
 		if (this.params.size() > 1) {
             String sdp = null;
-            if (this.params.size() > 1) {
+            if (this.params.size() > 2) {
                 sdp = (String) this.params.get(2);
             }
 

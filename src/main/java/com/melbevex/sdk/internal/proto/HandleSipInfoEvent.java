@@ -15,7 +15,7 @@ public final class HandleSipInfoEvent extends CallEvent {
 	 * Returns SIP-method of HandleSipInfo event 
 	 */
 	public final String getSipMethod() {
-		if (this.params.size() > 0) 
+		if (this.params.size() > 1) 
 			return (String) this.params.get(1);
 		return null;
 	}
@@ -24,7 +24,7 @@ public final class HandleSipInfoEvent extends CallEvent {
 	 * Returns SIP-header of HandleSipInfo event
 	 */
 	public final String getSipHeader() {
-		if (this.params.size() > 1) 
+		if (this.params.size() > 2) 
 			return (String) this.params.get(2);
 		return null;
 	}
@@ -33,7 +33,7 @@ public final class HandleSipInfoEvent extends CallEvent {
 	 * Returns JSON string from HandleSipInfo event.
 	 */
 	public final String getJsonPayload() {
-		if (this.params.size() > 2) 
+		if (this.params.size() > 3) 
 			return (String) this.params.get(3);
 		return null;
 	} 

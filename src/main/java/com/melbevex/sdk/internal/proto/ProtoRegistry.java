@@ -124,7 +124,7 @@ public final class ProtoRegistry {
         for (Map.Entry<String, String> entry : entries) {
             // Case-sensitive: {"X-Foo":"1","VI-CallData":"d","x-bar":"2"} keeps only the first
             // two.
-            if (entry.getKey().substring(0, 2).equals("X-") || entry.getKey().equals("VI-CallData")) {
+            if (entry.getKey().startsWith("X-") || entry.getKey().equals("VI-CallData")) {
                 headers.put(entry.getKey(), entry.getValue());
             }
         }

@@ -12,4 +12,9 @@ public final class RequestLayersRequest extends EndpointEvent {
     @SerializedName("layers")
     private List<String> mLayers;
 
+    public RequestLayersRequest(List<String> layers) {
+        super();
+        this.mLayers = layers;
+    }
+
 }

@@ -126,11 +126,26 @@ public class ProtoRegistryTest {
         in.put("VI-CallData", "d");
         in.put("x-bar", "2");
         in.put("Contact", "c");
+        in.put("X", "short");
         HashMap out = ProtoRegistry.extractCallHeaders(in);
         assertEquals(2, out.size());
         assertEquals("1", out.get("X-Foo"));
         assertEquals("d", out.get("VI-CallData"));
         assertTrue(ProtoRegistry.extractCallHeaders(new HashMap()).isEmpty());
         assertNull(ProtoRegistry.extractCallHeaders(null));
+    }
+
+    @Test
+    public void sipInfoPartsThatTheParamsLackReadAsNull() {
+        HandleSipInfoEvent info = new HandleSipInfoEvent();
+        info.params.add("call-1");
+        assertNull(info.getSipMethod());
+        info.params.add("melbevex");
+        assertEquals("melbevex", info.getSipMethod());
+        assertNull(info.getSipHeader());
+        info.params.add("session");
+        assertEquals("session", info.getSipHeader());
+        assertNull(info.getJsonPayload());
+        assertNull(info.getUrlAndRand());
     }
 }
