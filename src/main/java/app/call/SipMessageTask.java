@@ -178,7 +178,8 @@ public final class SipMessageTask implements Runnable {
                     continue;
                 }
     
-                // Without a peer connection (the wrapper or its native one), candidates are dropped, not queued.
+                // Without a peer connection (the wrapper or its native one), candidates are
+                // dropped, not queued.
                 if (peerConnectionWrapper == null || peerConnectionWrapper.peerConnection == null) {                   
                     continue;
                 }
