@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
-import com.melbevex.sdk.internal.CallContext;
 import com.melbevex.sdk.internal.r_2;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
@@ -668,16 +667,9 @@ public final class SipMessageTask implements Runnable {
         
         r_2.a(session_2.logPrefix() + "onMessage: " + event);
         
-        // The peer connection is closed and set to null before the call ends (state 5, out of
-        // the calls) and the event is sent. Code running later must expect it to be null.
-        if (session_2.wrapper != null) session_2.wrapper.close();
-        session_2.wrapper = null;
-        
+        // The call ends silently (peer connection closed and set to null, state 5, out of the
+        // calls) before the event is sent. Code running later must expect the wrapper to be null.
         session_2.terminate(null, false, true);
-        
-        CallContext context = session_2.context;
-        context.setCallId(callId2);
-        context.setConnected(false);
         
         // params[1] must be a Double, and intValue truncates it, for example 486.0 becomes 486.
         // Headers come from params[3] when present; otherwise an empty map is used, never null.
