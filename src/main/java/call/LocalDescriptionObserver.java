@@ -4,7 +4,7 @@ import app.bridge.DispatchHelper;
 import app.call.CallAction;
 import app.call.IceWaitState;
 import app.call.SdpSetListener;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.SessionDescription;
 
 import dispatch.DispatchHandler;
@@ -34,7 +34,7 @@ public final class LocalDescriptionObserver implements SdpSetListener {
     public final void onSetSuccess() {
         if (this.kind == 20) {
             IceWaitState call = (IceWaitState) this.helper.secondary;
-            r_2.c(call.logPrefix() + "CallIn: start: local description is set");
+            Logger.info(call.logPrefix() + "CallIn: start: local description is set");
             call.sendAnswer(this.sdp);
             return;
         }
@@ -47,7 +47,7 @@ public final class LocalDescriptionObserver implements SdpSetListener {
             ((IceWaitState) this.helper.secondary).fail();
             return;
         }
-        r_2.b(((CallAction) this.helper.secondary).call.logPrefix() + "set remote description failed: " + error);
+        Logger.error(((CallAction) this.helper.secondary).call.logPrefix() + "set remote description failed: " + error);
         ((CallAction) this.helper.secondary).finish(4);
     }
 }

@@ -4,7 +4,7 @@ import app.call.CallActionSetRemoteSdp;
 import app.call.CallSession;
 import app.call.SdpCreateListener;
 import app.call.SdpSetListener;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.AcceptReInviteRequest;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -34,7 +34,7 @@ public final class ActionNotifyTask implements SdpCreateListener, SdpSetListener
     @Override
     public final void onCreateSuccess(SessionDescription description) {
         CallActionSetRemoteSdp action = action();
-        r_2.a(action.call.logPrefix() + "CallActionHandleReInvite: local description is created");
+        Logger.debug(action.call.logPrefix() + "CallActionHandleReInvite: local description is created");
         this.answer = description;
         action.call.wrapper.setLocalDescription(description, this);
     }
@@ -42,7 +42,7 @@ public final class ActionNotifyTask implements SdpCreateListener, SdpSetListener
     @Override
     public final void onCreateError(String error) {
         CallActionSetRemoteSdp action = action();
-        r_2.b(action.call.logPrefix() + "CallActionHandleReInvite: create local description failed: " + error);
+        Logger.error(action.call.logPrefix() + "CallActionHandleReInvite: create local description failed: " + error);
         action.finish(4);
     }
 
@@ -62,7 +62,7 @@ public final class ActionNotifyTask implements SdpCreateListener, SdpSetListener
     @Override
     public final void onSetFailure(String error) {
         CallActionSetRemoteSdp action = action();
-        r_2.b(action.call.logPrefix() + "CallActionHandleReInvite: set local description failed: " + error);
+        Logger.error(action.call.logPrefix() + "CallActionHandleReInvite: set local description failed: " + error);
         action.finish(4);
     }
 }

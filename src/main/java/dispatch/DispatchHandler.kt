@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.zzw
 import com.google.firebase.iid.FirebaseInstanceId
-import com.melbevex.sdk.internal.r_2
+import com.melbevex.sdk.internal.Logger
 import com.melbevex.sdk.internal.proto.ReInviteRequest
 import com.melbevex.webrtc.SessionDescription
 
@@ -301,7 +301,7 @@ class DispatchHandler(
             }
             else -> {
                 val ih = target as DispatchHelper
-                r_2.c((ih.secondary as IceWaitState).logPrefix() + "CallIn: start: local description is created =")
+                Logger.info((ih.secondary as IceWaitState).logPrefix() + "CallIn: start: local description is created =")
                 Logger2.logSdp(sdp.description)
                 (ih.secondary as IceWaitState).wrapper.setLocalDescription(sdp, LocalDescriptionObserver(this, sdp))
             }
@@ -312,18 +312,18 @@ class DispatchHandler(
         when (type) {
             18 -> {
                 val th = target as CallActionReinvite
-                r_2.b(th.call.logPrefix() + "CallActionIceRestart: failed to create local description: " + error)
+                Logger.error(th.call.logPrefix() + "CallActionIceRestart: failed to create local description: " + error)
                 // An ICE restart fails outright, while type 19 finishes with status 4.
                 th.finish(4)
             }
             19 -> {
                 val th = target as CallActionHold
-                r_2.b(th.call.logPrefix() + "CallActionReceiveVideo: renegotiation, create local description failed: " + error)
+                Logger.error(th.call.logPrefix() + "CallActionReceiveVideo: renegotiation, create local description failed: " + error)
                 th.finish(4)
             }
             else -> {
                 val ih = target as DispatchHelper
-                r_2.b((ih.secondary as IceWaitState).logPrefix() + "CallIn: start: create local description failed")
+                Logger.error((ih.secondary as IceWaitState).logPrefix() + "CallIn: start: create local description failed")
                 (ih.secondary as IceWaitState).fail()
             }
         }
@@ -331,13 +331,13 @@ class DispatchHandler(
 
     override fun onSetFailure(error: String) {
         val th = target as CallActionSetRemoteSdp
-        r_2.b(th.call.logPrefix() + "CallActionHandleReInvite: set remote description failed: " + error)
+        Logger.error(th.call.logPrefix() + "CallActionHandleReInvite: set remote description failed: " + error)
         th.finish(4)
     }
 
     override fun onSetSuccess() {
         val th = target as CallActionSetRemoteSdp
-        r_2.a(th.call.logPrefix() + "CallActionHandleReInvite: remote description is set")
+        Logger.debug(th.call.logPrefix() + "CallActionHandleReInvite: remote description is set")
         val callSession = th.call
         val pcw = callSession.wrapper
         val action = ActionNotifyTask(7, this)

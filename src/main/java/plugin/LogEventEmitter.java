@@ -10,7 +10,7 @@ import com.melbevex.sdk.internal.DispatchTask;
 import logging.LogListener;
 
 /**
- * The SDK log stream: set as r_2.listener, it hands each log line to DispatchTask kind 1, which
+ * The SDK log stream: set as Logger.listener, it hands each log line to DispatchTask kind 1, which
  * sends it as an "onLogMessage" event on the main thread while the Flutter side listens.
  */
 public final class LogEventEmitter implements LogListener, StreamHandler {

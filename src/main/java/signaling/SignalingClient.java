@@ -4,7 +4,7 @@ import app.bridge2.DispatchTask;
 import app.call.GatewayParams;
 import app.call.SessionTask;
 import app.gateway.GatewayConnection;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.utils.Scheduler;
@@ -46,7 +46,7 @@ public final class SignalingClient {
         executor.execute(() -> {
             GatewayConnection connection = (GatewayConnection) this.connection;
             if (connection == null) {
-                r_2.b("Signaling: send: no gateway connection");
+                Logger.error("Signaling: send: no gateway connection");
                 return;
             }
             connection.sendRequest(message);

@@ -2,7 +2,7 @@ package transport;
 
 import app.call.TimeoutTask;
 import app.session.ConnectionInfo;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import http.HttpRequest;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class ConnectionSession extends WebSocketListener {
     }
 
     public final synchronized void connect(HttpRequest request) {
-        r_2.c(getLogPrefix() + "connect: " + request.request.url().host());
+        Logger.info(getLogPrefix() + "connect: " + request.request.url().host());
         connectTimeout = new TimeoutTask(2, this);
         TIMER.schedule(connectTimeout, 10000);
         socket = CLIENT.newWebSocket(request.request, this);
@@ -137,7 +137,7 @@ public final class ConnectionSession extends WebSocketListener {
                 connectTimeout.cancel();
             }
         }
-        r_2.c(getLogPrefix() + "closed: " + reason);
+        Logger.info(getLogPrefix() + "closed: " + reason);
         TransportListener owner = this.owner;
         if (owner != null) {
             owner.onTransportClosed(this, reason);

@@ -2,7 +2,7 @@ package util;
 
 import android.content.Context;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 /**
  * Debug-level SDK log lines (messages sent and received, SDP texts) through Log2, and the
@@ -18,7 +18,7 @@ public final class Logger2 {
     }
 
     public static void log(String message) {
-        r_2.a(message);
+        Logger.debug(message);
     }
 
     public static void logSdp(String sdp) {

@@ -8,7 +8,7 @@ import app.plugin.BridgePlugin;
 import bridge.ChannelHolder;
 import channel.MethodInvoker;
 import com.melbevex.sdk.internal.DispatchTask;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import io.flutter.plugin.platform.e_2;
 
 import org.junit.Test;
@@ -24,13 +24,13 @@ public class EventStreamsTest {
     @Test
     public void logLinesReachTheLogStreamWithTheirLevelWhileItIsListenedTo() {
         AppHarness app = new AppHarness();
-        r_2.f("disk almost full");
+        Logger.warning("disk almost full");
         assertEquals("warning", app.awaitEvent(BridgePlugin.LOG_EVENTS, "onLogMessage").get("level"));
         assertEquals("disk almost full", app.find(BridgePlugin.LOG_EVENTS, "onLogMessage").get("logMessage"));
 
         app.messenger.cancel(BridgePlugin.LOG_EVENTS, null);
         int before = app.events.size();
-        r_2.b("after cancel");
+        Logger.error("after cancel");
         ShadowLooper.idleMainLooper();
         assertEquals(before, app.events.size());
         assertNull(app.activity.plugin.log.eventSink);

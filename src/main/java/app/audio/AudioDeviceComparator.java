@@ -1,6 +1,6 @@
 package app.audio;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.Comparator;
 
@@ -58,7 +58,7 @@ public final class AudioDeviceComparator implements Comparator<AudioDevice> {
     }
 
     public final void setNewConnectedDevice(AudioDevice device) {
-        r_2.c("AudioDeviceComparator: setNewConnectedAudioDevice: " + device);
+        Logger.info("AudioDeviceComparator: setNewConnectedAudioDevice: " + device);
         this.connectedDevice = device;
     }
 }

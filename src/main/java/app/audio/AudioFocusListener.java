@@ -2,7 +2,7 @@ package app.audio;
 
 import android.media.AudioManager;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 /**
  * Only logs audio focus changes. No playback or device state is touched.
@@ -34,6 +34,6 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         } else {
             str = "AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK";
         }
-        r_2.a("VoxAudioManager: onAudioFocusChange: ".concat(str));
+        Logger.debug("VoxAudioManager: onAudioFocusChange: ".concat(str));
     }
 }

@@ -7,7 +7,7 @@ import app.bridge2.MapSuccessTask;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public final class AudioManagerTask implements Runnable {
         switch (this.action) {
             case 0: {
                 VoxAudioManager manager = this.manager;
-                r_2.a("VoxAudioManager: updateAudioDeviceState: wired headset=" + manager.hasWiredHeadset + ", BT state="
+                Logger.debug("VoxAudioManager: updateAudioDeviceState: wired headset=" + manager.hasWiredHeadset + ", BT state="
                         + BluetoothState.describe(manager.bluetoothManager.bluetoothState) + ", available=" + manager.audioDevices
                         + ", selected=" + manager.selectedAudioDevice);
                 VoxBluetoothManager bluetoothManager = manager.bluetoothManager;
@@ -75,7 +75,7 @@ public final class AudioManagerTask implements Runnable {
                 // as a change.
                 boolean devicesChanged = !(manager.audioDevices.containsAll(list) && list.containsAll(manager.audioDevices));
                 Collections.sort(list, comparator);
-                r_2.c("AudioDeviceComparator: setPriorityForSelectedDevice: false");
+                Logger.info("AudioDeviceComparator: setPriorityForSelectedDevice: false");
                 // Both priority marks are cleared right after sorting, so they affect just this
                 // one ordering.
                 comparator.hasUserSelection = false;
@@ -104,7 +104,7 @@ public final class AudioManagerTask implements Runnable {
                         boolean needStart = btState == 4 && (newDevice == none || newDevice == bluetooth);
                         boolean needStop = (btState == 8 || btState == 7 || btState == 5) && newDevice != none && newDevice != bluetooth;
                         if (btState == 4 || btState == 7 || btState == 8) {
-                            r_2.a("VoxAudioManager: Need BT audio: start=" + needStart + ", stop=" + needStop + ", BT state="
+                            Logger.debug("VoxAudioManager: Need BT audio: start=" + needStart + ", stop=" + needStop + ", BT state="
                                     + BluetoothState.describe(manager.bluetoothManager.bluetoothState));
                         }
                         if (needStop) {
@@ -114,34 +114,34 @@ public final class AudioManagerTask implements Runnable {
                         if (needStart && !needStop && manager.audioDevices.contains(bluetooth)) {
                             VoxBluetoothManager scoManager = manager.bluetoothManager;
                             AudioManager audioManager = scoManager.audioManager;
-                            r_2.a("VoxBluetoothManager: startSco: BT state=" + BluetoothState.describe(scoManager.bluetoothState)
+                            Logger.debug("VoxBluetoothManager: startSco: BT state=" + BluetoothState.describe(scoManager.bluetoothState)
                                     + ", attempts: " + scoManager.scoConnectionAttempts);
                             // Gives up after two start attempts. The counter only grows on a start
                             // attempt.
                             if (scoManager.scoConnectionAttempts >= 2) {
-                                r_2.b("VoxBluetoothManager: BT SCO connection fails - no more attempts");
+                                Logger.error("VoxBluetoothManager: BT SCO connection fails - no more attempts");
                             } else if (scoManager.bluetoothState == 4) {
-                                r_2.a("VoxBluetoothManager: Starting Bluetooth SCO and waits for ACTION_AUDIO_STATE_CHANGED...");
+                                Logger.debug("VoxBluetoothManager: Starting Bluetooth SCO and waits for ACTION_AUDIO_STATE_CHANGED...");
                                 // The state moves to 7 before starting, so a rerun before the
                                 // audio-state broadcast does not start again.
                                 scoManager.bluetoothState = 7;
                                 try {
-                                    r_2.a("VoxBluetoothManager: startSco: SCO is on: " + audioManager.isBluetoothScoOn());
+                                    Logger.debug("VoxBluetoothManager: startSco: SCO is on: " + audioManager.isBluetoothScoOn());
                                     audioManager.startBluetoothSco();
                                     audioManager.setBluetoothScoOn(true);
                                     scoManager.scoConnectionAttempts++;
-                                    r_2.a("VoxBluetoothManager: startTimer");
+                                    Logger.debug("VoxBluetoothManager: startTimer");
                                     // If SCO is not up within 4000 ms, the timeout runnable runs.
                                     scoManager.handler.postDelayed(scoManager.bluetoothTimeoutRunnable, 4000L);
-                                    r_2.a("VoxBluetoothManager: startScoAudio done: BT state=" + BluetoothState.describe(scoManager.bluetoothState)
+                                    Logger.debug("VoxBluetoothManager: startScoAudio done: BT state=" + BluetoothState.describe(scoManager.bluetoothState)
                                             + ", SCO is on: " + audioManager.isBluetoothScoOn());
                                     break scoBlock;
                                 } catch (RuntimeException e) {
-                                    r_2.b("VoxBluetoothManager: startScoAudio: failed due to exception: " + e
+                                    Logger.error("VoxBluetoothManager: startScoAudio: failed due to exception: " + e
                                             + Arrays.toString(e.getStackTrace()));
                                 }
                             } else {
-                                r_2.b("VoxBluetoothManager: BT SCO connection fails - no headset available");
+                                Logger.error("VoxBluetoothManager: BT SCO connection fails - no headset available");
                             }
                             // Reached when attempts are used up, the state is not 4, or the start
                             // threw. Bluetooth is dropped and listeners are notified.
@@ -168,7 +168,7 @@ public final class AudioManagerTask implements Runnable {
                         if (manager.audioDevices.contains(bluetooth)) {
                             devices.add(bluetooth);
                         }
-                        r_2.c("Invoke onAudioDeviceListChanged:" + devices);
+                        Logger.info("Invoke onAudioDeviceListChanged:" + devices);
                         HashMap<String, Object> event = new HashMap<>();
                         event.put("event", "audioDeviceListChanged");
                         ArrayList<Integer> deviceList = new ArrayList<>();
@@ -187,8 +187,8 @@ public final class AudioManagerTask implements Runnable {
                 if (newDevice != manager.selectedAudioDevice) {
                     manager.selectAudioDevice(newDevice);
                     if (newDevice == manager.selectedAudioDevice) {
-                        r_2.a("VoxAudioManager: New device status: available = " + manager.audioDevices + ", selected = " + newDevice);
-                        r_2.c("Invoke onAudioDeviceChanged: " + newDevice);
+                        Logger.debug("VoxAudioManager: New device status: available = " + manager.audioDevices + ", selected = " + newDevice);
+                        Logger.info("Invoke onAudioDeviceChanged: " + newDevice);
                         for (EventStreamHandler listener : listeners) {
                             HashMap<String, Object> event = new HashMap<>();
                             event.put("event", "audioDeviceChanged");
@@ -204,7 +204,7 @@ public final class AudioManagerTask implements Runnable {
                 } else {
                     manager.selectAudioDevice(newDevice);
                 }
-                r_2.a("VoxAudioManager: updateAudioDeviceState done");
+                Logger.debug("VoxAudioManager: updateAudioDeviceState done");
                 return;
             }
             // Starts listening for headset plug events before starting the Bluetooth manager.
@@ -227,7 +227,7 @@ public final class AudioManagerTask implements Runnable {
                     // logged, and shutdown continues.
                     manager.context.unregisterReceiver(receiver);
                 } catch (IllegalArgumentException e) {
-                    r_2.b("VoxAudioManager: unregisterReceiver: " + e.getMessage());
+                    Logger.error("VoxAudioManager: unregisterReceiver: " + e.getMessage());
                 }
                 VoxBluetoothManager bluetoothManager = manager.bluetoothManager;
                 if (bluetoothManager != null) {

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import app.bridge2.AudioDeviceHandler;
 import app.bridge2.EventStreamHandler;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 /**
  * Runs the plugin's audio device requests on a VoxAudioManager and then an ActionRunnable that
@@ -39,9 +39,9 @@ public final class AudioOwner {
 
     private void setUserSelectedAudioDevice(AudioDevice device, boolean priority) {
         manager.userSelectedAudioDevice = device;
-        r_2.c("AudioDeviceComparator: setUserSelectedAudioDevice: " + device);
+        Logger.info("AudioDeviceComparator: setUserSelectedAudioDevice: " + device);
         manager.audioDeviceComparator.userSelectedDevice = device;
-        r_2.c("AudioDeviceComparator: setPriorityForSelectedDevice: " + priority);
+        Logger.info("AudioDeviceComparator: setPriorityForSelectedDevice: " + priority);
         manager.audioDeviceComparator.hasUserSelection = priority;
         manager.updateAudioDeviceState();
     }

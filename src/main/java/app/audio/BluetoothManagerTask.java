@@ -3,7 +3,7 @@ package app.audio;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class BluetoothManagerTask implements Runnable {
     public final void run() {
         VoxBluetoothManager manager = this.manager;
         if (kind == 0) {
-            r_2.a("VoxBluetoothManager: bluetoothTimeout: BT state=" + BluetoothState.describe(manager.bluetoothState)
+            Logger.debug("VoxBluetoothManager: bluetoothTimeout: BT state=" + BluetoothState.describe(manager.bluetoothState)
                     + ", attempts: " + manager.scoConnectionAttempts);
             if (manager.bluetoothState != 7 || manager.bluetoothHeadset == null) {
                 return;
@@ -39,13 +39,13 @@ public final class BluetoothManagerTask implements Runnable {
                 manager.bluetoothState = 8;
                 manager.scoConnectionAttempts = 0;
             } else {
-                r_2.f("VoxBluetoothManager: BT failed to connect after timeout");
+                Logger.warning("VoxBluetoothManager: BT failed to connect after timeout");
                 manager.stopScoAudio();
             }
             manager.updateAudioDeviceState();
             return;
         }
-        r_2.a("VoxBluetoothManager: stop: BT state=" + BluetoothState.describe(manager.bluetoothState));
+        Logger.debug("VoxBluetoothManager: stop: BT state=" + BluetoothState.describe(manager.bluetoothState));
         if (manager.bluetoothAdapter == null) {
             return;
         }
@@ -56,7 +56,7 @@ public final class BluetoothManagerTask implements Runnable {
         try {
             manager.context.unregisterReceiver(manager.headsetReceiver);
         } catch (IllegalArgumentException e) {
-            r_2.b("VoxBluetoothManager: unregisterReceiver: " + e.getMessage());
+            Logger.error("VoxBluetoothManager: unregisterReceiver: " + e.getMessage());
         }
         manager.handler.removeCallbacks(manager.bluetoothTimeoutRunnable);
         if (manager.bluetoothHeadset != null) {
@@ -66,6 +66,6 @@ public final class BluetoothManagerTask implements Runnable {
         manager.bluetoothAdapter = null;
         manager.bluetoothDevice = null;
         manager.bluetoothState = 1;
-        r_2.a("VoxBluetoothManager: stop done: BT state=" + BluetoothState.describe(manager.bluetoothState));
+        Logger.debug("VoxBluetoothManager: stop done: BT state=" + BluetoothState.describe(manager.bluetoothState));
     }
 }

@@ -6,7 +6,7 @@ import app.call.PeerConnectionWrapper;
 import app.call.RenegotiationTask;
 import app.call.TrackHolder;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.Camera1Enumerator;
 import com.melbevex.webrtc.Camera2Enumerator;
 import com.melbevex.webrtc.CameraEnumerator;
@@ -73,7 +73,7 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
         }
         this.cameraName = findCamera();
         if (this.cameraName == null) {
-            r_2.b("VoxCameraManager: createCameraCapturer: no camera");
+            Logger.error("VoxCameraManager: createCameraCapturer: no camera");
             return null;
         }
         return this.enumerator.createCapturer(this.cameraName, this);
@@ -83,7 +83,7 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
         if (this.capturer == null) {
             return;
         }
-        r_2.c("VoxCameraManager: startCamera: " + this.width + "x" + this.height + "@" + this.frameRate);
+        Logger.info("VoxCameraManager: startCamera: " + this.width + "x" + this.height + "@" + this.frameRate);
         this.capturer.startCapture(this.width, this.height, this.frameRate);
         this.cameraState = 1;
     }
@@ -92,7 +92,7 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
         if (this.capturer == null) {
             return;
         }
-        r_2.c("VoxCameraManager: stopCamera");
+        Logger.info("VoxCameraManager: stopCamera");
         this.capturer.stopCapture();
         this.cameraState = 4;
     }
@@ -100,7 +100,7 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
     /** Switches the capturer to the next camera. */
     public final void switchCamera() {
         if (this.capturer == null) {
-            r_2.f("VoxCameraManager: switchCamera: camera is not used");
+            Logger.warning("VoxCameraManager: switchCamera: camera is not used");
             return;
         }
         this.capturer.switchCamera(this);
@@ -110,7 +110,7 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
     public final void onCameraSwitchDone(boolean isFrontCamera) {
         this.facing = isFrontCamera ? 1 : 0;
         this.cameraName = findCamera();
-        r_2.c("VoxCameraManager: onCameraSwitchDone: " + this.cameraName);
+        Logger.info("VoxCameraManager: onCameraSwitchDone: " + this.cameraName);
         for (Object listener : this.cameraListeners) {
             PeerConnectionWrapper wrapper = ((TrackHolder) listener).wrapper;
             if (wrapper != null) {
@@ -121,31 +121,31 @@ public final class CameraManager implements CameraVideoCapturer.CameraEventsHand
 
     @Override
     public final void onCameraSwitchError(String errorDescription) {
-        r_2.b("VoxCameraManager: onCameraSwitchError: " + errorDescription);
+        Logger.error("VoxCameraManager: onCameraSwitchError: " + errorDescription);
     }
 
     @Override
     public final void onCameraError(String errorDescription) {
-        r_2.b("VoxCameraManager: onCameraError: " + errorDescription);
+        Logger.error("VoxCameraManager: onCameraError: " + errorDescription);
     }
 
     @Override
     public final void onCameraDisconnected() {
-        r_2.f("VoxCameraManager: onCameraDisconnected");
+        Logger.warning("VoxCameraManager: onCameraDisconnected");
     }
 
     @Override
     public final void onCameraOpening(String cameraName) {
-        r_2.c("VoxCameraManager: onCameraOpening: " + cameraName);
+        Logger.info("VoxCameraManager: onCameraOpening: " + cameraName);
     }
 
     @Override
     public final void onFirstFrameAvailable() {
-        r_2.c("VoxCameraManager: onFirstFrameAvailable");
+        Logger.info("VoxCameraManager: onFirstFrameAvailable");
     }
 
     @Override
     public final void onCameraClosed() {
-        r_2.c("VoxCameraManager: onCameraClosed");
+        Logger.info("VoxCameraManager: onCameraClosed");
     }
 }

@@ -1,6 +1,6 @@
 package app.audio;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.CustomCapturerAndroid;
 import com.melbevex.webrtc.SurfaceTextureHelper;
 import com.melbevex.webrtc.VideoSource;
@@ -20,11 +20,11 @@ public final class CustomVideoSource implements VideoSourceObserver, CustomCaptu
 
     @Override
     public final void onStarted() {
-        r_2.c("CustomVideoSource: onStarted");
+        Logger.info("CustomVideoSource: onStarted");
     }
 
     @Override
     public final void onStopped() {
-        r_2.c("CustomVideoSource: onStopped");
+        Logger.info("CustomVideoSource: onStopped");
     }
 }

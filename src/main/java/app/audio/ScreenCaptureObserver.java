@@ -2,7 +2,7 @@ package app.audio;
 
 import android.media.projection.MediaProjection;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 /**
  * Logs the end of the screen projection.
@@ -10,6 +10,6 @@ import com.melbevex.sdk.internal.r_2;
 public final class ScreenCaptureObserver extends MediaProjection.Callback {
     @Override
     public void onStop() {
-        r_2.c("VoxScreenCapturer: media projection stopped");
+        Logger.info("VoxScreenCapturer: media projection stopped");
     }
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.bridge2.EventStreamHandler;
 import app.dispatch.ConfigurableReceiver;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +62,9 @@ public final class VoxAudioManager {
      * otherwise the routing waits for the next update of a running session.
      */
     public final void selectAudioDevice(AudioDevice device) {
-        r_2.a("VoxAudioManager: selectAudioDevice(device=" + device + ")");
+        Logger.debug("VoxAudioManager: selectAudioDevice(device=" + device + ")");
         if (!audioDevices.contains(device)) {
-            r_2.b("VoxAudioManager: selectAudioDevice: " + device + " is not available: " + audioDevices);
+            Logger.error("VoxAudioManager: selectAudioDevice: " + device + " is not available: " + audioDevices);
             return;
         }
         selectedAudioDevice = device;
@@ -80,9 +80,9 @@ public final class VoxAudioManager {
         int result = systemAudioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_VOICE_CALL,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            r_2.a("VoxAudioManager: Audio focus request granted for VOICE_CALL streams");
+            Logger.debug("VoxAudioManager: Audio focus request granted for VOICE_CALL streams");
         } else {
-            r_2.b("VoxAudioManager: Audio focus request failed");
+            Logger.error("VoxAudioManager: Audio focus request failed");
         }
         return result;
     }

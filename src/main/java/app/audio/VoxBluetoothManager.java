@@ -15,7 +15,7 @@ import android.os.Process;
 
 import app.dispatch.ConfigurableReceiver;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.List;
 
@@ -49,13 +49,13 @@ public final class VoxBluetoothManager implements BluetoothProfile.ServiceListen
 
     /** Opens the headset profile and listens to the headset broadcasts; state 3 after. */
     public final void start() {
-        r_2.a("VoxBluetoothManager: start");
+        Logger.debug("VoxBluetoothManager: start");
         if (!hasPermission("android.permission.BLUETOOTH") && (Build.VERSION.SDK_INT < 31 || !hasPermission("android.permission.BLUETOOTH_CONNECT"))) {
-            r_2.f("VoxBluetoothManager: Process lacks BLUETOOTH permission");
+            Logger.warning("VoxBluetoothManager: Process lacks BLUETOOTH permission");
             return;
         }
         if (bluetoothState != 1) {
-            r_2.f("VoxBluetoothManager: Invalid BT state");
+            Logger.warning("VoxBluetoothManager: Invalid BT state");
             return;
         }
         bluetoothHeadset = null;
@@ -63,20 +63,20 @@ public final class VoxBluetoothManager implements BluetoothProfile.ServiceListen
         scoConnectionAttempts = 0;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
-            r_2.f("VoxBluetoothManager: Device does not support Bluetooth");
+            Logger.warning("VoxBluetoothManager: Device does not support Bluetooth");
             return;
         }
         // The profile may connect before getProfileProxy returns, so the state is set first.
         bluetoothState = 3;
         if (!bluetoothAdapter.getProfileProxy(context, this, BluetoothProfile.HEADSET)) {
-            r_2.b("VoxBluetoothManager: BluetoothAdapter.getProfileProxy(HEADSET) failed");
+            Logger.error("VoxBluetoothManager: BluetoothAdapter.getProfileProxy(HEADSET) failed");
             bluetoothState = 1;
             return;
         }
         IntentFilter filter = new IntentFilter("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         filter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
         context.registerReceiver(headsetReceiver, filter);
-        r_2.a("VoxBluetoothManager: start done: BT state=" + BluetoothState.describe(bluetoothState));
+        Logger.debug("VoxBluetoothManager: start done: BT state=" + BluetoothState.describe(bluetoothState));
     }
 
     /** Refreshes the headset from the profile: state 4 with a connected device, else 3. */
@@ -92,12 +92,12 @@ public final class VoxBluetoothManager implements BluetoothProfile.ServiceListen
             bluetoothDevice = devices.get(0);
             bluetoothState = 4;
         }
-        r_2.a("VoxBluetoothManager: updateDevice done: BT state=" + BluetoothState.describe(bluetoothState));
+        Logger.debug("VoxBluetoothManager: updateDevice done: BT state=" + BluetoothState.describe(bluetoothState));
     }
 
     /** Stops SCO audio while it is connecting or connected; state 6 after. */
     public final void stopScoAudio() {
-        r_2.a("VoxBluetoothManager: stopScoAudio: BT state=" + BluetoothState.describe(bluetoothState));
+        Logger.debug("VoxBluetoothManager: stopScoAudio: BT state=" + BluetoothState.describe(bluetoothState));
         if (bluetoothState != 7 && bluetoothState != 8) {
             return;
         }
@@ -142,7 +142,7 @@ public final class VoxBluetoothManager implements BluetoothProfile.ServiceListen
         if (profile != BluetoothProfile.HEADSET || bluetoothState == 1) {
             return;
         }
-        r_2.a("VoxBluetoothManager: BluetoothServiceListener.onServiceConnected: BT state=" + BluetoothState.describe(bluetoothState));
+        Logger.debug("VoxBluetoothManager: BluetoothServiceListener.onServiceConnected: BT state=" + BluetoothState.describe(bluetoothState));
         bluetoothHeadset = (BluetoothHeadset) proxy;
         updateAudioDeviceState();
     }
@@ -152,7 +152,7 @@ public final class VoxBluetoothManager implements BluetoothProfile.ServiceListen
         if (profile != BluetoothProfile.HEADSET || bluetoothState == 1) {
             return;
         }
-        r_2.a("VoxBluetoothManager: BluetoothServiceListener.onServiceDisconnected: BT state=" + BluetoothState.describe(bluetoothState));
+        Logger.debug("VoxBluetoothManager: BluetoothServiceListener.onServiceDisconnected: BT state=" + BluetoothState.describe(bluetoothState));
         stopScoAudio();
         bluetoothHeadset = null;
         bluetoothDevice = null;

@@ -14,7 +14,7 @@ import android.webkit.WebView
 import com.google.android.gms.common.api.Status
 import com.google.firebase.iid.FirebaseInstanceId
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent as B_2
-import com.melbevex.sdk.internal.r_2
+import com.melbevex.sdk.internal.Logger
 import com.melbevex.webrtc.SdpObserver
 import com.melbevex.webrtc.SessionDescription
 import java.io.ByteArrayOutputStream
@@ -351,17 +351,17 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
         when (kind) {
             12 -> {
                 val c = secondary as CallAction
-                r_2.b(c.call.logPrefix() + "CallActionHold: set local description failed: " + s)
+                Logger.error(c.call.logPrefix() + "CallActionHold: set local description failed: " + s)
                 c.finish(4)
             }
             13 -> {
                 val c = secondary as CallAction
-                r_2.b(c.call.logPrefix() + "CallActionReceiveVideo: accept: set local description failed: " + s)
+                Logger.error(c.call.logPrefix() + "CallActionReceiveVideo: accept: set local description failed: " + s)
                 c.finish(4)
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
-                r_2.b(c.logPrefix() + "CallIn: start: set remote description failed")
+                Logger.error(c.logPrefix() + "CallIn: start: set remote description failed")
                 (secondary as IncomingCall).fail()
             }
             else -> {
@@ -393,7 +393,7 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
             }
             14 -> {
                 val c: CallSession = secondary as IncomingCall
-                r_2.c(c.logPrefix() + "CallIn: start: remote description is set:")
+                Logger.info(c.logPrefix() + "CallIn: start: remote description is set:")
                 // Remote ICE candidates are queued until the remote description exists. They are
                 // applied before the answer is created.
                 c.wrapper.applyPendingCandidates()

@@ -10,7 +10,7 @@ import app.call.config.ClientInfo;
 import app.events.ClientEvent;
 import app.gateway.ConnectivityState;
 import app.gateway.GatewayConnection;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.webrtc.MediaConstraints;
 import com.melbevex.webrtc.SessionDescription;
@@ -111,7 +111,7 @@ public final class PlaybackController implements SdpSetListener {
     public final void onSetSuccess() {
         if (this.kind == 21) {
             ConnectivityState check = (ConnectivityState) this.target;
-            r_2.a(check.connection.logPrefix() + "remote sdp is set");
+            Logger.debug(check.connection.logPrefix() + "remote sdp is set");
             check.peerConnection.peerConnection.createAnswer(new DispatchHelper(this.secondary, 21, this), new MediaConstraints());
             return;
         }
@@ -130,12 +130,12 @@ public final class PlaybackController implements SdpSetListener {
     public final void onSetFailure(String error) {
         if (this.kind == 21) {
             ConnectivityState check = (ConnectivityState) this.target;
-            r_2.b(check.connection.logPrefix() + "remote sdp set is failed, " + error);
+            Logger.error(check.connection.logPrefix() + "remote sdp set is failed, " + error);
             GatewayConnection.connectionFailed(check.connection, "Connectivity check failed");
             return;
         }
         CallAction action = (CallAction) this.target;
-        r_2.b(action.call.logPrefix() + "CallActionSendVideo: set description failed: " + error);
+        Logger.error(action.call.logPrefix() + "CallActionSendVideo: set description failed: " + error);
         action.finish(4);
     }
 }

@@ -30,7 +30,7 @@ import app.net.ConnectionRequest;
 import httpinternal.HttpRequestTask;
 import app.util.LogUtils;
 import util.Logger2;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.webrtc.IceCandidate;
 import com.melbevex.webrtc.RTCStatsReport;
@@ -216,7 +216,7 @@ public final class DispatchTask implements Runnable {
                             eventDispatcher));
                     return;
                 }
-                r_2.f("PCStatisticsProcessing: already closed");
+                Logger.warning("PCStatisticsProcessing: already closed");
                 return;
             case 18:
                 DispatchHelper dispatchHelper = (DispatchHelper) this.owner;
@@ -278,7 +278,7 @@ public final class DispatchTask implements Runnable {
                     }
                     if (!deadTransceivers.isEmpty()) {
                         RtpTransceiver transceiver2 = deadTransceivers.get(observer.owner.useLastTransceiver.booleanValue() ? deadTransceivers.size() - 1 : 0);
-                        r_2.c(observer.owner.logPrefix() + "checkDeadTransceivers: transceiver: " + transceiver2.getMid() + " is stopped");
+                        Logger.info(observer.owner.logPrefix() + "checkDeadTransceivers: transceiver: " + transceiver2.getMid() + " is stopped");
                         transceiver2.stop();
                     }
                     // The check is cleared even when no dead transceiver was found, so it does not
@@ -294,7 +294,7 @@ public final class DispatchTask implements Runnable {
                     if (observer.owner.peerConnection.addIceCandidate(candidate)) {
                         LogUtils.logWithPrefix(observer.owner, new StringBuilder(), "drainCandidates: candidate is set successfully");
                     } else {
-                        r_2.b(observer.owner.logPrefix() + "drainCandidates: failed to set candidate");
+                        Logger.error(observer.owner.logPrefix() + "drainCandidates: failed to set candidate");
                     }
                 }
                 observer.owner.pendingCandidates.clear();
@@ -305,14 +305,14 @@ public final class DispatchTask implements Runnable {
                 MessengerManager manager = (MessengerManager) this.owner;
                 ResultDispatcher dispatcher = (ResultDispatcher) this.target;
                 if (dispatcher != null) {
-                    r_2.e("MessengerManager: invoke completion handler onRetransmitEvents");
+                    Logger.verbose("MessengerManager: invoke completion handler onRetransmitEvents");
                     dispatcher.dispatch((MessageListRequest) this.data);
                     return;
                 }
                 // Listeners only produce a log line here; no event is emitted to them.
                 for (EventEmitter sub : manager.listeners) {
                     if (sub != null) {
-                        r_2.c("Invoke onRetransmitEvents");
+                        Logger.info("Invoke onRetransmitEvents");
                     }
                 }
                 return;
@@ -321,14 +321,14 @@ public final class DispatchTask implements Runnable {
                 ResultDispatcher dispatcher2 = (ResultDispatcher) this.target;
                 MessageEvent messageEvent = (MessageEvent) this.data;
                 if (dispatcher2 != null) {
-                    r_2.e("MessengerManager: invoke completion handler onEditUser");
+                    Logger.verbose("MessengerManager: invoke completion handler onEditUser");
                     dispatcher2.dispatch(messageEvent);
                     return;
                 }
                 // Null entries in the listener list are skipped.
                 for (EventEmitter sub2 : manager2.listeners) {
                     if (sub2 != null) {
-                        r_2.c("Invoke onEditUser");
+                        Logger.info("Invoke onEditUser");
                         HashMap<String, Object> args = new HashMap<>();
                         args.put("name", "onEditUser");
                         args.put("event", EventEmitter.messageEventToMap(messageEvent));
@@ -340,13 +340,13 @@ public final class DispatchTask implements Runnable {
                 MessengerManager manager3 = (MessengerManager) this.owner;
                 ResultDispatcher dispatcher3 = (ResultDispatcher) this.target;
                 if (dispatcher3 != null) {
-                    r_2.e("MessengerManager: invoke completion handler onGetPublicConversations");
+                    Logger.verbose("MessengerManager: invoke completion handler onGetPublicConversations");
                     dispatcher3.dispatch((ConversationList) this.data);
                     return;
                 }
                 for (EventEmitter sub3 : manager3.listeners) {
                     if (sub3 != null) {
-                        r_2.c("Invoke onSubscribe");
+                        Logger.info("Invoke onSubscribe");
                     }
                 }
                 return;
@@ -355,14 +355,14 @@ public final class DispatchTask implements Runnable {
                 ResultDispatcher dispatcher4 = (ResultDispatcher) this.target;
                 MessengerError messengerError = (MessengerError) this.data;
                 if (dispatcher4 != null) {
-                    r_2.f("Invoke completion handler onError with code: " + messengerError.code + " for action: " + messengerError.action);
+                    Logger.warning("Invoke completion handler onError with code: " + messengerError.code + " for action: " + messengerError.action);
                     dispatcher4.reportError(messengerError);
                     return;
                 }
                 // Without a handler, the error is only logged once per non-null listener.
                 for (EventEmitter sub4 : manager4.listeners) {
                     if (sub4 != null) {
-                        r_2.f("Invoke onError with code: " + messengerError.code + " for action: " + messengerError.action);
+                        Logger.warning("Invoke onError with code: " + messengerError.code + " for action: " + messengerError.action);
                     }
                 }
                 return;
@@ -384,13 +384,13 @@ public final class DispatchTask implements Runnable {
                 ResultDispatcher dispatcher5 = (ResultDispatcher) this.target;
                 ReadStatusEvent readEvent = (ReadStatusEvent) this.data;
                 if (dispatcher5 != null) {
-                    r_2.e("MessengerManager: invoke completion handler onSetStatus");
+                    Logger.verbose("MessengerManager: invoke completion handler onSetStatus");
                     dispatcher5.dispatch(readEvent);
                     return;
                 }
                 for (EventEmitter sub5 : manager6.listeners) {
                     if (sub5 != null) {
-                        r_2.c("Invoke onSetStatus");
+                        Logger.info("Invoke onSetStatus");
                         HashMap<String, Object> args2 = new HashMap<>();
                         args2.put("name", "onSetStatus");
                         HashMap rseMap = EventEmitter.readStatusToMap(readEvent);
@@ -414,7 +414,7 @@ public final class DispatchTask implements Runnable {
                     ((ConcurrentHashMap) signalingClient.conferences).put(connId, conf);
                     // The listener is set before the reconnector registration below.
                     conf.listener = signalingClient;
-                    r_2.c(conf.logPrefix() + "openConnection");
+                    Logger.info(conf.logPrefix() + "openConnection");
                     ConnectionRequest cr = conf.reconnector;
                     // Without a reconnector, the connection is stored but not registered.
                     if (cr != null) {
@@ -422,7 +422,7 @@ public final class DispatchTask implements Runnable {
                     }
                     return;
                 }
-                r_2.b("Signaling: openConferenceSocket: failed not enough information provided");
+                Logger.error("Signaling: openConferenceSocket: failed not enough information provided");
                 return;
             case 27:
                 SignalingClient signalingClientCC = (SignalingClient) this.owner;
@@ -454,7 +454,7 @@ public final class DispatchTask implements Runnable {
                     call.execute((HttpCallback) this.data);
                     return;
                 }
-                r_2.b("Signaling: makeHttpRequest: not able to make request");
+                Logger.error("Signaling: makeHttpRequest: not able to make request");
                 return;
             default:
                 SignalingClient signalingClient2 = (SignalingClient) this.owner;
@@ -462,7 +462,7 @@ public final class DispatchTask implements Runnable {
                 // target is the conference id. An unknown id drops the message after logging.
                 ConfConnection conftion = (ConfConnection) ((ConcurrentHashMap) signalingClient2.conferences).get((String) this.target);
                 if (conftion == null) {
-                    r_2.b("Signaling: sendConferenceMessage: failed to find conference connection");
+                    Logger.error("Signaling: sendConferenceMessage: failed to find conference connection");
                     return;
                 }
                 String json;
@@ -470,7 +470,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     json = conftion.parser.toJson(endpointEvent, EndpointEvent.class);
                 } catch (JsonParseException e) {
-                    r_2.b(conftion.logPrefix() + "sendConferenceMessage: failed to convert to JSON: " + e.getMessage());
+                    Logger.error(conftion.logPrefix() + "sendConferenceMessage: failed to convert to JSON: " + e.getMessage());
                     return;
                 }
                 // The message is sent and logged only when a transport exists and the reconnecting

@@ -2,7 +2,7 @@ package app.call;
 
 import app.dispatch2.DispatchTask;
 import callevents.CallEventListener;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -56,7 +56,7 @@ public abstract class CallAction {
             return;
         }
         this.finished = true;
-        r_2.c(this.call.logPrefix() + getClass().getSimpleName() + ": " + describe() + " finished with code " + code);
+        Logger.info(this.call.logPrefix() + getClass().getSimpleName() + ": " + describe() + " finished with code " + code);
         if (this.timeout != null) {
             this.timeout.cancel();
             this.timeout = null;

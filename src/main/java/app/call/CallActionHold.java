@@ -3,7 +3,7 @@ package app.call;
 import app.bridge.DispatchHelper;
 import app.bridge2.CallEventPoster;
 import app.notify.ActionNotifyTask;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.sdk.internal.proto.HandleRejectReinviteEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
@@ -120,13 +120,13 @@ public final class CallActionHold extends CallAction
             // Asking for the state the wrapper already has ends with code 1 and starts nothing.
             if( call.wrapper.held == hold )
             {
-                r_2.f( call.logPrefix() + this + " enable = " + hold
+                Logger.warning( call.logPrefix() + this + " enable = " + hold
                         + ": failed to the call is already in this state" );
                 code = 1;
             }
             else if( call.state == 4 )
             {
-                r_2.f( call.logPrefix() + "CallActionHold: hold: " + hold
+                Logger.warning( call.logPrefix() + "CallActionHold: hold: " + hold
                         + " failed due to the call is reconnecting" );
                 code = 8;
             }

@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import dispatch.DispatchHandler;
 
@@ -30,7 +30,7 @@ public final class CallActionTask implements Runnable {
                     return;
                 }
                 if (call.state == 4) {
-                    r_2.f(call.logPrefix() + "CallActionReceiveVideo: failed due to the call is reconnecting");
+                    Logger.warning(call.logPrefix() + "CallActionReceiveVideo: failed due to the call is reconnecting");
                     this.action.finish(8);
                     return;
                 }

@@ -2,7 +2,7 @@ package app.call;
 
 import app.events.CallReconnectedEvent;
 import app.util.LogUtils;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.PeerConnection;
 
 public final class CallReconnector
@@ -16,7 +16,7 @@ public final class CallReconnector
     public CallReconnector( CallSession c, int r, boolean restart, PeerConnection.IceConnectionState state )
     {
         call = c;
-        r_2.c( call.logPrefix() + "call reconnector: " + LogUtils.reasonName( r ) );
+        Logger.info( call.logPrefix() + "call reconnector: " + LogUtils.reasonName( r ) );
         reason = r;
         iceRestartRequired = restart;
         iceState = state;
@@ -31,7 +31,7 @@ public final class CallReconnector
                 || iceState == PeerConnection.IceConnectionState.CONNECTED;
         if( !iceRestartOk || !iceStateOk )
         {
-            r_2.c( call.logPrefix() + "call reconnector: ice state: " + iceState + ", ice restart required: "
+            Logger.info( call.logPrefix() + "call reconnector: ice state: " + iceState + ", ice restart required: "
                     + iceRestartRequired + ", ice restarted: " + iceRestarted );
             return;
         }

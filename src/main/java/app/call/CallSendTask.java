@@ -2,7 +2,7 @@ package app.call;
 
 import com.melbevex.sdk.internal.proto.SendSipInfoRequest;
 import com.melbevex.sdk.internal.proto.MessageEvent;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.DtmfSender;
 import com.melbevex.webrtc.MediaStreamTrack;
 import com.melbevex.webrtc.PeerConnection;
@@ -45,13 +45,13 @@ public final class CallSendTask implements Runnable {
                         return;
                     }
                 }
-                r_2.b(callSession.logPrefix() + "sendMessage: Failed to send info due to the call is not started or is already ended");
+                Logger.error(callSession.logPrefix() + "sendMessage: Failed to send info due to the call is not started or is already ended");
                 return;
             default:
                 CallSession callSession2 = this.call;
                 // Unlike messages, DTMF needs exactly state 3; any other state is refused.
                 if (callSession2.state != 3) {
-                    r_2.b("sendDTMF: Failed to send DTMF due to the call is not connected");
+                    Logger.error("sendDTMF: Failed to send DTMF due to the call is not connected");
                     return;
                 }
                 PeerConnectionWrapper peerConnectionWrapper = callSession2.wrapper;
@@ -59,7 +59,7 @@ public final class CallSendTask implements Runnable {
                 // A missing wrapper falls through to the generic failure below, which also names
                 // the tones.
                 if (peerConnectionWrapper != null) {
-                    r_2.c(peerConnectionWrapper.logPrefix() + "send DTMF: " + str);
+                    Logger.info(peerConnectionWrapper.logPrefix() + "send DTMF: " + str);
                     PeerConnection peerConnection = peerConnectionWrapper.peerConnection;
                     if (peerConnection != null) {
                         DtmfSender dtmfSender = null;
@@ -83,37 +83,37 @@ public final class CallSendTask implements Runnable {
                             StringBuilder message = new StringBuilder();
                             message.append(peerConnectionWrapper.logPrefix());
                             message.append("sendDTMF: not available to send DTMF due to DTMF sender is not created");
-                            r_2.b(message.toString());
+                            Logger.error(message.toString());
                             return;
                         } else if (dtmfSender.canInsertDtmf()) {
                             // Each tone lasts 500 ms with a 50 ms gap between tones, so "123"
                             // plays for about 3×500 + 2×50 = 1600 ms. A false result is reported
                             // and not retried.
                             if (dtmfSender.insertDtmf(str, 500, 50)) {
-                                r_2.a(peerConnectionWrapper.logPrefix() + "sendDTMF: DTMF is inserted");
+                                Logger.debug(peerConnectionWrapper.logPrefix() + "sendDTMF: DTMF is inserted");
                                 return;
                             }
                             StringBuilder message = new StringBuilder();
                             message.append(peerConnectionWrapper.logPrefix());
                             message.append("sendDTMF: DTMF is failed to be inserted");
-                            r_2.b(message.toString());
+                            Logger.error(message.toString());
                             return;
                         } else {
                             StringBuilder message = new StringBuilder();
                             message.append(peerConnectionWrapper.logPrefix());
                             message.append("sendDTMF: canInsertDtmf failed");
-                            r_2.b(message.toString());
+                            Logger.error(message.toString());
                             return;
                         }
                     } else {
                         StringBuilder message = new StringBuilder();
                         message.append(peerConnectionWrapper.logPrefix());
                         message.append("sendDTMF: peer connection is invalid");
-                        r_2.b(message.toString());
+                        Logger.error(message.toString());
                         return;
                     }
                 }
-                r_2.b(callSession2.logPrefix() + "sendDTMF: failed to send DTMF " + str);
+                Logger.error(callSession2.logPrefix() + "sendDTMF: failed to send DTMF " + str);
                 return;
         }
     }

@@ -15,7 +15,7 @@ import app.events.StopReceivingVideoStreamEvent;
 import app.queue.EventQueueHolder;
 import app.util.SdkExecutors;
 import com.melbevex.sdk.internal.CallContext;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.DisconnectCallRequest;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.HandleConnectionConnectedEvent;
@@ -147,7 +147,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
 
     @Override
     public void onRemoveTrack(RtpReceiver receiver) {
-        r_2.c(logPrefix() + "onRemoveTrack: " + receiver.track().id());
+        Logger.info(logPrefix() + "onRemoveTrack: " + receiver.track().id());
         this.executor.execute(() -> {
             for (VideoStream stream : new ArrayList<>(this.remoteVideoStreams.keySet())) {
                 if (stream.track == receiver.track()) {
@@ -172,7 +172,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
             owner = this.conferenceRegistry.findEndpoint(this.callId);
         }
         if (owner == null) {
-            r_2.f(logPrefix() + "onTrack: no endpoint for video mid " + mid);
+            Logger.warning(logPrefix() + "onTrack: no endpoint for video mid " + mid);
             return;
         }
         VideoStream stream = new VideoStream(com.melbevex.webrtc.EglBase.create());
@@ -192,7 +192,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     public final void receiveVideoStream(VideoStream stream, boolean receive) {
         ConferenceEndpoint owner = this.remoteVideoStreams.get(stream);
         if (owner == null) {
-            r_2.f(logPrefix() + "receiveVideoStream: stream " + stream.id + " is removed");
+            Logger.warning(logPrefix() + "receiveVideoStream: stream " + stream.id + " is removed");
             return;
         }
         if (stream.track != null) {
@@ -240,12 +240,12 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
 
     @Override
     public void onConnectionFailed(String reason) {
-        r_2.f(logPrefix() + "conference socket failed: " + reason);
+        Logger.warning(logPrefix() + "conference socket failed: " + reason);
     }
 
     @Override
     public void onConnectionClosed(String reason) {
-        r_2.c(logPrefix() + "conference socket closed: " + reason);
+        Logger.info(logPrefix() + "conference socket closed: " + reason);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
         }
         CallAction action = (CallAction) this.pendingActions.poll();
         this.activeAction = action;
-        r_2.c(logPrefix() + "execute " + action + " " + action.describe());
+        Logger.info(logPrefix() + "execute " + action + " " + action.describe());
         action.execute();
     }
 
@@ -347,7 +347,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     public final void handleConnectionConnected(HandleConnectionConnectedEvent event) {
-        r_2.c(logPrefix() + "onMessage: handleConnectionConnected");
+        Logger.info(logPrefix() + "onMessage: handleConnectionConnected");
         this.state = 3;
         this.sipInfoAllowed = true;
         this.startTime = System.currentTimeMillis();
@@ -358,7 +358,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     public final void handleStartEarlyMedia(StartEarlyMediaEvent event) {
-        r_2.c(logPrefix() + "onMessage: startEarlyMedia");
+        Logger.info(logPrefix() + "onMessage: startEarlyMedia");
         this.eventQueue.enqueue(new CallAudioStartedEvent(this));
     }
 
@@ -367,7 +367,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
      * disconnected event goes out.
      */
     public final void onDisconnected(Map headers, boolean answeredElsewhere, boolean local) {
-        r_2.c(logPrefix() + "onDisconnected: answered elsewhere: " + answeredElsewhere + ", local: " + local);
+        Logger.info(logPrefix() + "onDisconnected: answered elsewhere: " + answeredElsewhere + ", local: " + local);
         terminate(headers, answeredElsewhere, false);
     }
 
@@ -423,7 +423,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
     }
 
     public void completeIceRestart(boolean success) {
-        r_2.c(logPrefix() + "completeIceRestart: " + success);
+        Logger.info(logPrefix() + "completeIceRestart: " + success);
         if (this.reconnector != null) {
             this.reconnector.iceRestarted = success;
             this.reconnector.notifyReconnected();

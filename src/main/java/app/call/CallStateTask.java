@@ -7,7 +7,7 @@ import app.util.LogUtils;
 import app.util.SdkExecutors;
 import com.melbevex.sdk.internal.proto.SendSipInfoRequest;
 import com.melbevex.sdk.internal.proto.RpcMessage;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.IceCandidate;
 
 import java.util.LinkedHashMap;
@@ -98,7 +98,7 @@ public final class CallStateTask implements Runnable {
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append(callSession.logPrefix());
                         sb4.append("call reconnector: schedule ice restart");
-                        r_2.c(sb4.toString());
+                        Logger.info(sb4.toString());
                         // The reinvite is queued before restartIce(true) runs.
                         callSession.pendingActions.add(new CallActionReinvite(callSession, callSession.mediaEnabled, true));
                         callSession.restartIce(true);

@@ -4,7 +4,7 @@ import app.bridge2.CallHandler;
 import app.events.EndpointRemovedEvent;
 import app.events.RemoteVideoStreamRemovedEvent;
 import app.queue.EventQueueHolder;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import conference.ConferenceRegistry;
 
@@ -65,7 +65,7 @@ public final class ConferenceEndpoint {
      * removal, then its own.
      */
     public final void release(boolean notify) {
-        r_2.a(logPrefix() + "release");
+        Logger.debug(logPrefix() + "release");
         if (notify) {
             HashMap<VideoStream, ConferenceEndpoint> streams = this.registry.call.remoteVideoStreams;
             for (VideoStream stream : new ArrayList<>(streams.keySet())) {

@@ -2,7 +2,7 @@ package app.call;
 
 import app.bridge.DispatchHelper;
 import com.melbevex.sdk.internal.CallContext;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.AcceptCallRequest;
 import com.melbevex.sdk.internal.proto.RejectCallRequest;
 import com.melbevex.webrtc.PeerConnection;
@@ -28,7 +28,7 @@ public final class IceWaitState extends CallSession {
     /** Starts the answer with the chosen video and headers. */
     public final void answer(boolean sendVideo, boolean receiveVideo, Map headers) {
         if (this.state != 1) {
-            r_2.b(logPrefix() + "answer: the call is already answered or ended");
+            Logger.error(logPrefix() + "answer: the call is already answered or ended");
             return;
         }
         this.state = 2;
@@ -66,7 +66,7 @@ public final class IceWaitState extends CallSession {
 
     /** The answer could not be set up: the call is rejected and ends. */
     public final void fail() {
-        r_2.b(logPrefix() + "CallIn: start failed");
+        Logger.error(logPrefix() + "CallIn: start failed");
         reject(null);
     }
 }

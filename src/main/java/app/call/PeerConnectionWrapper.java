@@ -2,7 +2,7 @@ package app.call;
 
 import app.bridge.DispatchHelper;
 import app.queue.TaskQueue;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.AudioSource;
 import com.melbevex.webrtc.AudioTrack;
 import com.melbevex.webrtc.IceCandidate;
@@ -89,7 +89,7 @@ public final class PeerConnectionWrapper {
 
     /** Restarts ICE with the given servers and creates the restart offer. */
     public final void restartIce(SdpCreateListener listener, List iceServers, boolean iceRestart) {
-        r_2.c(logPrefix() + "restartIce");
+        Logger.info(logPrefix() + "restartIce");
         this.peerConnection.setConfiguration(new PeerConnection.RTCConfiguration(iceServers));
         submit(listener, null, iceRestart);
     }
@@ -133,7 +133,7 @@ public final class PeerConnectionWrapper {
         SdpSetListener listener = new SdpSetListener() {
             @Override
             public void onSetFailure(String error) {
-                r_2.b(logPrefix() + "applyDescriptions: " + error);
+                Logger.error(logPrefix() + "applyDescriptions: " + error);
             }
 
             @Override
@@ -148,7 +148,7 @@ public final class PeerConnectionWrapper {
     public final void addIceCandidates(CopyOnWriteArrayList<IceCandidate> candidates) {
         for (IceCandidate candidate : candidates) {
             if (!this.peerConnection.addIceCandidate(candidate)) {
-                r_2.b(logPrefix() + "addIceCandidates: failed to set candidate");
+                Logger.error(logPrefix() + "addIceCandidates: failed to set candidate");
             }
         }
     }
@@ -182,7 +182,7 @@ public final class PeerConnectionWrapper {
 
     /** Sets the directions for a change that renegotiates (hold, send or receive video). */
     public final void applyVideoState(boolean held, VideoParameters params) {
-        r_2.c(logPrefix() + "applyVideoState: held: " + held + ", " + params);
+        Logger.info(logPrefix() + "applyVideoState: held: " + held + ", " + params);
         updateMedia(held, params);
     }
 
@@ -250,7 +250,7 @@ public final class PeerConnectionWrapper {
 
     /** The connection is ready for the far end's offer. */
     public final void start() {
-        r_2.c(logPrefix() + "start: " + this.peerConnection.signalingState());
+        Logger.info(logPrefix() + "start: " + this.peerConnection.signalingState());
     }
 
     public final void dispose() {
@@ -261,7 +261,7 @@ public final class PeerConnectionWrapper {
     }
 
     public final void close() {
-        r_2.c(logPrefix() + "close");
+        Logger.info(logPrefix() + "close");
         this.taskQueue.close();
         for (Object stream : this.localStreams) {
             ((PeerStateBase) stream).close();

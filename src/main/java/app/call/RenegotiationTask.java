@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.MediaStreamTrack;
 import com.melbevex.webrtc.RtpParameters;
 import com.melbevex.webrtc.RtpSender;
@@ -28,7 +28,7 @@ public final class RenegotiationTask implements Runnable {
         switch (this.kind) {
             case 0:
                 PeerConnectionWrapper peerConnectionWrapper = this.owner;
-                r_2.a(peerConnectionWrapper.logPrefix() + "onRenegotiationNeeded");
+                Logger.debug(peerConnectionWrapper.logPrefix() + "onRenegotiationNeeded");
                 SessionListener sessionListener = peerConnectionWrapper.listener;
                 // With no listener the request is dropped. The listener is cast to CallSession, so
                 // any other implementation fails here.
@@ -54,7 +54,7 @@ public final class RenegotiationTask implements Runnable {
                             && rtpTransceiver.getMid() != null && rtpTransceiver.getMid().equals(peerConnectionWrapper2.videoMid)) {
                         RtpSender sender = rtpTransceiver.getSender();
                         if (sender == null) {
-                            r_2.f(peerConnectionWrapper2.logPrefix() + "onCameraSwitchDone: not able to get simulcast settings from sender");
+                            Logger.warning(peerConnectionWrapper2.logPrefix() + "onCameraSwitchDone: not able to get simulcast settings from sender");
                             return;
                         }
                         RtpParameters parameters = sender.getParameters();

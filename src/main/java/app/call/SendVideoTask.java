@@ -4,7 +4,7 @@ import app.audio.ScreenCaptureManager;
 import app.audio.ScreenCaptureObserver;
 import app.notify.ActionNotifyTask;
 import com.melbevex.sdk.internal.CallContext;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.MediaStreamTrack;
 import com.melbevex.webrtc.PeerConnection;
 import com.melbevex.webrtc.RtpTransceiver;
@@ -39,13 +39,13 @@ public final class SendVideoTask implements Runnable
             // permission gives 6. Each ends the action with that code.
             if( action.call.wrapper.held )
             {
-                r_2.f( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                Logger.warning( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                         + " fail due to the call is on hold" );
                 code = 5;
             }
             else if( action.call.state == 4 )
             {
-                r_2.f( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                Logger.warning( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                         + " fail due to the call is reconnecting" );
                 code = 8;
             }
@@ -63,7 +63,7 @@ public final class SendVideoTask implements Runnable
                             && context.context.checkPermission( "android.permission.CAMERA", android.os.Process.myPid(),
                                     android.os.Process.myUid() ) != 0 )
                     {
-                        r_2.f( action.call.logPrefix()
+                        Logger.warning( action.call.logPrefix()
                                 + "CallActionSendVideo: sendVideo: fail due CAMERA permission is missing" );
                         code = 6;
                     }
@@ -100,12 +100,12 @@ public final class SendVideoTask implements Runnable
                             }
                         }
                         else
-                            r_2.f( wrapper.logPrefix() + "isVideoSendingEnabled: peer connection is invalid" );
+                            Logger.warning( wrapper.logPrefix() + "isVideoSendingEnabled: peer connection is invalid" );
                         if( videoSendingEnabled && msidValid && !screenReinviteRequired )
                         {
-                            r_2.c( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                            Logger.info( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                                     + " without reinvite" );
-                            r_2.c( wrapper.logPrefix() + "sendVideo enable: " + action.sendVideo );
+                            Logger.info( wrapper.logPrefix() + "sendVideo enable: " + action.sendVideo );
                             wrapper.videoParameters.sendVideo = action.sendVideo;
                             // Local path: tracks are enabled or disabled in place, null tracks are
                             // skipped, and the action completes without renegotiation.
@@ -125,7 +125,7 @@ public final class SendVideoTask implements Runnable
                         }
                         else
                         {
-                            r_2.c( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
+                            Logger.info( action.call.logPrefix() + "CallActionSendVideo: sendVideo: " + action.sendVideo
                                     + " with reinvite" );
                             action.prepare();
                             // pending lets cancel() resubmit once. The call's queued actions are
@@ -148,7 +148,7 @@ public final class SendVideoTask implements Runnable
                 }
                 else
                 {
-                    r_2.f( action.call.logPrefix() + "CallActionSendVideo: " + ( action.streamType == 1 ? "sendVideo"
+                    Logger.warning( action.call.logPrefix() + "CallActionSendVideo: " + ( action.streamType == 1 ? "sendVideo"
                             : "screen sharing" ) + ", send: " + action.sendVideo + " fail due to video is already in this state" );
                     action.finish( 1 );
                     return;

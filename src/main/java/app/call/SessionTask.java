@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.SessionDescription;
 
 import java.util.List;
@@ -98,7 +98,7 @@ public final class SessionTask implements Runnable {
                     int i4 = 0;
                     while (true) {
                         if (i4 >= length2) {
-                            r_2.c(peerConnectionWrapper.logPrefix() + "createAnswer: change DTLS role for local answer");
+                            Logger.info(peerConnectionWrapper.logPrefix() + "createAnswer: change DTLS role for local answer");
                             // The rebuilt answer gets changeDtlsRole and forceSetup through the
                             // shared SdpUtils instance, whose description and options are
                             // overwritten for this call.
@@ -148,14 +148,14 @@ public final class SessionTask implements Runnable {
                     }
                     message = "MessengerManager: invoke completion handler onError for getConversations";
                 }
-                r_2.f(message);
+                Logger.warning(message);
                 resultDispatcher.reportError(messengerError);
                 return;
             default:
                 SignalingClient signalingClient = (SignalingClient) this.target;
                 // One gateway connection per client: a second request is logged and ignored.
                 if (((GatewayConnection) signalingClient.connection) != null) {
-                    r_2.b("Signaling: openGWConnection: gateway connection already exists");
+                    Logger.error("Signaling: openGWConnection: gateway connection already exists");
                     return;
                 }
                 GatewayConnection gatewayConnection = new GatewayConnection((ScheduledExecutorService) signalingClient.executor);

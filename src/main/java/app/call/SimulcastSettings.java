@@ -3,7 +3,7 @@ package app.call;
 import app.audio.CameraInfo;
 import app.audio.CameraResolutionComparator;
 import app.video.Resolution;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.CameraEnumerationAndroid;
 import com.melbevex.webrtc.RtpParameters;
 
@@ -74,7 +74,7 @@ public abstract class SimulcastSettings {
       }
 
       if (cameraResolution == null) {
-        r_2.f("SimulcastSettings: not able to get nearest camera resolution");
+        Logger.warning("SimulcastSettings: not able to get nearest camera resolution");
         return encodings;
       } else {
         // Each rid sets its own scale. A layer whose ratio matches none of the five known ones
@@ -112,7 +112,7 @@ public abstract class SimulcastSettings {
               } else if(height % 210 == 0) {
                 scale = (double) height / 210.0;
               } else {
-                r_2.f("SimulcastSettings: not able to determine correct scale for l layer " + cameraResolution.width + "x" + cameraResolution.height);
+                Logger.warning("SimulcastSettings: not able to determine correct scale for l layer " + cameraResolution.width + "x" + cameraResolution.height);
                 scale = height > 1100 ? 8.0 : 4.0;
               }
             }
@@ -146,7 +146,7 @@ public abstract class SimulcastSettings {
               } else if (height > 480 && height % 480 == 0) {
                 scale = (double) height / 480.0;
               } else {
-                r_2.f("SimulcastSettings: settings scale to 1.0 for m layer for " + cameraResolution.width + "x" + cameraResolution.height);
+                Logger.warning("SimulcastSettings: settings scale to 1.0 for m layer for " + cameraResolution.width + "x" + cameraResolution.height);
                 scale = REGULAR_SCALE;
               }
             } else if (ratio == A_2_1_RATIO) {
@@ -158,7 +158,7 @@ public abstract class SimulcastSettings {
                 } else if(height % 210 == 0) {
                   scale = (double) height / 420.0;
                 } else {
-                  r_2.f("SimulcastSettings: not able to determine correct scale for m layer " + cameraResolution.width + "x" + cameraResolution.height);
+                  Logger.warning("SimulcastSettings: not able to determine correct scale for m layer " + cameraResolution.width + "x" + cameraResolution.height);
                   scale = height > 1100 ? 4.0 : 2.0;
                 }
               } else {

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.EndpointStreamsUpdatedEvent;
@@ -162,10 +162,10 @@ public final class SipMessageTask implements Runnable {
                     candidateArray.add(candidate);
                 }
             } catch (JSONException e) {
-                r_2.b("M_handleSIPInfo: getIceCandidates(): error parsing candidates " + e.getMessage());
+                Logger.error("M_handleSIPInfo: getIceCandidates(): error parsing candidates " + e.getMessage());
             }
             
-            r_2.a(session_2.logPrefix() + "candidateArray: " + candidateArray);
+            Logger.debug(session_2.logPrefix() + "candidateArray: " + candidateArray);
             
             for (IceCandidate candidate : candidateArray) {
                 
@@ -189,7 +189,7 @@ public final class SipMessageTask implements Runnable {
                 String[] tokens = candidateSdp.split("\\s");
 
                 if (tokens.length < 8 || !tokens[6].equals("typ")) {
-                    r_2.f(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + ") failed. Expected at least 8 fields. Skip");
+                    Logger.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + ") failed. Expected at least 8 fields. Skip");
                     continue;
                 }
                 
@@ -210,7 +210,7 @@ public final class SipMessageTask implements Runnable {
                 }
     
                 if (!transport) {
-                    r_2.f(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported transport type. Skip" );
+                    Logger.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported transport type. Skip" );
                     continue;
                 }
     
@@ -222,7 +222,7 @@ public final class SipMessageTask implements Runnable {
                     case "relay":
                         break;
                     default:
-                        r_2.f(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported candidate type. Skip" );
+                        Logger.warning(peerConnectionWrapper.logPrefix() + "isIceCandidateValid(" + candidateSdp + "). Unsupported candidate type. Skip" );
                         continue;
                 }
     
@@ -245,7 +245,7 @@ public final class SipMessageTask implements Runnable {
             // Fewer than 3 params leaves endpoint null. A conf-info-updated header then logs
             // invalid endpoint info and changes nothing.
             if (event.params.size() < 3) {
-                r_2.b("M_handleSIPInfo: parseEndpointInfo: no information");
+                Logger.error("M_handleSIPInfo: parseEndpointInfo: no information");
             }
             else {
                 
@@ -253,7 +253,7 @@ public final class SipMessageTask implements Runnable {
                 try {
                     object = new JSONObject(event.getJsonPayload());
                 } catch (JSONException e) {
-                    r_2.b("M_handleSIPInfo: parseEndpointInfo: failed to parse endpoint info");
+                    Logger.error("M_handleSIPInfo: parseEndpointInfo: failed to parse endpoint info");
                 }
                 
                 if (object != null) {
@@ -266,29 +266,29 @@ public final class SipMessageTask implements Runnable {
                         info.id = object.getString("id");
                         endpoint = info;
                     } catch (JSONException e) {
-                        r_2.b("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint id");
+                        Logger.error("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint id");
                     }
                     
                     if (endpoint != null) {
                         try {
                             endpoint.displayName = object.getString("displayName");
                         } catch (JSONException e) {
-                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint display name");
+                            Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint display name");
                         }
                         try {
                             object.getInt("place");
                         } catch (JSONException e) {
-                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint place");
+                            Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint place");
                         }
                         try {
                             endpoint.username = object.getString("username");
                         } catch (JSONException e) {
-                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint username");
+                            Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint username");
                         }
                         try {
                             endpoint.sipUri = object.getString("sipURI");
                         } catch (JSONException e) {
-                            r_2.f("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint sip uri");
+                            Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint sip uri");
                         }
                     }
                 }
@@ -300,10 +300,10 @@ public final class SipMessageTask implements Runnable {
     
                 EndpointInfo endpointInfo = endpoint;
     
-                r_2.a(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + endpointInfo);
+                Logger.debug(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + endpointInfo);
                 
                 if (endpointInfo == null) {    
-                    r_2.b(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: invalid endpoint info");
+                    Logger.error(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: invalid endpoint info");
                 }
                 else {
     
@@ -311,11 +311,11 @@ public final class SipMessageTask implements Runnable {
     
                     if (endpoint_3 == null) {
     
-                        r_2.b(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " not found");
+                        Logger.error(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " not found");
                     }
                     else {
     
-                        r_2.a(endpoint_3.logPrefix() + "updateUserInfo: " + endpointInfo);
+                        Logger.debug(endpoint_3.logPrefix() + "updateUserInfo: " + endpointInfo);
     
                         boolean updated = false;
     
@@ -353,7 +353,7 @@ public final class SipMessageTask implements Runnable {
                             endpoint_3.publisher.enqueue(_endpoint);
                         }
     
-                        r_2.a(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " updated");
+                        Logger.debug(conferenceRegistry.logPrefix() + "updateConferenceEndpoint: " + (String) endpointInfo.id + " updated");
     
                     }
                 }
@@ -431,10 +431,10 @@ public final class SipMessageTask implements Runnable {
     // An accepted reinvite needs a pending call action to consume it. Without one, the message is
     // logged and ignored.
     if (session_2.activeAction != null) {
-        r_2.a(session_2.logPrefix() + "onMessage: handleAcceptReinvite forward message to action " + session_2.activeAction);
+        Logger.debug(session_2.logPrefix() + "onMessage: handleAcceptReinvite forward message to action " + session_2.activeAction);
         session_2.activeAction.handleEvent(message_3);
     } else {
-        r_2.b(session_2.logPrefix() + "onMessage: unexpected handleAcceptReinvite - ignore");
+        Logger.error(session_2.logPrefix() + "onMessage: unexpected handleAcceptReinvite - ignore");
     }
     
 }
@@ -450,7 +450,7 @@ public final class SipMessageTask implements Runnable {
         ArrayList<ReinviteCause> reinviteCauses = null;
         
         if (event.params.size() <= 3) {
-            r_2.b("M_handleReinvite: getReinviteCauses: no information");
+            Logger.error("M_handleReinvite: getReinviteCauses: no information");
         }
         else {
             ArrayList<ReinviteCause> parsedCauses = new ArrayList<>();
@@ -470,27 +470,27 @@ public final class SipMessageTask implements Runnable {
                     try {
                         place = endpointsObject.getJSONObject(endpointId).getInt("place");
                     } catch (JSONException e) {
-                        r_2.b("M_handleReinvite: getReinviteCauses: failed to get endpoint place");
+                        Logger.error("M_handleReinvite: getReinviteCauses: failed to get endpoint place");
                         place = 0;
                     }
                     parsedCauses.add(new ReinviteCause(causeEvent, displayName, endpointId, username, place));
                 }
                 reinviteCauses = parsedCauses;
             } catch (JSONException | ClassCastException e) {
-                r_2.b("M_handleReinvite: getReinviteCauses: Failed to parse reinvite cause info: " + e.getMessage());
+                Logger.error("M_handleReinvite: getReinviteCauses: Failed to parse reinvite cause info: " + e.getMessage());
             }
         }
     
         if (reinviteCauses != null) {
         for (ReinviteCause cause : reinviteCauses) {
             
-            r_2.a(session_2.logPrefix() + "processing: " + cause);
+            Logger.debug(session_2.logPrefix() + "processing: " + cause);
             
             String id = cause.id;
                 
             if (cause.event.equals("vi/conf-info-added")) {
     
-                r_2.a(conferenceRegistry.logPrefix() + "addConferenceEndpoint: " + cause);
+                Logger.debug(conferenceRegistry.logPrefix() + "addConferenceEndpoint: " + cause);
                 
                 ConferenceEndpoint endpoint = null;
     
@@ -512,7 +512,7 @@ public final class SipMessageTask implements Runnable {
     
                 if (prevEp != null) {
         
-                    r_2.f(conferenceRegistry.logPrefix() + "addConferenceEndpoint: endpoint with id " + id + " already exists");
+                    Logger.warning(conferenceRegistry.logPrefix() + "addConferenceEndpoint: endpoint with id " + id + " already exists");
                     endpoint = prevEp;
                 }
                 else {
@@ -534,7 +534,7 @@ public final class SipMessageTask implements Runnable {
                 
                 if (cause.event.equals("vi/conf-info-removed")) {
                     
-                    r_2.a(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id);
+                    Logger.debug(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id);
                     
                     ConferenceEndpoint endPtR = conferenceRegistry.findEndpoint(id);
                     if (endPtR != null) {
@@ -543,7 +543,7 @@ public final class SipMessageTask implements Runnable {
                         endPtR.release(true);
                         ((CopyOnWriteArrayList<ConferenceEndpoint>) conferenceRegistry.endpoints).remove(endPtR);
                         
-                        r_2.a(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id + " removed");
+                        Logger.debug(conferenceRegistry.logPrefix() + "removeConferenceEndpoint: " + id + " removed");
                     }
                 }
             }
@@ -556,7 +556,7 @@ public final class SipMessageTask implements Runnable {
             HashMap<String, HashMap<String, String>> endpointsMids = null;
             
             if (event.params.size() <= 3) {
-                r_2.b("M_handleReinvite: getEndpointsMids: no information");
+                Logger.error("M_handleReinvite: getEndpointsMids: no information");
             }
             else {
                 HashMap<String, HashMap<String, String>> parsedMids = new HashMap<>();
@@ -594,7 +594,7 @@ public final class SipMessageTask implements Runnable {
                     }
                     endpointsMids = parsedMids;
                 } catch (JSONException | ClassCastException e) {
-                    r_2.b("M_handleReinvite: getEndpointsMids: Failed to parse endpoint info: " + e.getMessage());
+                    Logger.error("M_handleReinvite: getEndpointsMids: Failed to parse endpoint info: " + e.getMessage());
                 }
             }
             
@@ -606,7 +606,7 @@ public final class SipMessageTask implements Runnable {
                     ConferenceEndpoint endpoint = conferenceRegistry.findEndpoint(id);
                     
                     if (endpoint == null) {
-                        r_2.b(conferenceRegistry.logPrefix() + "processEndpointsMids: endpoint with id: " + id + ", does not exist");
+                        Logger.error(conferenceRegistry.logPrefix() + "processEndpointsMids: endpoint with id: " + id + ", does not exist");
                         continue;
                     }
                     
@@ -636,13 +636,13 @@ public final class SipMessageTask implements Runnable {
                                 break;
         
                             default:
-                                r_2.f(endpoint.logPrefix() + "setMids: unknown mid type: " + me_2.getValue() + ", mid: " + me_2.getKey());
+                                Logger.warning(endpoint.logPrefix() + "setMids: unknown mid type: " + me_2.getValue() + ", mid: " + me_2.getKey());
                         }
                     }
                 }
             }
             else {
-                r_2.b(conferenceRegistry.logPrefix() + "processEndpointsMids: no information received");
+                Logger.error(conferenceRegistry.logPrefix() + "processEndpointsMids: no information received");
             }
 
             // prependAction puts setting the remote SDP ahead of actions already queued. Otherwise
@@ -665,7 +665,7 @@ public final class SipMessageTask implements Runnable {
     
         HandleConnectionFailedEvent event = (HandleConnectionFailedEvent) message_3;
         
-        r_2.a(session_2.logPrefix() + "onMessage: " + event);
+        Logger.debug(session_2.logPrefix() + "onMessage: " + event);
         
         // The call ends silently (peer connection closed and set to null, state 5, out of the
         // calls) before the event is sent. Code running later must expect the wrapper to be null.
@@ -690,7 +690,7 @@ public final class SipMessageTask implements Runnable {
     
         HandleRingOutEvent event = (HandleRingOutEvent) message_3;
         
-        r_2.a(session_2.logPrefix() + "onMessage: " + event);
+        Logger.debug(session_2.logPrefix() + "onMessage: " + event);
         
         // When params[1] is absent, an empty map is passed instead of null.
         eventQueue.enqueue(
@@ -707,7 +707,7 @@ public final class SipMessageTask implements Runnable {
     
         StopRingingEvent event = (StopRingingEvent) message_3;
         
-        r_2.a(session_2.logPrefix() + "onMessage: " + event);
+        Logger.debug(session_2.logPrefix() + "onMessage: " + event);
         
         eventQueue.enqueue(new app.events.StopRingingClientEvent(session_2));
     }
@@ -716,7 +716,7 @@ public final class SipMessageTask implements Runnable {
     
         HandleConnectionDisconnectedEvent event = (HandleConnectionDisconnectedEvent) message_3;
         
-        r_2.a(session_2.logPrefix() + "onMessage: " + event);
+        Logger.debug(session_2.logPrefix() + "onMessage: " + event);
         
         // Headers default to an empty map. answeredElsewhere stays false unless params[2] is a map
         // holding that key, and its value must then be a Boolean.

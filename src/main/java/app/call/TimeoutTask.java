@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.TimerTask;
 
@@ -36,11 +36,11 @@ public final class TimeoutTask extends TimerTask {
     
             case 1:
                 
-                r_2.b("GWReconnector: reconnect timeout");
+                Logger.error("GWReconnector: reconnect timeout");
                 
                 GatewayReconnector reconnector = (GatewayReconnector) target;
                 
-                r_2.a("GWReconnector: stop");
+                Logger.debug("GWReconnector: stop");
                 
                 // Cancelling with true allows interruption of the running attempt. Setting the
                 // field to null prevents a second cancel of the same task.
@@ -66,7 +66,7 @@ public final class TimeoutTask extends TimerTask {
                 
                 ConnectionSession transport = (ConnectionSession) target;
                 
-                r_2.f(transport.getLogPrefix() + "connect timeout");
+                Logger.warning(transport.getLogPrefix() + "connect timeout");
                 
                 transport.fail("Connect timeout");
                 

@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import app.util.LogUtils;
 
@@ -22,7 +22,7 @@ public final class VideoParameters {
      */
     public final void setPreferredCodec(int value) {
         this.preferredCodec = value;
-        r_2.a("PCVideoParameters: Preferred video codec: ".concat(LogUtils.codecName(value)));
+        Logger.debug("PCVideoParameters: Preferred video codec: ".concat(LogUtils.codecName(value)));
     }
 
     public final String toString() {

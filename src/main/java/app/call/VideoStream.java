@@ -8,7 +8,7 @@ import app.audio.CustomVideoSource;
 import app.audio.ScreenCaptureManager;
 import app.stream.TrackProvider;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.CameraVideoCapturer;
 import com.melbevex.webrtc.CapturerObserver;
 import com.melbevex.webrtc.CustomCapturerAndroid;
@@ -43,14 +43,14 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
         // Mirroring applies only to SurfaceViewRenderer sinks, only when mirrorLocal is set and
         // only when the camera manager reports facing 1.
         if ((videoSink instanceof SurfaceViewRenderer) && this.mirrorLocal && CameraManager.getInstance(this.context).facing == 1) {
-            r_2.c("addVideoRenderer: set mirror: true");
+            Logger.info("addVideoRenderer: set mirror: true");
             ((SurfaceViewRenderer) videoSink).setMirror(true);
         }
     }
 
     @Override
     public final void close() {
-        r_2.c(logPrefix() + "close");
+        Logger.info(logPrefix() + "close");
         // Disable the track first, so it stops being used before the sources below are torn down.
         MediaStreamTrack track = this.track;
         if (track != null) {
@@ -62,7 +62,7 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
             CameraManager.getInstance(this.context).cameraListeners.remove(this);
             CustomVideoSource customSource = this.customSource;
             if (customSource != null) {
-                r_2.c("CustomVideoSource: stop");
+                Logger.info("CustomVideoSource: stop");
                 CustomCapturerAndroid capturer = customSource.capturer;
                 if (capturer != null) {
                     capturer.stopCapture();
@@ -80,11 +80,11 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                 // The camera manager is shared between streams. This lock is also taken by
                 // createVideoTrack, so counting and disposal cannot interleave with acquisition.
                 synchronized (cameraManager) {
-                    r_2.c("VoxCameraManager: releaseCameraVideoSource");
+                    Logger.info("VoxCameraManager: releaseCameraVideoSource");
                     int useCount = cameraManager.useCount;
                     // A count of 0 means no stream holds the camera, so nothing is released.
                     if (useCount == 0) {
-                        r_2.c("VoxCameraManager: camera is not used");
+                        Logger.info("VoxCameraManager: camera is not used");
                     } else {
                         String message;
                         // Last user: stop and dispose the capturer if cameraState is not 0, then
@@ -93,13 +93,13 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                         if (useCount == 1) {
                             if (cameraManager.cameraState != 0) {
                                 cameraManager.stopCamera();
-                                r_2.c("VoxCameraManager: releaseCamera");
+                                Logger.info("VoxCameraManager: releaseCamera");
                                 VideoCapturer capturer = cameraManager.capturer;
                                 if (capturer != null) {
                                     capturer.dispose();
                                     cameraManager.capturer = null;
                                 }
-                                r_2.c("VoxCameraManager: releaseCamera: done");
+                                Logger.info("VoxCameraManager: releaseCamera: done");
                             }
                             VideoSource videoSource = cameraManager.videoSource;
                             if (videoSource != null) {
@@ -112,7 +112,7 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                             cameraManager.useCount = useCount - 1;
                             message = "VoxCameraManager: do not dispose camera video source as it is used by another pc";
                         }
-                        r_2.c(message);
+                        Logger.info(message);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                     screenCaptureManager.videoSource = null;
                 }
             } catch (RuntimeException e) {
-                r_2.f("VoxScreenCapturer: stopCapture: already stopped");
+                Logger.warning("VoxScreenCapturer: stopCapture: already stopped");
             }
         }
         // Base cleanup runs last, after the sources have been released.
@@ -159,12 +159,12 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
         }
         VideoSource source = null;
         if (screenSharing) {
-            r_2.c("VideoStream: createVideoTrack: creating track for screen sharing");
+            Logger.info("VideoStream: createVideoTrack: creating track for screen sharing");
             ScreenCaptureManager screenCaptureManager = ScreenCaptureManager.getInstance();
             EglBase eglBase = this.eglBase;
             // If the factory returns null, no capturer is started and no track is created.
             if ((screenCaptureManager.videoSource = factory.createVideoSource(true)) == null) {
-                r_2.f("VoxScreenCapturer: getScreenSharingVideoSource: video source is null");
+                Logger.warning("VoxScreenCapturer: getScreenSharingVideoSource: video source is null");
             } else {
                 // A new helper is created on every call. The capturer must be initialized with it
                 // and the source's observer before startCapture.
@@ -181,12 +181,12 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                         startedCapturer.startCapture(720, 1280, 0);
                     }
                 } catch (IllegalStateException e) {
-                    r_2.f("VoxScreenCapturer: startCapture: already started");
+                    Logger.warning("VoxScreenCapturer: startCapture: already started");
                 }
                 source = screenCaptureManager.videoSource;
             }
         } else if (this.customSource == null) {
-            r_2.c("VideoStream: custom video source is not set, using camera");
+            Logger.info("VideoStream: custom video source is not set, using camera");
             CameraManager cameraManager = CameraManager.getInstance(this.context);
             EglBase eglBase = this.eglBase;
             synchronized (cameraManager) {
@@ -199,11 +199,11 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                 // to 1 and count this stream. If the factory returns null, the count is not raised
                 // and no track is made.
                 if (cameraManager.videoSource == null && capturer != null) {
-                    r_2.c("VoxCameraManager: getCameraVideoSource: creating video source");
+                    Logger.info("VoxCameraManager: getCameraVideoSource: creating video source");
                     VideoSource cameraSource = factory.createVideoSource(false);
                     cameraManager.videoSource = cameraSource;
                     if (cameraSource == null) {
-                        r_2.f("VoxCameraManager: getCameraVideoSource: camera video source is null");
+                        Logger.warning("VoxCameraManager: getCameraVideoSource: camera video source is null");
                     } else {
                         cameraManager.cameraState = 1;
                         cameraManager.capturer.initialize(cameraManager.surfaceTextureHelper, cameraManager.context, cameraSource.getCapturerObserver());
@@ -215,7 +215,7 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                     // Later users share the existing source, restarting the camera first if it is
                     // in state 4. The count rises on this path too.
                     if (cameraManager.cameraState == 4) {
-                        r_2.c("VoxCameraManager: getCameraVideoSource: camera state == CAMERA_STATE_STOPPED");
+                        Logger.info("VoxCameraManager: getCameraVideoSource: camera state == CAMERA_STATE_STOPPED");
                         cameraManager.startCamera();
                     }
                     cameraManager.useCount++;
@@ -223,11 +223,11 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
                 }
             }
         } else {
-            r_2.c("VideoStream: custom video source: " + this.customSource);
+            Logger.info("VideoStream: custom video source: " + this.customSource);
             CustomVideoSource customSource = this.customSource;
             EglBase eglBase = this.eglBase;
             Context context = this.context;
-            r_2.c("CustomVideoSource: getVideoSource");
+            Logger.info("CustomVideoSource: getVideoSource");
             if (customSource.surfaceTextureHelper == null) {
                 customSource.surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
             }
@@ -250,7 +250,7 @@ public final class VideoStream extends TrackHolder implements VideoRendererHost,
         if (source != null) {
             this.track = factory.createVideoTrack(id, source);
         } else {
-            r_2.b("VideoStream: createVideoTrack: failed to create a video track due to video source is null");
+            Logger.error("VideoStream: createVideoTrack: failed to create a video track due to video source is null");
         }
         MediaStreamTrack track = this.track;
         if (track != null) {

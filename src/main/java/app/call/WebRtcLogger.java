@@ -1,6 +1,6 @@
 package app.call;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.Loggable;
 import com.melbevex.webrtc.Logging;
 
@@ -15,20 +15,20 @@ public final class WebRtcLogger implements Loggable {
     message = message.replace("\n", "");
     switch (severity) {
       case LS_ERROR:
-        r_2.b(tag + message);
+        Logger.error(tag + message);
         break;
       case LS_WARNING:
-        r_2.f(tag + message);
+        Logger.warning(tag + message);
         break;
       case LS_INFO:
-        r_2.c(tag + message);
+        Logger.info(tag + message);
         break;
       case LS_VERBOSE:
-        r_2.e(tag + message);
+        Logger.verbose(tag + message);
         break;
       // Any other severity is logged at the same level as LS_INFO.
       default:
-        r_2.c(tag + message);
+        Logger.info(tag + message);
     }
   }
 }

@@ -18,7 +18,7 @@ import com.google.gson.JsonParseException;
 import com.melbevex.sdk.internal.proto.ProtoRegistry;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.utils.Scheduler;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -54,12 +54,12 @@ public final class ConfConnection implements Connection, TransportListener, Conn
         if (this.transport != connectionSession || this.listener == null) {
             return;
         }
-        r_2.c(logPrefix() + "onMessage: " + message);
+        Logger.info(logPrefix() + "onMessage: " + message);
         RpcMessage rpcMessage;
         try {
             rpcMessage = (RpcMessage) this.parser.fromJson(message, EndpointEvent.class);
         } catch (JsonParseException e) {
-            r_2.b("Signaling: onMessage: failed to parse " + message + e.getMessage());
+            Logger.error("Signaling: onMessage: failed to parse " + message + e.getMessage());
             // A parse failure is only logged; nothing is forwarded to the listener.
             rpcMessage = null;
         }
@@ -75,7 +75,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
 
     @Override
     public final void onConnect(ConnectionSession connectionSession) {
-        r_2.c(logPrefix() + "onTransportReconnected");
+        Logger.info(logPrefix() + "onTransportReconnected");
         // Adopting the new session and registering as its listeners is what lets its later
         // messages and closes pass the current-transport checks.
         this.transport = connectionSession;
@@ -86,26 +86,26 @@ public final class ConfConnection implements Connection, TransportListener, Conn
 
     @Override
     public final void onTransportClosed(ConnectionSession connectionSession, String reason) {
-        r_2.c(logPrefix() + "onClose: on transport close");
+        Logger.info(logPrefix() + "onClose: on transport close");
         if (this.transport != connectionSession) {
             return;
         }
         // While a reconnector is set, a close of the current transport starts a reconnect instead
         // of reporting closure.
         if (this.reconnector != null) {
-            r_2.c(logPrefix() + "onClose: reconnecting");
+            Logger.info(logPrefix() + "onClose: reconnecting");
             this.reconnector.register(this.clientId, this);
             return;
         }
         if (this.listener != null) {
-            r_2.c(logPrefix() + "onClose: report connection closed");
+            Logger.info(logPrefix() + "onClose: report connection closed");
             this.listener.onConnectionClosed(this, reason);
         }
     }
 
     @Override
     public final void onFailed(String reason) {
-        r_2.c(logPrefix() + "onTransportReconnectFail");
+        Logger.info(logPrefix() + "onTransportReconnectFail");
         // Read once into a local so the null check and the call see the same listener.
         SignalingClient signalingClient = this.listener;
         if (signalingClient != null) {

@@ -22,7 +22,7 @@ import com.melbevex.sdk.internal.proto.HelloRequest;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.ConfirmPcEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.utils.Scheduler;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -54,11 +54,11 @@ public final class ConfTask implements Runnable {
                     try {
                         endpointEvent = (EndpointEvent) ((Gson) connectionRequest.parser).fromJson(rawMessage, EndpointEvent.class);
                     } catch (JsonParseException e) {
-                        r_2.b("ConfReconnector: onMessage: failed to parse: " + rawMessage + " " + e.getMessage());
+                        Logger.error("ConfReconnector: onMessage: failed to parse: " + rawMessage + " " + e.getMessage());
                         return;
                     }
                     if (endpointEvent instanceof HelloRequest) {
-                        r_2.c("ConfReconnector: onMessage: received connect confirmation");
+                        Logger.info("ConfReconnector: onMessage: received connect confirmation");
                         ConnectionSession connectionSession = (ConnectionSession) connectionRequest.session;
                         // Detaches the session from the reconnector before handing it over, so its
                         // further callbacks no longer reach the handshake code.
@@ -83,7 +83,7 @@ public final class ConfTask implements Runnable {
                         return;
                     }
                     // Any other message is logged and ignored; the handshake keeps waiting.
-                    r_2.b("ConfReconnector: onMessage: unexpected message");
+                    Logger.error("ConfReconnector: onMessage: unexpected message");
                     return;
                 }
                 return;
@@ -94,7 +94,7 @@ public final class ConfTask implements Runnable {
                 // Only a close of the current transport is handled; closes of older sessions are
                 // ignored.
                 if (connectionSession2 == closedSession) {
-                    r_2.f(gatewayConnection.logPrefix() + "onClose: " + closedSession);
+                    Logger.warning(gatewayConnection.logPrefix() + "onClose: " + closedSession);
                     // Ping and pong timers are cancelled before the transport is dropped so
                     // neither fires against a null transport.
                     Future future2 = gatewayConnection.pingFuture;
@@ -115,7 +115,7 @@ public final class ConfTask implements Runnable {
                         // close in state 4, never starts another reconnect.
                         if (i != 4 && i != 5 && !gatewayConnection.resetCallback.session.callContext.calls.isEmpty()) {
                             gatewayConnection.state = 5;
-                            r_2.c(gatewayConnection.logPrefix() + "onClose: start reconnecting");
+                            Logger.info(gatewayConnection.logPrefix() + "onClose: start reconnecting");
                             SignalingClient signalingClient = gatewayConnection.listener;
                             if (signalingClient != null) {
                                 Scheduler.q().y(new SignalingTask(signalingClient, 0));
@@ -123,7 +123,7 @@ public final class ConfTask implements Runnable {
                             GatewayReconnector gatewayReconnector = gatewayConnection.reconnector;
                             boolean reconnectFlag = gatewayConnection.huawei;
                             String clientType = gatewayConnection.zClient ? "zclient" : "voxmobile";
-                            r_2.c("GWReconnector: start");
+                            Logger.info("GWReconnector: start");
                             gatewayReconnector.listener = gatewayConnection;
                             gatewayReconnector.isHuawei = reconnectFlag;
                             gatewayReconnector.clientId = clientType;
@@ -146,7 +146,7 @@ public final class ConfTask implements Runnable {
                 DispatchHelper dispatchHelper = (DispatchHelper) this.owner;
                 PlaybackController playbackController = (PlaybackController) dispatchHelper.secondary;
                 ConnectivityState connectivityState = (ConnectivityState) playbackController.target;
-                r_2.a(connectivityState.connection.logPrefix() + "local sdp is created:");
+                Logger.debug(connectivityState.connection.logPrefix() + "local sdp is created:");
                 SessionDescription sdp = (SessionDescription) this.value;
                 Logger2.logSdp(sdp.description);
                 // The holder keeps the message, description and helper together for the step that
@@ -164,7 +164,7 @@ public final class ConfTask implements Runnable {
                 ConnectivityState connectivityState2 =
                         (ConnectivityState) ((PlaybackController) dispatchHelper2.secondary)
                                 .target;
-                r_2.a(connectivityState2.connection.logPrefix() + "local sdp is set");
+                Logger.debug(connectivityState2.connection.logPrefix() + "local sdp is set");
                 GatewayConnection connection = connectivityState2.connection;
                 String description = ((SessionDescription) this.value).description;
                 // Parameters go in a fixed order: the message first, then the local SDP text.
@@ -177,7 +177,7 @@ public final class ConfTask implements Runnable {
             default:
                 Connector gatewayConnector = (Connector) this.owner;
                 ConnectionSession connectionSession3 = (ConnectionSession) this.value;
-                r_2.c(
+                Logger.info(
                         "GWConnector: onClose: "
                                 + Integer.toHexString(connectionSession3.hashCode()));
                 // While the connector is not closing, the pending timer for this session is

@@ -5,7 +5,7 @@ import app.net.ConnectionRequest;
 import signaling.ConnectorListener;
 import transport.ConnectionSession;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +29,7 @@ public final class ReconnectTask implements Runnable {
         switch (this.kind) {
             case 0:
                 ConnectionRequest connectionRequest = this.reconnector;
-                r_2.c("ConfReconnector: onOpen");
+                Logger.info("ConfReconnector: onOpen");
                 // Acts only if the reconnector still holds this session; a task left over from an
                 // earlier attempt does nothing.
                 if (((ConnectionSession) connectionRequest.session) == this.transport) {

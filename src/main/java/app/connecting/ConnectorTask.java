@@ -1,7 +1,7 @@
 package app.connecting;
 
 import app.dispatch.UrlBuilder;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import connector.Connector;
 import transport.ConnectionSession;
 
@@ -35,7 +35,7 @@ public final class ConnectorTask implements Runnable {
                 + "&video=true&client_platform=" + platform + "&im_version=2&client_version=" + version;
         ConnectionSession transport = new ConnectionSession(host);
         transport.owner = conn;
-        r_2.c("GWConnector: connect: created transport: " + Integer.toHexString(transport.hashCode()) + ", for: " + host);
+        Logger.info("GWConnector: connect: created transport: " + Integer.toHexString(transport.hashCode()) + ", for: " + host);
         conn.transports.put(transport, conn.executor.schedule(
                 new app.gateway.ConnectorTask(conn, transport, 0), 15000, TimeUnit.MILLISECONDS));
         transport.connect(new UrlBuilder(11).append(url).build());

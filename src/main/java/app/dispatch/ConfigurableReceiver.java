@@ -19,7 +19,7 @@ import callbacks.BroadcastListener;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import dispatch.DispatchTarget;
 
@@ -203,7 +203,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                 sb.append(name);
                 sb.append(", sb=");
                 sb.append(isInitialStickyBroadcast());
-                r_2.a(sb.toString());
+                Logger.debug(sb.toString());
                 // Only state 1 counts as a headset. Any other nonzero state is logged as plugged
                 // but leaves the flag false.
                 audioManager.hasWiredHeadset = state == 1;
@@ -224,7 +224,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                         connectionLog.append(isInitialStickyBroadcast());
                         connectionLog.append(", BT state: ");
                         connectionLog.append(BluetoothState.describe(bluetoothManager.bluetoothState));
-                        r_2.a(connectionLog.toString());
+                        Logger.debug(connectionLog.toString());
                         // Connected (2) resets the SCO attempts. Disconnected (0) stops SCO audio
                         // if the state was 7 or 8, and otherwise refreshes the device. Any other
                         // state is only logged.
@@ -249,9 +249,9 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                         audioLog.append(isInitialStickyBroadcast());
                         audioLog.append(", BT state: ");
                         audioLog.append(BluetoothState.describe(bluetoothManager.bluetoothState));
-                        r_2.a(audioLog.toString());
+                        Logger.debug(audioLog.toString());
                         if (audioState == 12) {
-                            r_2.a("VoxBluetoothManager: cancelTimer");
+                            Logger.debug("VoxBluetoothManager: cancelTimer");
                             // The timeout is cancelled before verification, so it no longer fires
                             // even if the checks below fail.
                             bluetoothManager.handler.removeCallbacks(bluetoothManager.bluetoothTimeoutRunnable);
@@ -264,12 +264,12 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                                 // connected device.
                                 if (bluetoothManager.bluetoothState != 7) {
                                     if (bluetoothManager.bluetoothHeadset == null || !bluetoothManager.hasPermission("android.permission.BLUETOOTH") && (Build.VERSION.SDK_INT < 31 || !bluetoothManager.hasPermission("android.permission.BLUETOOTH_CONNECT"))) {
-                                        r_2.f("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
+                                        Logger.warning("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
                                         break scoConnected;
                                     }
                                     List<BluetoothDevice> connectedDevices = bluetoothManager.bluetoothHeadset.getConnectedDevices();
                                     if (connectedDevices.size() <= 0) {
-                                        r_2.f("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
+                                        Logger.warning("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
                                         break scoConnected;
                                     }
                                     BluetoothDevice bluetoothDevice = connectedDevices.get(0);
@@ -277,23 +277,23 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                                     // check then fails.
                                     bluetoothManager.bluetoothDevice = bluetoothDevice;
                                     if (!bluetoothManager.bluetoothHeadset.isAudioConnected(bluetoothDevice)) {
-                                        r_2.f("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
+                                        Logger.warning("VoxBluetoothManager: Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
                                         break scoConnected;
                                     }
                                 }
-                                r_2.a("VoxBluetoothManager: +++ Bluetooth audio SCO is now connected");
+                                Logger.debug("VoxBluetoothManager: +++ Bluetooth audio SCO is now connected");
                                 bluetoothManager.bluetoothState = 8;
                                 bluetoothManager.scoConnectionAttempts = 0;
                                 bluetoothManager.updateAudioDeviceState();
                             }
                         } else if (audioState == 11) {
-                            r_2.a("VoxBluetoothManager: +++ Bluetooth audio SCO is now connecting...");
+                            Logger.debug("VoxBluetoothManager: +++ Bluetooth audio SCO is now connecting...");
                         } else if (audioState == 10) {
-                            r_2.a("VoxBluetoothManager: +++ Bluetooth audio SCO is now disconnected");
+                            Logger.debug("VoxBluetoothManager: +++ Bluetooth audio SCO is now disconnected");
                             // The initial sticky broadcast replays the last state at registration.
                             // Ignoring it stops a stale disconnect from setting the state to 5.
                             if (isInitialStickyBroadcast()) {
-                                r_2.a("VoxBluetoothManager: Ignore STATE_AUDIO_DISCONNECTED initial sticky broadcast.");
+                                Logger.debug("VoxBluetoothManager: Ignore STATE_AUDIO_DISCONNECTED initial sticky broadcast.");
                                 return;
                             }
                             bluetoothManager.bluetoothState = 5;
@@ -301,7 +301,7 @@ public final class ConfigurableReceiver extends BroadcastReceiver {
                             bluetoothManager.updateAudioDeviceState();
                         }
                     }
-                    r_2.a("VoxBluetoothManager: onReceive done: BT state=".concat(BluetoothState.describe(bluetoothManager.bluetoothState)));
+                    Logger.debug("VoxBluetoothManager: onReceive done: BT state=".concat(BluetoothState.describe(bluetoothManager.bluetoothState)));
                     return;
                 }
                 return;

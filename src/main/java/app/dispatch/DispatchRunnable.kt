@@ -56,7 +56,7 @@ import app.util.Ids
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.melbevex.sdk.internal.ClientImpl
-import com.melbevex.sdk.internal.r_2
+import com.melbevex.sdk.internal.Logger
 import com.melbevex.webrtc.EglBase
 import com.melbevex.webrtc.EglRenderer
 import com.melbevex.webrtc.VideoFileRenderer
@@ -241,10 +241,10 @@ class DispatchRunnable(
                         client.balancerRequest = null
                     }
                     client.rateLimited = false
-                    r_2.b(client.logPrefix() + "request to balancer (" + (arg as String?) + ") is failed:" + (instance as IOException?))
+                    Logger.error(client.logPrefix() + "request to balancer (" + (arg as String?) + ") is failed:" + (instance as IOException?))
                     client.onConnectFailed("http request is failed")
                 } else {
-                    r_2.f(client.logPrefix() + "onFailure while disconnecting or in disconnected state, ignoring")
+                    Logger.warning(client.logPrefix() + "onFailure while disconnecting or in disconnected state, ignoring")
                 }
             }
             10 -> {

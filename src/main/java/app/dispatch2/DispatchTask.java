@@ -100,7 +100,7 @@ import http.HttpRequest;
 import app.types.StreamTypes;
 import app.util.Maps;
 import com.melbevex.sdk.internal.CallContext;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.SessionDescription;
 import com.melbevex.webrtc.SurfaceViewRenderer;
 
@@ -235,14 +235,14 @@ public final class DispatchTask implements Runnable {
                 if (iceServers != null) {
                     session.wrapper.restartIce(new DispatchHandler(18, payload), iceServers, true);
                 } else {
-                    r_2.b(session.logPrefix() + "CallActionIceRestart: failed to run the action, ice servers are null");
+                    Logger.error(session.logPrefix() + "CallActionIceRestart: failed to run the action, ice servers are null");
                     payload.finish(4);
                 }
                 return;
             }
             case 5: {
                 CallSession call = (IceWaitState) this.payload;
-                r_2.f(call.logPrefix() + "ICE restart is not received, stop waiting for it");
+                Logger.warning(call.logPrefix() + "ICE restart is not received, stop waiting for it");
                 // The waiting flag is cleared before the restart is completed as unsuccessful.
                 call.waitingForIceRestart = false;
                 call.completeIceRestart(false);
@@ -255,7 +255,7 @@ public final class DispatchTask implements Runnable {
             case 7: {
                 // report every quality issue that is still raised as cleared
                 ConnectionStats stats = (ConnectionStats) this.payload;
-                r_2.c(stats.logPrefix() + "reset");
+                Logger.info(stats.logPrefix() + "reset");
                 ConcurrentHashMap concurrentHashMap = stats.issueLevels;
                 CallStatus localVideoIssue = CallStatus.LOCAL_VIDEO_DEGRADATION;
                 Object localVideoLevel = concurrentHashMap.get(localVideoIssue);
@@ -364,7 +364,7 @@ public final class DispatchTask implements Runnable {
                     ClientEvent clientEvent = (ClientEvent) queue.poll();
                     for (CallHandler handler : (CopyOnWriteArrayList<CallHandler>) handlers) {
                         if (clientEvent instanceof CallConnectedEvent) {
-                            r_2.c("Invoke onCallConnected");
+                            Logger.info("Invoke onCallConnected");
                             CallConnectedEvent connectedEvent = (CallConnectedEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "callConnected");
@@ -372,7 +372,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallFailedEvent) {
-                            r_2.c("Invoke onCallFailed");
+                            Logger.info("Invoke onCallFailed");
                             CallFailedEvent failedEvent = (CallFailedEvent) clientEvent;
                             ICall failedCall = failedEvent.call;
                             // Teardown happens before the event is sent. Endpoint listeners are
@@ -401,7 +401,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallRingingEvent) {
-                            r_2.c("Invoke onCallRinging");
+                            Logger.info("Invoke onCallRinging");
                             CallRingingEvent ringingEvent = (CallRingingEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "callRinging");
@@ -409,13 +409,13 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallAudioStartedEvent) {
-                            r_2.c("Invoke onCallAudioStarted");
+                            Logger.info("Invoke onCallAudioStarted");
                             HashMap map = new HashMap<>();
                             map.put("event", "callAudioStarted");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallDisconnectedEvent) {
-                            r_2.c("Invoke onCallDisconnected");
+                            Logger.info("Invoke onCallDisconnected");
                             CallDisconnectedEvent disconnectedEvent = (CallDisconnectedEvent) clientEvent;
                             ICall disconnectedCall = disconnectedEvent.call;
                             CallSession session = (CallSession) handler.call;
@@ -436,7 +436,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof MessageReceivedEvent) {
-                            r_2.c("Invoke onMessageReceived");
+                            Logger.info("Invoke onMessageReceived");
                             MessageReceivedEvent messageEvent = (MessageReceivedEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "messageReceived");
@@ -444,7 +444,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof SipInfoReceivedEvent) {
-                            r_2.c("Invoke onSIPInfoReceived");
+                            Logger.info("Invoke onSIPInfoReceived");
                             SipInfoReceivedEvent sipInfoEvent = (SipInfoReceivedEvent) clientEvent;
                             HashMap map = new HashMap<>();
                             map.put("event", "sipInfoReceived");
@@ -454,7 +454,7 @@ public final class DispatchTask implements Runnable {
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof LocalVideoStreamAddedEvent) {
-                            r_2.c("Invoke onLocalVideoStreamAdded");
+                            Logger.info("Invoke onLocalVideoStreamAdded");
                             LocalVideoStreamAddedEvent addedEvent = (LocalVideoStreamAddedEvent) clientEvent;
                             // Only the first local stream is reported. Later additions are logged
                             // and dropped until a failure or disconnect resets localVideoStream to
@@ -474,7 +474,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (clientEvent instanceof LocalVideoStreamRemovedEvent) {
-                            r_2.c("Invoke onLocalVideoStreamRemoved");
+                            Logger.info("Invoke onLocalVideoStreamRemoved");
                             LocalVideoStreamRemovedEvent removedEvent = (LocalVideoStreamRemovedEvent) clientEvent;
                             String currentId = ((VideoStream) handler.localVideoStream).id;
                             VideoStream removedStream = (VideoStream) removedEvent.videoStream;
@@ -487,19 +487,19 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (clientEvent instanceof IceCompletedEvent) {
-                            r_2.c("Invoke onICECompleted");
+                            Logger.info("Invoke onICECompleted");
                             HashMap map = new HashMap<>();
                             map.put("event", "iceCompleted");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof IceTimeoutEvent) {
-                            r_2.c("Invoke onICETimeout");
+                            Logger.info("Invoke onICETimeout");
                             HashMap map = new HashMap<>();
                             map.put("event", "iceTimeout");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof EndpointAddedEvent) {
-                            r_2.c("Invoke onEndpointAdded");
+                            Logger.info("Invoke onEndpointAdded");
                             EndpointAddedEvent addedEvent = (EndpointAddedEvent) clientEvent;
                             EventSink sink = handler.eventSink;
                             ConferenceEndpoint endpoint = addedEvent.endpoint;
@@ -519,16 +519,16 @@ public final class DispatchTask implements Runnable {
                         if (clientEvent instanceof CallStatsReceivedEvent) {
                             // Stats events are only logged here and are never forwarded to the
                             // handlers.
-                            r_2.c("Invoke onCallStatsReceived");
+                            Logger.info("Invoke onCallStatsReceived");
                         }
                         if (clientEvent instanceof CallReconnectingEvent) {
-                            r_2.c("Invoke onCallReconnecting");
+                            Logger.info("Invoke onCallReconnecting");
                             HashMap map = new HashMap<>();
                             map.put("event", "callReconnecting");
                             handler.sendEvent(map);
                         }
                         if (clientEvent instanceof CallReconnectedEvent) {
-                            r_2.c("Invoke onCallReconnected");
+                            Logger.info("Invoke onCallReconnected");
                             HashMap map = new HashMap<>();
                             map.put("event", "callReconnected");
                             handler.sendEvent(map);
@@ -548,7 +548,7 @@ public final class DispatchTask implements Runnable {
                     }
                     ClientEvent event = (ClientEvent) ((ConcurrentLinkedQueue) holder.events).poll();
                     if (event instanceof RemoteVideoStreamAddedEvent) {
-                        r_2.c("Invoke onRemoteVideoStreamAdded");
+                        Logger.info("Invoke onRemoteVideoStreamAdded");
                         RemoteVideoStreamAddedEvent addedEvent = (RemoteVideoStreamAddedEvent) event;
                         ConferenceEndpoint conferenceEndpoint = addedEvent.endpoint;
                         VideoStream videoStream = addedEvent.videoStream;
@@ -563,7 +563,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof RemoteVideoStreamRemovedEvent) {
-                        r_2.c("Invoke onRemoteVideoStreamRemoved");
+                        Logger.info("Invoke onRemoteVideoStreamRemoved");
                         RemoteVideoStreamRemovedEvent removedEvent = (RemoteVideoStreamRemovedEvent) event;
                         ConferenceEndpoint entry = removedEvent.endpoint;
                         handler.remoteVideoStreams.remove(removedEvent.videoStream.id);
@@ -573,7 +573,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof EndpointInfoUpdatedEvent) {
-                        r_2.c("Invoke onEndpointInfoUpdated");
+                        Logger.info("Invoke onEndpointInfoUpdated");
                         ConferenceEndpoint conferenceEndpoint2 = ((EndpointInfoUpdatedEvent) event).endpoint;
                         HashMap map = Maps.hashMapOf("event", "endpointInfoUpdated");
                         map.put("endpointId", conferenceEndpoint2.id);
@@ -584,7 +584,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof EndpointRemovedEvent) {
-                        r_2.c("Invoke onEndpointRemoved");
+                        Logger.info("Invoke onEndpointRemoved");
                         ConferenceEndpoint removedEndpoint = ((EndpointRemovedEvent) event).endpoint;
                         // The listener is detached before the removal event is sent, so no further
                         // callbacks arrive for this endpoint.
@@ -595,21 +595,21 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof VoiceActivityStartedEvent) {
-                        r_2.c("Invoke onVoiceActivityStarted");
+                        Logger.info("Invoke onVoiceActivityStarted");
                         ConferenceEndpoint speakingEndpoint = ((VoiceActivityStartedEvent) event).endpoint;
                         HashMap map = Maps.hashMapOf("event", "endpointVoiceActivityStarted");
                         map.put("endpointId", speakingEndpoint.id);
                         handler.sendEvent(map);
                     }
                     if (event instanceof VoiceActivityStoppedEvent) {
-                        r_2.c("Invoke onVoiceActivityStopped");
+                        Logger.info("Invoke onVoiceActivityStopped");
                         ConferenceEndpoint silentEndpoint = ((VoiceActivityStoppedEvent) event).endpoint;
                         HashMap map = Maps.hashMapOf("event", "endpointVoiceActivityStopped");
                         map.put("endpointId", silentEndpoint.id);
                         handler.sendEvent(map);
                     }
                     if (event instanceof StartReceivingVideoStreamEvent) {
-                        r_2.c("Invoke onStartReceivingVideoStream");
+                        Logger.info("Invoke onStartReceivingVideoStream");
                         StartReceivingVideoStreamEvent startEvent = (StartReceivingVideoStreamEvent) event;
                         ConferenceEndpoint startEndpoint = startEvent.endpoint;
                         HashMap map = Maps.hashMapOf("event", "startReceivingVideoStream");
@@ -618,7 +618,7 @@ public final class DispatchTask implements Runnable {
                         handler.sendEvent(map);
                     }
                     if (event instanceof StopReceivingVideoStreamEvent) {
-                        r_2.c("Invoke onStopReceivingVideoStream");
+                        Logger.info("Invoke onStopReceivingVideoStream");
                         StopReceivingVideoStreamEvent stopEvent = (StopReceivingVideoStreamEvent) event;
                         ConferenceEndpoint stopEndpoint = stopEvent.endpoint;
                         HashMap map = Maps.hashMapOf("event", "stopReceivingVideoStream");
@@ -648,7 +648,7 @@ public final class DispatchTask implements Runnable {
                         continue;
                     }
                     IncomingCallEvent incomingEvent = (IncomingCallEvent) event;
-                    r_2.c("Invoke onIncomingCall");
+                    Logger.info("Invoke onIncomingCall");
                     ICall call = incomingEvent.call;
                     // Without an incoming-call sink, the call is not registered and nothing is
                     // sent, but the event is still consumed.
@@ -700,7 +700,7 @@ public final class DispatchTask implements Runnable {
                     Handler mainHandler = (Handler) module.mainHandler;
                     HashMap pendingResults = (HashMap) module.pendingResults;
                     if (loginSuccessful) {
-                        r_2.c("Invoke onLoginSuccessful");
+                        Logger.info("Invoke onLoginSuccessful");
                         LoginSuccessfulEvent successEvent = (LoginSuccessfulEvent) clientEvent;
                         String displayName = successEvent.displayName;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onLoginSuccessful");
@@ -719,7 +719,7 @@ public final class DispatchTask implements Runnable {
                     }
                     if (clientEvent instanceof LoginFailedEvent) {
                         LoginFailedEvent failedEvent = (LoginFailedEvent) clientEvent;
-                        r_2.c("Invoke onLoginFailed " + failedEvent.error);
+                        Logger.info("Invoke onLoginFailed " + failedEvent.error);
                         int errorCode = EventQueue.errorCode(failedEvent.error);
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onLoginFailed");
                         MethodResult result;
@@ -741,7 +741,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof RefreshTokenFailedEvent) {
-                        r_2.c("Invoke onRefreshTokenFailed");
+                        Logger.info("Invoke onRefreshTokenFailed");
                         int errorCode = EventQueue.errorCode(((RefreshTokenFailedEvent) clientEvent).error);
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenFailed");
                         // Success and failure of a token refresh both consume the same
@@ -754,7 +754,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof RefreshTokenSuccessEvent) {
-                        r_2.c("Invoke onRefreshTokenSuccess");
+                        Logger.info("Invoke onRefreshTokenSuccess");
                         TokenInfo tokens = ((RefreshTokenSuccessEvent) clientEvent).tokens;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onRefreshTokenSuccess");
                         MethodResult result = (MethodResult) pendingResults.remove("refreshToken");
@@ -770,7 +770,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof OneTimeKeyGeneratedEvent) {
-                        r_2.c("Invoke onOneTimeKeyGenerated");
+                        Logger.info("Invoke onOneTimeKeyGenerated");
                         String key = ((OneTimeKeyGeneratedEvent) clientEvent).key;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onOneTimeKeyGenerated");
                         MethodResult result = (MethodResult) pendingResults.remove("requestOneTimeKey");
@@ -799,7 +799,7 @@ public final class DispatchTask implements Runnable {
                     HashMap pendingResults = (HashMap) module.pendingResults;
                     Handler mainHandler = (Handler) module.mainHandler;
                     if (established) {
-                        r_2.c("Invoke onConnectionEstablished");
+                        Logger.info("Invoke onConnectionEstablished");
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionEstablished");
                         // Established and failed both answer the single pending "connect" request
                         // and remove it.
@@ -811,7 +811,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ConnectionFailedEvent) {
-                        r_2.c("Invoke onConnectionFailed");
+                        Logger.info("Invoke onConnectionFailed");
                         String error = ((ConnectionFailedEvent) clientEvent).error;
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionFailed");
                         MethodResult result = (MethodResult) pendingResults.remove("connect");
@@ -822,7 +822,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ConnectionClosedEvent) {
-                        r_2.c("Invoke onConnectionClosed");
+                        Logger.info("Invoke onConnectionClosed");
                         Log.i("VOXFLUTTER", "MelbevexPlugin: onConnectionClosed");
                         MethodResult result = (MethodResult) pendingResults.remove("disconnect");
                         if (result != null) {
@@ -837,7 +837,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ReconnectingEvent) {
-                        r_2.c("Invoke onReconnecting");
+                        Logger.info("Invoke onReconnecting");
                         // Reconnect notifications go only to the connection sink. If no sink is
                         // set they are dropped.
                         if (module.connectionEventSink != null) {
@@ -846,7 +846,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     if (clientEvent instanceof ReconnectedEvent) {
-                        r_2.c("Invoke onReconnected");
+                        Logger.info("Invoke onReconnected");
                         if (module.connectionEventSink != null) {
                             HashMap map = Maps.hashMapOf("event", "reconnected");
                             mainHandler.post(new EventSinkTask(module, map, 1));

@@ -1,6 +1,6 @@
 package app.gateway;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public final class ConnectorTask implements Runnable {
                 Connector conn = connector;
 
                 ConnectionSession opened = transport;
-                r_2.c("GWConnector: onOpen: " + Integer.toHexString(opened.hashCode()));
+                Logger.info("GWConnector: onOpen: " + Integer.toHexString(opened.hashCode()));
 
                 // The selected flag makes the first opened transport win. Later opens only log.
                 if (!conn.selected) {
@@ -73,7 +73,7 @@ public final class ConnectorTask implements Runnable {
                         ((ScheduledFuture) entry.getValue()).cancel(true);
 
                         if (entry.getKey() != opened) {
-                            r_2.c("GWConnector: onOpen: closing transport: " + Integer.toHexString(entry.getKey().hashCode()));
+                            Logger.info("GWConnector: onOpen: closing transport: " + Integer.toHexString(entry.getKey().hashCode()));
                             ((ConnectionSession) entry.getKey()).close(1000);
                             ((ConnectionSession) entry.getKey()).owner = null;
                         }
@@ -86,7 +86,7 @@ public final class ConnectorTask implements Runnable {
                         listener.onConnect(opened);
                     }
                 } else {
-                    r_2.c("GWConnector: onOpen: transport is already selected");
+                    Logger.info("GWConnector: onOpen: transport is already selected");
                 }
                 break;
             }

@@ -15,7 +15,7 @@ import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.proto.ChatMessage;
 import com.melbevex.sdk.internal.proto.PingEvent;
 import com.melbevex.sdk.internal.proto.BaseMessage;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.utils.Scheduler;
 import util.Logger2;
 import connector.Connector;
@@ -134,12 +134,12 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
 
     @Override
     public void onConnect(ConnectionSession transport) {
-        r_2.c(logPrefix() + "onTransportConnected: " + transport);
+        Logger.info(logPrefix() + "onTransportConnected: " + transport);
 
         // The first transport handed over wins. Later ones are logged and ignored; they are not
         // closed here.
         if (this.transport != null) {
-            r_2.b(logPrefix() + "onTransportConnected: transport " + this.transport + " is already selected, new transport: " + transport);
+            Logger.error(logPrefix() + "onTransportConnected: transport " + this.transport + " is already selected, new transport: " + transport);
             return;
         }
 
@@ -156,7 +156,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
 
     @Override
     public void onFailed(String reason) {
-        r_2.c(logPrefix() + "onTransportConnectFail: " + reason);
+        Logger.info(logPrefix() + "onTransportConnectFail: " + reason);
 
         // The transport is dropped before state becomes DISCONNECTED, and the listener is told
         // last, so it sees a fully stopped connection.
@@ -173,7 +173,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
     }
 
     public final void closeConnection(boolean transportInitiated) {
-        r_2.c(logPrefix() + "closeConnection");
+        Logger.info(logPrefix() + "closeConnection");
 
         // stop(false) keeps the transport so the close message below can still go out over it.
         stop(false);
@@ -192,7 +192,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
 
             sendMessage(close, true);
 
-            r_2.c(logPrefix() + "waitAckForCloseAndCloseTransport");
+            Logger.info(logPrefix() + "waitAckForCloseAndCloseTransport");
             // Any earlier close timer is cancelled so only one is ever pending. GatewayTask kind 3
             // runs if 5000 ms pass first.
             if (closeTimeout != null) {
@@ -229,7 +229,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
                 120, 120, TimeUnit.SECONDS);
 
         if (listener != null) {
-            r_2.c(logPrefix() + "connection is established");
+            Logger.info(logPrefix() + "connection is established");
             // The listener is not called inline; a SignalingTask is queued instead.
             Scheduler.q().y(new SignalingTask(listener, 2));
         }
@@ -242,7 +242,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
     public final boolean sendMessage(BaseMessage message, boolean log) {
         // Returns before encoding, so nothing is logged or recorded in pendingPongs.
         if (transport == null) {
-            r_2.b(logPrefix() + "encodeAndSendMessage: message is not sent, transport is not connected");
+            Logger.error(logPrefix() + "encodeAndSendMessage: message is not sent, transport is not connected");
             return false;
         }
 
@@ -251,7 +251,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
             // If encoding fails, nothing reaches the transport.
             json = gson.toJson(message, BaseMessage.class);
         } catch (JsonParseException e) {
-            r_2.b(logPrefix() + "sendMessage: failed to convert to json");
+            Logger.error(logPrefix() + "sendMessage: failed to convert to json");
             return false;
         }
         final var result = transport.send(json);
@@ -266,7 +266,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
         } else if (message instanceof AckMessage ack) {
             pendingPongs.put("o:" + ack.seq, System.currentTimeMillis());
         } else {
-            r_2.c(logPrefix() + "SEND" + (result ? ": " : "(failed): ") + json);
+            Logger.info(logPrefix() + "SEND" + (result ? ": " : "(failed): ") + json);
         }
 
         return result;
@@ -283,7 +283,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
         }
 
         if (connector != null) {
-            r_2.c("GWConnector: stop");
+            Logger.info("GWConnector: stop");
             Future timeout = (ScheduledFuture) connector.timeout;
             if (timeout != null) {
                 timeout.cancel(true);
@@ -303,7 +303,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
         }
 
         if (reconnector != null) {
-            r_2.c("GWReconnector: stop");
+            Logger.info("GWReconnector: stop");
             if (reconnector.reconnectTask != null) {
                 reconnector.reconnectTask.cancel(true);
                 reconnector.reconnectTask = null;
@@ -317,7 +317,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
         }
 
         if (connectivityCheck != null) {
-            r_2.c(connectivityCheck.connection.logPrefix() + "Connectivity check stop");
+            Logger.info(connectivityCheck.connection.logPrefix() + "Connectivity check stop");
             if (connectivityCheck.timeoutFuture != null) {
                 connectivityCheck.timeoutFuture.cancel(true);
                 connectivityCheck.timeoutFuture = null;
@@ -422,7 +422,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
      * Unlike onFailed, this leaves state unchanged.
      */
     public static void connectionFailed(GatewayConnection self, String errorText) {
-        r_2.b(self.logPrefix() + "connectionFailed: " + errorText);
+        Logger.error(self.logPrefix() + "connectionFailed: " + errorText);
 
         if (self.connectFuture != null) {
             self.connectFuture.cancel(true);

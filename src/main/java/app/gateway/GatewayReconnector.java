@@ -4,7 +4,7 @@ import http.HttpRequest;
 import app.dispatch.UrlBuilder;
 
 import com.melbevex.sdk.Melbevex;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.Timer;
 import java.util.concurrent.ScheduledExecutorService;
@@ -91,7 +91,7 @@ public final class GatewayReconnector implements TransportListener {
         reconnectAttempts++;
         transport = new ConnectionSession("gw");
         transport.owner = this;
-        r_2.c("GWReconnector: reconnect: created transport: " + transport + ", for: " + host);
+        Logger.info("GWReconnector: reconnect: created transport: " + transport + ", for: " + host);
         transport.connect(uri);
     }
 }

@@ -2,7 +2,7 @@ package app.gateway;
 
 import com.melbevex.sdk.internal.proto.AckMessage;
 import com.melbevex.sdk.internal.proto.PingEvent;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import util.Logger2;
 
@@ -46,7 +46,7 @@ public final class GatewayTask implements Runnable {
                 // applies.
                 connection1.sendRequest(new PingEvent());
                 if (connection1.pongFuture != null) {
-                    r_2.f(connection1.logPrefix() + "sendPing: pong has not been received");
+                    Logger.warning(connection1.logPrefix() + "sendPing: pong has not been received");
                 } else {
                     GatewayTask pongTimeoutTask = new GatewayTask(connection1, 2);
                     connection1.pongFuture = connection1.executor.schedule(pongTimeoutTask, 10000, TimeUnit.MILLISECONDS);
@@ -54,7 +54,7 @@ public final class GatewayTask implements Runnable {
                 break;
             case 2:
                 GatewayConnection connection2 = this.connection;
-                r_2.b(connection2.logPrefix() + "pong timeout");
+                Logger.error(connection2.logPrefix() + "pong timeout");
                 // Closes the transport with code 1002 before reporting the closure with its
                 // reason.
                 connection2.transport.close(1002);
@@ -74,7 +74,7 @@ public final class GatewayTask implements Runnable {
                 GatewayConnection openingConnection = this.connection;
                 // Fires 40 seconds after OpenConnectionTask starts the opening. The connection is
                 // disconnected before the listener hears of the failure.
-                r_2.b("GWConnection: open connection timeout");
+                Logger.error("GWConnection: open connection timeout");
                 openingConnection.stop(true);
                 SignalingClient listener = openingConnection.listener;
                 if (listener != null) {

@@ -25,7 +25,7 @@ import com.melbevex.sdk.internal.proto.ConnectionEvent;
 import com.melbevex.sdk.internal.proto.CallEvent;
 import com.melbevex.sdk.internal.proto.BaseMessage;
 import com.melbevex.sdk.internal.proto.PongEvent;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.PeerConnection;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -79,7 +79,7 @@ public final class MessageTask implements Runnable {
                 } catch (JsonParseException e) {
                     // An unparseable message is dropped after logging, and no connection state
                     // changes.
-                    r_2.b(connection.logPrefix() + "onMessage: failed to parse message: " + e.getMessage());
+                    Logger.error(connection.logPrefix() + "onMessage: failed to parse message: " + e.getMessage());
                     return;
                 }
 
@@ -107,7 +107,7 @@ public final class MessageTask implements Runnable {
                         // a specific type. If it is missing or malformed, the message is dropped.
                         json = new JSONObject(message).getJSONObject("payload").toString();
                     } catch (JSONException e) {
-                        r_2.b(connection.logPrefix() + "onMessage: failed to parse message payload " + e.getMessage());
+                        Logger.error(connection.logPrefix() + "onMessage: failed to parse message payload " + e.getMessage());
                         return;
                     }
 
@@ -119,7 +119,7 @@ public final class MessageTask implements Runnable {
                         try {
                             connectionEvent = (ConnectionEvent) gson.fromJson(json, ConnectionEvent.class);
                         } catch (JsonParseException e) {
-                            r_2.b(connection.logPrefix() + "onMessage: failed to parse connection message");
+                            Logger.error(connection.logPrefix() + "onMessage: failed to parse connection message");
                             return;
                         }
 
@@ -144,7 +144,7 @@ public final class MessageTask implements Runnable {
                                     GatewayConnection.connectionFailed(myConnection, "handleConnectMessage: Connectivity check failed");
                                 }
                                 if (connectionEvent instanceof ConnectionSuccessfulEvent) {
-                                    r_2.c(myConnection.logPrefix() + "handleConnectMessage: Connectivity check is successful");
+                                    Logger.info(myConnection.logPrefix() + "handleConnectMessage: Connectivity check is successful");
                                     connectivityState.connectivityPassed = true;
                                 }
                                 // This event ends the check: it cancels the 30-second timeout and
@@ -189,7 +189,7 @@ public final class MessageTask implements Runnable {
                                         try {
                                             rpcEvent = (RpcMessage) gson.fromJson(json, ChatEvent.class);
                                         } catch (JsonParseException e) {
-                                            r_2.b("Signaling: onMessage: failed to parse " + json + e.getMessage());
+                                            Logger.error("Signaling: onMessage: failed to parse " + json + e.getMessage());
                                             rpcEvent = null;
                                         }
                                     }
@@ -207,13 +207,13 @@ public final class MessageTask implements Runnable {
                                 }
                                 return;
                             } else if (rpcEvent instanceof com.melbevex.sdk.internal.proto.LoginSuccessfulEvent) {
-                                r_2.c(connection.logPrefix() + "onMessage: loginSuccessful, seq: " + msg.seq);
+                                Logger.info(connection.logPrefix() + "onMessage: loginSuccessful, seq: " + msg.seq);
                             } else if (rpcEvent instanceof RefreshOauthTokenSuccessfulEvent) {
-                                r_2.c(connection.logPrefix() + "onMessage: refreshOauthTokenSuccessful, seq: " + msg.seq);
+                                Logger.info(connection.logPrefix() + "onMessage: refreshOauthTokenSuccessful, seq: " + msg.seq);
                             } else if (rpcEvent instanceof ChatEvent && (((ChatEvent) rpcEvent).getEvent().equals("onSendMessage") || ((ChatEvent) rpcEvent).getEvent().equals("onEditMessage") || ((ChatEvent) rpcEvent).getEvent().equals("onRetransmitEvents"))) {
                                 // For these methods, each "text" value is masked before logging.
                                 // This matches only the exact spacing ` : ` around the colon.
-                                r_2.c(connection.logPrefix() + "onMessage: " + message.replaceAll("\"text\" : \"[^\"]*\"", "\"text\" : \"*****\""));
+                                Logger.info(connection.logPrefix() + "onMessage: " + message.replaceAll("\"text\" : \"[^\"]*\"", "\"text\" : \"*****\""));
                             } else {
                                 Logger2.log(connection.logPrefix() + "onMessage: " + message);
                             }
@@ -224,13 +224,13 @@ public final class MessageTask implements Runnable {
                             com.melbevex.sdk.internal.utils.Scheduler.q().y(new SignalingMessageTask(listener, rpcEvent, 0));
                         }
                     } else {
-                        r_2.b(connection.logPrefix() + "onMessage: invalid message payload");
+                        Logger.error(connection.logPrefix() + "onMessage: invalid message payload");
                     }
                 } else {
                     // Acks are not logged here; they are recorded in pendingPongs and logged by
                     // the kind-0 GatewayTask.
                     if (!(baseMessage instanceof AckMessage)) {
-                        r_2.c(connection.logPrefix() + "onMessage: " + message);
+                        Logger.info(connection.logPrefix() + "onMessage: " + message);
                     }
                     if (baseMessage instanceof LastRxMessage) {
                         LastRxMessage lastRxMessage = (LastRxMessage) baseMessage;
@@ -279,16 +279,16 @@ public final class MessageTask implements Runnable {
 
                                 end = false;
                                 if (unconfirmedMsg.seq > connection.remoteLastRx) {
-                                    r_2.c(connection.logPrefix() + "handleLastRxMessage: all messages are unconfirmed, resend them");
+                                    Logger.info(connection.logPrefix() + "handleLastRxMessage: all messages are unconfirmed, resend them");
                                     end = true;
                                 }
                                 if (unconfirmedMsg.seq <= connection.remoteLastRx) {
                                     connection.sendQueue.remove(unconfirmedMsg);
-                                    r_2.c(connection.logPrefix() + "handleLastRxMessage: removed message with seq " + unconfirmedMsg.seq + " from messageQueue, mRemoteLastRx: " + connection.remoteLastRx);
+                                    Logger.info(connection.logPrefix() + "handleLastRxMessage: removed message with seq " + unconfirmedMsg.seq + " from messageQueue, mRemoteLastRx: " + connection.remoteLastRx);
                                 }
                                 if (unconfirmedMsg.seq == connection.remoteLastRx) {
                                     end = true;
-                                    r_2.c(connection.logPrefix() + "handleLastRxMessage: removed all confirmed messages from queue");
+                                    Logger.info(connection.logPrefix() + "handleLastRxMessage: removed all confirmed messages from queue");
                                 }
                             } while (!end);
 
@@ -306,7 +306,7 @@ public final class MessageTask implements Runnable {
                                     connection.sendMessage(unconfirmedMsg, false);
                                     resentMessages.add(unconfirmedMsg);
                                     String logPrefix = connection.logPrefix();
-                                    r_2.c(logPrefix + "handleLastRxMessage: resending message with seq " + unconfirmedMsg.seq + ", mRemoteLastRx: " + connection.remoteLastRx);
+                                    Logger.info(logPrefix + "handleLastRxMessage: resending message with seq " + unconfirmedMsg.seq + ", mRemoteLastRx: " + connection.remoteLastRx);
                                     continue;
                                 }
                                 if (!resentMessages.isEmpty()) {
@@ -375,12 +375,12 @@ public final class MessageTask implements Runnable {
                 // target is the DispatchHelper whose chain leads to the check's state, and payload
                 // is the error text.
                 GatewayConnection connection1 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) target).secondary).target).connection;
-                r_2.b(connection1.logPrefix() + "local sdp is not created, " + ((String) payload));
+                Logger.error(connection1.logPrefix() + "local sdp is not created, " + ((String) payload));
                 GatewayConnection.connectionFailed(connection1, "Connectivity check failed");
                 break;
             case 2:
                 GatewayConnection connection2 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) ((EventQueueHolder) target).dispatchHelper).secondary).target).connection;
-                r_2.b(connection2.logPrefix() + "local sdp set is failed, " + ((String) payload));
+                Logger.error(connection2.logPrefix() + "local sdp set is failed, " + ((String) payload));
                 GatewayConnection.connectionFailed(connection2, "Connectivity check failed");
                 break;
             default:

@@ -1,7 +1,7 @@
 package app.gateway;
 
 import com.melbevex.sdk.Melbevex;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import connector.Connector;
 
@@ -38,11 +38,11 @@ public final class OpenConnectionTask implements Runnable {
     @Override
     public final void run() {
         GatewayConnection conn = this.connection;
-        r_2.c(conn.logPrefix() + "openConnection");
+        Logger.info(conn.logPrefix() + "openConnection");
 
         // state 3: closed
         if (conn.state != 3) {
-            r_2.b(conn.logPrefix() + "connection is already opened.");
+            Logger.error(conn.logPrefix() + "connection is already opened.");
             return;
         }
 
@@ -69,7 +69,7 @@ public final class OpenConnectionTask implements Runnable {
             version = "android-2.41.1".concat("_").concat(Melbevex.subVersion);
         }
         String platform = this.huawei ? "huawei" : "android";
-        r_2.c("GWConnector: start: version: " + version);
+        Logger.info("GWConnector: start: version: " + version);
         ConnectorTask connectorTask = new ConnectorTask(connector, clientType, platform, version);
         connector.connectTask = connectorTask;
         try {
@@ -78,7 +78,7 @@ public final class OpenConnectionTask implements Runnable {
             // the open timeout stays armed.
             connector.timeout = ((ScheduledExecutorService) connector.executor).scheduleWithFixedDelay(connectorTask, 50L, 3000L, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
-            r_2.b("GWConnector: start: failed to schedule connect operation: " + e.getMessage());
+            Logger.error("GWConnector: start: failed to schedule connect operation: " + e.getMessage());
             ConnectorListener listener = (ConnectorListener) connector.listener;
             if (listener != null) {
                 listener.onFailed("Internal error");

@@ -1,6 +1,6 @@
 package app.gateway;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +24,7 @@ public final class ReconnectorTask implements Runnable {
         switch (kind) {
             case 0:
                 GatewayReconnector self = reconnector;
-                r_2.c("GWReconnector: onClose: " + transport);
+                Logger.info("GWReconnector: onClose: " + transport);
 
                 if (self.transport != null) {
                     self.transport.owner = null;
@@ -47,7 +47,7 @@ public final class ReconnectorTask implements Runnable {
             default:
                 GatewayReconnector reconn = reconnector;
                 ConnectionSession opened = transport;
-                r_2.c("GWReconnector: onOpen: " + opened);
+                Logger.info("GWReconnector: onOpen: " + opened);
                 // Attempts reset to 0, so a later drop gets the full 15 tries again.
                 reconn.timer.cancel();
                 reconn.transport.owner = null;

@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,12 +30,12 @@ public final class ConversationNotifier implements Runnable {
         switch (this.kind) {
             case 0:
                 if (handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onCreateConversation");
+                    Logger.verbose("MessengerManager: invoke completion handler onCreateConversation");
                     handler.dispatch(conversation);
                 } else {
                     for (EventEmitter emitter : manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onCreateConversation");
+                            Logger.info("Invoke onCreateConversation");
                             // A fresh map is built per emitter, so no emitter sees another's map.
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onCreateConversation");
@@ -47,12 +47,12 @@ public final class ConversationNotifier implements Runnable {
                 break;
             default:
                 if (handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onEditConversation");
+                    Logger.verbose("MessengerManager: invoke completion handler onEditConversation");
                     handler.dispatch(conversation);
                 } else {
                     for (EventEmitter emitter : manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onEditConversation");
+                            Logger.info("Invoke onEditConversation");
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onEditConversation");
                             eventMap.put("event", EventEmitter.conversationToMap(conversation));

@@ -3,7 +3,7 @@ package app.messenger;
 import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
 import app.events.EventSource;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public final class GetResultNotifier implements Runnable {
                         manager.pendingCounts.remove(requestId);
                         ResultDispatcher handler = manager.getUsersHandlers.remove(requestId);
                         if (handler != null) {
-                            r_2.e("MessengerManager: invoke completion handler onGetUsers");
+                            Logger.verbose("MessengerManager: invoke completion handler onGetUsers");
                             handler.dispatch((List) manager.resultLists.remove(requestId));
                         }
                     }
@@ -53,7 +53,7 @@ public final class GetResultNotifier implements Runnable {
                     if (action == EventSource.GET_USER && manager.requestHandlers.containsKey(requestId)) {
                         ResultDispatcher handler = manager.requestHandlers.remove(requestId);
                         if (handler != null) {
-                            r_2.e("MessengerManager: invoke completion handler onGetUser");
+                            Logger.verbose("MessengerManager: invoke completion handler onGetUser");
                             // The result must be a MessageEvent here, or the cast throws
                             // ClassCastException.
                             handler.dispatch((MessageEvent) result);
@@ -61,7 +61,7 @@ public final class GetResultNotifier implements Runnable {
                     } else {
                         for (EventEmitter e : manager.listeners) {
                             if (e != null) {
-                                r_2.c("Invoke onGetUser");
+                                Logger.info("Invoke onGetUser");
                             }
                         }
                     }
@@ -74,7 +74,7 @@ public final class GetResultNotifier implements Runnable {
                         manager.pendingCounts.remove(requestId);
                         ResultDispatcher handler = manager.getConversationsHandlers.remove(requestId);
                         if (handler != null) {
-                            r_2.e("MessengerManager: invoke completion handler onGetConversations");
+                            Logger.verbose("MessengerManager: invoke completion handler onGetConversations");
                             handler.dispatch((List) manager.resultLists.remove(requestId));
                         }
                     }
@@ -84,13 +84,13 @@ public final class GetResultNotifier implements Runnable {
                     if (action == EventSource.GET_CONVERSATION && manager.requestHandlers.containsKey(requestId)) {
                         ResultDispatcher handler = manager.requestHandlers.remove(requestId);
                         if (handler != null) {
-                            r_2.e("MessengerManager: invoke completion handler onGetConversation");
+                            Logger.verbose("MessengerManager: invoke completion handler onGetConversation");
                             handler.dispatch((Conversation) result);
                         }
                     } else {
                         for (EventEmitter e : manager.listeners) {
                             if (e != null) {
-                                r_2.c("Invoke onGetConversation");
+                                Logger.info("Invoke onGetConversation");
                             }
                         }
                     }

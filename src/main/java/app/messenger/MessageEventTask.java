@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,7 +36,7 @@ public final class MessageEventTask implements Runnable {
             case 0:
                 // When a handler is set, the listeners are skipped entirely.
                 if (this.handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onEditMessage");
+                    Logger.verbose("MessengerManager: invoke completion handler onEditMessage");
                     this.handler.dispatch(this.message);
                 } else {
                     // The cast requires listeners to be a CopyOnWriteArrayList, or it throws
@@ -45,7 +45,7 @@ public final class MessageEventTask implements Runnable {
                     for (EventEmitter emitter : (CopyOnWriteArrayList<EventEmitter>) this.manager.listeners) {
                         // Null entries in the list are skipped, not treated as an error.
                         if (emitter != null) {
-                            r_2.c("Invoke onEditMessage");
+                            Logger.info("Invoke onEditMessage");
                             // Each emitter gets its own map and its own converted event, so one
                             // emitter changing its map cannot affect another.
                             HashMap<String, Object> map = new HashMap<>();
@@ -58,12 +58,12 @@ public final class MessageEventTask implements Runnable {
                 break;
             case 1:
                 if (this.handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onSendMessage");
+                    Logger.verbose("MessengerManager: invoke completion handler onSendMessage");
                     this.handler.dispatch(this.message);
                 } else {
                     for (EventEmitter emitter : (CopyOnWriteArrayList<EventEmitter>) this.manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onSendMessage");
+                            Logger.info("Invoke onSendMessage");
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "onSendMessage");
                             map.put("event", EventEmitter.chatEventToMap(this.message));
@@ -74,12 +74,12 @@ public final class MessageEventTask implements Runnable {
                 break;
             default:
                 if (this.handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onRemoveMessage");
+                    Logger.verbose("MessengerManager: invoke completion handler onRemoveMessage");
                     this.handler.dispatch(this.message);
                 } else {
                     for (EventEmitter emitter : (CopyOnWriteArrayList<EventEmitter>) this.manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onRemoveMessage");
+                            Logger.info("Invoke onRemoveMessage");
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "onRemoveMessage");
                             map.put("event", EventEmitter.chatEventToMap(this.message));

@@ -5,7 +5,7 @@ import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
 import app.call.SessionTask;
 import app.events.EventSource;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.ChatMessage;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.sdk.internal.utils.Scheduler;
@@ -134,7 +134,7 @@ public final class MessengerManager implements SignalingListener {
         switch (name) {
             case "onError": {
                 if (action == null) {
-                    r_2.f("MessengerManager: onError for an unknown request: " + payload.get("description"));
+                    Logger.warning("MessengerManager: onError for an unknown request: " + payload.get("description"));
                     return;
                 }
                 clearRequest(id);
@@ -199,7 +199,7 @@ public final class MessengerManager implements SignalingListener {
             case "onManageNotification": {
                 ResultDispatcher handler = takeHandler(id);
                 if (handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onManageNotification");
+                    Logger.verbose("MessengerManager: invoke completion handler onManageNotification");
                     handler.dispatch(new MessageListEvent(EventSource.MANAGE_NOTIFICATIONS, seq, type, new ArrayList((List) payload.get("notifications"))));
                 }
                 return;
@@ -215,7 +215,7 @@ public final class MessengerManager implements SignalingListener {
                 return;
             }
             default:
-                r_2.f("MessengerManager: unknown event " + name);
+                Logger.warning("MessengerManager: unknown event " + name);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.messenger;
 
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.ChatMessage;
 import app.events.EventSource;
 
@@ -89,7 +89,7 @@ public final class RequestSender implements Runnable {
                     rpcRequest.payload = payload;
                     manager.sendRequest(rpcRequest);
                 } else {
-                    r_2.b("MessengerManager: processUserCommand:  Unknown action type");
+                    Logger.error("MessengerManager: processUserCommand:  Unknown action type");
                 }
                 break;
             case 1:
@@ -130,7 +130,7 @@ public final class RequestSender implements Runnable {
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else {
-                    r_2.b("MessengerManager: processSubscriptionCommand: Unknown action type");
+                    Logger.error("MessengerManager: processSubscriptionCommand: Unknown action type");
                     return;
                 }
                 manager.sendRequest(rpcRequest);
@@ -168,7 +168,7 @@ public final class RequestSender implements Runnable {
                         rpcRequest.request_uuid = requestId;
                         rpcRequest.payload = payload;
                     } else {
-                        r_2.b("MessengerManager: processConversationServiceCommand: Unknown action type");
+                        Logger.error("MessengerManager: processConversationServiceCommand: Unknown action type");
                         return;
                     }
                     manager.sendRequest(rpcRequest);
@@ -227,7 +227,7 @@ public final class RequestSender implements Runnable {
                     rpcRequest.request_uuid = requestId;
                     rpcRequest.payload = payload;
                 } else {
-                    r_2.b("MessengerManager: processConversationCommand: Unknown action type");
+                    Logger.error("MessengerManager: processConversationCommand: Unknown action type");
                     return;
                 }
                 manager.sendRequest(rpcRequest);

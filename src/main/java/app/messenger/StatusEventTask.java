@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,14 +34,14 @@ public final class StatusEventTask implements Runnable {
             case 0:
                 // A set handler takes priority, and listeners then get nothing.
                 if (this.handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onTyping");
+                    Logger.verbose("MessengerManager: invoke completion handler onTyping");
                     this.handler.dispatch(this.status);
                 } else {
                     // The listeners must be a CopyOnWriteArrayList for this cast to succeed.
                     // Iteration uses a snapshot, so changes during emit do not affect this pass.
                     for (EventEmitter emitter : (CopyOnWriteArrayList<EventEmitter>) this.manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onTyping");
+                            Logger.info("Invoke onTyping");
                             // A new map is built per emitter, so the emitters never share one.
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "onTyping");
@@ -53,12 +53,12 @@ public final class StatusEventTask implements Runnable {
                 break;
             default:
                 if (this.handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler isRead");
+                    Logger.verbose("MessengerManager: invoke completion handler isRead");
                     this.handler.dispatch(this.status);
                 } else {
                     for (EventEmitter emitter : (CopyOnWriteArrayList<EventEmitter>) this.manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke isRead");
+                            Logger.info("Invoke isRead");
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("name", "isRead");
                             map.put("event", EventEmitter.messageToMap(this.status));

@@ -2,7 +2,7 @@ package app.messenger;
 
 import app.bridge2.EventEmitter;
 import app.bridge2.ResultDispatcher;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,13 +29,13 @@ public final class SubscriptionNotifier implements Runnable {
         switch (this.kind) {
             case 0:
                 if (handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onSubscribe");
+                    Logger.verbose("MessengerManager: invoke completion handler onSubscribe");
                     handler.dispatch(subscription);
                 } else {
                     // Null entries in listeners are skipped.
                     for (EventEmitter emitter : manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onSubscribe");
+                            Logger.info("Invoke onSubscribe");
                             // Each emitter gets its own map, keyed "name" and "event".
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onSubscribe");
@@ -47,12 +47,12 @@ public final class SubscriptionNotifier implements Runnable {
                 break;
             case 1:
                 if (handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onUnsubscribe");
+                    Logger.verbose("MessengerManager: invoke completion handler onUnsubscribe");
                     handler.dispatch(subscription);
                 } else {
                     for (EventEmitter emitter : manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onUnsubscribe");
+                            Logger.info("Invoke onUnsubscribe");
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onUnsubscribe");
                             eventMap.put("event", EventEmitter.messageListEventToMap(subscription));
@@ -63,12 +63,12 @@ public final class SubscriptionNotifier implements Runnable {
                 break;
             default:
                 if (handler != null) {
-                    r_2.e("MessengerManager: invoke completion handler onGetSubscriptionList");
+                    Logger.verbose("MessengerManager: invoke completion handler onGetSubscriptionList");
                     handler.dispatch(subscription);
                 } else {
                     for (EventEmitter emitter : manager.listeners) {
                         if (emitter != null) {
-                            r_2.c("Invoke onGetSubscriptionList");
+                            Logger.info("Invoke onGetSubscriptionList");
                             Map<String, Object> eventMap = new HashMap<>();
                             eventMap.put("name", "onGetSubscriptionList");
                             eventMap.put("event", EventEmitter.messageListEventToMap(subscription));

@@ -4,7 +4,7 @@ import app.conference.ConfTask;
 import app.conference.ReconnectTask;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
 import com.melbevex.sdk.internal.proto.HelloRequest;
 import com.melbevex.sdk.internal.proto.ProtoRegistry;
@@ -46,7 +46,7 @@ public final class ConnectionRequest implements TransportListener, TransportErro
      * failure.
      */
     public final void register(String id, ConnectorListener listener) {
-        r_2.c("ConfReconnector: start: " + id);
+        Logger.info("ConfReconnector: start: " + id);
         this.id = id;
         this.listener = listener;
         this.attempts = 0;

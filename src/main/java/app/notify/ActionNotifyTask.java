@@ -3,7 +3,7 @@ package app.notify;
 import app.call.CallAction;
 import app.call.CallSession;
 import app.call.SdpCreateListener;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.ReInviteRequest;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -24,13 +24,13 @@ public final class ActionNotifyTask implements SdpCreateListener {
     public final void onCreateSuccess(SessionDescription sdp) {
         CallSession call = this.action.call;
         this.action.sdp = sdp;
-        r_2.a(call.logPrefix() + this.action + ": local description is created");
+        Logger.debug(call.logPrefix() + this.action + ": local description is created");
         call.signaling.send(new ReInviteRequest(call.callId, sdp, CallSession.buildHeaders(call.callParams(), false)));
     }
 
     @Override
     public final void onCreateError(String error) {
-        r_2.b(this.action.call.logPrefix() + this.action + ": create local description failed: " + error);
+        Logger.error(this.action.call.logPrefix() + this.action + ": create local description failed: " + error);
         this.action.finish(4);
     }
 }

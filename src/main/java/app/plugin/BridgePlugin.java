@@ -18,7 +18,7 @@ import app.channel.MethodResult;
 import app.client.ClientModule;
 import app.messenger.MessengerManager;
 import com.melbevex.sdk.internal.Session;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import plugin.LogEventEmitter;
 
 /**
@@ -44,7 +44,7 @@ public final class BridgePlugin implements MethodCallHandler {
         this.messenger = messenger;
         this.mainHandler = new Handler(Looper.getMainLooper());
         log = new LogEventEmitter(mainHandler);
-        r_2.listener = log;
+        Logger.listener = log;
         messenger.setStreamHandler(LOG_EVENTS, log);
         session = new Session(context);
         callRegistry = new CallRegistry();
@@ -57,7 +57,7 @@ public final class BridgePlugin implements MethodCallHandler {
 
     public final void onDetachedFromEngine() {
         messenger.setMethodCallHandler(METHOD_CHANNEL, null);
-        r_2.listener = null;
+        Logger.listener = null;
     }
 
     @Override

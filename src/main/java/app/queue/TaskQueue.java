@@ -1,6 +1,6 @@
 package app.queue;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.RTCStatsReport;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public final class TaskQueue {
     public final void reportStats(RTCStatsReport report, List states, List observers, CopyOnWriteArrayList pending, EventDispatcher dispatcher) {
         this.lastReport = report;
         states.add(report);
-        r_2.a("PCStatisticsProcessing: report: " + report);
+        Logger.debug("PCStatisticsProcessing: report: " + report);
         if (dispatcher.owner.listener instanceof app.call.CallSession) {
             app.call.CallSession call = (app.call.CallSession) dispatcher.owner.listener;
             call.eventQueue.enqueue(new app.events.CallStatsReceivedEvent(call, report));

@@ -44,7 +44,7 @@ import com.melbevex.sdk.internal.LoginTimeoutTask;
 import com.melbevex.sdk.internal.SendPasswordLoginTask;
 import com.melbevex.sdk.internal.ClientImpl;
 import com.melbevex.sdk.internal.Session;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.LoginUsingOneTimeKeyRequest;
 import com.melbevex.sdk.internal.proto.SendSipInfoRequest;
 import com.melbevex.sdk.internal.proto.ChatMessage;
@@ -212,7 +212,7 @@ public final class SwitchTask implements Runnable {
                         // The remaining delay is truncated to whole milliseconds in an int.
                         int delay = (int)rateLimit.getDelay(TimeUnit.MILLISECONDS);
                         if (delay > 0) {
-                            r_2.c(authenticator.logPrefix() + "loginWithOneTimeKey: will try in " + delay + "ms (rate limit)");
+                            Logger.info(authenticator.logPrefix() + "loginWithOneTimeKey: will try in " + delay + "ms (rate limit)");
                         }
 
                         authenticator.retry = taskScheduler.z(
@@ -222,7 +222,7 @@ public final class SwitchTask implements Runnable {
                         authenticator.connection.send(loginRequest);
                     }
                 } else {
-                    r_2.b(authenticator.logPrefix() + "loginWithOneTimeKey: failed due to invalid state");
+                    Logger.error(authenticator.logPrefix() + "loginWithOneTimeKey: failed due to invalid state");
                     authenticator.session.finishLogin(null, 491);
                 }
 
@@ -238,7 +238,7 @@ public final class SwitchTask implements Runnable {
                 int callState = callSession.state;
                 // States 1 and 5 reject the info with only a log entry; no request is sent.
                 if (callState == 1 || callState == 5) {
-                    r_2.b(callSession.logPrefix() + "sendInfo: Failed to send info due to the call is not started or is already ended");
+                    Logger.error(callSession.logPrefix() + "sendInfo: Failed to send info due to the call is not started or is already ended");
                 } else {
                     String mimeType = (String)first;
                     // The split is at the first slash: "text/plain" gives type "text" and subtype
@@ -304,7 +304,7 @@ public final class SwitchTask implements Runnable {
                 } else {
                     // An unknown source still leaves its registrations under the new id, since
                     // they were added above.
-                    r_2.b("MessengerManager: processUserCommand: Unknown action type");
+                    Logger.error("MessengerManager: processUserCommand: Unknown action type");
                 }
                 return;
             }

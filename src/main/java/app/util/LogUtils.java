@@ -3,7 +3,7 @@ package app.util;
 import app.call.CallSession;
 import app.call.PeerConnectionWrapper;
 
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 
 /**
  * Log line helpers of the call code: a line is the owner's log prefix followed by the message,
@@ -16,13 +16,13 @@ public final class LogUtils {
     public static void logWithPrefix(CallSession call, StringBuilder sb, String message) {
         sb.append(call.logPrefix());
         sb.append(message);
-        r_2.c(sb.toString());
+        Logger.info(sb.toString());
     }
 
     public static void logWithPrefix(PeerConnectionWrapper wrapper, StringBuilder sb, String message) {
         sb.append(wrapper.logPrefix());
         sb.append(message);
-        r_2.c(sb.toString());
+        Logger.info(sb.toString());
     }
 
     /**

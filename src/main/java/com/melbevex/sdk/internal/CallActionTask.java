@@ -149,13 +149,13 @@ public final class CallActionTask implements Runnable {
                 sb2.append(peerConnectionWrapper.logPrefix());
                 sb2.append("onIceConnectionReceivingChange: ");
                 sb2.append(enable);
-                r_2.a(sb2.toString());
+                Logger.debug(sb2.toString());
                 return;
             case 3:
                 CallSession callSession = (CallSession) this.target;
                 // In state 5 nothing changes, not even audioConstraints.
                 if (callSession.state == 5) {
-                    r_2.b("sendAudio: Failed due to the call is not connected");
+                    Logger.error("sendAudio: Failed due to the call is not connected");
                     return;
                 }
                 // audioConstraints is set before the null check, so the choice is kept even when
@@ -164,7 +164,7 @@ public final class CallActionTask implements Runnable {
                 audioConstraints.enabled = enable;
                 PeerConnectionWrapper peerConnectionWrapper2 = callSession.wrapper;
                 if (peerConnectionWrapper2 != null) {
-                    r_2.c(peerConnectionWrapper2.logPrefix() + "sendAudio enable: " + enable);
+                    Logger.info(peerConnectionWrapper2.logPrefix() + "sendAudio enable: " + enable);
                     peerConnectionWrapper2.audioSettings.enabled = enable;
                     Iterator it = peerConnectionWrapper2.localStreams.iterator();
                     while (it.hasNext()) {
@@ -194,19 +194,19 @@ public final class CallActionTask implements Runnable {
                 if (enable) {
                     // Call defaults are applied only when callKind is 1.
                     boolean applyDefaults = callContext.callKind == 1;
-                    r_2.a("VoxAudioManager: start");
+                    Logger.debug("VoxAudioManager: start");
                     // State 3 means running, so a second start is refused.
                     if (voxAudioManager.state == 3) {
-                        r_2.b("VoxAudioManager: AudioManager is already active");
+                        Logger.error("VoxAudioManager: AudioManager is already active");
                         return;
                     }
-                    r_2.a("VoxAudioManager: AudioManager starts...");
+                    Logger.debug("VoxAudioManager: AudioManager starts...");
                     voxAudioManager.state = 3;
                     // Remember the system audio state so it can be restored on stop.
                     voxAudioManager.savedAudioMode = voxAudioManager.systemAudioManager.getMode();
                     voxAudioManager.savedSpeakerphoneOn = voxAudioManager.systemAudioManager.isSpeakerphoneOn();
                     voxAudioManager.savedMicrophoneMute = voxAudioManager.systemAudioManager.isMicrophoneMute();
-                    r_2.c("VoxAudioManager: start: speaker is on: " + voxAudioManager.savedSpeakerphoneOn
+                    Logger.info("VoxAudioManager: start: speaker is on: " + voxAudioManager.savedSpeakerphoneOn
                             + ", mic is muted: " + voxAudioManager.savedMicrophoneMute
                             + ", audio mode is: " + voxAudioManager.savedAudioMode);
                     voxAudioManager.startState = voxAudioManager.captureState();
@@ -222,7 +222,7 @@ public final class CallActionTask implements Runnable {
                     }
                     voxAudioManager.audioDeviceComparator.newDeviceSelected = true;
                     voxAudioManager.updateAudioDeviceState();
-                    r_2.a("VoxAudioManager: AudioManager started");
+                    Logger.debug("VoxAudioManager: AudioManager started");
                     return;
                 }
                 // Stop is skipped while calls is not empty, so audio stays set up until the last
@@ -230,12 +230,12 @@ public final class CallActionTask implements Runnable {
                 if (!callContext.calls.isEmpty()) {
                     return;
                 }
-                r_2.a("VoxAudioManager: stop");
+                Logger.debug("VoxAudioManager: stop");
                 int state = voxAudioManager.state;
                 // Stop runs only from state 3. The message names states 1, 2 and 3 and prints
                 // "null" for any other value.
                 if (state != 3) {
-                    r_2.b("VoxAudioManager: Trying to stop AudioManager in incorrect state: "
+                    Logger.error("VoxAudioManager: Trying to stop AudioManager in incorrect state: "
                             .concat(state != 1 ? state != 2 ? state != 3 ? "null" : "RUNNING" : "PREINITIALIZED"
                             : "UNINITIALIZED"));
                     return;
@@ -256,22 +256,22 @@ public final class CallActionTask implements Runnable {
                     voxAudioManager.systemAudioManager.setMicrophoneMute(microphoneMute);
                 }
                 voxAudioManager.systemAudioManager.setMode(voxAudioManager.savedAudioMode);
-                r_2.c("VoxAudioManager: stop: speaker was on: " + voxAudioManager.savedSpeakerphoneOn
+                Logger.info("VoxAudioManager: stop: speaker was on: " + voxAudioManager.savedSpeakerphoneOn
                         + ", mic was muted: " + voxAudioManager.savedMicrophoneMute
                         + ", audio mode was: " + voxAudioManager.savedAudioMode);
                 voxAudioManager.systemAudioManager.abandonAudioFocus(voxAudioManager.audioFocusListener);
-                r_2.a("VoxAudioManager: Abandoned audio focus for VOICE_CALL streams");
+                Logger.debug("VoxAudioManager: Abandoned audio focus for VOICE_CALL streams");
                 AudioDeviceComparator comparator = voxAudioManager.audioDeviceComparator;
                 comparator.newDeviceSelected = false;
                 AudioDevice none = AudioDevice.NONE;
                 // The user choice is reset to NONE on both the manager and the comparator, so the
                 // next start begins with no selection.
                 voxAudioManager.userSelectedAudioDevice = none;
-                r_2.c("AudioDeviceComparator: setUserSelectedAudioDevice: " + none);
+                Logger.info("AudioDeviceComparator: setUserSelectedAudioDevice: " + none);
                 comparator.userSelectedDevice = none;
                 // Cleared only after abandonAudioFocus has used it.
                 voxAudioManager.audioFocusListener = null;
-                r_2.a("VoxAudioManager: AudioManager stopped");
+                Logger.debug("VoxAudioManager: AudioManager stopped");
                 return;
         }
     }

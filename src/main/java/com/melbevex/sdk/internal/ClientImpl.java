@@ -60,13 +60,13 @@ public final class ClientImpl implements SignalingListener {
      * armed and it reports the failure.
      */
     public final void connectWithTimeout(int timeout) {
-        r_2.c(logPrefix() + "connect: no gateway hosts given");
+        Logger.info(logPrefix() + "connect: no gateway hosts given");
         state = 2;
         connectTimeout = scheduler.schedule(new ConnectTask(this, "balancer", 0), timeout);
     }
 
     public final void connectToHosts() {
-        r_2.c(logPrefix() + "connect: " + hosts);
+        Logger.info(logPrefix() + "connect: " + hosts);
         state = 2;
         disconnecting = false;
         reconnectAllowed = reconnect;
@@ -82,7 +82,7 @@ public final class ClientImpl implements SignalingListener {
         if (state != 2) {
             return;
         }
-        r_2.c(logPrefix() + "reconnect: attempt " + attempt);
+        Logger.info(logPrefix() + "reconnect: attempt " + attempt);
         connection.connect(new GatewayParams(session), connectivityCheck, hosts, false);
     }
 
@@ -90,7 +90,7 @@ public final class ClientImpl implements SignalingListener {
      * Ends a connect that did not succeed; the session answers the pending connect with reason.
      */
     public final void onConnectFailed(String reason) {
-        r_2.b(logPrefix() + "onConnectFailed: " + reason);
+        Logger.error(logPrefix() + "onConnectFailed: " + reason);
         if (state != 2) {
             return;
         }
@@ -144,7 +144,7 @@ public final class ClientImpl implements SignalingListener {
             onConnectionFailed(reason);
             return;
         }
-        r_2.c(logPrefix() + "onConnectionClosed: " + reason);
+        Logger.info(logPrefix() + "onConnectionClosed: " + reason);
         // the login timers stop as on disconnect; a login still waiting is answered with 408
         boolean loginWaiting = loginTimeout != null;
         for (Future timer : new Future[] {loginTimeout, rateLimitTimer, retry}) {

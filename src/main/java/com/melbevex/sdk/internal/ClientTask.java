@@ -83,7 +83,7 @@ public final class ClientTask implements Runnable {
                     session.connection.send(pushFeedbackEvent);
                     return;
                 }
-                r_2.f(session.logPrefix() + "handlePushNotification: invalid message (not melbevex)");
+                Logger.warning(session.logPrefix() + "handlePushNotification: invalid message (not melbevex)");
                 return;
             case 1:
                 Session session2 = this.session;
@@ -130,7 +130,7 @@ public final class ClientTask implements Runnable {
                                 Session session3 = authenticator.session;
                                 if (session3 != null && z) {
                                     if (session3.authenticator.state != 6) {
-                                        r_2.b(session3.logPrefix() + "Not able to process loginSuccessFul message due to invalid state");
+                                        Logger.error(session3.logPrefix() + "Not able to process loginSuccessFul message due to invalid state");
                                     } else {
                                         session3.loginInProgress = false;
                                         SdkState.currentUser = session3.displayUser;
@@ -227,7 +227,7 @@ public final class ClientTask implements Runnable {
                             }
                         }
                     } else {
-                        r_2.f(session2.logPrefix() + "onMessage: authenticator is invalid");
+                        Logger.warning(session2.logPrefix() + "onMessage: authenticator is invalid");
                     }
                     boolean z2 = rpcMessage instanceof RefreshOauthTokenFailedEvent;
                     EventQueue eventQueue = session2.eventQueue;
@@ -275,11 +275,11 @@ public final class ClientTask implements Runnable {
                         if (z3) {
                             HandleIncomingConnectionEvent handleIncomingConnectionEvent = (HandleIncomingConnectionEvent) callEvent;
                             if (((String) handleIncomingConnectionEvent.params.get(4)) == null || ((String) handleIncomingConnectionEvent.params.get(4)).contains("VIMS")) {
-                                r_2.c("CallManager: incomingCall: incoming call from server");
+                                Logger.info("CallManager: incomingCall: incoming call from server");
                                 if (callContext2.stunServers != null) {
                                     concurrentHashMap2.put(handleIncomingConnectionEvent.getName(), callContext2.stunServers);
                                 } else {
-                                    r_2.b("CallManager: incomingCall: stun servers are not available");
+                                    Logger.error("CallManager: incomingCall: stun servers are not available");
                                 }
                             }
                             String name2 = handleIncomingConnectionEvent.getName();
@@ -352,7 +352,7 @@ public final class ClientTask implements Runnable {
                         } else {
                             message = "CallManager: message received cannot be processed due to no call matches call id: " + name;
                         }
-                        r_2.f(message);
+                        Logger.warning(message);
                     }
                 }
                 return;

@@ -19,7 +19,7 @@ public final class ConnectTask2 implements Runnable {
     public final void run() {
         ClientImpl authenticator = this.session.authenticator;
         if (authenticator.state != 1) {
-            r_2.f(authenticator.logPrefix() + "connect: failed due to invalid state");
+            Logger.warning(authenticator.logPrefix() + "connect: failed due to invalid state");
             return;
         }
         authenticator.connecting = false;

@@ -69,7 +69,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 1:
-                LogListener logListener = r_2.listener;
+                LogListener logListener = Logger.listener;
                 if (logListener != null) {
                     final LogEventEmitter flutterLogSink = (LogEventEmitter) logListener;
                     // Without an event sink the message is dropped.

@@ -59,7 +59,7 @@ public final class LoginTask implements Runnable {
                             str2 = sb2.toString().toLowerCase();
                         }
                     } catch (NoSuchAlgorithmException unused) {
-                        r_2.c(authenticator.logPrefix() + "loginWithPassword: basic credential type");
+                        Logger.info(authenticator.logPrefix() + "loginWithPassword: basic credential type");
                     }
                     if (validCredentials) {
                         authenticator.state = 5;
@@ -68,7 +68,7 @@ public final class LoginTask implements Runnable {
                         if (authenticator.rateLimited && (delayed = authenticator.rateLimitTimer) != null) {
                             int delay = (int) delayed.getDelay(TimeUnit.MILLISECONDS);
                             if (delay > 0) {
-                                r_2.c(authenticator.logPrefix() + "loginWithPassword: will try in " + delay + "ms (rate limit)");
+                                Logger.info(authenticator.logPrefix() + "loginWithPassword: will try in " + delay + "ms (rate limit)");
                             }
                             authenticator.retry = authenticator.scheduler.schedule(new SendPasswordLoginTask(authenticator, str, str2, hashMap, 1), delay > 0 ? delay : 1);
                         } else {
@@ -77,7 +77,7 @@ public final class LoginTask implements Runnable {
                         }
                     }
                 } else {
-                    r_2.f(authenticator.logPrefix() + "loginWithPassword: failed due to invalid state");
+                    Logger.warning(authenticator.logPrefix() + "loginWithPassword: failed due to invalid state");
                     authenticator.session.finishLogin(null, 491);
                 }
                 session.displayUser = str == null ? null : str.replace(".melbevex.com", "");
@@ -98,7 +98,7 @@ public final class LoginTask implements Runnable {
                     if (authenticator2.rateLimited && (delayed2 = authenticator2.rateLimitTimer) != null) {
                         int delay2 = (int) delayed2.getDelay(TimeUnit.MILLISECONDS);
                         if (delay2 > 0) {
-                            r_2.c(authenticator2.logPrefix() + "loginWithToken: will try in " + delay2 + "ms (rate limit)");
+                            Logger.info(authenticator2.logPrefix() + "loginWithToken: will try in " + delay2 + "ms (rate limit)");
                         }
                         authenticator2.retry = authenticator2.scheduler.schedule(new SendLoginTask(authenticator2, str4, hashMap2, 0), delay2 > 0 ? delay2 : 1);
                     } else {
@@ -106,7 +106,7 @@ public final class LoginTask implements Runnable {
                         authenticator2.connection.send(loginRequest2);
                     }
                 } else {
-                    r_2.f(authenticator2.logPrefix() + "loginWithToken: failed due to invalid state");
+                    Logger.warning(authenticator2.logPrefix() + "loginWithToken: failed due to invalid state");
                     authenticator2.session.finishLogin(null, 491);
                 }
                 session2.displayUser = str4.replace(".melbevex.com", "");
@@ -121,11 +121,11 @@ public final class LoginTask implements Runnable {
                 int i3 = authenticator3.state;
                 String str6 = this.secret;
                 if (i3 != 4 && i3 != 5 && i3 != 6) {
-                    r_2.b(authenticator3.logPrefix() + "refreshToken: failed due to invalid state");
+                    Logger.error(authenticator3.logPrefix() + "refreshToken: failed due to invalid state");
                 } else if (authenticator3.rateLimited && authenticator3.rateLimitTimer != null) {
                     int delay3 = (int) authenticator3.rateLimitTimer.getDelay(TimeUnit.MILLISECONDS);
                     if (delay3 > 0) {
-                        r_2.c(authenticator3.logPrefix() + "refreshTokens: will try in " + delay3 + "ms (rate limit)");
+                        Logger.info(authenticator3.logPrefix() + "refreshTokens: will try in " + delay3 + "ms (rate limit)");
                     }
                     authenticator3.retry = authenticator3.scheduler.schedule(new SendLoginTask(authenticator3, str6, hashMap3, 1), delay3 > 0 ? delay3 : 1);
                 } else {

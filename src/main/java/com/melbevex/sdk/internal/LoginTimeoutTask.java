@@ -22,7 +22,7 @@ public final class LoginTimeoutTask implements Runnable {
                 return;
             case 1: {
                 ClientImpl client = this.client;
-                r_2.b(client.logPrefix() + "loginWithToken: failed due to timeout");
+                Logger.error(client.logPrefix() + "loginWithToken: failed due to timeout");
                 // State is set before the listener call, so the callback already sees the failed
                 // state.
                 client.state = 4;
@@ -31,14 +31,14 @@ public final class LoginTimeoutTask implements Runnable {
             }
             case 2: {
                 ClientImpl client = this.client;
-                r_2.b(client.logPrefix() + "loginWithOneTimeKey: failed due to timeout");
+                Logger.error(client.logPrefix() + "loginWithOneTimeKey: failed due to timeout");
                 client.state = 4;
                 client.session.finishLogin(null, 408);
                 return;
             }
             default: {
                 ClientImpl client = this.client;
-                r_2.b(client.logPrefix() + "loginWithPassword: failed due to timeout");
+                Logger.error(client.logPrefix() + "loginWithPassword: failed due to timeout");
                 client.state = 4;
                 client.session.finishLogin(null, 408);
                 return;

@@ -136,7 +136,7 @@ public final class Session {
             eventQueue.emit(new OneTimeKeyGeneratedEvent((String) message.params.get(1)));
             return;
         }
-        r_2.f(logPrefix() + "login failed: " + code);
+        Logger.warning(logPrefix() + "login failed: " + code);
         loginInProgress = false;
         eventQueue.emit(new LoginFailedEvent(code));
     }

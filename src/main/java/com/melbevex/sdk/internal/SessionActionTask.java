@@ -86,7 +86,7 @@ public final class SessionActionTask implements Runnable {
                 // Only state 4 may request a key. Any other state reports error 491 to the
                 // listener.
                 if (authenticator.state != 4) {
-                    r_2.b(authenticator.logPrefix() + "requestOneTimeKey: failed due to invalid state");
+                    Logger.error(authenticator.logPrefix() + "requestOneTimeKey: failed due to invalid state");
                     authenticator.session.finishLogin(null, 491);
                     return;
                 }
@@ -97,7 +97,7 @@ public final class SessionActionTask implements Runnable {
                 if (authenticator.rateLimited && authenticator.rateLimitTimer != null) {
                     int delayMs = (int) authenticator.rateLimitTimer.getDelay(TimeUnit.MILLISECONDS);
                     if (delayMs > 0) {
-                        r_2.c(authenticator.logPrefix() + "requestOneTimeKey: will try in " + delayMs + "ms (rate limit)");
+                        Logger.info(authenticator.logPrefix() + "requestOneTimeKey: will try in " + delayMs + "ms (rate limit)");
                     }
                     // The delay is at least 1 ms, so an expired timer retries almost at once.
                     // ConnectTask kind 1 receives the same key.

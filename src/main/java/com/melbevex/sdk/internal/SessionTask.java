@@ -46,7 +46,7 @@ public final class SessionTask implements Runnable {
                 return;
             default:
                 ClientImpl authenticator = this.session.authenticator;
-                r_2.c(authenticator.logPrefix() + "disconnect");
+                Logger.info(authenticator.logPrefix() + "disconnect");
                 authenticator.disconnecting = true;
                 Future future = authenticator.connectTimeout;
                 if (future != null) {

@@ -9,7 +9,7 @@ import app.call.PeerConnectionWrapper;
 import app.call.SdpSetListener;
 import app.events.IceCompletedEvent;
 import app.events.IceTimeoutEvent;
-import com.melbevex.sdk.internal.r_2;
+import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent;
 import com.melbevex.webrtc.IceCandidate;
 import com.melbevex.webrtc.PeerConnection;
@@ -64,7 +64,7 @@ public final class Kn implements Runnable, SdpSetListener {
                     call.executor.execute(new CallStateTask(call, 0));
                 } else if (event.value instanceof PeerConnection.IceConnectionState) {
                     PeerConnection.IceConnectionState state = (PeerConnection.IceConnectionState) event.value;
-                    r_2.c(wrapper.logPrefix() + "onIceConnectionChange: " + state);
+                    Logger.info(wrapper.logPrefix() + "onIceConnectionChange: " + state);
                     call.iceState = state;
                     if (state == PeerConnection.IceConnectionState.COMPLETED || state == PeerConnection.IceConnectionState.CONNECTED) {
                         if (call.reconnector != null) {
@@ -105,7 +105,7 @@ public final class Kn implements Runnable, SdpSetListener {
 
     @Override
     public final void onSetFailure(String error) {
-        r_2.b(((CallAction) this.target).call.logPrefix() + "re-INVITE answer: set description failed: " + error);
+        Logger.error(((CallAction) this.target).call.logPrefix() + "re-INVITE answer: set description failed: " + error);
         ((CallAction) this.target).finish(4);
     }
 }
