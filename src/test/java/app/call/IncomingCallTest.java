@@ -50,7 +50,7 @@ public class IncomingCallTest extends CallTestBase {
         String accept = sent("acceptCall");
         // the answer sends the local audio track
         assertTrue(accept, accept.contains("a\\u003dsendrecv"));
-        assertTrue(farCall().contains(" answered "));
+        AppHarness.idleUntil(() -> farCall().contains(" answered "), "not answered: " + farCall());
         far("connect X-Connected=1");
         assertEquals(Map.of("X-Connected", "1"), event("callConnected").get("headers"));
     }
