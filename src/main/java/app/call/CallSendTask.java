@@ -9,7 +9,6 @@ import com.melbevex.webrtc.PeerConnection;
 import com.melbevex.webrtc.RtpSender;
 
 import java.util.Iterator;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs one outgoing call operation chosen by kind: 0 sends payload as an in-call message, and any
@@ -35,7 +34,7 @@ public final class CallSendTask implements Runnable {
                 // Messages are refused only in states 1 and 5; every other state goes on to send.
                 if (i != 1 && i != 5) {
                     // Use the call's message channel when it is registered, otherwise send a SIP INFO
-                    if (!callSession.usesMessageChannel() || ((ConcurrentHashMap) callSession.signaling.conferences).get(callSession.callId) == null) {
+                    if (!callSession.usesMessageChannel() || callSession.signaling.conferences.get(callSession.callId) == null) {
                         // A call id missing from the calls map also takes this path, so an
                         // unregistered channel falls back here rather than dropping the message.
                         callSession.signaling.send(new SendSipInfoRequest(callSession.callId, "application", "zingaya-im", this.payload, null));

@@ -4,7 +4,6 @@ import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.SessionDescription;
 
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 
 import app.bridge2.ResultDispatcher;
 import app.gateway.GatewayConnection;
@@ -132,17 +131,17 @@ public final class SessionTask implements Runnable {
                 // otherwise the general map. Each callback is removed before use, so it fires at
                 // most once. A missing getUsers or getConversations callback is ignored.
                 if (z2) {
-                    resultDispatcher = (ResultDispatcher) messengerManager.getUsersHandlers.remove(str2);
+                    resultDispatcher = messengerManager.getUsersHandlers.remove(str2);
                     if (resultDispatcher == null) {
                         return;
                     }
                     message = "MessengerManager: invoke completion handler onError for getUsers";
                 } else {
                     if (!this.flag2) {
-                        messengerManager.sendError(messengerError, (ResultDispatcher) messengerManager.requestHandlers.remove(str2));
+                        messengerManager.sendError(messengerError, messengerManager.requestHandlers.remove(str2));
                         return;
                     }
-                    resultDispatcher = (ResultDispatcher) messengerManager.getConversationsHandlers.remove(str2);
+                    resultDispatcher = messengerManager.getConversationsHandlers.remove(str2);
                     if (resultDispatcher == null) {
                         return;
                     }
@@ -158,7 +157,7 @@ public final class SessionTask implements Runnable {
                     Logger.error("Signaling: openGWConnection: gateway connection already exists");
                     return;
                 }
-                GatewayConnection gatewayConnection = new GatewayConnection((ScheduledExecutorService) signalingClient.executor);
+                GatewayConnection gatewayConnection = new GatewayConnection(signalingClient.executor);
                 signalingClient.connection = gatewayConnection;
                 // Listener and params are set before the open task is queued, so the task sees
                 // both.

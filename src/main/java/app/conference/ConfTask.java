@@ -16,7 +16,6 @@ import signaling.SignalingClient;
 import signaling.SignalingTask;
 import transport.ConnectionSession;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.melbevex.sdk.internal.proto.HelloRequest;
 import com.melbevex.sdk.internal.proto.EndpointEvent;
@@ -26,7 +25,6 @@ import com.melbevex.sdk.internal.Logger;
 import com.melbevex.sdk.internal.utils.Scheduler;
 import com.melbevex.webrtc.SessionDescription;
 
-import java.util.ArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -52,7 +50,7 @@ public final class ConfTask implements Runnable {
                 if (((ConnectionSession) connectionRequest.session) == ((ConnectionSession) this.value)) {
                     EndpointEvent endpointEvent;
                     try {
-                        endpointEvent = (EndpointEvent) ((Gson) connectionRequest.parser).fromJson(rawMessage, EndpointEvent.class);
+                        endpointEvent = connectionRequest.parser.fromJson(rawMessage, EndpointEvent.class);
                     } catch (JsonParseException e) {
                         Logger.error("ConfReconnector: onMessage: failed to parse: " + rawMessage + " " + e.getMessage());
                         return;
@@ -184,18 +182,18 @@ public final class ConfTask implements Runnable {
                 // cancelled and closeTask is run.
                 if (!gatewayConnector.selected) {
                     ScheduledFuture scheduledFuture =
-                            (ScheduledFuture) gatewayConnector.transports.remove(connectionSession3);
+                            gatewayConnector.transports.remove(connectionSession3);
                     if (scheduledFuture != null) {
                         scheduledFuture.cancel(true);
                     }
                     ((ScheduledExecutorService) gatewayConnector.executor)
-                            .execute((Runnable) gatewayConnector.connectTask);
+                            .execute(gatewayConnector.connectTask);
                 }
                 // Detached so this session delivers no further callbacks to the connector.
                 connectionSession3.owner = null;
                 // Failure is reported only when no connections and no pending timers remain, that
                 // is, after the last candidate has closed.
-                if (((ArrayList) gatewayConnector.servers).isEmpty()
+                if (gatewayConnector.servers.isEmpty()
                         && gatewayConnector.transports.isEmpty()) {
                     ConnectorListener connectorListener = (ConnectorListener) gatewayConnector.listener;
                     if (connectorListener != null) {

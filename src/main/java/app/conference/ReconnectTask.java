@@ -2,7 +2,6 @@ package app.conference;
 
 import app.dispatch2.DispatchTask;
 import app.net.ConnectionRequest;
-import signaling.ConnectorListener;
 import transport.ConnectionSession;
 
 import com.melbevex.sdk.internal.Logger;
@@ -33,7 +32,7 @@ public final class ReconnectTask implements Runnable {
                 // Acts only if the reconnector still holds this session; a task left over from an
                 // earlier attempt does nothing.
                 if (((ConnectionSession) connectionRequest.session) == this.transport) {
-                    ((ConnectionSession) connectionRequest.session).connect(connectionRequest.request);
+                    connectionRequest.session.connect(connectionRequest.request);
                     break;
                 }
                 break;
@@ -50,7 +49,7 @@ public final class ReconnectTask implements Runnable {
                                 ((ScheduledExecutorService) connectionRequest2.scheduler).schedule(new DispatchTask(14, connectionRequest2), 3000L, TimeUnit.MILLISECONDS);
                         break;
                     } else if (connectionRequest2.listener != null) {
-                        ((ConnectorListener) connectionRequest2.listener).onFailed("Failed to reconnect");
+                        connectionRequest2.listener.onFailed("Failed to reconnect");
                         // Cleared so the failure is reported once and later stale tasks cannot
                         // report it again.
                         connectionRequest2.listener = null;
