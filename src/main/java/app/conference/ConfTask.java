@@ -10,7 +10,7 @@ import app.gateway.GatewayConnection;
 import app.gateway.GatewayReconnector;
 import util.Logger2;
 import app.net.ConnectionRequest;
-import app.sdp.EventQueueHolder;
+import app.sdp.ConnectivitySdpListener;
 import signaling.ConnectorListener;
 import signaling.SignalingClient;
 import signaling.SignalingTask;
@@ -150,15 +150,15 @@ public final class ConfTask implements Runnable {
                 // The holder keeps the message, description and helper together for the step that
                 // runs once the description is set.
                 PeerConnectionWrapper peerConnectionWrapper = connectivityState.peerConnection;
-                EventQueueHolder eventQueueHolder = new EventQueueHolder();
-                eventQueueHolder.message = this.message;
-                eventQueueHolder.sdp = sdp;
-                eventQueueHolder.dispatchHelper = dispatchHelper;
-                peerConnectionWrapper.setLocalDescription(sdp, eventQueueHolder);
+                ConnectivitySdpListener listener = new ConnectivitySdpListener();
+                listener.message = this.message;
+                listener.sdp = sdp;
+                listener.dispatchHelper = dispatchHelper;
+                peerConnectionWrapper.setLocalDescription(sdp, listener);
                 return;
             case 3:
                 DispatchHelper dispatchHelper2 =
-                        (DispatchHelper) ((EventQueueHolder) this.owner).dispatchHelper;
+                        (DispatchHelper) ((ConnectivitySdpListener) this.owner).dispatchHelper;
                 ConnectivityState connectivityState2 =
                         (ConnectivityState) ((PlaybackController) dispatchHelper2.secondary)
                                 .target;
@@ -207,11 +207,11 @@ public final class ConfTask implements Runnable {
     }
 
     /**
-     * Always builds a kind 3 task, so the holder is cast back to EventQueueHolder in run.
+     * Always builds a kind 3 task, so the holder is cast back to ConnectivitySdpListener in run.
      */
-    public ConfTask(EventQueueHolder eventQueueHolder, String message, SessionDescription sessionDescription) {
+    public ConfTask(ConnectivitySdpListener listener, String message, SessionDescription sessionDescription) {
         this.kind = 3;
-        this.owner = eventQueueHolder;
+        this.owner = listener;
         this.message = message;
         this.value = sessionDescription;
     }

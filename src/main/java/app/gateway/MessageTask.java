@@ -35,7 +35,7 @@ import app.call.AudioConstraints;
 import app.call.PeerConnectionFactory;
 import app.call.PeerConnectionWrapper;
 import app.dispatch2.DispatchTask;
-import app.sdp.EventQueueHolder;
+import app.sdp.ConnectivitySdpListener;
 import app.session.ConnectionInfo;
 
 import signaling.SignalingClient;
@@ -379,7 +379,7 @@ public final class MessageTask implements Runnable {
                 GatewayConnection.connectionFailed(connection1, "Connectivity check failed");
                 break;
             case 2:
-                GatewayConnection connection2 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) ((EventQueueHolder) target).dispatchHelper).secondary).target).connection;
+                GatewayConnection connection2 = ((ConnectivityState) ((PlaybackController) ((DispatchHelper) ((ConnectivitySdpListener) target).dispatchHelper).secondary).target).connection;
                 Logger.error(connection2.logPrefix() + "local sdp set is failed, " + ((String) payload));
                 GatewayConnection.connectionFailed(connection2, "Connectivity check failed");
                 break;

@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
  * The connectivity check's local description: setting it sends __confirmPC (ConfTask kind 3), a
  * failure fails the connection (MessageTask kind 2). Both run on the gateway connection's executor.
  */
-public final class EventQueueHolder implements SdpSetListener {
+public final class ConnectivitySdpListener implements SdpSetListener {
     public String message;
     public SessionDescription sdp;
     /**
