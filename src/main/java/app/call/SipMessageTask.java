@@ -371,9 +371,7 @@ public final class SipMessageTask implements Runnable {
     
                 HashMap<String, String> params = event.getUrlAndRand();
                 
-                SignalingClient signalingClient = session_2.signaling;
-                
-                SignalingClient client = signalingClient;
+                SignalingClient client = session_2.signaling;
                 
                 DispatchTask dispatchTask = new DispatchTask(client, params, callId2, 26);
                 ((ScheduledExecutorService) client.executor).execute(dispatchTask);
