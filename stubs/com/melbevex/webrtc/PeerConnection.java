@@ -594,7 +594,7 @@ public class PeerConnection {
                     transceiver = unassociated(section.kind);
                 }
                 if (transceiver == null) {
-                    transceiver = new RtpTransceiver(this, "video".equals(section.kind) ? MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
+                    transceiver = new RtpTransceiver(this, MediaStreamTrack.VIDEO_TRACK_KIND.equals(section.kind) ? MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
                             : MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO, null,
                             new RtpTransceiver.RtpTransceiverInit(RtpTransceiver.RtpTransceiverDirection.RECV_ONLY), true);
                     transceivers.add(transceiver);

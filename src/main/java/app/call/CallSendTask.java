@@ -70,7 +70,7 @@ public final class CallSendTask implements Runnable {
                             if (it.hasNext()) {
                                 RtpSender next = it.next();
                                 MediaStreamTrack track = next.track();
-                                if (track != null && track.kind().equals("audio")) {
+                                if (track != null && track.kind().equals(MediaStreamTrack.AUDIO_TRACK_KIND)) {
                                     dtmfSender = next.dtmf();
                                     break;
                                 }
