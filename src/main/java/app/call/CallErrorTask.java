@@ -35,12 +35,10 @@ public final class CallErrorTask implements Runnable {
                     return;
                 }
             case 1:
-                int i = this.call.state;
-                this.callback.onError(i == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
+                this.callback.onError(this.call.state == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
                 return;
             case 2:
-                int i2 = this.call.state;
-                this.callback.onError(i2 == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
+                this.callback.onError(this.call.state == 4 ? new CallError(8, "Call is reconnecting") : new CallError(3, "Call is not started or already ended"));
                 return;
             default:
                 CallSession callSession2 = this.call;
