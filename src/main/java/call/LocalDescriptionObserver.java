@@ -2,7 +2,7 @@ package call;
 
 import app.bridge.DispatchHelper;
 import app.call.CallAction;
-import app.call.IceWaitState;
+import app.call.IncomingCall;
 import app.call.SdpSetListener;
 import com.melbevex.sdk.internal.Logger;
 import com.melbevex.webrtc.SessionDescription;
@@ -33,7 +33,7 @@ public final class LocalDescriptionObserver implements SdpSetListener {
     @Override
     public final void onSetSuccess() {
         if (this.kind == 20) {
-            IceWaitState call = (IceWaitState) this.helper.secondary;
+            IncomingCall call = (IncomingCall) this.helper.secondary;
             Logger.info(call.logPrefix() + "CallIn: start: local description is set");
             call.sendAnswer(this.sdp);
             return;
@@ -44,7 +44,7 @@ public final class LocalDescriptionObserver implements SdpSetListener {
     @Override
     public final void onSetFailure(String error) {
         if (this.kind == 20) {
-            ((IceWaitState) this.helper.secondary).fail();
+            ((IncomingCall) this.helper.secondary).fail();
             return;
         }
         Logger.error(((CallAction) this.helper.secondary).call.logPrefix() + "set remote description failed: " + error);

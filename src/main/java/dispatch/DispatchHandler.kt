@@ -22,7 +22,7 @@ import app.call.CallActionHold
 import app.call.CallActionReinvite
 import app.call.CallActionSetRemoteSdp
 import app.call.CallSession
-import app.call.IceWaitState
+import app.call.IncomingCall
 import call.LocalDescriptionObserver
 import app.call.SdpCreateListener
 import app.call.SdpSetListener
@@ -301,9 +301,9 @@ class DispatchHandler(
             }
             else -> {
                 val ih = target as DispatchHelper
-                Logger.info((ih.secondary as IceWaitState).logPrefix() + "CallIn: start: local description is created =")
+                Logger.info((ih.secondary as IncomingCall).logPrefix() + "CallIn: start: local description is created =")
                 Logger2.logSdp(sdp.description)
-                (ih.secondary as IceWaitState).wrapper.setLocalDescription(sdp, LocalDescriptionObserver(this, sdp))
+                (ih.secondary as IncomingCall).wrapper.setLocalDescription(sdp, LocalDescriptionObserver(this, sdp))
             }
         }
     }
@@ -323,8 +323,8 @@ class DispatchHandler(
             }
             else -> {
                 val ih = target as DispatchHelper
-                Logger.error((ih.secondary as IceWaitState).logPrefix() + "CallIn: start: create local description failed")
-                (ih.secondary as IceWaitState).fail()
+                Logger.error((ih.secondary as IncomingCall).logPrefix() + "CallIn: start: create local description failed")
+                (ih.secondary as IncomingCall).fail()
             }
         }
     }

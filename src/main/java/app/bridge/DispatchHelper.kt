@@ -46,7 +46,7 @@ import app.bridge2.DispatchTask as SdpResultTask
 import app.call.CallAction
 import app.call.CallSession
 import app.call.CallbackTask
-import app.call.IceWaitState as IncomingCall
+import app.call.IncomingCall
 import app.call.MessageListener
 import app.call.PeerConnectionWrapper
 import app.call.SdpCreateListener

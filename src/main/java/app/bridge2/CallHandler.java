@@ -9,7 +9,7 @@ import app.bridge.DispatchHelper;
 import app.call.CallQueueTask;
 import app.call.CallSendTask;
 import app.call.CallSession;
-import app.call.IceWaitState;
+import app.call.IncomingCall;
 import app.call.ListenerTask;
 import app.call.VideoStream;
 import app.channel.EventSink;
@@ -89,14 +89,14 @@ public final class CallHandler implements StreamHandler {
                 Map headers = (Map) args.get("headers");
                 boolean sendVideo = Boolean.TRUE.equals(args.get("sendVideo"));
                 boolean receiveVideo = Boolean.TRUE.equals(args.get("receiveVideo"));
-                call.executor.execute(() -> ((IceWaitState) call).answer(sendVideo, receiveVideo, headers));
+                call.executor.execute(() -> ((IncomingCall) call).answer(sendVideo, receiveVideo, headers));
                 result.success(null);
                 return;
             }
             case "Call.decline":
             case "Call.reject": {
                 Map headers = (Map) args.get("headers");
-                call.executor.execute(() -> ((IceWaitState) call).reject(headers));
+                call.executor.execute(() -> ((IncomingCall) call).reject(headers));
                 result.success(null);
                 return;
             }

@@ -106,7 +106,7 @@ public final class CallStateTask implements Runnable {
                     }
                     // In this case the reconnector stays attached and only the waiting flag is
                     // set.
-                    if ((callSession instanceof IceWaitState) && callReconnector.reason == 3) {
+                    if ((callSession instanceof IncomingCall) && callReconnector.reason == 3) {
                         StringBuilder sb5 = new StringBuilder();
                         LogUtils.logWithPrefix(callSession, sb5, "call reconnector: waiting for ice restart");
                         callSession.waitingForIceRestart = true;

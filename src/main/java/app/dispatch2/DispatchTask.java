@@ -30,7 +30,7 @@ import app.call.CallActionSetRemoteSdp;
 import app.call.CallSession;
 import app.call.ConferenceEndpoint;
 import app.call.ConnectionStats;
-import app.call.IceWaitState;
+import app.call.IncomingCall;
 import app.call.RemoteAudioTrack;
 import app.call.RemoteVideoTrack;
 import app.call.SdpSetListener;
@@ -241,7 +241,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 5: {
-                CallSession call = (IceWaitState) this.payload;
+                CallSession call = (IncomingCall) this.payload;
                 Logger.warning(call.logPrefix() + "ICE restart is not received, stop waiting for it");
                 // The waiting flag is cleared before the restart is completed as unsuccessful.
                 call.waitingForIceRestart = false;

@@ -6,7 +6,7 @@ import app.auth.TokenInfo;
 
 import app.call.CallSession;
 import app.call.ConferenceEndpoint;
-import app.call.IceWaitState;
+import app.call.IncomingCall;
 import app.call.SipMessageTask;
 
 import app.dispatch2.DispatchTask;
@@ -305,7 +305,7 @@ public final class ClientTask implements Runnable {
                                     break;
                                 }
                             }
-                            IceWaitState iceWaitState = new IceWaitState(callContext2, name2, mediaHolder, false);
+                            IncomingCall iceWaitState = new IncomingCall(callContext2, name2, mediaHolder, false);
                             iceWaitState.vimsAllowed = ((String) handleIncomingConnectionEvent.params.get(4)) == null || ((String) handleIncomingConnectionEvent.params.get(4)).contains("VIMS");
                             if (!iceWaitState.vimsAllowed) {
                                 iceWaitState.legacy = true;

@@ -17,11 +17,11 @@ import java.util.Map;
  * An incoming call: it waits in state 1 until answered (remote offer set, answer created, set
  * and sent as acceptCall) or rejected.
  */
-public final class IceWaitState extends CallSession {
+public final class IncomingCall extends CallSession {
     public boolean legacy;
     public Map answerHeaders = new HashMap();
 
-    public IceWaitState(CallContext context, String callId, MediaHolder media, boolean conference) {
+    public IncomingCall(CallContext context, String callId, MediaHolder media, boolean conference) {
         super(context, callId, media, conference);
     }
 
