@@ -139,7 +139,7 @@ public final class CallStateTask implements Runnable {
                     return;
                 }
                 call9.reconnector =
-                        new CallReconnector(call9, previousState, (call9.mediaEnabled || call9 instanceof IceSession) && call9.startTime != 0L, call9.iceState);
+                        new CallReconnector(call9, previousState, (call9.mediaEnabled || call9 instanceof ConferenceCall) && call9.startTime != 0L, call9.iceState);
                 call9.state = 4;
                 final ConnectionStats connectionStats = call9.connectionStats;
                 connectionStats.executor.execute(new DispatchTask(7, connectionStats));

@@ -7,8 +7,8 @@ import common.MediaHolder;
 /**
  * A conference call session: media always renegotiates on reconnect.
  */
-public final class IceSession extends CallSession {
-    public IceSession(CallContext context, String callId, MediaHolder media) {
+public final class ConferenceCall extends CallSession {
+    public ConferenceCall(CallContext context, String callId, MediaHolder media) {
         super(context, callId, media, true);
     }
 }
