@@ -21,28 +21,28 @@ public final class CallErrorTask implements Runnable {
         // Kinds 0 to 4 derive both the error code and the message from error.code.
         switch (kind) {
             case 0:
-                result.error(android.support.v4.media.session.e_2.d(error.code),
-                        android.support.v4.media.session.e_2.o(error.code),
+                result.error(android.support.v4.media.session.PluginCodes.errorCode(error.code),
+                        android.support.v4.media.session.PluginCodes.errorMessage(error.code),
                         null);
                 break;
             case 1:
-                result.error(android.support.v4.media.session.e_2.d(error.code),
-                        android.support.v4.media.session.e_2.o(error.code),
+                result.error(android.support.v4.media.session.PluginCodes.errorCode(error.code),
+                        android.support.v4.media.session.PluginCodes.errorMessage(error.code),
                         null);
                 break;
             case 2:
-                result.error(android.support.v4.media.session.e_2.d(error.code),
-                        android.support.v4.media.session.e_2.o(error.code),
+                result.error(android.support.v4.media.session.PluginCodes.errorCode(error.code),
+                        android.support.v4.media.session.PluginCodes.errorMessage(error.code),
                         null);
                 break;
             case 3:
-                result.error(android.support.v4.media.session.e_2.d(error.code),
-                        android.support.v4.media.session.e_2.o(error.code),
+                result.error(android.support.v4.media.session.PluginCodes.errorCode(error.code),
+                        android.support.v4.media.session.PluginCodes.errorMessage(error.code),
                         null);
                 break;
             case 4:
-                result.error(android.support.v4.media.session.e_2.d(error.code),
-                        android.support.v4.media.session.e_2.o(error.code),
+                result.error(android.support.v4.media.session.PluginCodes.errorCode(error.code),
+                        android.support.v4.media.session.PluginCodes.errorMessage(error.code),
                         null);
                 break;
             // Any other kind reports ERROR_INTERNAL with a fixed message and passes the exception

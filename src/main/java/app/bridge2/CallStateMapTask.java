@@ -47,7 +47,7 @@ public final class CallStateMapTask implements Runnable {
                         case 7 -> 6;
                         case 8 -> 7;
                         default -> 3;
-                    }, android.support.v4.media.session.e_2.i((CallStats) entry.getValue()));
+                    }, android.support.v4.media.session.PluginCodes.qualityLevel((CallStats) entry.getValue()));
                 }
                 result.success(remap);
                 break;

@@ -5,12 +5,12 @@ import app.api.CallStats;
 /**
  * The plugin's names for a failed call operation's CallError code and quality-issue levels.
  */
-public final class e_2 {
-    private e_2() {
+public final class PluginCodes {
+    private PluginCodes() {
     }
 
     /** The error code string the plugin answers for a CallError code. */
-    public static String d(int code) {
+    public static String errorCode(int code) {
         switch (code) {
             case 1:
                 return "ERROR_ALREADY_IN_THIS_STATE";
@@ -34,7 +34,7 @@ public final class e_2 {
     }
 
     /** The message the plugin answers for a CallError code. */
-    public static String o(int code) {
+    public static String errorMessage(int code) {
         switch (code) {
             case 1:
                 return "Operation is failed due to the call is already in this state";
@@ -58,7 +58,7 @@ public final class e_2 {
     }
 
     /** A quality-issue level as the plugin sends it: 0 none, 1 minor, 2 major, 3 critical. */
-    public static int i(CallStats level) {
+    public static int qualityLevel(CallStats level) {
         return level.ordinal();
     }
 }
