@@ -65,7 +65,7 @@ import tasks.TaskContinuation
 import utils.CloseHelper
 import worker.WorkerClient
 
-import io.appmetrica.analytics.impl.Kn
+import io.appmetrica.analytics.impl.SdkTask
 
 import java.io.EOFException
 import java.io.File
@@ -268,7 +268,7 @@ class DispatchHandler(
         for (entry in assigned.entries as CopyOnWriteArrayList<LayoutEntry>) {
             if (entry.activity != activity) continue
             entry.lastState = state
-            entry.executor.execute(Kn(entry, 28, state))
+            entry.executor.execute(SdkTask(entry, 28, state))
         }
     }
 

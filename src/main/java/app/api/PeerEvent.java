@@ -1,7 +1,7 @@
 package app.api;
 
 /**
- * A peer connection event posted to the wrapper's executor (Kn kind 14): the ICE connection
+ * A peer connection event posted to the wrapper's executor (SdkTask kind 14): the ICE connection
  * state, ICE gathering or a local candidate.
  */
 public final class PeerEvent {

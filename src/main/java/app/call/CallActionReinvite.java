@@ -6,7 +6,7 @@ import com.melbevex.sdk.internal.proto.HandleRejectReinviteEvent;
 import com.melbevex.sdk.internal.proto.RpcMessage;
 import com.melbevex.webrtc.SessionDescription;
 
-import io.appmetrica.analytics.impl.Kn;
+import io.appmetrica.analytics.impl.SdkTask;
 
 public final class CallActionReinvite extends CallAction
 {
@@ -52,7 +52,7 @@ public final class CallActionReinvite extends CallAction
         // A HandleRejectReinviteEvent queues a fresh reinvite with the same audio and video flags before
         // finishing with code 7. The request stays pending instead of being dropped.
         if( e instanceof AnswerSessionDescriptionEvent )
-            call.executor.execute( new Kn( this, 8, e ) );
+            call.executor.execute( new SdkTask( this, 8, e ) );
         if( e instanceof HandleRejectReinviteEvent )
         {
             call.pendingActions.add( new CallActionReinvite( call, audioEnabled, videoEnabled ) );

@@ -123,7 +123,7 @@ public class CallSession implements ICall, SessionListener, SignalingListener {
         this.videoParams.receiveVideo = flags.receiveVideo;
     }
 
-    /** Peer connection events go to the wrapper's executor (Kn kind 14). */
+    /** Peer connection events go to the wrapper's executor (SdkTask kind 14). */
     @Override
     public void onIceCandidate(IceCandidate candidate) {
         postPeerEvent(new PeerEvent(0, candidate));

@@ -1,6 +1,6 @@
 package app.call;
 
-import io.appmetrica.analytics.impl.Kn;
+import io.appmetrica.analytics.impl.SdkTask;
 import app.api.PeerEvent;
 
 public final class EventDispatcher {
@@ -16,7 +16,7 @@ public final class EventDispatcher {
      */
     public void postEvent(PeerEvent peerEvent) {
         PeerConnectionWrapper peerConnectionWrapper = this.owner;
-        Kn kn = new Kn(peerConnectionWrapper, 14, peerEvent);
-        peerConnectionWrapper.executor.execute(kn);
+        SdkTask task = new SdkTask(peerConnectionWrapper, 14, peerEvent);
+        peerConnectionWrapper.executor.execute(task);
     }
 }

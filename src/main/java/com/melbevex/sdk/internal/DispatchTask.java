@@ -9,7 +9,7 @@ import player.PlayerControl;
 
 import media.AudioSettings;
 
-import io.appmetrica.analytics.impl.Kn;
+import io.appmetrica.analytics.impl.SdkTask;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public final class DispatchTask implements Runnable {
                         map.put("logMessage", (String) payload);
                         // The map is emitted on the sink's handler, not on the thread running this
                         // task.
-                        flutterLogSink.handler.post(new Kn(flutterLogSink, 4, map));
+                        flutterLogSink.handler.post(new SdkTask(flutterLogSink, 4, map));
                         return;
                     }
                     return;

@@ -25,13 +25,13 @@ import plugin.LogEventEmitter;
  * Kind 14: a peer connection event for the call that owns the wrapper. Kind 28: a window layout
  * state goes to the entry's consumer.
  */
-public final class Kn implements Runnable, SdpSetListener {
+public final class SdkTask implements Runnable, SdpSetListener {
     public final Object target;
     public final int kind;
     public final Object value;
     public boolean localSet;
 
-    public Kn(Object target, int kind, Object value) {
+    public SdkTask(Object target, int kind, Object value) {
         this.target = target;
         this.kind = kind;
         this.value = value;
@@ -84,7 +84,7 @@ public final class Kn implements Runnable, SdpSetListener {
                 ((LayoutEntry) this.target).consumer.accept((LayoutState) this.value);
                 return;
             default:
-                throw new IllegalStateException("Kn: unknown kind " + this.kind);
+                throw new IllegalStateException("SdkTask: unknown kind " + this.kind);
         }
     }
 
