@@ -9,7 +9,7 @@ import bridge.ChannelHolder;
 import channel.MethodInvoker;
 import com.melbevex.sdk.internal.DispatchTask;
 import com.melbevex.sdk.internal.Logger;
-import io.flutter.plugin.platform.e_2;
+import io.flutter.plugin.platform.PlatformPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class EventStreamsTest {
     @Test
     public void systemUiVisibilityChangesAreInvokedOnThePlatformChannel() {
         AppHarness app = new AppHarness();
-        e_2 platformPlugin = new e_2(new ChannelHolder(new MethodInvoker(app.messenger, "flutter/platform")));
+        PlatformPlugin platformPlugin = new PlatformPlugin(new ChannelHolder(new MethodInvoker(app.messenger, "flutter/platform")));
         new DispatchTask(0, 4, platformPlugin).run();
         new DispatchTask(4, 4, platformPlugin).run();
         assertEquals(List.of("SystemChrome.systemUIChange [true]", "SystemChrome.systemUIChange [false]"),

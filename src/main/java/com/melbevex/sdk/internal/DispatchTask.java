@@ -170,11 +170,11 @@ public final class DispatchTask implements Runnable {
             case 4:
                 // bit 4 of the system UI visibility is the fullscreen flag
                 if ((code & 4) == 0) {
-                    ChannelHolder platformChannel = (ChannelHolder) ((io.flutter.plugin.platform.e_2) payload).b.c;
+                    ChannelHolder platformChannel = (ChannelHolder) ((io.flutter.plugin.platform.PlatformPlugin) payload).platformChannel.channel;
                     ((MethodInvoker) platformChannel.value).invoke("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
                     return;
                 } else {
-                    ChannelHolder platformChannel = (ChannelHolder) ((io.flutter.plugin.platform.e_2) payload).b.c;
+                    ChannelHolder platformChannel = (ChannelHolder) ((io.flutter.plugin.platform.PlatformPlugin) payload).platformChannel.channel;
                     ((MethodInvoker) platformChannel.value).invoke("SystemChrome.systemUIChange", Arrays.asList(Boolean.FALSE), null);
                     return;
                 }
