@@ -1,9 +1,9 @@
 package androidx.lifecycle;
 
 /**
- * Stand-in for an AndroidX observer interface (obfuscated androidx.lifecycle.C_2) through which
- * the biometric prompt's help text arrives: E(text).
+ * Stand-in for AndroidX's LiveData observer (androidx.lifecycle.Observer, C_2 in the files)
+ * through which the biometric prompt's help text arrives: onChanged(text).
  */
-public interface C_2 {
-    void E(Object text);
+public interface Observer<T> {
+    void onChanged(T value);
 }

@@ -94,7 +94,7 @@ class DispatchHandler(
     MenuCallback,
     SdpSetListener,
     SdpCreateListener,
-    androidx.lifecycle.C_2,
+    androidx.lifecycle.Observer<Any?>,
     LayoutListener,
     CompleteListener,
     TaskContinuation {
@@ -146,7 +146,7 @@ class DispatchHandler(
         holder.refresh()
     }
 
-    override fun E(text: Any?) {
+    override fun onChanged(text: Any?) {
         val t = text as CharSequence
         val main = target as PromptDialog
         val handler = main.handler

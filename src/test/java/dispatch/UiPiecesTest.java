@@ -121,9 +121,9 @@ public class UiPiecesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PromptDialog dialog = new PromptDialog(new TextView(activity), "Touch the sensor");
         DispatchHandler handler = new DispatchHandler(0, dialog);
-        handler.E("Try again");
+        handler.onChanged("Try again");
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        handler.E("Move your finger");
+        handler.onChanged("Move your finger");
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("Move your finger", dialog.helpView.getText().toString());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
