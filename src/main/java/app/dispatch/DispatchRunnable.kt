@@ -321,10 +321,10 @@ class DispatchRunnable(
                 (arg as TaskFailureListener).onFailure(id, key, instance as Exception?)
             }
             18 -> {
-                B0_2.a(receiver as B0_2, arg as PluginErrorDetails?, instance as String?)
+                B0_2.reportError(receiver as B0_2, arg as PluginErrorDetails?, instance as String?)
             }
             19 -> {
-                (receiver as i1_2).b(arg as Context?, instance as AppMetricaConfig?)
+                (receiver as i1_2).activate(arg as Context?, instance as AppMetricaConfig?)
             }
             20 -> {
                 val code = EventStreamHandler.toCode(instance as AudioDevice?)

@@ -230,7 +230,7 @@ public final class SwitchTask implements Runnable {
                 return;
             }
             case 6: {
-                B0_2.a((B0_2)target, (String)first, (String)second, (PluginErrorDetails)third);
+                B0_2.reportError((B0_2)target, (String)first, (String)second, (PluginErrorDetails)third);
                 return;
             }
             case 7: {

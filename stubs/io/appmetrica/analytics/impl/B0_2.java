@@ -13,7 +13,7 @@ public final class B0_2 {
     public final List<Object[]> reports = new ArrayList<>();
 
     /** Reports an error with a message. */
-    public static void a(B0_2 reporter, PluginErrorDetails details, String message) {
+    public static void reportError(B0_2 reporter, PluginErrorDetails details, String message) {
         if (details == null) {
             throw new IllegalArgumentException("Error details must not be null");
         }
@@ -23,7 +23,7 @@ public final class B0_2 {
     }
 
     /** Reports an error grouped under an identifier. */
-    public static void a(B0_2 reporter, String identifier, String message, PluginErrorDetails details) {
+    public static void reportError(B0_2 reporter, String identifier, String message, PluginErrorDetails details) {
         if (identifier == null || identifier.isEmpty()) {
             throw new IllegalArgumentException("Error identifier must not be empty");
         }

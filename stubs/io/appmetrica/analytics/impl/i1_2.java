@@ -1,6 +1,7 @@
 /*
- * Stand-in for AppMetrica's activation entry (not served by any registry): b(context, config)
- * activates once with the config's API key; a second activation keeps the first.
+ * Stand-in for AppMetrica's activation entry (not served by any registry):
+ * activate(context, config) activates once with the config's API key; a second activation keeps
+ * the first.
  */
 package io.appmetrica.analytics.impl;
 
@@ -12,7 +13,7 @@ public final class i1_2 {
     public volatile Context context;
     public volatile AppMetricaConfig config;
 
-    public synchronized void b(Context context, AppMetricaConfig config) {
+    public synchronized void activate(Context context, AppMetricaConfig config) {
         if (config == null || config.apiKey == null || config.apiKey.isEmpty()) {
             throw new IllegalArgumentException("API key must not be empty");
         }
