@@ -238,8 +238,8 @@ class DispatchHandler(
 
         // The incoming task is returned unchanged unless it holds an ApiError with one of the
         // codes handled below.
-        if (!result.h() && !(result as zzw<*>).d) {
-            val exception = result.d()
+        if (!result.isSuccessful() && !(result as zzw<*>).canceled) {
+            val exception = result.getException()
             if (exception is ApiError) {
                 val errorCode = exception.status.code
                 // These codes retry on the worker's executor, and the returned task completes when

@@ -31,12 +31,12 @@ public final class ParcelWriter {
      */
     public static Object read(Task<?> task) throws ExecutionException, InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        task.c(null, completed -> done.countDown());
+        task.addOnCompleteListener(null, completed -> done.countDown());
         done.await();
-        if (task.h()) {
+        if (task.isSuccessful()) {
             return ((zzw<?>) task).getResult();
         }
-        Exception e = task.d();
+        Exception e = task.getException();
         throw new ExecutionException(e != null ? e : new IllegalStateException("Task was cancelled"));
     }
 }

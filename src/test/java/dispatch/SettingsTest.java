@@ -73,7 +73,7 @@ public class SettingsTest {
         SettingsLoader loader = loader(server.endpoint(APP_ID));
         zzw<?> result = new DispatchHandler(0, loader).fetchSettings(null);
 
-        assertTrue(result.h());
+        assertTrue(result.isSuccessful());
         assertNull(result.getResult());
         CallConfig settings = (CallConfig) loader.settingsRef.get();
         assertEquals(5000L + 3600_000L, settings.timeoutMillis);
@@ -104,7 +104,7 @@ public class SettingsTest {
             SettingsLoader loader = loader(endpoint);
             zzw<?> result = new DispatchHandler(0, loader).fetchSettings(null);
 
-            assertTrue(result.h());
+            assertTrue(result.isSuccessful());
             assertNull(loader.settingsRef.get());
             assertFalse(loader.taskRef.get().task.isComplete());
             assertFalse(cacheFile.exists());

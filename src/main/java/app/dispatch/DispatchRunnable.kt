@@ -299,7 +299,7 @@ class DispatchRunnable(
                 // call() must return a Task; an exception from call() or a failed cast goes to
                 // resultSink.error, and the listener is attached on the given executor.
                 try {
-                    (callable.call() as Task<*>).c(executor, TaskListener(2, resultSink))
+                    (callable.call() as Task<*>).addOnCompleteListener(executor, TaskListener(2, resultSink))
                 } catch (e: Exception) {
                     resultSink.error(e)
                 }

@@ -21,10 +21,10 @@ public final class TaskListener implements CompleteListener {
     @Override
     public void onComplete(Task<?> task) {
         ResultSink sink = (ResultSink) target;
-        if (task.h()) {
+        if (task.isSuccessful()) {
             sink.success(((zzw<?>) task).getResult());
         } else {
-            sink.error(task.d());
+            sink.error(task.getException());
         }
     }
 }

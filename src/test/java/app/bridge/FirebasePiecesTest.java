@@ -166,12 +166,12 @@ public class FirebasePiecesTest {
         Status status = new Status(4, "sign in required");
 
         callbacks.dispatchCallbacks(false, status);
-        assertSame(status, ((ApiError) flagged.task.d()).status);
-        assertSame(status, ((ApiError) pending.task.d()).status);
+        assertSame(status, ((ApiError) flagged.task.getException()).status);
+        assertSame(status, ((ApiError) pending.task.getException()).status);
         assertFalse(other.task.isComplete());
 
         callbacks.dispatchCallbacks(true, status);
-        assertSame(status, ((ApiError) other.task.d()).status);
+        assertSame(status, ((ApiError) other.task.getException()).status);
     }
 
     @Test
@@ -198,8 +198,8 @@ public class FirebasePiecesTest {
             String id = (String) ParcelWriter.read(appSetId(failed(code)));
             assertEquals(app.getSharedPreferences("app_set_id_storage", 0).getString("app_set_id", null), id);
         }
-        assertTrue(appSetId(failed(43000)).d().getMessage().contains("internal error"));
-        assertTrue(appSetId(failed(15)).d().getMessage().contains("timed out"));
+        assertTrue(appSetId(failed(43000)).getException().getMessage().contains("internal error"));
+        assertTrue(appSetId(failed(15)).getException().getMessage().contains("timed out"));
 
         Task<?> success = ParcelWriter.completedTask("id");
         assertSame(success, appSetId(success));

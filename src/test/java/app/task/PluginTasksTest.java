@@ -76,13 +76,13 @@ public class PluginTasksTest {
     @Test
     public void initializeAppRefusesMissingKeysAndTakenNames() {
         String name = UUID.randomUUID().toString();
-        assertEquals("ApiKey must be set.", initializeApp(options(""), name).task.d().getMessage());
+        assertEquals("ApiKey must be set.", initializeApp(options(""), name).task.getException().getMessage());
         Options noAppId = options("key");
         noAppId.appId = null;
-        assertEquals("ApplicationId must be set.", initializeApp(noAppId, name).task.d().getMessage());
+        assertEquals("ApplicationId must be set.", initializeApp(noAppId, name).task.getException().getMessage());
 
-        assertTrue(initializeApp(options("key"), name).task.h());
-        assertTrue(initializeApp(options("key"), name).task.d() instanceof IllegalStateException);
+        assertTrue(initializeApp(options("key"), name).task.isSuccessful());
+        assertTrue(initializeApp(options("key"), name).task.getException() instanceof IllegalStateException);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PluginTasksTest {
 
         ResultSink missing = new ResultSink();
         new DispatchRunnable(null, new HashMap<>(), missing, 7).run();
-        assertTrue(missing.task.d() instanceof NullPointerException);
+        assertTrue(missing.task.getException() instanceof NullPointerException);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class PluginTasksTest {
         ResultSink sink = new ResultSink();
         new DispatchRunnable((app.dispatch.IntentHandler) i -> seen[0] = i, intent, sink, 0).run();
         assertSame(intent, seen[0]);
-        assertTrue(sink.task.h());
+        assertTrue(sink.task.isSuccessful());
 
         ResultSink failing = new ResultSink();
         try {
@@ -138,7 +138,7 @@ public class PluginTasksTest {
             }, intent, failing, 0).run();
             fail();
         } catch (IllegalStateException expected) {
-            assertTrue(failing.task.h());
+            assertTrue(failing.task.isSuccessful());
         }
     }
 
@@ -153,11 +153,11 @@ public class PluginTasksTest {
                 () -> ParcelWriter.failedTask(error), () -> { throw error; }}) {
             ResultSink failed = new ResultSink();
             new DispatchRunnable(callable, null, failed, 15).run();
-            assertSame(error, failed.task.d());
+            assertSame(error, failed.task.getException());
         }
         ResultSink notATask = new ResultSink();
         new DispatchRunnable((Callable<Object>) () -> "x", null, notATask, 15).run();
-        assertTrue(notATask.task.d() instanceof ClassCastException);
+        assertTrue(notATask.task.getException() instanceof ClassCastException);
     }
 
     @Test

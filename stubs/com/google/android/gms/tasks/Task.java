@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' Task (not served by any registry): the result of work that
- * completes later. Only the members the project calls: h() is isSuccessful, d() the failure,
- * c(executor, listener) adds a completion listener.
+ * completes later. Only the members the project calls: isSuccessful(), getException() (the
+ * failure), addOnCompleteListener(executor, listener).
  */
 package com.google.android.gms.tasks;
 
@@ -10,9 +10,9 @@ import java.util.concurrent.Executor;
 import tasks.CompleteListener;
 
 public abstract class Task<T> {
-    public abstract boolean h();
+    public abstract boolean isSuccessful();
 
-    public abstract Exception d();
+    public abstract Exception getException();
 
-    public abstract Task<T> c(Executor executor, CompleteListener listener);
+    public abstract Task<T> addOnCompleteListener(Executor executor, CompleteListener listener);
 }

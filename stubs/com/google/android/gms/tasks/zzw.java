@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' task implementation: completes once with a result or an exception
- * (d is the cancelled flag) and runs each completion listener on its executor, at once when the
- * task has already completed.
+ * (canceled is the cancelled flag) and runs each completion listener on its executor, at once
+ * when the task has already completed.
  */
 package com.google.android.gms.tasks;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 import tasks.CompleteListener;
 
 public final class zzw<T> extends Task<T> {
-    public volatile boolean d;
+    public volatile boolean canceled;
     private boolean complete;
     private T result;
     private Exception exception;
@@ -27,17 +27,17 @@ public final class zzw<T> extends Task<T> {
     }
 
     @Override
-    public synchronized boolean h() {
-        return complete && !d && exception == null;
+    public synchronized boolean isSuccessful() {
+        return complete && !canceled && exception == null;
     }
 
     @Override
-    public synchronized Exception d() {
+    public synchronized Exception getException() {
         return exception;
     }
 
     @Override
-    public Task<T> c(Executor executor, CompleteListener listener) {
+    public Task<T> addOnCompleteListener(Executor executor, CompleteListener listener) {
         synchronized (this) {
             if (!complete) {
                 listeners.add(new Object[] {executor, listener});
