@@ -34,7 +34,7 @@ public final class ParcelWriter {
         task.addOnCompleteListener(null, completed -> done.countDown());
         done.await();
         if (task.isSuccessful()) {
-            return ((zzw<?>) task).getResult();
+            return task.getResult();
         }
         Exception e = task.getException();
         throw new ExecutionException(e != null ? e : new IllegalStateException("Task was cancelled"));

@@ -1,7 +1,6 @@
 package app.listener;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.zzw;
 
 import app.result.ResultSink;
 import tasks.CompleteListener;
@@ -22,7 +21,7 @@ public final class TaskListener implements CompleteListener {
     public void onComplete(Task<?> task) {
         ResultSink sink = (ResultSink) target;
         if (task.isSuccessful()) {
-            sink.success(((zzw<?>) task).getResult());
+            sink.success(task.getResult());
         } else {
             sink.error(task.getException());
         }

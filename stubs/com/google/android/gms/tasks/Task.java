@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' Task (not served by any registry): the result of work that
- * completes later. Only the members the project calls: isSuccessful(), getException() (the
- * failure), addOnCompleteListener(executor, listener).
+ * completes later. Only the members the project calls: isSuccessful(), getResult(),
+ * getException() (the failure), addOnCompleteListener(executor, listener).
  */
 package com.google.android.gms.tasks;
 
@@ -11,6 +11,8 @@ import tasks.CompleteListener;
 
 public abstract class Task<T> {
     public abstract boolean isSuccessful();
+
+    public abstract T getResult();
 
     public abstract Exception getException();
 

@@ -22,6 +22,7 @@ public final class zzw<T> extends Task<T> {
         return complete;
     }
 
+    @Override
     public synchronized T getResult() {
         return result;
     }
