@@ -25,10 +25,10 @@ public final class CallActionTimeout implements ConfigParser {
     }
 
     @Override
-    public CallConfig parse(PeerContext contexts, JSONObject json) throws JSONException {
+    public CallConfig parse(PeerContext clock, JSONObject json) throws JSONException {
         long expiresAtMillis = json.has("expires_at")
                 ? json.getLong("expires_at")
-                : contexts.currentTimeMillis() + json.getLong("cache_duration") * 1000L;
+                : clock.currentTimeMillis() + json.getLong("cache_duration") * 1000L;
         JSONObject session = json.getJSONObject("session");
         JSONObject features = json.getJSONObject("features");
         return new CallConfig(expiresAtMillis,

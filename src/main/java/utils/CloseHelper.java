@@ -12,13 +12,13 @@ public final class CloseHelper {
     private CloseHelper() {
     }
 
-    /** Closes c if it is not null; a failure is logged with message. */
-    public static void closeQuietly(Closeable c, String message) {
-        if (c == null) {
+    /** Closes closeable if it is not null; a failure is logged with message. */
+    public static void closeQuietly(Closeable closeable, String message) {
+        if (closeable == null) {
             return;
         }
         try {
-            c.close();
+            closeable.close();
         } catch (IOException e) {
             Log.e("FirebaseCrashlytics", message, e);
         }
