@@ -64,7 +64,7 @@ public final class SignalingClient {
         if (connection instanceof GatewayConnection) {
             ((GatewayConnection) connection).listener = null;
             this.connection = null;
-            Scheduler.q().y(() -> {
+            Scheduler.getInstance().execute(() -> {
                 for (SignalingListener listener : listeners) {
                     listener.onConnectionFailed(reason);
                 }
@@ -73,6 +73,6 @@ public final class SignalingClient {
     }
 
     public final void onConnectionClosed(Connection connection, String reason) {
-        Scheduler.q().y(new DispatchTask(this, connection, reason, 27));
+        Scheduler.getInstance().execute(new DispatchTask(this, connection, reason, 27));
     }
 }

@@ -157,7 +157,7 @@ public final class EventEmitter implements StreamHandler {
                 result.notImplemented();
                 return;
         }
-        Scheduler.q().y(request);
+        Scheduler.getInstance().execute(request);
     }
 
     private ResultDispatcher reply(MethodResult result, int kind) {

@@ -68,7 +68,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
             if (signalingClient != null) {
                 // Delivery to the listener is posted as a task rather than called inline on the
                 // transport callback.
-                Scheduler.q().y(new SignalingMessageTask(signalingClient, rpcMessage, 0));
+                Scheduler.getInstance().execute(new SignalingMessageTask(signalingClient, rpcMessage, 0));
             }
         }
     }

@@ -116,7 +116,7 @@ public final class ConfTask implements Runnable {
                             Logger.info(gatewayConnection.logPrefix() + "onClose: start reconnecting");
                             SignalingClient signalingClient = gatewayConnection.listener;
                             if (signalingClient != null) {
-                                Scheduler.q().y(new SignalingTask(signalingClient, 0));
+                                Scheduler.getInstance().execute(new SignalingTask(signalingClient, 0));
                             }
                             GatewayReconnector gatewayReconnector = gatewayConnection.reconnector;
                             boolean reconnectFlag = gatewayConnection.huawei;

@@ -231,7 +231,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
         if (listener != null) {
             Logger.info(logPrefix() + "connection is established");
             // The listener is not called inline; a SignalingTask is queued instead.
-            Scheduler.q().y(new SignalingTask(listener, 2));
+            Scheduler.getInstance().execute(new SignalingTask(listener, 2));
         }
     }
 

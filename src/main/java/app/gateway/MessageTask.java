@@ -26,6 +26,7 @@ import com.melbevex.sdk.internal.proto.CallEvent;
 import com.melbevex.sdk.internal.proto.BaseMessage;
 import com.melbevex.sdk.internal.proto.PongEvent;
 import com.melbevex.sdk.internal.Logger;
+import com.melbevex.sdk.internal.utils.Scheduler;
 import com.melbevex.webrtc.PeerConnection;
 import com.melbevex.webrtc.SessionDescription;
 
@@ -221,7 +222,7 @@ public final class MessageTask implements Runnable {
                             SignalingClient listener = connection.listener;
                             // The event is handed off for delivery to the listener rather than
                             // called inline here.
-                            com.melbevex.sdk.internal.utils.Scheduler.q().y(new SignalingMessageTask(listener, rpcEvent, 0));
+                            Scheduler.getInstance().execute(new SignalingMessageTask(listener, rpcEvent, 0));
                         }
                     } else {
                         Logger.error(connection.logPrefix() + "onMessage: invalid message payload");
@@ -318,7 +319,7 @@ public final class MessageTask implements Runnable {
                             SignalingClient listener = connection.listener;
                             if (listener != null) {
                                 // The listener is told only after the replay.
-                                com.melbevex.sdk.internal.utils.Scheduler.q().y(new SignalingTask(listener, 1));
+                                Scheduler.getInstance().execute(new SignalingTask(listener, 1));
                             }
                         }
                         // Sending is enabled after every lastRx message, whatever the state.

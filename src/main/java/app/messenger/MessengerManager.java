@@ -64,13 +64,13 @@ public final class MessengerManager implements SignalingListener {
     public final void sendRequest(ChatMessage request) {
         pendingMessages.add(request);
         if (pendingFuture == null) {
-            pendingFuture = Scheduler.q().executor.scheduleAtFixedRate(new PendingTaskRunner(this, 0), 0, SEND_INTERVAL_MS, TimeUnit.MILLISECONDS);
+            pendingFuture = Scheduler.getInstance().executor.scheduleAtFixedRate(new PendingTaskRunner(this, 0), 0, SEND_INTERVAL_MS, TimeUnit.MILLISECONDS);
         }
     }
 
     /** Starts the response timeout of a request: without a reply it fails with 10002. */
     public final void trackRequest(String requestId, EventSource action) {
-        pendingRequests.put(requestId, Scheduler.q().z(new DispatchTask(this, requestId, action, 24), RESPONSE_TIMEOUT_MS));
+        pendingRequests.put(requestId, Scheduler.getInstance().schedule(new DispatchTask(this, requestId, action, 24), RESPONSE_TIMEOUT_MS));
     }
 
     /** Forgets a request's action and stops its response timeout. */
@@ -98,7 +98,7 @@ public final class MessengerManager implements SignalingListener {
 
     /** Hands the error to the handler, or to the listeners when there is none. */
     public final void sendError(MessengerError error, ResultDispatcher handler) {
-        Scheduler.q().y(new DispatchTask(this, handler, error, 23));
+        Scheduler.getInstance().execute(new DispatchTask(this, handler, error, 23));
     }
 
     /** Sends getUsers; each user comes back in its own onGetUser event, and count users are handed over together. */

@@ -49,7 +49,6 @@ import com.melbevex.sdk.internal.proto.LoginUsingOneTimeKeyRequest;
 import com.melbevex.sdk.internal.proto.SendSipInfoRequest;
 import com.melbevex.sdk.internal.proto.ChatMessage;
 import com.melbevex.sdk.internal.proto.ProtoRegistry;
-import com.melbevex.sdk.internal.utils.Scheduler;
 import com.melbevex.webrtc.SessionDescription;
 
 import io.appmetrica.analytics.impl.B0_2;
@@ -198,9 +197,7 @@ public final class SwitchTask implements Runnable {
                 // Login starts only from state 4; any other state reports failure code 491 and
                 // sends nothing.
                 if (state == 4) {
-                    LoginTimeoutTask timeoutTask = new LoginTimeoutTask(authenticator, 2);
-                    Scheduler taskScheduler = authenticator.scheduler;
-                    authenticator.loginTimeout = taskScheduler.z(timeoutTask, 60000);
+                    authenticator.loginTimeout = authenticator.scheduler.schedule(new LoginTimeoutTask(authenticator, 2), 60000);
                     // The state moves to 5 before either the deferred or the immediate request, so
                     // a second call now takes the invalid-state path.
                     authenticator.state = 5;
@@ -215,7 +212,7 @@ public final class SwitchTask implements Runnable {
                             Logger.info(authenticator.logPrefix() + "loginWithOneTimeKey: will try in " + delay + "ms (rate limit)");
                         }
 
-                        authenticator.retry = taskScheduler.z(
+                        authenticator.retry = authenticator.scheduler.schedule(
                             new SendPasswordLoginTask(authenticator, username, oneTimeKey, (HashMap)headers, 0), (delay > 0) ? delay : 1);
                     } else {
                         LoginUsingOneTimeKeyRequest loginRequest = new LoginUsingOneTimeKeyRequest(username, (HashMap)headers, oneTimeKey);

@@ -62,7 +62,7 @@ public class ClientConnectionTest {
         GatewayConnection live = gateway();
         session.connection.onConnectionClosed(new GatewayConnection(live.executor), "earlier");
         CountDownLatch handled = new CountDownLatch(1);
-        Scheduler.q().y(handled::countDown);
+        Scheduler.getInstance().execute(handled::countDown);
         assertTrue(handled.await(5, TimeUnit.SECONDS));
         assertSame(live, gateway());
         assertSame(session.connection, live.listener);
@@ -128,7 +128,7 @@ public class ClientConnectionTest {
 
     @Test
     public void resentMsgsStayQueuedUntilTheGatewayConfirmsThem() {
-        GatewayConnection resuming = new GatewayConnection(Scheduler.q().executor);
+        GatewayConnection resuming = new GatewayConnection(Scheduler.getInstance().executor);
         resuming.state = 5;
         for (int seq = 4; seq <= 7; seq++) {
             MsgMessage msg = new MsgMessage();

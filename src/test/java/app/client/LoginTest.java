@@ -74,7 +74,7 @@ public class LoginTest {
 
     @Test
     public void noAnswerFailsTheLoginAfterSixtySeconds() throws Exception {
-        FastTimers.into(Scheduler.q(), "executor");
+        FastTimers.into(Scheduler.getInstance(), "executor");
         GatewayHarness.console("mute " + connect());
         long start = System.currentTimeMillis();
         assertEquals("408", login(ALICE, "alice-pass").code);

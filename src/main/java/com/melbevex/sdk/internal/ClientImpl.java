@@ -21,7 +21,7 @@ public final class ClientImpl implements SignalingListener {
     static final int RETRY_DELAY_MS = 2000;
 
     public final Session session;
-    public final Scheduler scheduler = Scheduler.q();
+    public final Scheduler scheduler = Scheduler.getInstance();
     public final SignalingClient connection;
     public volatile int state = 1;
     public ScheduledFuture connectTimeout;

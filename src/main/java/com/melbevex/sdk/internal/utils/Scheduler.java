@@ -21,7 +21,7 @@ public final class Scheduler {
     /**
      * Returns the shared instance, creating it on first use.
      */
-    public static synchronized Scheduler q() {
+    public static synchronized Scheduler getInstance() {
         if (instance == null) {
             instance = new Scheduler();
         }
@@ -31,18 +31,14 @@ public final class Scheduler {
     /**
      * Runs task on the SDK's callback thread, after what is already queued there.
      */
-    public void y(Runnable task) {
+    public void execute(Runnable task) {
         executor.execute(task);
     }
 
     /**
      * Runs task on the callback thread after delayMs milliseconds.
      */
-    public ScheduledFuture<?> z(Runnable task, long delayMs) {
-        return executor.schedule(task, delayMs, TimeUnit.MILLISECONDS);
-    }
-
     public ScheduledFuture<?> schedule(Runnable task, long delayMs) {
-        return z(task, delayMs);
+        return executor.schedule(task, delayMs, TimeUnit.MILLISECONDS);
     }
 }
