@@ -21,12 +21,10 @@ public final class ConnectTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ClientImpl client = this.client;
                 client.onConnectFailed("Connect timeout reached(" + this.message + ")");
                 return;
             }
             default: {
-                ClientImpl client = this.client;
                 client.connection.send(new GenerateOneTimeKeyRequest(this.message));
                 return;
             }

@@ -76,7 +76,7 @@ public final class Session {
     public final void connect(List hosts, boolean connectivityCheck, int timeoutMs) {
         authenticator.connectivityCheck = connectivityCheck;
         authenticator.timeoutMs = timeoutMs;
-        worker.post(new ConnectTask2(this, timeoutMs, true, hosts));
+        worker.post(new SessionConnectTask(this, timeoutMs, true, hosts));
     }
 
     public final void disconnect() {

@@ -2,13 +2,17 @@ package com.melbevex.sdk.internal;
 
 import java.util.List;
 
-public final class ConnectTask2 implements Runnable {
+/**
+ * Session.connect's work on the worker: connects to hosts, or through the balancer when there are
+ * none.
+ */
+public final class SessionConnectTask implements Runnable {
     public final Session session;
     public final int timeout;
     public final boolean reconnect;
     public final List hosts;
 
-    public ConnectTask2(Session session, int timeout, boolean reconnect, List hosts) {
+    public SessionConnectTask(Session session, int timeout, boolean reconnect, List hosts) {
         this.session = session;
         this.timeout = timeout;
         this.reconnect = reconnect;
