@@ -31,7 +31,7 @@ public final class ConnectionSession extends WebSocketListener {
      * The response of the opening handshake; null until opened.
      */
     public volatile ConnectionInfo info;
-    private volatile TransportErrorListener listener;
+    private volatile TransportMessageListener listener;
     /** Frames received before a listener was set (the gateway sends id and lastrx at once). */
     private final List<String> early = new ArrayList<>();
     private WebSocket socket;
@@ -45,10 +45,10 @@ public final class ConnectionSession extends WebSocketListener {
     /**
      * Sets the listener and hands it the frames that came before it was set, in order.
      */
-    public final synchronized void setListener(TransportErrorListener listener) {
+    public final synchronized void setListener(TransportMessageListener listener) {
         this.listener = listener;
         while (listener != null && !early.isEmpty()) {
-            listener.onTransportError(this, early.remove(0));
+            listener.onTransportMessage(this, early.remove(0));
         }
     }
 
@@ -101,9 +101,9 @@ public final class ConnectionSession extends WebSocketListener {
 
     @Override
     public final synchronized void onMessage(WebSocket webSocket, String text) {
-        TransportErrorListener listener = this.listener;
+        TransportMessageListener listener = this.listener;
         if (listener != null) {
-            listener.onTransportError(this, text);
+            listener.onTransportMessage(this, text);
         } else {
             early.add(text);
         }

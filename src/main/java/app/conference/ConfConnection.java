@@ -10,7 +10,7 @@ import signaling.SignalingMessageTask;
 import signaling.SignalingClient;
 import transport.ConnectionSession;
 import transport.TransportListener;
-import transport.TransportErrorListener;
+import transport.TransportMessageListener;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -23,7 +23,7 @@ import com.melbevex.sdk.internal.utils.Scheduler;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class ConfConnection implements Connection, TransportListener, ConnectorListener, TransportErrorListener {
+public final class ConfConnection implements Connection, TransportListener, ConnectorListener, TransportMessageListener {
     public final String clientId;
     public ConnectionSession transport;
     public ConnectionRequest reconnector;
@@ -48,7 +48,7 @@ public final class ConfConnection implements Connection, TransportListener, Conn
     }
 
     @Override
-    public final void onTransportError(ConnectionSession connectionSession, String message) {
+    public final void onTransportMessage(ConnectionSession connectionSession, String message) {
         // Messages from a transport other than the current one, or arriving with no listener
         // attached, are dropped.
         if (this.transport != connectionSession || this.listener == null) {

@@ -27,7 +27,7 @@ import signaling.ConnectorListener;
 import signaling.SignalingClient;
 import signaling.SignalingTask;
 import transport.ConnectionSession;
-import transport.TransportErrorListener;
+import transport.TransportMessageListener;
 import transport.TransportListener;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * codes. Transport callbacks are handed to the executor instead of being handled on the caller's
  * thread.
  */
-public final class GatewayConnection implements Connection, ConnectorListener, TransportListener, TransportErrorListener {
+public final class GatewayConnection implements Connection, ConnectorListener, TransportListener, TransportMessageListener {
     static final String LOGIN_PREFIX = "login ";
     static final String REFRESH_OAUTH_TOKEN_NAME = "refreshOauthToken";
     static final int STATE_CONNECTED = 2;
@@ -106,9 +106,9 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
     public final LinkedHashMap<String, Long> pendingPongs = new LinkedHashMap<>();
 
     @Override
-    public void onTransportError(ConnectionSession transport, String errorText) {
-        // Handled on the executor rather than on the thread that reported the error.
-        executor.execute(new MessageTask(this, 0, errorText));
+    public void onTransportMessage(ConnectionSession transport, String text) {
+        // Handled on the executor rather than on the thread that received the message.
+        executor.execute(new MessageTask(this, 0, text));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.melbevex.sdk.internal.proto.ProtoRegistry;
 import http.HttpRequest;
 import signaling.ConnectorListener;
 import transport.ConnectionSession;
-import transport.TransportErrorListener;
+import transport.TransportMessageListener;
 import transport.TransportListener;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -21,7 +21,7 @@ import java.util.concurrent.ScheduledFuture;
  * Opens a conference socket and hands it to the listener once the server confirms it with
  * "hello". A closed attempt is retried by ReconnectTask; callbacks run on the scheduler.
  */
-public final class ConnectionRequest implements TransportListener, TransportErrorListener {
+public final class ConnectionRequest implements TransportListener, TransportMessageListener {
     public final ScheduledExecutorService scheduler;
     public final HttpRequest request;
     public final String reconnectData;
@@ -72,7 +72,7 @@ public final class ConnectionRequest implements TransportListener, TransportErro
     }
 
     @Override
-    public void onTransportError(ConnectionSession transport, String text) {
+    public void onTransportMessage(ConnectionSession transport, String text) {
         scheduler.execute(new ConfTask(this, transport, text, 0));
     }
 
