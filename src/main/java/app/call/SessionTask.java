@@ -162,7 +162,7 @@ public final class SessionTask implements Runnable {
                 // Listener and params are set before the open task is queued, so the task sees
                 // both.
                 gatewayConnection.listener = signalingClient;
-                gatewayConnection.resetCallback = (GatewayParams) this.payload;
+                gatewayConnection.gatewayParams = (GatewayParams) this.payload;
                 gatewayConnection.peerConnectionFactory = new PeerConnectionFactory();
                 OpenConnectionTask openConnectionTask = new OpenConnectionTask(gatewayConnection, this.flag1, this.flag2, (List) this.extra);
                 // Opening runs on the connection's own executor.

@@ -107,11 +107,11 @@ public final class ConfTask implements Runnable {
                     }
                     gatewayConnection.transport = null;
                     gatewayConnection.sendingEnabled = false;
-                    if (gatewayConnection.resetCallback != null && gatewayConnection.reconnector != null) {
+                    if (gatewayConnection.gatewayParams != null && gatewayConnection.reconnector != null) {
                         int i = gatewayConnection.state;
                         // State 5 is set just below, so a second close while reconnecting, or a
                         // close in state 4, never starts another reconnect.
-                        if (i != 4 && i != 5 && !gatewayConnection.resetCallback.session.callContext.calls.isEmpty()) {
+                        if (i != 4 && i != 5 && !gatewayConnection.gatewayParams.session.callContext.calls.isEmpty()) {
                             gatewayConnection.state = 5;
                             Logger.info(gatewayConnection.logPrefix() + "onClose: start reconnecting");
                             SignalingClient signalingClient = gatewayConnection.listener;

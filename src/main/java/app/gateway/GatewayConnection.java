@@ -68,7 +68,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
 
     public ScheduledFuture closeTimeout;
 
-    public GatewayParams resetCallback;
+    public GatewayParams gatewayParams;
 
     public ScheduledFuture keepAliveFuture;
 
@@ -341,7 +341,7 @@ public final class GatewayConnection implements Connection, ConnectorListener, T
             pongFuture = null;
         }
 
-        resetCallback = null;
+        gatewayParams = null;
 
         if (keepAliveFuture != null) {
             keepAliveFuture.cancel(false);
