@@ -21,8 +21,8 @@ public final class ConnectorTask implements Runnable {
     public final Connector connector;
     public final ConnectionSession transport;
 
-    public ConnectorTask(Connector connector, ConnectionSession connectionSession, int i) {
-        kind = i;
+    public ConnectorTask(Connector connector, ConnectionSession connectionSession, int kind) {
+        this.kind = kind;
         this.connector = connector;
         transport = connectionSession;
     }

@@ -28,10 +28,10 @@ public final class OpenConnectionTask implements Runnable {
     public final boolean huawei;
     public final List servers;
 
-    public OpenConnectionTask(GatewayConnection connection, boolean z, boolean hw, List servers) {
+    public OpenConnectionTask(GatewayConnection connection, boolean zClient, boolean huawei, List servers) {
         this.connection = connection;
-        this.zClient = z;
-        this.huawei = hw;
+        this.zClient = zClient;
+        this.huawei = huawei;
         this.servers = servers;
     }
 

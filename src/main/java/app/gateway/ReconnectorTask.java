@@ -12,8 +12,8 @@ public final class ReconnectorTask implements Runnable {
     public final GatewayReconnector reconnector;
     public final ConnectionSession transport;
 
-    public ReconnectorTask(GatewayReconnector gatewayReconnector, ConnectionSession connectionSession, int i) {
-        kind = i;
+    public ReconnectorTask(GatewayReconnector gatewayReconnector, ConnectionSession connectionSession, int kind) {
+        this.kind = kind;
         reconnector = gatewayReconnector;
         transport = connectionSession;
     }
