@@ -2,7 +2,6 @@ package app.gateway;
 
 import com.melbevex.sdk.internal.Logger;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +42,7 @@ public final class ConnectorTask implements Runnable {
 
                 // Failure is reported only when nothing is pending and no transport is still
                 // trying.
-                if (((ArrayList) conn.servers).isEmpty() && transports.isEmpty()) {
+                if (conn.servers.isEmpty() && transports.isEmpty()) {
                     ConnectorListener listener = (ConnectorListener) conn.listener;
                     if (listener != null) {
                         listener.onFailed("Internal error");

@@ -76,7 +76,7 @@ public final class MessageTask implements Runnable {
                 com.google.gson.Gson gson = connection.gson;
                 BaseMessage baseMessage;
                 try {
-                    baseMessage = (BaseMessage) gson.fromJson(message, BaseMessage.class);
+                    baseMessage = gson.fromJson(message, BaseMessage.class);
                 } catch (JsonParseException e) {
                     // An unparseable message is dropped after logging, and no connection state
                     // changes.
@@ -118,7 +118,7 @@ public final class MessageTask implements Runnable {
                         // Messages meant for the listener are not delivered in this state.
                         ConnectionEvent connectionEvent;
                         try {
-                            connectionEvent = (ConnectionEvent) gson.fromJson(json, ConnectionEvent.class);
+                            connectionEvent = gson.fromJson(json, ConnectionEvent.class);
                         } catch (JsonParseException e) {
                             Logger.error(connection.logPrefix() + "onMessage: failed to parse connection message");
                             return;
@@ -176,19 +176,19 @@ public final class MessageTask implements Runnable {
                             // The types are tried in a fixed order and the first that parses wins,
                             // so reordering changes the resulting type. If none parses, nothing is
                             // forwarded.
-                            rpcEvent = (RpcMessage) gson.fromJson(json, RpcRequest.class);
+                            rpcEvent = gson.fromJson(json, RpcRequest.class);
                         } catch (JsonParseException ignored) {
                             try {
-                                rpcEvent = (RpcMessage) gson.fromJson(json, PushEvent.class);
+                                rpcEvent = gson.fromJson(json, PushEvent.class);
                             } catch (JsonParseException ignored1) {
                                 try {
-                                    rpcEvent = (RpcMessage) gson.fromJson(json, CallEvent.class);
+                                    rpcEvent = gson.fromJson(json, CallEvent.class);
                                 } catch (JsonParseException ignored2) {
                                     try {
-                                        rpcEvent = (RpcMessage) gson.fromJson(json, ConnectionEvent.class);
+                                        rpcEvent = gson.fromJson(json, ConnectionEvent.class);
                                     } catch (JsonParseException ignored3) {
                                         try {
-                                            rpcEvent = (RpcMessage) gson.fromJson(json, ChatEvent.class);
+                                            rpcEvent = gson.fromJson(json, ChatEvent.class);
                                         } catch (JsonParseException e) {
                                             Logger.error("Signaling: onMessage: failed to parse " + json + e.getMessage());
                                             rpcEvent = null;

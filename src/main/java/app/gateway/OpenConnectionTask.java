@@ -12,7 +12,6 @@ import signaling.ConnectorListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,7 +75,7 @@ public final class OpenConnectionTask implements Runnable {
             // The first attempt runs after 50 ms and then repeats with a 3-second gap between
             // runs. If scheduling is rejected, only the listener is told; the state stays 1 and
             // the open timeout stays armed.
-            connector.timeout = ((ScheduledExecutorService) connector.executor).scheduleWithFixedDelay(connectorTask, 50L, 3000L, TimeUnit.MILLISECONDS);
+            connector.timeout = connector.executor.scheduleWithFixedDelay(connectorTask, 50L, 3000L, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             Logger.error("GWConnector: start: failed to schedule connect operation: " + e.getMessage());
             ConnectorListener listener = (ConnectorListener) connector.listener;
