@@ -43,7 +43,7 @@ public final class ConnectorTask implements Runnable {
                 // Failure is reported only when nothing is pending and no transport is still
                 // trying.
                 if (conn.servers.isEmpty() && transports.isEmpty()) {
-                    ConnectorListener listener = (ConnectorListener) conn.listener;
+                    ConnectorListener listener = conn.listener;
                     if (listener != null) {
                         listener.onFailed("Internal error");
                     }
@@ -80,7 +80,7 @@ public final class ConnectorTask implements Runnable {
 
                     transports.clear();
 
-                    ConnectorListener listener = (ConnectorListener) conn.listener;
+                    ConnectorListener listener = conn.listener;
                     if (listener != null) {
                         listener.onConnect(opened);
                     }

@@ -78,7 +78,7 @@ public final class OpenConnectionTask implements Runnable {
             connector.timeout = connector.executor.scheduleWithFixedDelay(connectorTask, 50L, 3000L, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             Logger.error("GWConnector: start: failed to schedule connect operation: " + e.getMessage());
-            ConnectorListener listener = (ConnectorListener) connector.listener;
+            ConnectorListener listener = connector.listener;
             if (listener != null) {
                 listener.onFailed("Internal error");
             }
