@@ -13,7 +13,7 @@ import android.view.MenuItem
 import android.webkit.WebView
 import com.google.android.gms.common.api.Status
 import com.google.firebase.iid.FirebaseInstanceId
-import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent as B_2
+import com.melbevex.sdk.internal.proto.AnswerSessionDescriptionEvent
 import com.melbevex.sdk.internal.Logger
 import com.melbevex.webrtc.SdpObserver
 import com.melbevex.webrtc.SessionDescription
@@ -53,7 +53,7 @@ import app.call.SdpCreateListener
 import app.call.SdpSetListener
 import callevents.CallError
 import callevents.CallEventListener
-import dispatch.DispatchHandler as AnswerObserver
+import dispatch.DispatchHandler
 import app.channel.Reply
 import app.collection.CompactMap
 import app.common.Checks
@@ -372,14 +372,14 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
     override fun onSetSuccess() {
         when (kind) {
             12 -> {
-                val description = (primary as B_2).answerSessionDescription()
+                val description = (primary as AnswerSessionDescriptionEvent).answerSessionDescription()
                 val c = secondary as CallAction
                 // The SDP is stored on the call before it is handed to the peer connection.
                 c.call.applyRemoteSdp(description.description)
                 c.call.wrapper.setRemoteDescription(description, LocalDescriptionObserver(8, this))
             }
             13 -> {
-                val description = (primary as B_2).answerSessionDescription()
+                val description = (primary as AnswerSessionDescriptionEvent).answerSessionDescription()
                 val builder = StringBuilder()
                 val c = secondary as CallAction
                 app.util.LogUtils.logWithPrefix(
@@ -397,7 +397,7 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
                 // Remote ICE candidates are queued until the remote description exists. They are
                 // applied before the answer is created.
                 c.wrapper.applyPendingCandidates()
-                c.wrapper.createAnswer(AnswerObserver(20, this), false, c.constraints)
+                c.wrapper.createAnswer(DispatchHandler(20, this), false, c.constraints)
             }
             else -> {
             }
