@@ -87,7 +87,7 @@ class DispatchHandler(
     val type: Int,
     val target: Any?,
 ) : OverlaySink,
-    com.dexterous.flutterlocalnotifications.i_2,
+    com.dexterous.flutterlocalnotifications.PermissionRequestListener,
     EventStreamHandler,
     PresenterCallback,
     ResultContinuation,
@@ -124,12 +124,12 @@ class DispatchHandler(
         },
     )
 
-    override fun k(arg: Boolean) {
+    override fun complete(granted: Boolean) {
         val r = target as MethodResult
-        r.success(arg)
+        r.success(granted)
     }
 
-    override fun l() {
+    override fun fail() {
         val r = target as MethodResult
         r.error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }

@@ -145,8 +145,8 @@ public class UiPiecesTest {
     @Test
     public void permissionResultAndEventSinkHolder() {
         Recorder result = new Recorder();
-        new DispatchHandler(0, result).k(true);
-        new DispatchHandler(0, result).l();
+        new DispatchHandler(0, result).complete(true);
+        new DispatchHandler(0, result).fail();
         assertEquals(List.of(true, "permissionRequestInProgress"), seen);
 
         seen.clear();
