@@ -291,7 +291,7 @@ public final class DispatchTask implements Runnable {
                 }
                 CallStatus noAudioReceive = CallStatus.NO_AUDIO_RECEIVE;
                 Object noAudioReceiveLevel = concurrentHashMap.get(noAudioReceive);
-                HashMap mreference_validate = stats.streamIssueLevels;
+                HashMap streamIssueLevels = stats.streamIssueLevels;
                 if (noAudioReceiveLevel != none) {
                     concurrentHashMap.put(noAudioReceive, none);
                     if (!stats.reports.isEmpty()) {
@@ -301,7 +301,7 @@ public final class DispatchTask implements Runnable {
                                 // Per-track events are posted only for tracks whose own level is
                                 // not NONE in streamIssueLevels. A track with no entry there also
                                 // gets one.
-                                if (mreference_validate.get(((RemoteAudioTrack) trackEntry.getKey()).id) != none) {
+                                if (streamIssueLevels.get(((RemoteAudioTrack) trackEntry.getKey()).id) != none) {
                                     controller.postEvent(new NoAudioReceiveEvent(none, (RemoteAudioTrack) trackEntry.getKey(), (ConferenceEndpoint) entry.getKey()));
                                 }
                             }
@@ -315,7 +315,7 @@ public final class DispatchTask implements Runnable {
                         ArrayList reports = stats.reports;
                         for (Map.Entry entry : (Set<Map.Entry>) ((StatsReport) reports.get(reports.size() - 1)).endpointStats.entrySet()) {
                             for (Map.Entry trackEntry : (Set<Map.Entry>) ((EndpointStats) entry.getValue()).videoTrackStats.entrySet()) {
-                                if (mreference_validate.get(((RemoteVideoTrack) trackEntry.getKey()).id) != none) {
+                                if (streamIssueLevels.get(((RemoteVideoTrack) trackEntry.getKey()).id) != none) {
                                     controller.postEvent(new NoVideoReceiveEvent(none, (RemoteVideoTrack) trackEntry.getKey(), (ConferenceEndpoint) entry.getKey()));
                                 }
                             }
@@ -339,7 +339,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // Must run after the per-track loops above, which read streamIssueLevels. Clearing
                 // the previous stats and reports makes the next stats pass start with no history.
-                mreference_validate.clear();
+                streamIssueLevels.clear();
                 stats.previousAudioStats.clear();
                 stats.previousVideoStats.clear();
                 stats.previousReports.clear();
