@@ -460,24 +460,24 @@ public final class DispatchTask implements Runnable {
                 SignalingClient signalingClient2 = (SignalingClient) this.owner;
                 EndpointEvent endpointEvent = (EndpointEvent) this.data;
                 // target is the conference id. An unknown id drops the message after logging.
-                ConfConnection conftion = (ConfConnection) ((ConcurrentHashMap) signalingClient2.conferences).get((String) this.target);
-                if (conftion == null) {
+                ConfConnection confConnection = (ConfConnection) ((ConcurrentHashMap) signalingClient2.conferences).get((String) this.target);
+                if (confConnection == null) {
                     Logger.error("Signaling: sendConferenceMessage: failed to find conference connection");
                     return;
                 }
                 String json;
                 // A serialization failure drops the message, and nothing is sent or retried.
                 try {
-                    json = conftion.parser.toJson(endpointEvent, EndpointEvent.class);
+                    json = confConnection.parser.toJson(endpointEvent, EndpointEvent.class);
                 } catch (JsonParseException e) {
-                    Logger.error(conftion.logPrefix() + "sendConferenceMessage: failed to convert to JSON: " + e.getMessage());
+                    Logger.error(confConnection.logPrefix() + "sendConferenceMessage: failed to convert to JSON: " + e.getMessage());
                     return;
                 }
                 // The message is sent and logged only when a transport exists and the reconnecting
                 // flag is set. Otherwise it is dropped without a log line.
-                if (conftion.transport != null && conftion.reconnecting) {
-                    conftion.transport.send(json);
-                    Logger2.log(conftion.logPrefix() + "SEND: " + json);
+                if (confConnection.transport != null && confConnection.reconnecting) {
+                    confConnection.transport.send(json);
+                    Logger2.log(confConnection.logPrefix() + "SEND: " + json);
                     return;
                 }
                 return;
