@@ -29,10 +29,10 @@ public final class ResultDispatcher {
      * kind should be one of the values the switches below handle. Any value outside 0 to 27 takes
      * the default branch of both dispatch and reportError.
      */
-    public ResultDispatcher(EventEmitter emitter, MethodResult res, int kind) {
+    public ResultDispatcher(EventEmitter emitter, MethodResult result, int kind) {
         this.kind = kind;
         this.eventEmitter = emitter;
-        this.result = res;
+        this.result = result;
     }
 
     // Converts the result for this request kind and posts it to the handler thread.
