@@ -432,10 +432,10 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
 
     /**
      * Both maps are copied while holding their own monitor, so the loops run without the lock and
-     * without seeing concurrent changes. An entry is acted on when z is true or when its own flag
+     * without seeing concurrent changes. An entry is acted on when failAll is true or when its own flag
      * is true.
      */
-    fun dispatchCallbacks(z: Boolean, status: Status) {
+    fun dispatchCallbacks(failAll: Boolean, status: Status) {
         val pendingResults = synchronized(primary as Map<*, *>) {
             HashMap<Any?, Any?>(primary as Map<*, *>)
         }
@@ -443,13 +443,13 @@ class DispatchHelper : ActionModeCallback, CallEventListener, Reply, TrimmingStr
             HashMap<Any?, Any?>(secondary as Map<*, *>)
         }
         for (entry in pendingResults.entries) {
-            if (z || entry.value as Boolean) {
+            if (failAll || entry.value as Boolean) {
                 CommonUtils.checkPendingResult(entry.key)
                 (entry.key as ResultSink).error(ApiError(status))
             }
         }
         for (entry in completionSources.entries) {
-            if (!z && !(entry.value as Boolean)) {
+            if (!failAll && !(entry.value as Boolean)) {
                 continue
             }
             (entry.key as ResultSink).error(ApiError(status))
