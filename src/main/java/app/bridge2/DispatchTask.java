@@ -460,7 +460,7 @@ public final class DispatchTask implements Runnable {
                 SignalingClient signalingClient2 = (SignalingClient) this.owner;
                 EndpointEvent endpointEvent = (EndpointEvent) this.data;
                 // target is the conference id. An unknown id drops the message after logging.
-                ConfConnection confConnection = (ConfConnection) ((ConcurrentHashMap) signalingClient2.conferences).get((String) this.target);
+                ConfConnection confConnection = (ConfConnection) signalingClient2.conferences.get((String) this.target);
                 if (confConnection == null) {
                     Logger.error("Signaling: sendConferenceMessage: failed to find conference connection");
                     return;

@@ -16,7 +16,7 @@ public final class CancelTimerTask extends TimerTask {
     public final void run() {
         // Removing first means the key never points to an already cancelled task. An absent key
         // does nothing.
-        final TimerTask ttt = (TimerTask) this.manager.typingTimers.remove(this.timerKey);
+        final TimerTask ttt = this.manager.typingTimers.remove(this.timerKey);
         if (ttt != null) {
             ttt.cancel();
         }
