@@ -27,7 +27,7 @@ import call.LocalDescriptionObserver
 import app.call.SdpCreateListener
 import app.call.SdpSetListener
 import app.call.SdpUtils
-import app.channel.EventSink as EventEmitter
+import app.channel.EventSink
 import app.channel.StreamHandler as EventStreamHandler
 import app.channel.MethodResult
 import app.common.Checks as Conditions
@@ -134,13 +134,13 @@ class DispatchHandler(
         r.error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }
 
-    override fun onListen(o: Any?, s: EventEmitter) {
+    override fun onListen(arguments: Any?, s: EventSink) {
         val holder = target as SinkHolder
         holder.sink = s
         holder.refresh()
     }
 
-    override fun onCancel(o: Any?) {
+    override fun onCancel(arguments: Any?) {
         val holder = target as SinkHolder
         holder.sink = null
         holder.refresh()
