@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Flutter engine's platform plugin (PlatformPlugin, e_2 in the files): it holds
- * the platform channel (platformChannel.channel, a bridge.ChannelHolder with a
- * channel.MethodInvoker) that system UI visibility changes are reported on.
+ * Stand-in for the Flutter engine's platform plugin: it holds the platform channel
+ * (platformChannel.channel, a bridge.ChannelHolder with a channel.MethodInvoker) that system UI
+ * visibility changes are reported on.
  */
 package io.flutter.plugin.platform;
 
