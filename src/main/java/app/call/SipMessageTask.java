@@ -617,24 +617,24 @@ public final class SipMessageTask implements Runnable {
                     endpoint.videoMids.clear();
                     endpoint.sharingMids.clear();
                 
-                    for (Map.Entry<String, String> me_2 : mids.entrySet()) {
+                    for (Map.Entry<String, String> midEntry : mids.entrySet()) {
     
-                        switch (me_2.getValue()) {
+                        switch (midEntry.getValue()) {
     
                             case "audio":
-                                endpoint.audioMids.add(me_2.getKey());
+                                endpoint.audioMids.add(midEntry.getKey());
                                 break;
         
                             case "video":
-                                endpoint.videoMids.add(me_2.getKey());
+                                endpoint.videoMids.add(midEntry.getKey());
                                 break;
         
                             case "sharing":
-                                endpoint.sharingMids.add(me_2.getKey());
+                                endpoint.sharingMids.add(midEntry.getKey());
                                 break;
         
                             default:
-                                Logger.warning(endpoint.logPrefix() + "setMids: unknown mid type: " + me_2.getValue() + ", mid: " + me_2.getKey());
+                                Logger.warning(endpoint.logPrefix() + "setMids: unknown mid type: " + midEntry.getValue() + ", mid: " + midEntry.getKey());
                         }
                     }
                 }
